@@ -1,0 +1,5 @@
+package de.zendemex.mtide.launcher.components;
+
+public interface ChangeListener<V> {
+	public void changed(V about, App app);
+}

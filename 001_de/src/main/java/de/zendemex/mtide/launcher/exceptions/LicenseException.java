@@ -1,0 +1,24 @@
+package de.zendemex.mtide.launcher.exceptions;
+
+public class LicenseException extends Exception {
+  
+  private static final long serialVersionUID = 1L;
+
+  public enum Reason {
+    LICENSE_INVALID
+  }
+  
+  private final Reason reason;
+  
+  /**
+   * The reason is stored as given, null included; no message or cause is set.
+   */
+  public LicenseException(Reason withReason) {
+    reason = withReason;
+  }
+  
+  public Reason getReason() {
+    return reason;
+  }
+  
+}

@@ -1,0 +1,47 @@
+package de.zendemex.mtsdk.core.pipeline;
+
+import com.jogamp.opengl.GLContext;
+
+import de.zendemex.mtsdk.core.execution.GLPriorityExecutionService;
+import de.zendemex.mtsdk.core.execution.GLTask;
+import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
+import de.zendemex.mtsdk.core.execution.TaskRemoteControl;
+
+public abstract class GLData extends Data {
+
+	private final GLContext glContext;
+	private TaskRemoteControl disposeControl;
+
+	public GLData(String debugName, GLContext glContext) {
+		super(debugName);
+		this.glContext = glContext;
+	}
+
+	@Override
+	protected final void onRefCountChanged(int refCount) {
+		// Without data there is nothing to release, so count changes are ignored.
+		if (hasData()) {
+			if (refCount == 0) {
+				// Disposal is queued on this context's GL service rather than run here, so a new
+				// reference taken before the task runs can still cancel it.
+				disposeControl = GlobalExecutionServiceProvider.getInstance().getGLExecutionService(glContext).enqueue(5, new GLTask() {
+					@Override
+					public void run(GLPriorityExecutionService runningExectuion) {
+						disposeControl = null;
+						onDispose(glContext);
+					}
+				});
+			} else {
+				// Any count above zero cancels a pending disposal. Once the task has run,
+				// disposeControl is null again and nothing is removed.
+				if (disposeControl != null) {
+					disposeControl.remove();
+					disposeControl = null;
+				}
+			}
+		}
+	}
+
+	protected abstract void onDispose(GLContext context);
+
+}

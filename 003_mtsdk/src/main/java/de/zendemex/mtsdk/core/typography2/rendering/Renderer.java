@@ -1,0 +1,14 @@
+package de.zendemex.mtsdk.core.typography2.rendering;
+
+import com.jogamp.opengl.GL2;
+
+import de.zendemex.mtsdk.core.canvas.MtCanvas;
+import de.zendemex.mtsdk.core.canvas.Transformation;
+
+public abstract class Renderer {
+    /**
+     * Abstract drawing entry point; the caller supplies the canvas, its GL2 handle, the depth and
+     * the rotation.
+     */
+    public abstract void display(MtCanvas canvas, GL2 gl, float depth, Transformation rotation);
+}
