@@ -198,10 +198,13 @@ public class MTIDESandbox extends JApplet implements Runnable {
         content.add(splitPane, BorderLayout.CENTER);
         content.add(toolbar, BorderLayout.NORTH);
 
-        codeComponent.setText(urlToString(getParameter("jnlp.de.zendemex.sandboxurl")));
-        // This runs after the split pane exists, as updateProject requires. setCode both fills the
-        // editor and renders the scene.
-        setCode(urlToString(getParameter("jnlp.de.zendemex.sandboxurl")));
+        // Only an applet has parameters; standalone the editor starts empty.
+        if (applet) {
+            codeComponent.setText(urlToString(getParameter("jnlp.de.zendemex.sandboxurl")));
+            // This runs after the split pane exists, as updateProject requires. setCode both fills the
+            // editor and renders the scene.
+            setCode(urlToString(getParameter("jnlp.de.zendemex.sandboxurl")));
+        }
     }
 
     @Override

@@ -529,13 +529,11 @@ public class JOALAudioFrameProcessor extends AbstractAudioFrameProcessor
 		}
 	}
 
-	@Override
 	protected int getSoundFormat()
 	{
 		return this.soundFormat;
 	}
 
-	@Override
 	protected int getChannelCount()
 	{
 		return this.channelCount;

@@ -151,6 +151,11 @@ public abstract class AbstractMedia extends MtAttributeObjectBase implements MtE
     mediaPlayer.setVideoURI(uri);
     try {
       mediaPlayer.openMedia();
+      // The player can only start once its media is open, so a requested playing state is applied
+      // here as well as in newMediaPlayerIfNull.
+      if (playing) {
+        mediaPlayer.play();
+      }
       // Runs only if openMedia returns normally. IOException and IllegalStateException are logged
       // and swallowed, so the hook does not fire for them.
       handleNewMediaInitialized();

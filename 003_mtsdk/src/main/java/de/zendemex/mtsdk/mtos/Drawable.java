@@ -7,4 +7,8 @@ import de.zendemex.mtsdk.drawable.renderer.Renderer;
  */
 public interface Drawable extends MtGenericAttributeObject {
 	public Renderer getRenderer();
+
+	public String getName();
+
+	public void setName(String name);
 }

@@ -798,7 +798,7 @@ public class MTProject extends Container implements MtProject, JobProcessor<MtCo
     // MtExtension attribute objects still do.
     String namespaceURI = extractNamespaceUriFromContainer(container);
     addNamespaceUri(namespaceURI);
-    Set<MtExtension> extensions = container.getAttributeObjects(MtExtension.class);
+    MtExtension[] extensions = container.getAttributeObjects(MtExtension.class);
     for (MtExtension o: extensions) {
       addNamespaceUri(MtXml.getMtNamespaceUriFromMtExtension(o));
     }

@@ -62,7 +62,7 @@ public class MtXml
 	/**
 	 * This is the XML namespace defined and used for MT XML files.
 	 */
-	public static final String              NAMESPACE_URI = "http://www.mtsdk.example/mtxml";
+	public static final String              NAMESPACE_URI = "http://www.zendemex.de/mtxml";
 
 	/**
 	 * This is the URL of the MTXML .xsd file, taken from the system property {@link #MTXML_XSD_FILE_URL_PROPERTY} or defaulting to {@link #DEFAULT_MTXML_XSD_URL}.

@@ -159,7 +159,7 @@ public class MtXmlGenerator implements ErrorHandler, MtXmlGeneratorSession {
     private void addNamespacePrefixBindings(Element rootElement) {
         // The default namespace is bound without a prefix. getPrefixByNamespace returns null for
         // it, so its elements are written with bare names.
-        rootElement.setAttribute("xmlns", "http://www.vendor.example/mtxml");
+        rootElement.setAttribute("xmlns", MtXml.NAMESPACE_URI);
 
         for (Map.Entry<String, String> prefix2NamespacePair : prefix2NamespaceMap.entrySet()) {
             rootElement.setAttribute("xmlns:" + prefix2NamespacePair.getKey(), prefix2NamespacePair.getValue());
@@ -360,7 +360,7 @@ public class MtXmlGenerator implements ErrorHandler, MtXmlGeneratorSession {
 
     public static boolean isDefaultNamespace(String namespaceURI) {
         // A null namespace is treated as the default one, so it never gets a prefix.
-        return namespaceURI == null || namespaceURI.equals("http://www.vendor.example/mtxml");
+        return namespaceURI == null || namespaceURI.equals(MtXml.NAMESPACE_URI);
     }
 
     public static Element createMtXmlElement(Document document, String namespaceURI, String elementName) {
@@ -368,11 +368,11 @@ public class MtXmlGenerator implements ErrorHandler, MtXmlGeneratorSession {
     }
 
     public static Element createMtXmlElement(Document document, String elementName) {
-        return createMtXmlElement(document, "http://www.vendor.example/mtxml", elementName);
+        return createMtXmlElement(document, MtXml.NAMESPACE_URI, elementName);
     }
 
     public static Element createMtXmlElementWithValue(Document ownerDocument, String name, String propertyString) {
-        return createMtXmlElementWithValue(ownerDocument, "http://www.vendor.example/mtxml", name, propertyString);
+        return createMtXmlElementWithValue(ownerDocument, MtXml.NAMESPACE_URI, name, propertyString);
     }
 
     public static Element createMtXmlElementWithValue(Document ownerDocument, String namespaceURI, String name, String propertyString) {

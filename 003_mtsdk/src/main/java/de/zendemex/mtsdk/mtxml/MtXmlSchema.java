@@ -25,7 +25,7 @@ public abstract class MtXmlSchema {
     public static final String XML_HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>" + LINE_SPARATOR;
     
     private static final String DOCUMENT_HEAD_START =
-            XML_HEAD + "<" + ROOT_NODE_NAME + " xmlns=\"" + "http://www.zendemex.de/mtxml" + "\"";
+            XML_HEAD + "<" + ROOT_NODE_NAME + " xmlns=\"" + MtXml.NAMESPACE_URI + "\"";
 
     private static final String DOCUMENT_HEAD_XSI_NAMESPACE =
             " " + "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""; 

@@ -164,7 +164,7 @@ public class App {
 			config.removeString(configPrefix + "autoupdate");
 			config.removeString(configPrefix + "blackout");
 			config.removeString(configPrefix + "carg");
-			config.removeString(configPrefix + "touchsrc");
+			config.removeString(configPrefix + "mtsdk.touchsrc");
 			config.removeString(configPrefix + "vmarg");
 			config.removeString(configPrefix + "pathtovm");
 			config.removeString(configPrefix + "killExplorer");

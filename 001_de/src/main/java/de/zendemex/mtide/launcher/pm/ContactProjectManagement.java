@@ -36,7 +36,7 @@ public class ContactProjectManagement {
 
   public ContactProjectManagement(Config config) {
     this.config = config;
-    this.apiEndpoint = PROJECT_MANAGEMENT_API_ENDPOINT;
+    this.apiEndpoint = System.getProperty("mtlauncher.pm.url", PROJECT_MANAGEMENT_API_ENDPOINT);
   }
 
   /**

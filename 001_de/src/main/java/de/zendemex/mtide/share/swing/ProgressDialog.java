@@ -124,7 +124,7 @@ public class ProgressDialog extends InternalDialog
 
 		};
 		
-		MtProcessListener l = new MtProcessListener() {
+		MtProcess.MtProcessListener l = new MtProcess.MtProcessListener() {
 			
 			@Override
 			public void processStarted(MtProcess process) {

@@ -1,7 +1,5 @@
 package de.zendemex.mtide.template.resolver;
 
-import com.sun.org.apache.xerces.internal.dom.DOMInputImpl;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -10,6 +8,9 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.logging.Logger;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.ls.DOMImplementationLS;
 import org.w3c.dom.ls.LSInput;
 import org.w3c.dom.ls.LSResourceResolver;
 
@@ -122,7 +123,12 @@ public class SchemaURIResolver implements LSResourceResolver {
         }
 
         // systemId and baseURI are passed through unchanged, not the URI that was actually opened.
-        LSInput result = new DOMInputImpl();
+        LSInput result;
+        try {
+            result = ((DOMImplementationLS) DocumentBuilderFactory.newInstance().newDocumentBuilder().getDOMImplementation()).createLSInput();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         result.setBaseURI(baseURI);
         result.setPublicId(publicId);
         result.setSystemId(systemId);

@@ -135,7 +135,7 @@ class OwnThreadAWTDrawer extends AbstractDrawBackend
         }
         else
         {
-            AWTGraphicsConfiguration graConf = AWTGraphicsConfiguration.create(awtComponent, capabilities, null);
+            AWTGraphicsConfiguration graConf = AWTGraphicsConfiguration.create(awtComponent.getGraphicsConfiguration(), capabilities, capabilities);
             drawable = GLDrawableFactory.getFactory(GLProfile.getDefault()).createGLDrawable(
                     NativeWindowFactory.getNativeWindow(awtComponent, graConf));
             glContext = drawable.createContext(null);

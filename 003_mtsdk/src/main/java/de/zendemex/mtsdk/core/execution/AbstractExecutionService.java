@@ -73,7 +73,7 @@ public abstract class AbstractExecutionService<E extends AbstractExecutionServic
 	 */
 	final QueueItem<E> acquireQueueItem(int priority, Task<E> task) {
 		queueItemCounter.incrementAndGet();
-		return new QueueItem<E>(this, queueItemIdCounter.getAndIncrement(), priority, task);
+		return new QueueItem<E>((E) this, queueItemIdCounter.getAndIncrement(), priority, task);
 	}
 	
 	final void releaseQueueItem(QueueItem<E> queueItem) {

@@ -60,17 +60,17 @@ public class KeyEnumGenerator extends EnumGenerator<KeyEnumGenerator.Key> {
 		super.printBody(out);
 		out.println();
 		
-		printResolveFunction(out, "AWTKeyCode", awtSet);
-		printResolveFunction(out, "JogampKeyCode", jogampSet);
+		printResolveFunction(out, "AWTKeyCode", "KeyEvent", awtSet);
+		printResolveFunction(out, "JogampKeyCode", com.jogamp.newt.event.KeyEvent.class.getName(), jogampSet);
 	}
-	private void printResolveFunction(PrintStream out, String byWhat , TreeMap<Integer, Key> set){
+	private void printResolveFunction(PrintStream out, String byWhat , String keyEventClass, TreeMap<Integer, Key> set){
 		// Emits a static lookup method that returns null for codes with no constant.
 		out.println("	public static Key getKeyBy" + byWhat + "(int keyCode){");
 		out.println("		switch(keyCode){");
 		for(Map.Entry<Integer, Key> entry : set.entrySet()){
 			String name = entry.getValue().name;
 			// The trailing comment in the generated source records the numeric code for each case.
-			out.println("			case KeyEvent."+name+": return " + name + "; //"+ entry.getKey() );
+			out.println("			case " + keyEventClass + "."+name+": return " + name + "; //"+ entry.getKey() );
 		}
 		out.println("		}");
 		out.println("		return null;\n	}");
@@ -90,12 +90,13 @@ public class KeyEnumGenerator extends EnumGenerator<KeyEnumGenerator.Key> {
 	}
 	
 	/**
-	 * Only int fields starting with VK_ count. One Key object is shared per name across both
+	 * Only int or short fields starting with VK_ count. One Key object is shared per name across both
 	 * toolkits through nameMap.
 	 */
 	private void processField(HashMap<String, Key> nameMap, Field field, TreeMap<Integer, Key> set) throws IllegalAccessException {
 		String name = field.getName();
-		if (name.startsWith(PREFIX) && field.getType() == Integer.TYPE){
+		// NEWT's VK_ codes are short constants, AWT's are int.
+		if (name.startsWith(PREFIX) && (field.getType() == Integer.TYPE || field.getType() == Short.TYPE)){
 			Key key = nameMap.get(name);
 			boolean isNewKey = false;
 			if (key == null){
@@ -112,6 +113,8 @@ public class KeyEnumGenerator extends EnumGenerator<KeyEnumGenerator.Key> {
 				set.put(value, key);
 				if (isNewKey)add(key);
 			}else{
+				// A skipped name is not in the enum, so the other toolkit must create it anew.
+				if (isNewKey) nameMap.remove(name);
 				System.out.println("skipping duplicate " + key);
 			}
 		}

@@ -1,6 +1,7 @@
 package de.zendemex.mtsdk.core.util;
 
 import com.jogamp.opengl.GL2;
+import com.jogamp.opengl.GL2ES1;
 
 public class GLUtils {
     public static void check(GL2 gl) {
@@ -28,10 +29,10 @@ public class GLUtils {
             case GL2.GL_INVALID_OPERATION:
                 extra = "invalid operation";
                 break;
-            case GL2.GL_STACK_OVERFLOW:
+            case GL2ES1.GL_STACK_OVERFLOW:
                 extra = "stack overflow";
                 break;
-            case GL2.GL_STACK_UNDERFLOW:
+            case GL2ES1.GL_STACK_UNDERFLOW:
                 extra = "stack underflow";
                 break;
             case GL2.GL_OUT_OF_MEMORY:

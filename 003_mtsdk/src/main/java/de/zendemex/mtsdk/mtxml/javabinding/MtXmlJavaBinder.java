@@ -92,7 +92,7 @@ public class MtXmlJavaBinder {
 			while (baseType != null) {
 				if ("Container".equals(baseType.getName())) {
 					try {
-						Class<TYPE> projectElementClass = MtXml.getMtOClassBySchemaElement(Container.class, element,
+						Class<TYPE> projectElementClass = (Class<TYPE>) (Class<?>) MtXml.getMtOClassBySchemaElement(Container.class, element,
 								this.schema.getPluginClassLoader());
 						/*
 						 * The generic type cannot be checked against the class

@@ -247,7 +247,7 @@ public final class ElementType extends AbstractNodeType<MtXmlSchemaElement> impl
      */
     @Override
     public MtXmlSchemaElementOccurrence getElement(String name) {
-        return getElement(MtXml.getQName(name, "http://www.zendemex.de/mtxml"));
+        return getElement(MtXml.getQName(name, MtXml.NAMESPACE_URI));
     }
 
     /**

@@ -105,7 +105,7 @@ public final class Schema extends MtXmlSchema {
         parser = mtXmlFactory.newXSOMParser();
         // The core mtxml namespace is parsed first, because the Container check below and the
         // MTProject root lookup depend on its global elements.
-        addNamespace("http://www.zendemex.de/mtxml");
+        addNamespace(MtXml.NAMESPACE_URI);
 
         // check root tag format
         getContainerElementInternal();
@@ -177,7 +177,7 @@ public final class Schema extends MtXmlSchema {
         try {
             // The core namespace comes from the bundled MTXML_XSD_URL; every other namespace is
             // resolved through the plugin class loader.
-            xsdStreamByNamespaceURI = "http://www.zendemex.de/mtxml".equals(namespaceURI) ? MtXml.MTXML_XSD_URL.openStream() : MtXml.getXsdStreamByNamespaceURI(namespaceURI, getPluginClassLoader());
+            xsdStreamByNamespaceURI = MtXml.NAMESPACE_URI.equals(namespaceURI) ? MtXml.MTXML_XSD_URL.openStream() : MtXml.getXsdStreamByNamespaceURI(namespaceURI, getPluginClassLoader());
 
             if (xsdStreamByNamespaceURI != null) {
                 parser.parse(xsdStreamByNamespaceURI);
@@ -214,7 +214,7 @@ public final class Schema extends MtXmlSchema {
         if (containerNode == null) {
             // This requires the visitor to have registered a global Container element in the core
             // namespace. init calls this to check that the root tag format is present.
-            containerNode = qName2GlobalElement.get(CONTAINER_ELEMENT_NAME, "http://www.zendemex.de/mtxml").getElementInstance();
+            containerNode = qName2GlobalElement.get(CONTAINER_ELEMENT_NAME, MtXml.NAMESPACE_URI).getElementInstance();
             assert containerNode != null;
         }
         return containerNode;
@@ -235,7 +235,7 @@ public final class Schema extends MtXmlSchema {
     }
 
     static QName getQNameWithDefaultNS(String name) {
-        return MtXml.getQName(name, "http://www.zendemex.de/mtxml");
+        return MtXml.getQName(name, MtXml.NAMESPACE_URI);
     }
 
     @Override

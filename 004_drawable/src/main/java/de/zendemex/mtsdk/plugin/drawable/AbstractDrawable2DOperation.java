@@ -110,12 +110,10 @@ public abstract class AbstractDrawable2DOperation extends MtAttributeObjectBase 
 		return combinedRenderer;
 	}
 
-	@Override
 	public String getName() {
 		return name;
 	}
 
-	@Override
 	public void setName(String name) {
 		this.name = name;
 	}

@@ -88,7 +88,7 @@ public abstract class AbstractImageDrawable2D extends AbstractFittedDrawable2D {
         // conversion, cache, rendering and optional mipmaps. A set greyscaleMode replaces the YUV
         // stage, so yuvConversion and yuvSampling have no effect then.
         Stage<?, RendererData<Renderer2D>, ?> stage = //
-        ((CPUStage<?, ImageData, ?>) loadingStage.setNext(greyscaleMode != null //
+        ((CPUStage<?, ImageData>) loadingStage.setNext(greyscaleMode != null //
                 ? new ImageToGreyscaleImageStage(greyscaleMode)
                 : new ImageToYUVImageStage(yuvConversion, yuvSampling))) //
                 .setNext(new CachingStage<ImageData>()) //

@@ -166,7 +166,8 @@ public abstract class AbstractJoint<JOINT_DEF extends JointDef, JOINT extends or
     protected abstract void setupJointDef(WorldContainer worldContainer);
 
     /**
-     * A known Box2D body is accepted only if its containing container is fallbackContainer.
+     * A known Box2D body is accepted when no fallbackContainer is given (the A side) or when its
+     * containing container is fallbackContainer.
      * Otherwise the first Body on the fallback is used, or null.
      */
     private Body getBody(org.jbox2d.dynamics.Body body, MtContainer fallbackContainer) {
@@ -174,7 +175,7 @@ public abstract class AbstractJoint<JOINT_DEF extends JointDef, JOINT extends or
         if(body != null){
             Body borgBody = WorldContainer.getBodyFromBox2dBody(body);
             MtContainer containingContainer = borgBody.getContainingContainer();
-            if (containingContainer == fallbackContainer) {
+            if (fallbackContainer == null || containingContainer == fallbackContainer) {
                 return borgBody;
             }
         }

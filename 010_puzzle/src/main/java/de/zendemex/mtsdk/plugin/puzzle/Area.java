@@ -32,6 +32,8 @@ public class Area extends MtAttributeObjectBase implements MtExtension, StagePip
     if (isAttached() && pipeline == null) {
       pipeline = DrawablePipelineFactory.getInstance().acquire(src, new UriToImageStage().setInput(new URIData(
               project.resolveURI(URI.create(src)))).setNext(new ImageToAlphaShapeStage()));
+      pipeline.addStagePipelineListener(this);
+      pipeline.execute(null);
     }
   }
 

@@ -195,12 +195,10 @@ public abstract class StateFul extends MtAttributeObjectBase  implements MtExten
 		return this.getClass();
 	}
 	
-	@Override
 	public String getId() {
 		return id;
 	}
 
-	@Override
 	public void setId(String id) {
 		this.id = id;
 	}

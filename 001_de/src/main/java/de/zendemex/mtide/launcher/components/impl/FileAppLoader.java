@@ -47,7 +47,7 @@ public class FileAppLoader implements AppLoader {
 
 		// "Exec" apps run their startup binary directly. Any other architecture is launched
 		// through MTSDKLaunchable, with startup naming the jar.
-		if (arch.equals("Exec")) {
+		if ("Exec".equals(arch)) {
 
 			return new ExecLaunchable(workingDir, startup, artifact.getBinding().getSDK().getArguments());
 		} else {
@@ -60,7 +60,7 @@ public class FileAppLoader implements AppLoader {
 		String arch = artifact.getBinding().getSDK().getArchitecture();
 
 		// Exec apps have no app-specific settings, so null means no GUI provider.
-		if (arch.equals("Exec")) {
+		if ("Exec".equals(arch)) {
 			return null;
 		} else {
 			return new MTSDKConfigGUI(app, config);

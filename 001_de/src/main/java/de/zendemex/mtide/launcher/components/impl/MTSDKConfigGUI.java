@@ -53,7 +53,7 @@ public class MTSDKConfigGUI extends JPanel implements AppSpecificGUIProvider, Ac
 
         // A null user selection becomes -1, which is meant to match no tree id and leave the
         // default entry selected.
-        int selectedId = navi.getUserSelectedId() == null ? -1 : navi.getUserSelectedId();
+        int selectedId = navi.getUserSelectedId() == null ? -1 : navi.getUserSelectedId().intValue();
         // The default entry takes index 0, so tree i sits at combo index i + 1. actionPerformed
         // subtracts 1 again, which sends -1 for the default.
         navigationTrees.addItem(Messages.getString("MTSDKConfigGUI.DefaultTreeName")); //$NON-NLS-1$
@@ -61,7 +61,7 @@ public class MTSDKConfigGUI extends JPanel implements AppSpecificGUIProvider, Ac
         for (Navigation.Tree tree : navi.getTree()) {
             String treeEntryString = tree.getName();
             navigationTrees.addItem(treeEntryString);
-            if (selectedId == tree.getId()) {
+            if (selectedId == tree.getId().intValue()) {
                 navigationTrees.setSelectedItem(treeEntryString);
             }
         }

@@ -213,7 +213,8 @@ public class TextParser {
             return currentXml.getFirstChild();
         }
 
-        if (currentXml.getNextSibling() != null) {
+        // A childless tag still ends (below) before its sibling starts, so an empty <p/> closes.
+        if (currentXml.getNextSibling() != null && currentXml.getType() == XmlElement.Type.TEXT) {
             return currentXml.getNextSibling();
         }
 

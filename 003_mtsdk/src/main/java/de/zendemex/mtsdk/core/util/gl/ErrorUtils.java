@@ -3,6 +3,7 @@ package de.zendemex.mtsdk.core.util.gl;
 import com.jogamp.opengl.GL;
 import com.jogamp.opengl.GL2;
 import com.jogamp.opengl.GL2ES2;
+import com.jogamp.opengl.GL3;
 
 import de.zendemex.mtsdk.core.util.GLUtils;
 
@@ -108,7 +109,7 @@ public class ErrorUtils
 			case GL2.GL_VERTEX_SHADER:
 				type = "Vertex Shader";
 				break;
-			case GL2.GL_GEOMETRY_SHADER:
+			case GL3.GL_GEOMETRY_SHADER:
 				type = "Geometry Shader";
 				break;
 			case GL2ES2.GL_FRAGMENT_SHADER:

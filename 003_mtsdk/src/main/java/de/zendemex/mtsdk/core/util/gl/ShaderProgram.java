@@ -2,6 +2,7 @@ package de.zendemex.mtsdk.core.util.gl;
 
 import com.jogamp.opengl.GL2;
 import com.jogamp.opengl.GL2ES2;
+import com.jogamp.opengl.GL3;
 
 /**
  * Class that wraps a GLSL shader program
@@ -118,7 +119,7 @@ public class ShaderProgram
 		vertexShaderId = createShader(gl, programId, GL2.GL_VERTEX_SHADER, vertexShader);
 		// This is 0 when no geometry source is given, and that 0 is still passed to the error
 		// reports below.
-		geometryShaderId = createShader(gl, programId, GL2.GL_GEOMETRY_SHADER, geometryShader);
+		geometryShaderId = createShader(gl, programId, GL3.GL_GEOMETRY_SHADER, geometryShader);
 		fragmentShaderId = createShader(gl, programId, GL2ES2.GL_FRAGMENT_SHADER, fragmentShader);
 
 		// Link the program

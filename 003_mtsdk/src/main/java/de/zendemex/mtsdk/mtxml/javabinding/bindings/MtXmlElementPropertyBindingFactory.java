@@ -1,6 +1,7 @@
 package de.zendemex.mtsdk.mtxml.javabinding.bindings;
 
 import de.zendemex.mtsdk.core.scenegraph.model.MtObject;
+import de.zendemex.mtsdk.mtxml.MtXml;
 import de.zendemex.mtsdk.mtxml.MtXmlGenerator;
 import de.zendemex.mtsdk.mtxml.javabinding.AmbiguousElementsException;
 import de.zendemex.mtsdk.mtxml.javabinding.MtXmlGeneratorSession;
@@ -53,7 +54,7 @@ public class MtXmlElementPropertyBindingFactory {
 			// getElementsByTagNameNS searches all descendants, not just direct children, so a
 			// same-named nested element also counts.
 			NodeList elementsByTagNameNS = parentXmlElement
-					.getElementsByTagNameNS("http://www.zendemex.de/mtxml", schemaElement
+					.getElementsByTagNameNS(MtXml.NAMESPACE_URI, schemaElement
 							.getName());
 			// No match and more than one match are reported as different exceptions, so callers
 			// can tell a missing value from an ambiguous one.

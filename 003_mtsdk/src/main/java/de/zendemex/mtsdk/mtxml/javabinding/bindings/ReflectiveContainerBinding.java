@@ -21,7 +21,7 @@ public class ReflectiveContainerBinding<MTCONTAINER extends MtContainer> extends
                                       MtXmlSchemaElement containerSchemaElement) {
         super(containerSchemaElement);
         try {
-            this.containerClass = MtXml.getMtOClassBySchemaElement(MtContainer.class,
+            this.containerClass = (Class<MTCONTAINER>) (Class<?>) MtXml.getMtOClassBySchemaElement(MtContainer.class,
                     containerSchemaElement, classLoader);
         } catch (Exception e) {
             // A lookup failure is rethrown unchecked, so no binding exists without a container

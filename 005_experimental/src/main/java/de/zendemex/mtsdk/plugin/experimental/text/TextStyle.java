@@ -2,7 +2,7 @@ package de.zendemex.mtsdk.plugin.experimental.text;
 
 import de.zendemex.mtsdk.core.scenegraph.base.MtAttributeObjectBase;
 import de.zendemex.mtsdk.core.scenegraph.model.MtExtension;
-import de.zendemex.mtsdk.core.typography2.parser.xml.CssSelector;
+import de.zendemex.mtsdk.core.typography.markup.CssSelector;
 
 /**
  * A textStyle AttributeObject collects styles and text style filters.

@@ -2,6 +2,8 @@ package de.zendemex.mtsdk.plugin.gl.shader;
 
 import com.jogamp.opengl.GL;
 import com.jogamp.opengl.GL2;
+import com.jogamp.opengl.GL3;
+import com.jogamp.opengl.GL3ES3;
 
 import de.zendemex.mtsdk.core.canvas.MtCanvas;
 import de.zendemex.mtsdk.core.execution.GLPriorityExecutionService;
@@ -309,10 +311,10 @@ public class Shader extends MtAttributeObjectBase implements MtExtension, MtGene
             gl.glVertexAttribPointer(pointsUVAttributeIndex, 2, GL2.GL_FLOAT, false, 0, 0l);
 
             // now, actually draw the points
-            gl.glEnable(GL2.GL_PROGRAM_POINT_SIZE);
+            gl.glEnable(GL3.GL_PROGRAM_POINT_SIZE);
             gl.glEnable(GL2.GL_POINT_SPRITE);
             gl.glDrawArrays(GL.GL_POINTS, 0, pointsUVAttributeVertexCount);
-            gl.glDisable(GL2.GL_PROGRAM_POINT_SIZE);
+            gl.glDisable(GL3.GL_PROGRAM_POINT_SIZE);
             gl.glDisable(GL2.GL_POINT_SPRITE);
         }
         gl.glBindBuffer(GL.GL_ARRAY_BUFFER, 0);
@@ -416,7 +418,7 @@ public class Shader extends MtAttributeObjectBase implements MtExtension, MtGene
 
         boolean hasGeometryShader = geometryShader != null && geometryShader.length() > 0;
         if (hasGeometryShader) {
-            geometryShaderId = gl.glCreateShader(GL2.GL_GEOMETRY_SHADER);
+            geometryShaderId = gl.glCreateShader(GL3ES3.GL_GEOMETRY_SHADER);
             gl.glShaderSource(geometryShaderId, 1, new String[]{ geometryShader }, new int[]{ geometryShader.length() }, 0);
             gl.glCompileShader(geometryShaderId);
             gl.glAttachShader(programId, geometryShaderId);

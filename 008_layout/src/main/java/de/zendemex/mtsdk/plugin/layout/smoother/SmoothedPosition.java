@@ -24,7 +24,6 @@ public class SmoothedPosition extends Position implements MtExtension, MtScripta
 
     private double targetX = getX();
     private double targetY = getY();
-    private MtContainer container;
     
     private boolean sendUpdateMessages = false;
 

@@ -1,0 +1,54 @@
+package de.zendemex.mtsdk.core.typography.fonts.dff;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.zendemex.mtsdk.core.graphics.distance_field.DistanceField;
+import de.zendemex.mtsdk.core.typography.fonts.Font;
+import de.zendemex.mtsdk.core.typography.fonts.FontFactory;
+import de.zendemex.mtsdk.mtos.UnicodeRange;
+
+class DistanceFieldFontRoundTripTest {
+
+	@Test
+	void writtenFontReadsBack(@TempDir Path dir) throws Exception {
+		String dff = new File(dir.toFile(), "DejaVuSans.dff").getPath();
+		UnicodeRange range = new UnicodeRange();
+		range.setFrom('A');
+		range.setTo('C');
+		new DistanceFieldFontWriter()
+				.setFontPath("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf")
+				.setCompression(DistanceFieldFontWriter.DataCompression.GZIP)
+				.setDataType(DistanceField.DataType.BYTE)
+				.setDataValue(DistanceField.DataValue.RELATIVE)
+				.setCharacterFilter(range)
+				.setOutputFile(dff)
+				.write();
+
+		FontFactory factory = FontFactory.get(dff, 0, 32);
+		assertTrue(factory instanceof DistanceFieldFontFactory);
+		Font font = factory.acquire();
+		assertEquals("DejaVu Sans", font.getFamilyName());
+
+		DistanceFieldGlyph glyph = (DistanceFieldGlyph) font.renderGlyph('B');
+		// the longer side of the field is 64
+		assertEquals(64, Math.max(glyph.width, glyph.height));
+		double min = 1, max = 0;
+		for (int y = 0; y < glyph.height; y++)
+			for (int x = 0; x < glyph.width; x++) {
+				double v = glyph.distanceField.getReader().fetch(x, y);
+				min = Math.min(min, v);
+				max = Math.max(max, v);
+			}
+		assertTrue(min < 0.1 && max > 0.6, min + ".." + max);
+		// a character outside the range was not written: a glyph without a field
+		assertEquals(null, ((DistanceFieldGlyph) font.renderGlyph('Z')).distanceField);
+		factory.release(font);
+	}
+}

@@ -1,0 +1,56 @@
+package de.zendemex.mtsdk.plugin.gl;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.zendemex.mtsdk.plugin.drawable.ViewerRun;
+
+import java.io.File;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Runs gl.mtxml in the viewer and checks its pixels.
+ */
+class GLViewerTest {
+	private static ViewerRun run;
+
+	@BeforeAll
+	static void start() throws Exception {
+		run = new ViewerRun(new File(GLViewerTest.class.getResource("gl.mtxml").toURI()), 300, 200);
+	}
+
+	@AfterAll
+	static void stop() {
+		run.close();
+	}
+
+	@Test
+	void objModelRendersScaledByItsTransform() throws Exception {
+		assertTrue(run.awaitColor(50, 50, 0xffff00));
+		assertTrue(run.awaitColor(98, 98, 0xffff00));
+	}
+
+	@Test
+	void renderingPipelineDrawsTheModelInItsMaterialColor() throws Exception {
+		assertTrue(run.awaitColor(175, 50, 0x00ffff));
+		assertTrue(run.awaitColor(125, 50, 0x000000));
+	}
+
+	@Test
+	void shaderTakesItsUniform() throws Exception {
+		assertTrue(run.awaitColor(250, 50, 0xff00ff));
+	}
+
+	@Test
+	void depthTestOptionRejectsTheContainer() throws Exception {
+		assertTrue(run.awaitColor(50, 150, 0x000000));
+	}
+
+	@Test
+	void framebufferLayerIsShownElsewhere() throws Exception {
+		assertTrue(run.awaitColor(250, 150, 0x00ff00));
+		assertTrue(run.awaitColor(150, 150, 0x000000));
+	}
+}
