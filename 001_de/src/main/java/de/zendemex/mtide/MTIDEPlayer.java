@@ -24,6 +24,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URI;
 
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 /**
@@ -63,7 +64,8 @@ public class MTIDEPlayer {
     }
 
     private boolean nonExclusiveFullscreen(double w, double h) {
-        Frame frame = new Frame();
+        // A JFrame, since the view needs a root pane to listen to.
+        Frame frame = new JFrame();
         frame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 // Closing the window ends the JVM.

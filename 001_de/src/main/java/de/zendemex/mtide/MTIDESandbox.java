@@ -82,6 +82,9 @@ public class MTIDESandbox extends JApplet implements Runnable {
             scenePresenter.setModel(new MtProjectModel(project));
             splitPane.setRightComponent(sceneView);
             sceneView.init();
+            // The window was showing before the canvas was added: it is laid out again so that the
+            // canvas shows.
+            splitPane.getTopLevelAncestor().validate();
         } else {
             scenePresenter.setModel(new MtProjectModel(project));
         }

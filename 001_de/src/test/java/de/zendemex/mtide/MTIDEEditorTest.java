@@ -3,18 +3,30 @@ package de.zendemex.mtide;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.zendemex.mtide.launcher.TestApps;
 import de.zendemex.mtide.share.MtProjectModel;
 import de.zendemex.mtide.share.swing.MTJFrame;
 import de.zendemex.mtsdk.core.scenegraph.model.MtContainer;
 
 import java.awt.Color;
-import java.awt.Component;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.imageio.ImageIO;
+
 import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,8 +36,9 @@ import com.jogamp.opengl.awt.GLCanvas;
 import de.jtem.beans.InspectorPanel;
 
 /**
- * The scene editor: its tree shows the scene, the inspector moves a container and the scene shows
- * it moved; Reload reads the changed file again.
+ * The scene editor: its tree shows the scene, the inspector moves a container and the scene (and a
+ * screenshot of it) shows it moved; Pick selects a touched container; Reload reads the changed file
+ * again and Load reads an artifact.
  */
 class MTIDEEditorTest {
 
@@ -35,6 +48,28 @@ class MTIDEEditorTest {
 
 	@TempDir
 	File dir;
+
+	/** Waits up to 5 s until the project in the tree has the number of children, and returns the number. */
+	private static int childrenShown(JTree tree, int expected) throws Exception {
+		int children = -1;
+		for (int i = 0; i < 50 && children != expected; i++) {
+			Thread.sleep(100);
+			children = Windows.onEDT(() -> {
+				MtProjectModel model = (MtProjectModel) tree.getModel();
+				return model.getChildCount(model.getRoot());
+			});
+		}
+		return children;
+	}
+
+	/** Clicks the toolbar button of the action with the name, later on the event thread. */
+	private static void click(MTJFrame frame, String action) throws Exception {
+		for (AbstractButton b : Windows.onEDT(() -> Windows.find(frame, AbstractButton.class))) {
+			if (b.getAction() != null && action.equals(b.getAction().getValue(Action.NAME)) && !(b instanceof JMenuItem)) {
+				SwingUtilities.invokeLater(b::doClick);
+			}
+		}
+	}
 
 	@Test
 	void editsAndReloadsAScene() throws Exception {
@@ -65,17 +100,56 @@ class MTIDEEditorTest {
 			assertTrue(Windows.showsColor(canvas, 500, 110, Color.RED));
 			assertTrue(Windows.showsColor(canvas, 100, 110, Color.BLACK));
 
-			Files.writeString(scene.toPath(), String.format(SCENE, "<Container id=\"second\" width=\"10\" height=\"10\"/>"));
-			int children = Windows.onEDT(() -> {
-				for (AbstractButton b : Windows.find(frame, AbstractButton.class)) {
-					if ("Reload".equals(b.getAction() == null ? null : b.getAction().getValue("Name"))) {
+			// Pick, then touch the box: the tree selects it
+			Windows.onEDT(() -> {
+				tree.clearSelection();
+				for (JButton b : Windows.find(frame, JButton.class)) {
+					if (b.getAction() != null && b.getAction().getValue(Action.NAME) == null && b.getIcon() != null) {
 						b.doClick();
 					}
 				}
-				MtProjectModel model = (MtProjectModel) tree.getModel();
-				return model.getChildCount(model.getRoot());
+				return null;
 			});
-			assertEquals(2, children);
+			Point p = Windows.onEDT(canvas::getLocationOnScreen);
+			Robot robot = new Robot();
+			robot.mouseMove(p.x + 500, p.y + 110);
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			for (int i = 0; i < 50 && Windows.onEDT(tree::getLastSelectedPathComponent) == null; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(box, Windows.onEDT(tree::getLastSelectedPathComponent));
+
+			File shot = new File(dir, "shot.png");
+			click(frame, "Take Screenshot");
+			JFileChooser chooser = Windows.find(Windows.waitFor(JDialog.class), JFileChooser.class).get(0);
+			Windows.onEDT(() -> {
+				chooser.setSelectedFile(new File(dir, "shot"));
+				chooser.approveSelection();
+				return null;
+			});
+			for (int i = 0; i < 100 && !shot.exists(); i++) {
+				Thread.sleep(100);
+			}
+			BufferedImage image = ImageIO.read(shot);
+			assertEquals(Color.RED.getRGB(), image.getRGB(500, 110));
+			assertEquals(Color.BLACK.getRGB(), image.getRGB(100, 110));
+
+			Files.writeString(scene.toPath(), String.format(SCENE, "<Container id=\"second\" width=\"10\" height=\"10\"/>"));
+			click(frame, "Reload");
+			assertEquals(2, childrenShown(tree, 2));
+
+			// Load an artifact: its scene replaces the tree
+			File mta = TestApps.write(TestApps.artifact("Loaded"), new File(dir, "loaded.mta"),
+					String.format(SCENE, "<Container id=\"b\"/><Container id=\"c\"/>"));
+			click(frame, "Load");
+			JFileChooser open = Windows.find(Windows.waitFor(JDialog.class), JFileChooser.class).get(0);
+			Windows.onEDT(() -> {
+				open.setSelectedFile(mta);
+				open.approveSelection();
+				return null;
+			});
+			assertEquals(3, childrenShown(tree, 3));
 		} finally {
 			Windows.onEDT(() -> {
 				frame.dispose();

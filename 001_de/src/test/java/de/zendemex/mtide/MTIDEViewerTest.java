@@ -29,6 +29,10 @@ class MTIDEViewerTest {
 
 	static final String SCENE = MTIDEEditorTest.SCENE;
 
+	/** One box over the whole scene, so that its colour shows at any zoom. */
+	static final String FULL = String.format(SCENE, "").replace("posX=\"50\" posY=\"60\" width=\"200\" height=\"100\"",
+			"posX=\"0\" posY=\"0\" width=\"800\" height=\"600\"");
+
 	@TempDir
 	File dir;
 
@@ -75,21 +79,26 @@ class MTIDEViewerTest {
 		MTIDESandbox.main(new String[0]);
 		JFrame frame = Windows.waitFor(JFrame.class);
 		RSyntaxTextArea code = Windows.find(frame, RSyntaxTextArea.class).get(0);
-		JButton reload = Windows.find(frame, JButton.class).get(0);
+		JButton reload = null;
+		for (JButton b : Windows.find(frame, JButton.class)) {
+			if ("reload".equals(b.getText())) {
+				reload = b;
+			}
+		}
+		JButton reloadButton = reload;
 		Windows.onEDT(() -> {
-			code.setText(String.format(SCENE, ""));
-			reload.doClick();
+			code.setText(FULL);
+			reloadButton.doClick();
 			return null;
 		});
 		GLCanvas canvas = canvas(frame);
-		assertTrue(Windows.showsColor(canvas, 100, 110, Color.RED));
+		assertTrue(Windows.showsColor(canvas, 20, 20, Color.RED));
 		Windows.onEDT(() -> {
-			code.setText(String.format(SCENE, "").replace("posX=\"50\"", "posX=\"400\""));
-			reload.doClick();
+			code.setText(FULL.replace("#ff0000", "#00ff00"));
+			reloadButton.doClick();
 			return null;
 		});
-		assertTrue(Windows.showsColor(canvas, 500, 110, Color.RED));
-		assertTrue(Windows.showsColor(canvas, 100, 110, Color.BLACK));
+		assertTrue(Windows.showsColor(canvas(frame), 20, 20, Color.GREEN));
 	}
 
 	/**
@@ -99,7 +108,7 @@ class MTIDEViewerTest {
 	@Test
 	void sandboxAppletLoadsTheSceneItsHostNames() throws Exception {
 		File scene = new File(dir, "scene.xml");
-		Files.writeString(scene.toPath(), String.format(SCENE, ""));
+		Files.writeString(scene.toPath(), FULL);
 		JFrame frame = Windows.onEDT(() -> {
 			MTIDESandbox applet = new MTIDESandbox();
 			applet.setStub(new SandboxAppletHost(scene.toURI().toURL()));
@@ -110,7 +119,7 @@ class MTIDEViewerTest {
 			applet.init();
 			return host;
 		});
-		assertTrue(Windows.showsColor(canvas(frame), 100, 110, Color.RED));
+		assertTrue(Windows.showsColor(canvas(frame), 20, 20, Color.RED));
 		assertTrue(Windows.find(frame, RSyntaxTextArea.class).get(0).getText().contains("id=\"box\""));
 	}
 

@@ -40,10 +40,11 @@ public class DownloadLessCMSMedia {
 		}
 
 		File mediaFolder = new File(args[0]);
-		URI mediaFolderURI = mediaFolder.toURI();
-
 		if (!mediaFolder.exists())
 			mediaFolder.mkdirs();
+
+		// taken once the folder exists, so that the URI ends with a slash and media resolve into it
+		URI mediaFolderURI = mediaFolder.toURI();
 
 		List<String> excludeList = new ArrayList<String>();
 

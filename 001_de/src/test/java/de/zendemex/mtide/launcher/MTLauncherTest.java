@@ -40,6 +40,7 @@ class MTLauncherTest {
 
 	@BeforeAll
 	static void startLauncher() throws Exception {
+		System.setProperty("mtide.designer.workspace", new File(dir, "workspace").getPath());
 		assertTrue(LauncherFactory.lockSingleApp());
 		File mta = TestApps.write(TestApps.artifact("First App"), new File(dir, "first.mta"));
 		SwingUtilities.invokeAndWait(() -> new MTLauncher().start(new String[] { mta.getPath() }));
@@ -93,6 +94,22 @@ class MTLauncherTest {
 			Thread.sleep(100);
 		}
 		assertTrue(installed("Second App") != null);
+	}
+
+	@Test
+	void theAutostarterStartsTheAutostartApp() throws Exception {
+		Launcher launcher = LauncherFactory.makeLauncher();
+		launcher.importPath(TestApps.write(TestApps.artifact("Auto App"), new File(dir, "auto.mta")).getPath());
+		App app = installed("Auto App");
+		app.setAutostarter(true);
+		File args = new File(app.getLaunchable().getWorkingDir(), "args.txt");
+
+		MTAutostarter.main(new String[0]);
+		for (int i = 0; i < 100 && !args.exists(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(args.exists());
+		app.setAutostarter(false);
 	}
 
 	@Test

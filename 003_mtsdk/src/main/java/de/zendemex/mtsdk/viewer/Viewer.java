@@ -4,6 +4,10 @@ import de.zendemex.mtsdk.core.canvas.CanvasFactory;
 import de.zendemex.mtsdk.core.canvas.MtAWTCanvas;
 import de.zendemex.mtsdk.core.canvas.MtCanvas;
 import de.zendemex.mtsdk.core.canvas.MtWindow;
+import de.zendemex.mtsdk.console.AbstractConsoleItem;
+import de.zendemex.mtsdk.console.ConsoleController;
+import de.zendemex.mtsdk.console.ConsoleItem;
+import de.zendemex.mtsdk.console.ConsoleItemCreator;
 import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
 import de.zendemex.mtsdk.core.scenegraph.model.MtProject;
 import de.zendemex.mtsdk.logging.ActionMessageLogger;
@@ -142,6 +146,9 @@ public class Viewer implements ViewerProjectManager.ViewerProjectManagerListener
 		if (!disposed.compareAndSet(false, true)) {
 			return; // already disposed
 		}
+		
+		// No frame may draw the projects while they are disposed.
+		canvas.stop();
 		
 		projectManager.removeListener(this);
 		
@@ -317,6 +324,7 @@ public class Viewer implements ViewerProjectManager.ViewerProjectManagerListener
 	 */
 	public MtWindow show() {
 		if (frame == null) {
+			registerConsoleItem();
 			createFrame();
 		} else {
 			EventQueue.invokeLater(new Runnable() {
@@ -328,6 +336,29 @@ public class Viewer implements ViewerProjectManager.ViewerProjectManagerListener
 		}
 		heartbeat.start();
 		return frame;
+	}
+	
+	/**
+	 * The console (-Dconsole=http:PORT) starts with its first item: the viewer, described by its
+	 * active project.
+	 */
+	private void registerConsoleItem() {
+		ConsoleController.registerTopLevelConsoleItem(new ConsoleItemCreator<ConsoleItem>() {
+			@Override
+			public ConsoleItem create(ConsoleItem parent) {
+				return new AbstractConsoleItem(parent) {
+					@Override
+					public String getName() {
+						return "viewer";
+					}
+
+					@Override
+					public String getDescription() {
+						return "active project: " + projectManager.getActiveProject().getProjectId();
+					}
+				};
+			}
+		});
 	}
 	
 	public MtWindow getWindow() {

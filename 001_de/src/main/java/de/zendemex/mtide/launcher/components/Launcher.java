@@ -181,8 +181,8 @@ public class Launcher {
 
 	/**
 	 * Runs the app until it ends, first updating it if it asks for that, and starts it again while
-	 * it is set to restart. The screen is blanked while it runs if the app asks for it, and the
-	 * explorer is stopped and started again around it.
+	 * it is set to restart. If the app asks for it, a black window covers the screen behind it and
+	 * between its runs, and the explorer is stopped and started again around it.
 	 */
 	public void graphicalLaunchloop(App app) {
 		if (app.doesUpdateOnLaunch()) {

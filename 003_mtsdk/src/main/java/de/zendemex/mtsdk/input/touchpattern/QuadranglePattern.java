@@ -39,9 +39,9 @@ public class QuadranglePattern {
 
         QuadranglePattern build() {
             if(this.pattern.triangleABCD.get(0).size()==0 ||
-                    this.pattern.triangleABCD.get(0).size()==0 ||
-                    this.pattern.triangleABCD.get(0).size()==0 ||
-                    this.pattern.triangleABCD.get(0).size()==0)
+                    this.pattern.triangleABCD.get(1).size()==0 ||
+                    this.pattern.triangleABCD.get(2).size()==0 ||
+                    this.pattern.triangleABCD.get(3).size()==0)
                 throw new IllegalStateException("At least one TrianglePattern was not set.");
             QuadranglePattern ret = this.pattern;
             // The builder gives up its pattern, so any later triangle() or build() call on it

@@ -75,10 +75,34 @@ class WinTouchInputProviderTest {
 	 */
 	@Test
 	void triangleOfTouchesIsRecognisedAsItsPattern() throws Exception {
+		// sides a = |BC| = 60, b = |CA| = 80, c = |AB| = 100 for pattern 42, offset at the incentre;
+		// the third touch completes the triangle and is withheld; the incentre of (400,400),
+		// (500,400), (464,448) is (460,420)
+		assertEquals(Arrays.asList("addTouch", "addTouch", "addObject 42 0.46 0.42",
+				"canceledTouch", "canceledTouch", "canceledTouch", "removeObject 42"),
+				recognise("bin1;2026-01-01;test;150;25;0;5000;0;50;1;42;60;80;100;1;42;0;1;1;1"));
+	}
+
+	/**
+	 * Three corners of a configured four-touch marker (a 60 x 80 rectangle, each of its four
+	 * triangles 60/80/100) are recognised as the quadrangle's id, placed at its first triangle.
+	 */
+	@Test
+	void cornersOfAQuadrangleAreRecognisedAsItsPattern() throws Exception {
+		assertEquals(Arrays.asList("addTouch", "addTouch", "addObject 77 0.46 0.42",
+				"canceledTouch", "canceledTouch", "canceledTouch", "removeObject 77"),
+				recognise("bin1;2026-01-01;test;150;25;0;5000;0;50;4;1;60;80;100;2;60;80;100;3;60;80;100;4;60;80;100;"
+						+ "4;1;0;1;1;1;2;0;1;1;1;3;0;1;1;1;4;0;1;1;1;1;77;1;2;3;4"));
+	}
+
+	/**
+	 * Puts down and lifts touches at (400,400), (500,400) and (464,448) on a 1000 x 1000
+	 * touch source, with the given pattern config, and lists the events the viewer would get.
+	 */
+	private List<String> recognise(String patternConfig) throws Exception {
 		File config = File.createTempFile("pattern2_config", ".bin");
 		config.deleteOnExit();
-		// sides a = |BC| = 60, b = |CA| = 80, c = |AB| = 100 for pattern 42, offset at the incentre
-		Files.write(config.toPath(), "bin1;2026-01-01;test;150;25;0;5000;0;50;1;42;60;80;100;1;42;0;1;1;1".getBytes());
+		Files.write(config.toPath(), patternConfig.getBytes());
 		System.setProperty(PatternConfig_KEY, config.getPath());
 
 		ConcurrentLinkedQueue<List<WinTouchCursor>> polls = new ConcurrentLinkedQueue<List<WinTouchCursor>>();
@@ -120,10 +144,7 @@ class WinTouchInputProviderTest {
 					break;
 				}
 			}
-			// the third touch completes the triangle and is withheld; the incentre of (400,400),
-			// (500,400), (464,448) is (460,420)
-			assertEquals(Arrays.asList("addTouch", "addTouch", "addObject 42 0.46 0.42",
-					"canceledTouch", "canceledTouch", "canceledTouch", "removeObject 42"), seen);
+			return seen;
 		} finally {
 			provider.close();
 			System.clearProperty(PatternConfig_KEY);

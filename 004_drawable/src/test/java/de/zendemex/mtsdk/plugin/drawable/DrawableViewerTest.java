@@ -2,6 +2,15 @@ package de.zendemex.mtsdk.plugin.drawable;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.zendemex.mtsdk.core.canvas.MtCanvas;
+import de.zendemex.mtsdk.core.scenegraph.base.MtAttributeObjectBase;
+import de.zendemex.mtsdk.core.scenegraph.extensions.callbacks.MtToBeDrawnAfterChildren;
+import de.zendemex.mtsdk.core.scenegraph.model.MtContainer;
+import de.zendemex.mtsdk.core.scenegraph.model.MtProject;
+import de.zendemex.mtsdk.core.util.ContainerUtils;
+import de.zendemex.mtsdk.mtos.Container;
+import de.zendemex.mtsdk.mtos.MtGenericAttributeObject;
+
 import java.io.File;
 
 import org.junit.jupiter.api.AfterAll;
@@ -33,5 +42,33 @@ class DrawableViewerTest {
 	void framebufferDrawableShowsTheOffscreenContainer() throws Exception {
 		assertTrue(run.awaitColor(50, 150, 0x0000ff));
 		assertTrue(run.awaitColor(150, 50, 0x000000));
+	}
+
+	@Test
+	void drawable2DMasterDrawsTheDrawableInsteadOfItself() throws Exception {
+		assertTrue(run.awaitColor(175, 175, 0xffff00));
+		MtProject project = run.viewer.getProjectManager().getActiveProject();
+		project.enqueueTask(canvas -> {
+			Container container = (Container) ContainerUtils.findContainerById(project, "master");
+			Drawable2DMaster master = new Drawable2DMaster(container.getAttributeObjects(RectangleDrawable.class)[0]);
+			container.addMtGenericAttributeObject(new MasterDrawer(master));
+		});
+		// the master draws the drawable into a quarter of the container, and the drawable draws nothing itself
+		assertTrue(run.awaitColor(175, 175, 0x000000));
+		assertTrue(run.awaitColor(125, 125, 0xffff00));
+	}
+
+	/** Has the master draw after the container's children, at half the container's size. */
+	private static class MasterDrawer extends MtAttributeObjectBase implements MtGenericAttributeObject, MtToBeDrawnAfterChildren {
+		private final Drawable2DMaster master;
+
+		MasterDrawer(Drawable2DMaster master) {
+			this.master = master;
+		}
+
+		@Override
+		public void drawAfterChildren(MtContainer container, MtCanvas canvas) {
+			master.draw(container, canvas, 50, 50, 1f);
+		}
 	}
 }

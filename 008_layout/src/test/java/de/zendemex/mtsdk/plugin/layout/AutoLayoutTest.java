@@ -11,6 +11,10 @@ import de.zendemex.mtsdk.core.util.ContainerUtils;
 import de.zendemex.mtsdk.viewer.Builder;
 import de.zendemex.mtsdk.viewer.Viewer;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -19,6 +23,7 @@ import java.util.function.Supplier;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Runs layout.xml in the viewer (needs a display, e.g. xvfb-run).
@@ -29,8 +34,13 @@ class AutoLayoutTest {
 	private static MtProject project;
 
 	@BeforeAll
-	static void start() throws Exception {
-		viewer = new Builder().projectFromUri(AutoLayoutTest.class.getResource("layout.xml").toURI().toString()).build();
+	static void start(@TempDir Path dir) throws Exception {
+		// the project names Arial: a copy of DejaVu Sans stands in, in the project's Media/fonts
+		Files.createDirectories(dir.resolve("Media/fonts"));
+		Files.copy(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"), dir.resolve("Media/fonts/Arial.ttf"));
+		Path file = dir.resolve("layout.xml");
+		Files.copy(AutoLayoutTest.class.getResourceAsStream("layout.xml"), file);
+		viewer = new Builder().projectFromUri(file.toUri().toString()).build();
 		viewer.show();
 		project = viewer.getProjectManager().getActiveProject();
 		for (int i = 0; i < 5; i++) {
@@ -51,6 +61,8 @@ class AutoLayoutTest {
 		assertArrayEquals(new double[] { 123, 20, 60, 260 }, onFrame(() -> bounds("b")));
 		// bottom right, the right margin being half its own width
 		assertArrayEquals(new double[] { 330, 240, 40, 30 }, onFrame(() -> bounds("c")));
+		// left of c and below a, with its own right and top margins
+		assertArrayEquals(new double[] { 308, 79, 20, 20 }, onFrame(() -> bounds("d")));
 	}
 
 	@Test
@@ -59,9 +71,15 @@ class AutoLayoutTest {
 	}
 
 	@Test
-	void horizontalLayoutChainsSiblingsAndTheParentWrapsThem() throws Exception {
-		assertArrayEquals(new double[] { 0, 45, 90 }, onFrame(() -> new double[] { bounds("r1")[0], bounds("r2")[0], bounds("r3")[0] }));
-		assertArrayEquals(new double[] { 0, 400, 135, 40 }, onFrame(() -> bounds("row")));
+	void horizontalLayoutChainsSiblingsAndThePaddedParentWrapsThem() throws Exception {
+		assertArrayEquals(new double[] { 3, 48, 93 }, onFrame(() -> new double[] { bounds("r1")[0], bounds("r2")[0], bounds("r3")[0] }));
+		assertArrayEquals(new double[] { 0, 400, 145, 40 }, onFrame(() -> bounds("row")));
+	}
+
+	@Test
+	void textContainerWrapsItsText() throws Exception {
+		double[] label = onFrame(() -> bounds("label"));
+		assertTrue(label[2] > 10 && label[2] < 50 && label[3] > 10 && label[3] < 50, Arrays.toString(label));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -18,6 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import de.zendemex.mtsdk.core.actions.ActionMessage;
 import de.zendemex.mtsdk.core.input.TouchInput;
 import de.zendemex.mtsdk.core.scenegraph.model.MtContainer;
 import de.zendemex.mtsdk.core.scenegraph.model.MtProject;
@@ -109,6 +111,8 @@ class PhysicsViewerTest {
         MtContainer dragged = container("dragged");
         MtContainer pushed = container("pushed");
         int children = world.getChildren().size();
+        AtomicBoolean dragStarted = new AtomicBoolean();
+        project.registerReceiver(m -> dragStarted.set(true), new ActionMessage("ACTION_DRAG_START", "dragged"));
 
         // a touch on a draggable body drags it along
         TouchInput drag = touch(1, 650, 80);
@@ -117,6 +121,7 @@ class PhysicsViewerTest {
         TouchInput push = touch(2, 610, 330);
         touches.addTouch(push);
         await(() -> world.getChildren().size() > children, "a finger body is added");
+        await(dragStarted::get, "the drag gesture of the body takes the touch");
         for (int x = 0; x <= 150; x += 10) {
             move(drag, 650 + x, 80);
             touches.updateTouch(drag);

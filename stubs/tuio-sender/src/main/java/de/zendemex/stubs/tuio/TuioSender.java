@@ -1,3 +1,4 @@
+// Stand-in for a TUIO tracker (stubs/): plays a script of TUIO 1.1 messages over OSC/UDP (see the class comment).
 package de.zendemex.stubs.tuio;
 
 import com.illposed.osc.OSCBundle;

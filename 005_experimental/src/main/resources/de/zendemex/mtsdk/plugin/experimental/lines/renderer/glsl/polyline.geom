@@ -29,12 +29,12 @@ vec2 direction(vec2 a, vec2 b, vec2 fallback) {
     return length(d) > 0.0001 ? normalize(d) : fallback;
 }
 
-// Sets offset to the corner's offset at a join between directions va and vb: the miter while it
-// stays within MiterLimit half widths, else the butt end. Returns whether it is the miter.
-bool miterOffset(vec2 va, vec2 vb, float halfWidth, out vec2 offset) {
-    vec2 n = perpendicular(vb);
+// Sets offset to the offset of the corners at a join between directions va and vb, for a segment
+// with normal n: the miter while it stays within MiterLimit half widths, else the butt end along n.
+// Returns whether it is the miter.
+bool miterOffset(vec2 va, vec2 vb, vec2 n, float halfWidth, out vec2 offset) {
     offset = n * halfWidth;
-    vec2 miter = perpendicular(va) + n;
+    vec2 miter = perpendicular(va) + perpendicular(vb);
     if (length(miter) < 0.0001) {
         return false;
     }
@@ -66,8 +66,8 @@ void main() {
 
     vec2 offsetStart;
     vec2 offsetEnd;
-    bool miterStart = miterOffset(v0, v1, w1, offsetStart);
-    miterOffset(v1, v2, w2, offsetEnd);
+    bool miterStart = miterOffset(v0, v1, n1, w1, offsetStart);
+    miterOffset(v1, v2, n1, w2, offsetEnd);
 
     // the join at p1 where no miter closes the gap between the segments
     float turn = v0.x * v1.y - v0.y * v1.x;

@@ -1,0 +1,80 @@
+package de.zendemex.mtide.ant;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.zendemex.mtide.artifact.Artifact;
+import de.zendemex.mtide.artifact.ArtifactFactory;
+import de.zendemex.mtide.artifact.ArtifactUtility;
+import de.zendemex.mtsdk.core.scenegraph.model.MtContainer;
+import de.zendemex.mtsdk.core.scenegraph.model.MtProject;
+
+import de.zendemex.stubs.content.ContentServer;
+
+import java.io.File;
+import java.util.Map;
+import java.util.zip.ZipFile;
+
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * ExportArtifactTask compiles the template's project of a local context into an .mta, and packs the
+ * content of a project on the content server (with its export adapters' files) into a .zip.
+ */
+class ExportArtifactTaskTest {
+
+	@TempDir
+	File dir;
+
+	@Test
+	void exportsTheProjectAsAnArtifact() throws Exception {
+		Map<String, String> props = TestTemplate.localContext(dir);
+		File mta = new File(dir, "boxes.mta");
+		props.forEach(System::setProperty);
+		try {
+			ExportArtifactTask.main(new String[] { mta.getPath() });
+		} finally {
+			props.keySet().forEach(System::clearProperty);
+		}
+
+		try (ZipFile zip = new ZipFile(mta)) {
+			assertTrue(zip.getEntry("appRuntime/appRuntime.jar") != null);
+		}
+		Artifact artifact = ArtifactFactory.loadArtifact(mta);
+		assertEquals("Boxes", artifact.getSelectableName());
+		MtProject project = ArtifactUtility.loadProjectFromArtifact(mta);
+		MtContainer[] boxes = project.getChildrenArray();
+		assertEquals("red", boxes[0].getId());
+		assertEquals("green", boxes[1].getId());
+		assertEquals(200.0, boxes[1].getPosX());
+	}
+
+	@Test
+	void packagesTheContentOfTheContentServer() throws Exception {
+		ContentServer server = TestTemplate.contentServer(dir);
+		Map<String, String> props = TestTemplate.cmsContext(server);
+		props.put("jnlp.mtide.context.mode", "package");
+		File zip = new File(dir, "boxes.zip");
+		props.forEach(System::setProperty);
+		try {
+			ExportArtifactTask.main(new String[] { zip.getPath() });
+		} finally {
+			props.keySet().forEach(System::clearProperty);
+			server.stop();
+		}
+
+		try (ZipFile content = new ZipFile(zip)) {
+			assertTrue(content.getEntry("boxes.json") != null);
+			assertTrue(content.getEntry("Media/sub/b.txt") != null);
+			assertTrue(new String(content.getInputStream(content.getEntry("data.xml")).readAllBytes(), "UTF-8").contains("green"));
+			try (XSSFWorkbook excel = new XSSFWorkbook(content.getInputStream(content.getEntry("boxes.xlsx")))) {
+				Sheet sheet = excel.getSheet("Boxes");
+				assertEquals("color", sheet.getRow(0).getCell(1).getStringCellValue());
+				assertEquals("green", sheet.getRow(2).getCell(0).getStringCellValue());
+			}
+		}
+	}
+}

@@ -1,0 +1,115 @@
+package de.zendemex.mtsdk.plugin.experimental;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.zendemex.mtsdk.core.input.ObjectInput;
+import de.zendemex.mtsdk.core.scenegraph.model.MtContainer;
+import de.zendemex.mtsdk.core.scenegraph.model.MtProject;
+import de.zendemex.mtsdk.plugin.drawable.RectangleDrawable;
+import de.zendemex.mtsdk.core.util.ContainerUtils;
+import de.zendemex.mtsdk.mtos.Container;
+import de.zendemex.mtsdk.plugin.experimental.marker.MarkerContainer;
+import de.zendemex.mtsdk.plugin.experimental.videowithaudiocontrol.VideoDrawableWithVolumeControl;
+import de.zendemex.mtsdk.viewer.ObjectEventProcessor;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Runs experimental.mtxml in the viewer and checks its pixels and scene.
+ */
+class ExperimentalViewerTest {
+	private static ViewerRun run;
+
+	@BeforeAll
+	static void start() throws Exception {
+		File project = new File(ExperimentalViewerTest.class.getResource("experimental.mtxml").toURI());
+		// 2 s of video, red for the first second and blue for the second, with a tone
+		Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-filter_complex",
+				"color=c=red:s=64x48:r=10:d=1[a];color=c=blue:s=64x48:r=10:d=1[b];[a][b]concat=n=2[v];sine=f=440:r=44100:d=2[s]",
+				"-map", "[v]", "-map", "[s]", "-c:v", "mpeg4", "-c:a", "aac", new File(project.getParentFile(), "media.mp4").getPath())
+				.inheritIO().start();
+		assertEquals(0, ffmpeg.waitFor());
+		run = new ViewerRun(project, 200, 200);
+	}
+
+	@AfterAll
+	static void stop() {
+		run.close();
+	}
+
+	@Test
+	void lineIsDrawnAlongItsPoints() throws Exception {
+		assertTrue(run.awaitColor(55, 20, 0xff0000));
+		assertTrue(run.awaitColor(100, 45, 0xff0000));
+		assertTrue(run.awaitColor(55, 45, 0x000000));
+	}
+
+	@Test
+	void bezierSplineIsDrawnInItsPointColors() throws Exception {
+		assertTrue(run.awaitColor(150, 80, 0x00ff00));
+	}
+
+	@Test
+	void textContainerShowsItsText() throws Exception {
+		BufferedImage image = run.awaitScreenshot(i -> darkPixels(i) > 100);
+		assertTrue(darkPixels(image) > 100);
+	}
+
+	@Test
+	void videosWithAudioControlPlay() throws Exception {
+		BufferedImage image = run.awaitScreenshot(i -> isVideoFrame(i, 150, 125) && isVideoFrame(i, 150, 175));
+		assertTrue(isVideoFrame(image, 150, 125) && isVideoFrame(image, 150, 175));
+		MtProject project = run.viewer.getProjectManager().getActiveProject();
+		VideoDrawableWithVolumeControl video = (VideoDrawableWithVolumeControl) ((Container) ContainerUtils.findContainerById(project, "volume")).getMtGenericAttributeObjects()[0];
+		assertEquals(0.25, video.getGlobalVolume(), 0.001);
+	}
+
+	/** Whether the pixel is clearly red or clearly blue, as the test video's frames are. */
+	private static boolean isVideoFrame(BufferedImage image, int x, int y) {
+		int rgb = ViewerRun.rgb(image, x, y);
+		int red = rgb >> 16 & 0xff, green = rgb >> 8 & 0xff, blue = rgb & 0xff;
+		return green < 64 && Math.abs(red - blue) > 128;
+	}
+
+	private static int darkPixels(BufferedImage image) {
+		int count = 0;
+		for (int y = 100; y < 200; y++) {
+			for (int x = 0; x < 100; x++) {
+				count += ViewerRun.rgb(image, x, y) < 0x404040 ? 1 : 0;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	void markerObjectSpawnsACopyOfTheMarkerContainer() throws Exception {
+		MtProject project = run.viewer.getProjectManager().getActiveProject();
+		assertTrue(run.awaitColor(10, 10, 0x0000ff));
+		ObjectInput object = new ObjectInput();
+		object.s_id = 1;
+		object.o_id = 7;
+		object.x = 0.5;
+		object.y = 0.75;
+		new ObjectEventProcessor(project).addObject(object);
+
+		MtContainer copy = null;
+		for (long end = System.currentTimeMillis() + 20000; copy == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+			for (MtContainer c : project.getChildrenArray()) {
+				if (c instanceof MarkerContainer && ((MarkerContainer) c).isClone()) {
+					copy = c;
+				}
+			}
+		}
+		assertNotNull(copy);
+		assertEquals(100, copy.getPosX(), 0.01);
+		assertEquals(150, copy.getPosY(), 0.01);
+		assertEquals(1, ((MarkerContainer) copy).getAttributeObjects(RectangleDrawable.class).length);
+	}
+}
