@@ -44,6 +44,7 @@ class ViewerTest {
 
 	static final String PROJECT = "<MTProject xmlns='http://www.zendemex.de/mtxml' projectId='test' width='400' height='300'"
 			+ " fillColor='#404060' fillAlpha='1'>"
+			+ "<FingerFeedback color='#ffffff' alpha='1' radius='15' durationMillis='5000'/>"
 			+ "<Container id='red' log='true' posX='20' posY='20' width='120' height='100' fillColor='#e03030' fillAlpha='1'>"
 			+ "<Tappable/><Action type='ACTION_TAP'><script href='recolour'/></Action></Container>"
 			+ "<Container id='yellow' parentId='red' posX='10' posY='10' width='40' height='30' fillColor='#f0e040' fillAlpha='1'/>"
@@ -137,7 +138,7 @@ class ViewerTest {
 	}
 
 	@Test
-	void mouseDragsATappedContainerAndLogsTheTap(@TempDir Path dir) throws Exception {
+	void mouseDragsAndTapsWithFeedbackAndLogsTheTap(@TempDir Path dir) throws Exception {
 		Viewer viewer = start("-m", "-l", dir.resolve("actions").toString(), writeProject(dir).toString());
 		try {
 			Robot robot = new Robot();
@@ -161,6 +162,8 @@ class ViewerTest {
 			assertColor(0x404060, image, 210, 30);
 			// the tap ran the project's script
 			assertColor(0x30e0e0, image, 120, 100);
+			// the finger's feedback still shows where it tapped
+			assertTrue((image.getRGB(100, 80) >> 16 & 0xff) > 200);
 		} finally {
 			viewer.dispose();
 		}

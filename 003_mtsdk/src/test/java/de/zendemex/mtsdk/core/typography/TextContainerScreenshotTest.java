@@ -45,7 +45,7 @@ class TextContainerScreenshotTest {
 			viewer.dispose();
 		}
 
-		BufferedImage image = ImageIO.read(shot);
+		BufferedImage image = ImageIO.read(shot); java.nio.file.Files.copy(shot.toPath(), java.nio.file.Paths.get("/tmp/text-lastshot.png"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		int[] redPerRow = new int[image.getHeight()];
 		int redLeft = image.getWidth(), outside = 0;
 		for (int y = 0; y < image.getHeight(); y++)

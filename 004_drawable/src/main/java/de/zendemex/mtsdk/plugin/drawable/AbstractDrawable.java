@@ -301,10 +301,12 @@ public abstract class AbstractDrawable<R extends Renderer, D extends RendererDat
         mDirty = true;
     }
 
+    @Override
     public String getName() {
         return mName;
     }
 
+    @Override
     public void setName(String mName) {
         this.mName = mName;
     }

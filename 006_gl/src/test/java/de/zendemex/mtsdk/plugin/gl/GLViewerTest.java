@@ -18,7 +18,7 @@ class GLViewerTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		run = new ViewerRun(new File(GLViewerTest.class.getResource("gl.mtxml").toURI()), 300, 200);
+		run = new ViewerRun(new File(GLViewerTest.class.getResource("gl.mtxml").toURI()), 400, 200);
 	}
 
 	@AfterAll
@@ -44,8 +44,9 @@ class GLViewerTest {
 	}
 
 	@Test
-	void depthTestOptionRejectsTheContainer() throws Exception {
+	void depthAndStencilTestOptionsRejectTheirContainers() throws Exception {
 		assertTrue(run.awaitColor(50, 150, 0x000000));
+		assertTrue(run.awaitColor(350, 50, 0x000000));
 	}
 
 	@Test
