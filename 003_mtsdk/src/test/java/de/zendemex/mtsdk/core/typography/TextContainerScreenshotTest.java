@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -34,18 +35,31 @@ class TextContainerScreenshotTest {
 				+ "</MTProject>").getBytes("UTF-8"));
 
 		Viewer viewer = new Builder().projectFromUri(project.toUri().toString()).mouseInput(true).build();
-		File shot = dir.resolve("shot.png").toFile();
 		try {
 			viewer.show();
-			Thread.sleep(2500);
-			CountDownLatch saved = new CountDownLatch(1);
-			viewer.getActionManager().takeScreenshot(shot.getPath(), f -> saved.countDown());
-			assertTrue(saved.await(10, TimeUnit.SECONDS));
+			// glyphs are rendered into the atlas in the background: wait until the picture stops changing
+			int previous = -1, stable = 0;
+			for (int attempt = 0; attempt < 30; attempt++) {
+				Thread.sleep(500);
+				File shot = dir.resolve("shot" + attempt + ".png").toFile();
+				CountDownLatch saved = new CountDownLatch(1);
+				viewer.getActionManager().takeScreenshot(shot.getPath(), f -> saved.countDown());
+				assertTrue(saved.await(10, TimeUnit.SECONDS));
+				int current = check(ImageIO.read(shot), false);
+				stable = current > 0 && current == previous ? stable + 1 : 0;
+				if (stable == 2 || attempt == 29) {
+					check(ImageIO.read(shot), true);
+					break;
+				}
+				previous = current;
+			}
 		} finally {
 			viewer.dispose();
 		}
+	}
 
-		BufferedImage image = ImageIO.read(shot); java.nio.file.Files.copy(shot.toPath(), java.nio.file.Paths.get("/tmp/text-lastshot.png"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+	/** @return the number of red text pixels; checks the picture when final */
+	private static int check(BufferedImage image, boolean last) {
 		int[] redPerRow = new int[image.getHeight()];
 		int redLeft = image.getWidth(), outside = 0;
 		for (int y = 0; y < image.getHeight(); y++)
@@ -63,13 +77,15 @@ class TextContainerScreenshotTest {
 					redLeft = Math.min(redLeft, x);
 				}
 			}
-		assertTrue(outside < 20, outside + " pixels neither white nor text red");
 		// two lines: red row bands separated by blank rows
 		int bands = 0;
 		for (int y = 1; y < redPerRow.length; y++)
 			if (redPerRow[y] > 0 && redPerRow[y - 1] == 0)
 				bands++;
+		if (!last)
+			return Arrays.stream(redPerRow).sum();
 		assertEquals(2, bands);
+		assertTrue(outside < 20, outside + " pixels neither white nor text red");
 		// the text starts at the container's left edge, and its capitals are about the font size high
 		assertTrue(redLeft < 110, "left " + redLeft);
 		int firstBandHeight = 0;
@@ -77,5 +93,6 @@ class TextContainerScreenshotTest {
 			if (redPerRow[y] > 0)
 				firstBandHeight++;
 		assertTrue(firstBandHeight > 30 && firstBandHeight < 50, "line height " + firstBandHeight);
+		return 0;
 	}
 }
