@@ -8,14 +8,13 @@ import java.util.List;
 
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
-import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
 /**
  * Tree model of a project's scene graph: the root is the project, the children of a node are the
  * children of its container.
  */
-public class MtProjectModel implements TreeModel {
+public class MtProjectModel extends ArrayTreeModel {
 
 	private final List<TreeModelListener> listeners = new ArrayList<TreeModelListener>();
 
@@ -45,37 +44,8 @@ public class MtProjectModel implements TreeModel {
 	}
 
 	@Override
-	public Object getChild(Object parent, int index) {
-		return ((MtContainer) parent).getChildrenArray()[index];
-	}
-
-	@Override
-	public int getChildCount(Object parent) {
-		return ((MtContainer) parent).getChildrenArray().length;
-	}
-
-	@Override
-	public boolean isLeaf(Object node) {
-		return getChildCount(node) == 0;
-	}
-
-	@Override
-	public void valueForPathChanged(TreePath path, Object newValue) {
-		// nodes are containers, they are not edited through the tree
-	}
-
-	@Override
-	public int getIndexOfChild(Object parent, Object child) {
-		if (parent == null || child == null) {
-			return -1;
-		}
-		MtContainer[] children = ((MtContainer) parent).getChildrenArray();
-		for (int i = 0; i < children.length; i++) {
-			if (children[i] == child) {
-				return i;
-			}
-		}
-		return -1;
+	protected Object[] getChildren(Object parent) {
+		return ((MtContainer) parent).getChildrenArray();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package de.zendemex.mtsdk.plugin.gl.obj.parser;
 
 import de.zendemex.mtsdk.plugin.gl.obj.model.BoundingBox;
+import de.zendemex.mtsdk.plugin.gl.rendering.model.impl.BoundingBoxImpl;
 import de.zendemex.mtsdk.plugin.gl.obj.model.Group;
 import de.zendemex.mtsdk.plugin.gl.obj.model.Model;
 import de.zendemex.mtsdk.util.ArrayListWithAccessibleArray;
@@ -136,89 +137,20 @@ public class ObjModel implements Model {
 		}
 	}
 
-	public static class ObjBoundingBox implements BoundingBox {
-		private boolean empty = true;
-		private double minX, maxX, minY, maxY, minZ, maxZ;
+	/**
+	 * The rendering tree's box, seen through the obj tree's interface; the static methods keep the
+	 * names that the obj parser calls.
+	 */
+	public static class ObjBoundingBox extends BoundingBoxImpl implements BoundingBox {
 
 		/** Grows the box to hold the point. */
 		public static void updateBoundingBox(ObjBoundingBox box, double x, double y, double z) {
-			if (box.empty) {
-				box.minX = box.maxX = x;
-				box.minY = box.maxY = y;
-				box.minZ = box.maxZ = z;
-				box.empty = false;
-			} else {
-				box.minX = Math.min(box.minX, x);
-				box.maxX = Math.max(box.maxX, x);
-				box.minY = Math.min(box.minY, y);
-				box.maxY = Math.max(box.maxY, y);
-				box.minZ = Math.min(box.minZ, z);
-				box.maxZ = Math.max(box.maxZ, z);
-			}
+			box.union(x, y, z);
 		}
 
 		/** Grows the box to hold the other box; an empty other box changes nothing. */
 		public static void updateBoundingBox(ObjBoundingBox box, ObjBoundingBox other) {
-			if (!other.empty) {
-				updateBoundingBox(box, other.minX, other.minY, other.minZ);
-				updateBoundingBox(box, other.maxX, other.maxY, other.maxZ);
-			}
-		}
-
-		@Override
-		public boolean isEmpty() {
-			return empty;
-		}
-
-		@Override
-		public double getMinX() {
-			return minX;
-		}
-
-		@Override
-		public double getMaxX() {
-			return maxX;
-		}
-
-		@Override
-		public double getMinY() {
-			return minY;
-		}
-
-		@Override
-		public double getMaxY() {
-			return maxY;
-		}
-
-		@Override
-		public double getMinZ() {
-			return minZ;
-		}
-
-		@Override
-		public double getMaxZ() {
-			return maxZ;
-		}
-
-		@Override
-		public double getCenterX() {
-			return (minX + maxX) / 2;
-		}
-
-		@Override
-		public double getCenterY() {
-			return (minY + maxY) / 2;
-		}
-
-		@Override
-		public double getCenterZ() {
-			return (minZ + maxZ) / 2;
-		}
-
-		@Override
-		public String toString() {
-			return empty ? "ObjBoundingBox [empty]" : "ObjBoundingBox [min=(" + minX + ", " + minY + ", " + minZ
-					+ "), max=(" + maxX + ", " + maxY + ", " + maxZ + ")]";
+			box.union(other);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package de.zendemex.mtsdk.plugin.gl.rendering.parser.obj;
 
+import de.zendemex.mtsdk.plugin.gl.obj.parser.ObjLine;
 import de.zendemex.mtsdk.plugin.gl.rendering.model.DataType;
 import de.zendemex.mtsdk.plugin.gl.rendering.model.Material;
 import de.zendemex.mtsdk.plugin.gl.rendering.model.Model;
