@@ -13,7 +13,7 @@ import java.util.function.Predicate;
  * Runs a project in the viewer, as its command line starts it, and takes screenshots of the canvas.
  */
 public final class ViewerRun implements AutoCloseable {
-	final Viewer viewer;
+	public final Viewer viewer;
 
 	public ViewerRun(File project, int width, int height) {
 		viewer = new CommandLineParser(new String[] {"-g", width + "x" + height + "+0+0", project.getPath()}).builderFromArgs().build();
@@ -37,7 +37,7 @@ public final class ViewerRun implements AutoCloseable {
 		return image;
 	}
 
-	static int rgb(BufferedImage image, int x, int y) {
+	public static int rgb(BufferedImage image, int x, int y) {
 		return image.getRGB(x, y) & 0xffffff;
 	}
 

@@ -8,6 +8,7 @@ import de.zendemex.mtsdk.core.input.ObjectInput;
 import de.zendemex.mtsdk.core.scenegraph.model.MtContainer;
 import de.zendemex.mtsdk.core.scenegraph.model.MtProject;
 import de.zendemex.mtsdk.plugin.drawable.RectangleDrawable;
+import de.zendemex.mtsdk.plugin.drawable.ViewerRun;
 import de.zendemex.mtsdk.core.util.ContainerUtils;
 import de.zendemex.mtsdk.mtos.Container;
 import de.zendemex.mtsdk.plugin.experimental.marker.MarkerContainer;
