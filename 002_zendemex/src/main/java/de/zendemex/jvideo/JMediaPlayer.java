@@ -342,6 +342,12 @@ public class JMediaPlayer implements MediaPlayer {
                                         workerInterrupt.wait(remainingMicros / 1000, (int) (remainingMicros % 1000) * 1000);
                                     } catch (InterruptedException e) {}
                                 }
+                                // A looping clock that went back has begun the next pass. The
+                                // worker is already running here, so the rewind job is only
+                                // queued and not forced to start a thread.
+                                if (clock.isLooping() && clock.getMicroseconds(0) < posMicros) {
+                                    commitJob(rewindWhilePlayingOrPausedJob, false);
+                                }
                             }
                             break;
                         }
@@ -552,13 +558,9 @@ public class JMediaPlayer implements MediaPlayer {
                 } else {
                     clock.setDuration((long) (jvideo.getDuration() * 1000000d));
                 }
-                // The worker is already running here, so the rewind job is only queued and not
-                // forced to start a thread.
-                if (clock.isLooping()) {
-                    commitJob(rewindWhilePlayingOrPausedJob, false);
-                } else {
-                    isAtEnd = true;
-                }
+                // Looping or not, the queued frames and samples play out first; a looping clock
+                // then starts its next pass and the worker rewinds (see the PLAYING case).
+                isAtEnd = true;
             }
         } catch (InterruptedException e) {
         } catch (Throwable e) {

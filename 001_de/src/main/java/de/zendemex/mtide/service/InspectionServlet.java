@@ -18,6 +18,12 @@ public class InspectionServlet extends AbstractMTIDEServlet {
   protected void doGet(HttpServletRequest request, HttpServletResponse response)
       throws ServletException, IOException {
     String projectRoot = ServiceMigration.getTemplateRoot(MTIDEServiceUtility.getParameterMap(request));
+    if (projectRoot == null) {
+      response.setContentType("text/html; charset=UTF-8");
+      response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+      response.getWriter().append("error no " + ServiceAPIConstants.KEY_LESSCMS_ROOT + " parameter in request").close();
+      return;
+    }
     String serviceRoot = request.getRequestURL().toString().replace("MTIDEInspection", "");
     response.setContentType("text/xml; charset=UTF-8");
     InspectionFactory.storeInspectionData(InspectionFactory.createInspection(projectRoot, serviceRoot),

@@ -114,7 +114,7 @@ class MTLauncherTest {
 
 	@Test
 	void aNewLauncherIsADemoThatTheLicenceServerDoesNotRegister() throws Exception {
-		assertTrue(mainWindow.getTitle().endsWith("[DEMO MODE]"));
+		assertTrue(mainWindow.getTitle().endsWith("Launcher [DEMO MODE]"));
 		Menu help = mainWindow.getMenuBar().getMenu(1);
 		assertEquals("Register", help.getItem(1).getLabel());
 

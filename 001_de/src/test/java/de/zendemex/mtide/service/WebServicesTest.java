@@ -110,6 +110,14 @@ class WebServicesTest {
 	}
 
 	@Test
+	void inspectionWithoutAProjectRootAnswersAnError() throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(base + "mtide-v0-bundled/MTIDEInspection").openConnection();
+		assertEquals(400, con.getResponseCode());
+		assertEquals("error no jnlp.lesscms.root parameter in request",
+				new String(con.getErrorStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	void packageAndCompileDoTheirWork() throws Exception {
 		ContentServer cms = TestTemplate.contentServer(dir);
 		try {

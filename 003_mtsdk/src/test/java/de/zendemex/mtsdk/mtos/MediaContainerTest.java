@@ -84,6 +84,10 @@ class MediaContainerTest {
 		return c.getBlue() > 150 && c.getRed() < 60 && c.getGreen() < 60;
 	}
 
+	private static boolean green(Color c) {
+		return c.getGreen() > 90 && c.getGreen() < 150 && c.getRed() < 60 && c.getBlue() < 60;
+	}
+
 	private static boolean background(Color c) {
 		return c.getGreen() > 150 && c.getRed() < 60 && c.getBlue() < 60;
 	}
@@ -96,6 +100,26 @@ class MediaContainerTest {
 			}
 		}
 		return false;
+	}
+
+	/** The file that OpenAL Soft writes in place of a sound device. */
+	private static File soundOutput() throws Exception {
+		File output = null;
+		for (String line : Files.readAllLines(Path.of(System.getenv("ALSOFT_CONF")))) {
+			if (line.startsWith("file=")) {
+				output = new File(line.substring(5));
+			}
+		}
+		return output;
+	}
+
+	/** The 16 bit mono samples at 44.1 kHz after the "data" chunk header written past the given length. */
+	private static ShortBuffer soundSince(long before) throws Exception {
+		byte[] wave = Files.readAllBytes(soundOutput().toPath());
+		int data = new String(wave, StandardCharsets.ISO_8859_1).indexOf("data") + 8;
+		int start = (int) Math.max(data, before);
+		start += (start - data) % 2;
+		return ByteBuffer.wrap(wave, start, wave.length - start).slice().order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
 	}
 
 	@Test
@@ -121,11 +145,38 @@ class MediaContainerTest {
 		assertTrue(!once.isPlaying());
 		close(viewer);
 
-		TestMedia.create(dir, "long.mkv", TestMedia.RED_THEN_LONG_BLUE);
-		show(video("long.mkv", "playing=\"true\" looping=\"true\""));
+		// a looping clip plays each pass to its end before it starts again
+		TestMedia.create(dir, "rgb.mkv", TestMedia.RED_GREEN_BLUE);
+		show(video("rgb.mkv", "playing=\"true\" looping=\"true\""));
 		assertTrue(shows(MediaContainerTest::red, 10000));
-		assertTrue(shows(MediaContainerTest::blue, 3000));
-		assertTrue(shows(MediaContainerTest::red, 6000), "starts again");
+		for (int pass = 1; pass <= 2; pass++) {
+			assertTrue(shows(MediaContainerTest::green, 3000), "green in pass " + pass);
+			assertTrue(shows(MediaContainerTest::blue, 3000), "blue in pass " + pass);
+			assertTrue(shows(MediaContainerTest::red, 3000), "red after pass " + pass);
+		}
+		close(viewer);
+
+		// so does a looping sound: its last second, a 1 kHz tone after 2 s of 440 Hz, is heard on
+		// every pass, as runs of 50 ms spans of 100 zero crossings
+		TestMedia.create(dir, "tones.m4a", TestMedia.TONE_THEN_HIGHER);
+		long before = soundOutput().length();
+		show("<SoundContainer id=\"sound\" source=\"tones.m4a\" playing=\"true\" looping=\"true\"/>");
+		Thread.sleep(7000);
+		close(viewer);
+		viewer = null;
+		ShortBuffer samples = soundSince(before);
+		int lastSeconds = 0;
+		for (int span = 0, run = 0; (span + 1) * 2205 < samples.limit(); span++) {
+			int crossings = 0;
+			for (int i = span * 2205; i < (span + 1) * 2205; i++) {
+				if ((samples.get(i) < 0) != (samples.get(i + 1) < 0)) {
+					crossings++;
+				}
+			}
+			run = Math.abs(crossings - 100) < 10 ? run + 1 : 0;
+			lastSeconds += run == 16 ? 1 : 0;
+		}
+		assertEquals(2, lastSeconds);
 	}
 
 	@Test
@@ -156,32 +207,21 @@ class MediaContainerTest {
 	@Test
 	void soundOfAProjectReachesTheOutputDevice() throws Exception {
 		TestMedia.create(dir, "tone.m4a", TestMedia.TONE);
-		File output = null;
-		for (String line : Files.readAllLines(Path.of(System.getenv("ALSOFT_CONF")))) {
-			if (line.startsWith("file=")) {
-				output = new File(line.substring(5));
-			}
-		}
 		// the device writes from when OpenAL starts, all that plays in this program
-		long before = output.exists() ? output.length() : 0;
+		long before = soundOutput().length();
 		SoundContainer sound = (SoundContainer) show("<SoundContainer id=\"sound\" source=\"tone.m4a\" playing=\"true\"/>");
 		Thread.sleep(1500);
 		assertTrue(sound.isPlaying());
 		close(viewer);
 		viewer = null;
 
-		// 16 bit mono samples at 44.1 kHz after the "data" chunk header; half a second of the 1 kHz
-		// tone crosses zero 1000 times
-		byte[] wave = Files.readAllBytes(output.toPath());
-		int data = new String(wave, StandardCharsets.ISO_8859_1).indexOf("data") + 8;
-		int start = (int) Math.max(data, before);
-		start += (start - data) % 2;
-		ShortBuffer samples = ByteBuffer.wrap(wave, start, wave.length - start).slice().order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+		// half a second of the 1 kHz tone crosses zero 1000 times
+		ShortBuffer samples = soundSince(before);
 		int first = 0;
 		while (first < samples.limit() && Math.abs(samples.get(first)) < 1000) {
 			first++;
 		}
-		assertTrue(first + 4410 + 22050 < samples.limit(), "no tone in " + output);
+		assertTrue(first + 4410 + 22050 < samples.limit(), "no tone in " + soundOutput());
 		int crossings = 0;
 		for (int i = first + 4410; i < first + 4410 + 22050; i++) {
 			if ((samples.get(i) < 0) != (samples.get(i + 1) < 0)) {

@@ -15,12 +15,16 @@ public final class TestMedia {
 	public static final String RED_THEN_BLUE = "color=c=red:s=64x48:r=10:d=1[a];color=c=blue:s=64x48:r=10:d=1[b];"
 			+ "[a][b]concat=n=2[v];sine=f=440:r=44100:d=2[s]";
 
-	/** 25 fps: red for a second, blue for three, more frames than the players hold in advance. */
-	public static final String RED_THEN_LONG_BLUE = "color=c=red:s=64x48:r=25:d=1[a];color=c=blue:s=64x48:r=25:d=3[b];"
-			+ "[a][b]concat=n=2[v];sine=f=440:r=44100:d=4[s]";
+	/** 10 fps: red, green (0,128,0) and blue for a second each, with a 440 Hz tone. */
+	public static final String RED_GREEN_BLUE = "color=c=red:s=64x48:r=10:d=1[a];color=c=green:s=64x48:r=10:d=1[b];"
+			+ "color=c=blue:s=64x48:r=10:d=1[c];[a][b][c]concat=n=3[v];sine=f=440:r=44100:d=3[s]";
 
 	/** 2 s of a 1 kHz tone only. */
 	public static final String TONE = "sine=f=1000:r=44100:d=2[s]";
+
+	/** Sound only: 2 s of a 440 Hz tone, then 1 s of a 1 kHz one. */
+	public static final String TONE_THEN_HIGHER = "sine=f=440:r=44100:d=2[a];sine=f=1000:r=44100:d=1[b];"
+			+ "[a][b]concat=n=2:v=0:a=1[s]";
 
 	private TestMedia() {
 	}

@@ -172,7 +172,7 @@ public class TextRenderer {
             layoutMaster.setMaxHeight(maxHeight);
             layoutMaster.setMaxLines(maxLines);
             textLayouter = new TextLayouter(textParser.getDocument(), layoutMaster, hyphTree,
-                    justification, justificationToLongestLine);
+                    justification, justificationToLongestLine, ellipsis);
             // Clearing the renderer makes renderText() build a new backend for the new layout.
             renderer = null;
             // The listener is notified later through the project's visitor queue, not from inside

@@ -8,26 +8,51 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+import de.zendemex.mtsdk.core.typography.fonts.Font;
+import de.zendemex.mtsdk.core.typography.fonts.dff.DistanceFieldFontWriter;
+import de.zendemex.mtsdk.core.typography.layout.Character;
+import de.zendemex.mtsdk.core.typography.layout.TextTypesettingProg;
+import de.zendemex.mtsdk.core.util.ContainerUtils;
+import de.zendemex.mtsdk.mtos.TextContainer;
+import de.zendemex.mtsdk.mtos.UnicodeRange;
 import de.zendemex.mtsdk.viewer.Builder;
 import de.zendemex.mtsdk.viewer.Viewer;
 
-/** A project's TextContainer, shown by the viewer under Xvfb, checked on a screenshot. */
+/** A project's TextContainer, shown by the viewer under Xvfb, checked on a screenshot or its layout. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TextContainerScreenshotTest {
+	private static final Path DEJAVU = Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
 
-	@Test
-	void textContainerShowsItsLinesInItsColour(@TempDir Path dir) throws Exception {
-		// the project names Arial: a copy of DejaVu Sans stands in, in the project's Media/fonts
+	/** One folder for all projects here, as the font lookup keeps the first file it finds for a family. */
+	@TempDir
+	static Path dir;
+
+	@BeforeAll
+	static void fonts() throws Exception {
+		// the projects name Arial, the containers' default: a copy of DejaVu Sans stands in, in the project's Media/fonts
 		Files.createDirectories(dir.resolve("Media/fonts"));
-		Files.copy(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"), dir.resolve("Media/fonts/Arial.ttf"));
+		Files.copy(DEJAVU, dir.resolve("Media/fonts/Arial.ttf"));
+	}
+
+	// the glyph atlas keeps its texture in the first viewer's GL context: the screenshot comes first
+	@Test
+	@Order(1)
+	void textContainerShowsItsLinesInItsColour() throws Exception {
 		Path project = dir.resolve("project.mtxml");
 		Files.write(project, ("<MTProject xmlns='http://www.zendemex.de/mtxml' width='400' height='300' backgroundColor='#FFFFFF'>"
 				+ "<TextContainer id='text' posX='100' posY='50' width='300' height='200' text='Hello&lt;br /&gt;World'>"
@@ -94,5 +119,63 @@ class TextContainerScreenshotTest {
 				firstBandHeight++;
 		assertTrue(firstBandHeight > 30 && firstBandHeight < 50, "line height " + firstBandHeight);
 		return 0;
+	}
+
+	@Test
+	void rightToLeftLineIsLaidOutInVisualOrder() throws Exception {
+		// "shalom abc olam": read from the right, with the Latin word left to right inside
+		List<Character> line = firstLines("Arial", "\u05e9\u05dc\u05d5\u05dd abc \u05e2\u05d5\u05dc\u05dd").get(0);
+		double shin = x(line, '\u05e9'), a = x(line, 'a'), b = x(line, 'b'), c = x(line, 'c'), ayin = x(line, '\u05e2');
+		assertTrue(ayin < a && a < b && b < c && c < shin, ayin + " " + a + " " + b + " " + c + " " + shin);
+		assertEquals(shin, line.stream().mapToDouble(ch -> ch.x).max().getAsDouble());
+	}
+
+	@Test
+	void distanceFieldFontSetsTextAsItsTtfDoes() throws Exception {
+		String dff = dir.resolve("Media/fonts/DejaVuField.dff").toString();
+		UnicodeRange range = new UnicodeRange();
+		range.setFrom('A');
+		range.setTo('G');
+		new DistanceFieldFontWriter().setFontPath(DEJAVU.toString()).setCharacterFilter(range).setOutputFile(dff).write();
+
+		List<List<Character>> lines = firstLines("Arial", "CABBAGE", "DejaVuField", "CABBAGE");
+		for (int i = 0; i < 7; i++)
+			assertEquals(lines.get(0).get(i).x, lines.get(1).get(i).x, 2, "letter " + i);
+		// typography2's copy of the font at the same size
+		Font font = de.zendemex.mtsdk.core.typography2.fonts.FontFactory.get(dff, 0).acquire();
+		font.setPixelSizes(40, 40);
+		assertEquals(lines.get(0).get(4).x - lines.get(0).get(3).x, font.getMetrics('B').advancex / 64., 2);
+	}
+
+	/** Shows one TextContainer per font family and text; returns the characters of each one's first line. */
+	private static List<List<Character>> firstLines(String... familiesAndTexts) throws Exception {
+		StringBuilder xml = new StringBuilder("<MTProject xmlns='http://www.zendemex.de/mtxml' width='500' height='300'>");
+		for (int i = 0; i < familiesAndTexts.length; i += 2)
+			xml.append("<TextContainer id='t" + i + "' posY='" + i * 50 + "' width='500' height='100' text='" + familiesAndTexts[i + 1]
+					+ "'><TextStyle fontFamily='" + familiesAndTexts[i] + "' fontSize='40px'/></TextContainer>");
+		Path project = dir.resolve("lines.mtxml");
+		Files.write(project, (xml + "</MTProject>").getBytes("UTF-8"));
+		Viewer viewer = new Builder().projectFromUri(project.toUri().toString()).mouseInput(true).build();
+		try {
+			viewer.show();
+			List<List<Character>> lines = new ArrayList<>();
+			for (int i = 0; i < familiesAndTexts.length; i += 2) {
+				TextTypesettingProg prog = null;
+				// the text is typeset in the background
+				for (int wait = 0; wait < 100 && prog == null; wait++) {
+					Thread.sleep(100);
+					TextContainer text = (TextContainer) ContainerUtils.findContainerById(viewer.getCanvas().getRoot(), "t" + i);
+					prog = text == null ? null : text.getTextRenderer().getTypesettedProg();
+				}
+				lines.add(prog.getLines().get(0).getChars());
+			}
+			return lines;
+		} finally {
+			viewer.dispose();
+		}
+	}
+
+	private static double x(List<Character> line, char c) {
+		return line.stream().filter(ch -> ch.c == c).findFirst().get().x;
 	}
 }

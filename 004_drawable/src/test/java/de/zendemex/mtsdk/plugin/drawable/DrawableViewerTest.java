@@ -11,7 +11,14 @@ import de.zendemex.mtsdk.core.util.ContainerUtils;
 import de.zendemex.mtsdk.mtos.Container;
 import de.zendemex.mtsdk.mtos.MtGenericAttributeObject;
 
+import java.awt.Color;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,7 +32,14 @@ class DrawableViewerTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		run = new ViewerRun(new File(DrawableViewerTest.class.getResource("drawables.mtxml").toURI()), 200, 200);
+		File project = new File(DrawableViewerTest.class.getResource("drawables.mtxml").toURI());
+		// black on the left to white on the right
+		BufferedImage ramp = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = ramp.createGraphics();
+		g.setPaint(new GradientPaint(0, 0, Color.BLACK, 64, 0, Color.WHITE));
+		g.fillRect(0, 0, 64, 64);
+		ImageIO.write(ramp, "png", new File(project.getParentFile(), "ramp.png"));
+		run = new ViewerRun(project, 300, 200);
 	}
 
 	@AfterAll
@@ -56,6 +70,14 @@ class DrawableViewerTest {
 		// the master draws the drawable into a quarter of the container, and the drawable draws nothing itself
 		assertTrue(run.awaitColor(175, 175, 0x000000));
 		assertTrue(run.awaitColor(125, 125, 0xffff00));
+	}
+
+	@Test
+	void rotateToTargetTurnsTheContentBackUpright() throws Exception {
+		// the container is turned by 30 degrees about (250, 50); its ramp, turned back, runs along the screen's x
+		Predicate<BufferedImage> upright = i -> ViewerRun.rgb(i, 270, 50) - ViewerRun.rgb(i, 230, 50) > 0x404040
+				&& ViewerRun.near(i, 250, 30, ViewerRun.rgb(i, 250, 70));
+		assertTrue(upright.test(run.awaitScreenshot(upright)));
 	}
 
 	/** Has the master draw after the container's children, at half the container's size. */

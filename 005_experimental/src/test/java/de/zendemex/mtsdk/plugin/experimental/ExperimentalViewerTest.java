@@ -1,17 +1,13 @@
 package de.zendemex.mtsdk.plugin.experimental;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.zendemex.mtsdk.core.input.ObjectInput;
-import de.zendemex.mtsdk.core.scenegraph.model.MtContainer;
 import de.zendemex.mtsdk.core.scenegraph.model.MtProject;
-import de.zendemex.mtsdk.plugin.drawable.RectangleDrawable;
 import de.zendemex.mtsdk.plugin.drawable.ViewerRun;
 import de.zendemex.mtsdk.core.util.ContainerUtils;
 import de.zendemex.mtsdk.mtos.Container;
-import de.zendemex.mtsdk.plugin.experimental.marker.MarkerContainer;
 import de.zendemex.mtsdk.plugin.experimental.videowithaudiocontrol.VideoDrawableWithVolumeControl;
 import de.zendemex.mtsdk.viewer.ObjectEventProcessor;
 
@@ -90,27 +86,24 @@ class ExperimentalViewerTest {
 	}
 
 	@Test
-	void markerObjectSpawnsACopyOfTheMarkerContainer() throws Exception {
+	void markerObjectShowsACopyThatFollowsIt() throws Exception {
 		MtProject project = run.viewer.getProjectManager().getActiveProject();
 		assertTrue(run.awaitColor(10, 10, 0x0000ff));
+		ObjectEventProcessor objects = new ObjectEventProcessor(project);
 		ObjectInput object = new ObjectInput();
 		object.s_id = 1;
 		object.o_id = 7;
-		object.x = 0.5;
-		object.y = 0.75;
-		new ObjectEventProcessor(project).addObject(object);
-
-		MtContainer copy = null;
-		for (long end = System.currentTimeMillis() + 20000; copy == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
-			for (MtContainer c : project.getChildrenArray()) {
-				if (c instanceof MarkerContainer && ((MarkerContainer) c).isClone()) {
-					copy = c;
-				}
-			}
-		}
-		assertNotNull(copy);
-		assertEquals(100, copy.getPosX(), 0.01);
-		assertEquals(150, copy.getPosY(), 0.01);
-		assertEquals(1, ((MarkerContainer) copy).getAttributeObjects(RectangleDrawable.class).length);
+		object.x = 0.75;
+		object.y = 0.15;
+		// the copy is placed at (150, 30), shown by the project's ACTION_MARKER_SPAWNED script and follows the object
+		objects.addObject(object);
+		assertTrue(run.awaitColor(160, 40, 0x0000ff));
+		object.x = 0.6;
+		object.y = 0.2;
+		objects.updateObject(object);
+		assertTrue(run.awaitColor(160, 40, 0x000000));
+		assertTrue(run.awaitColor(130, 50, 0x0000ff));
+		objects.removeObject(object);
+		assertTrue(run.awaitColor(130, 50, 0x000000));
 	}
 }

@@ -18,7 +18,7 @@ class GLViewerTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		run = new ViewerRun(new File(GLViewerTest.class.getResource("gl.mtxml").toURI()), 400, 200);
+		run = new ViewerRun(new File(GLViewerTest.class.getResource("gl.mtxml").toURI()), 500, 200);
 	}
 
 	@AfterAll
@@ -36,6 +36,17 @@ class GLViewerTest {
 	void renderingPipelineDrawsTheModelInItsMaterialColor() throws Exception {
 		assertTrue(run.awaitColor(175, 50, 0x00ffff));
 		assertTrue(run.awaitColor(125, 50, 0x000000));
+	}
+
+	@Test
+	void indexedRendererDrawsTheMergedModel() throws Exception {
+		assertTrue(run.awaitColor(450, 50, 0x00ffff));
+	}
+
+	@Test
+	void vboPathDrawsTheModelWithNormalsLikeTheLegacyPath() throws Exception {
+		assertTrue(run.awaitColor(350, 150, 0xffff00));
+		assertTrue(run.awaitColor(398, 198, 0xffff00));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import de.zendemex.mtsdk.share.hyphenation.HyphenationTreeInstance;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -859,6 +860,17 @@ public class TextTypesettingProg extends CountedResource {
 						right++;
 					}
 					idx = right + 1;
+
+					// line.chars, which layoutCharacters walks, is reversed over the same run; there
+					// each atom's letters and trailing space form one block in the atoms' order.
+					int from = 0, to = 0;
+					for (int a = 0; a <= right; a++) {
+						final WordAtom atom = line.atoms.get(a);
+						final int count = atom.atom.length() + (atom.whiteFollow > 0. ? 1 : 0);
+						from += a < left ? count : 0;
+						to += count;
+					}
+					Collections.reverse(line.chars.subList(from, to));
 
 					while (left <= right) {
 						if (left < right) {

@@ -39,12 +39,19 @@ public class TextLayouter implements ElementIterator.ElementCallback<TextElement
     Document document;
     private final TextLayoutMaster layoutMaster;
     private final HyphenationTreeInstance hyphTree;
+    private final String ellipsis;
     private boolean forceJustification = false;
     private boolean forceJustificationToLongestLine = false;
 
     TextLayoutState state;
 
     private volatile boolean overlongLine;
+
+    /**
+     * The group of syllables addAtom has just replaced a hyphenated atom by; the walk goes on from
+     * there.
+     */
+    private TextElement hyphenated;
 
     /**
      * Special property key for representing the width of a text atom.
@@ -136,13 +143,14 @@ public class TextLayouter implements ElementIterator.ElementCallback<TextElement
 
 
     public TextLayouter(Document document, TextLayoutMaster layoutMaster) {
-        this(document, layoutMaster, null, false, false);
+        this(document, layoutMaster, null, false, false, null);
     }
 
-    public TextLayouter(Document document, TextLayoutMaster layoutMaster, HyphenationTreeInstance hyphTree, boolean forceJustification, boolean forceJustificationToLongestLine) {
+    public TextLayouter(Document document, TextLayoutMaster layoutMaster, HyphenationTreeInstance hyphTree, boolean forceJustification, boolean forceJustificationToLongestLine, String ellipsis) {
         this.document = document;
         this.layoutMaster = layoutMaster;
         this.hyphTree = hyphTree;
+        this.ellipsis = ellipsis;
 
         // Forced justification is kept only when a hyphenation tree is given. Otherwise both
         // justification flags stay false.
@@ -190,10 +198,29 @@ public class TextLayouter implements ElementIterator.ElementCallback<TextElement
         newLine();
         // A line must exist before the second pass, because addAtom and addCharacter write into
         // it.
-        new ElementTreeIterator<TextElement>(document).run(this);
+        TextElement current = document;
+        boolean truncated = false;
+        while (current != null && !truncated) {
+            current = ElementTreeIterator.next(current, document, this);
+            if (hyphenated != null) {
+                current = hyphenated;
+                hyphenated = null;
+            }
+            // As in the core typesetting, the text is cut before a line the layout master refuses.
+            truncated = current != null && layoutMaster.truncateTextBeforeLine(line, state);
+        }
 
-        // If the last line still holds characters, call endLine() now
-        if (!line.characters.isEmpty()) {
+        if (truncated) {
+            // The cut line's characters leave the rendering tree; the ellipsis goes onto the last
+            // finished line instead.
+            for (CharacterElement c : line.characters) {
+                c.replaceBy(new RenderingElement(null, RenderingElement.Type.NOP));
+            }
+            if (ellipsis != null && !ellipsis.isEmpty() && !lines.isEmpty()) {
+                applyEllipsisToLastLine();
+            }
+        } else if (!line.characters.isEmpty()) {
+            // If the last line still holds characters, call endLine() now
             // A trailing empty line is not added. A line that ends with a break is already in
             // lines.
             endLine();
@@ -285,12 +312,23 @@ public class TextLayouter implements ElementIterator.ElementCallback<TextElement
             atomWidth = measureString(string, state);
         }
 
-        if (line.width + atomWidth > maxTypesettableWidth()) {
-            if (hyphTree != null) {
-                // With hyphenation, the atom goes to the hyphenator and nothing is added to the
-                // line here.
-                Hyphenator.hyphenate(element, hyphTree);
+        // A syllable before a hyphenation point leaves room for the hyphen after it.
+        double hyphenWidth = state.curLetterSpacing + measureString(HYPHENATION_CHARACTER, state);
+
+        if (line.width + atomWidth + (beforeHyphenationPoint(element) ? hyphenWidth : 0) > maxTypesettableWidth()) {
+            // With hyphenation, an atom with hyphenation points is replaced by a group of its
+            // syllables, which the walk lays out next; nothing is added to the line here.
+            TextElement group = hyphTree != null && element.type == TextElement.Type.ATOM
+                    ? Hyphenator.hyphenate(element, hyphTree) : element;
+            if (group != element) {
+                hyphenated = group;
             } else {
+                // A line that breaks at a hyphenation point ends in the hyphen.
+                CharacterElement last = line.characters.isEmpty() ? null : line.characters.get(line.characters.size() - 1);
+                if (last != null && beforeHyphenationPoint(last.textElement)) {
+                    line.width += hyphenWidth;
+                    addCharacter(last.textElement, last.bidiLevel, HYPHENATION_CHARACTER.charAt(0));
+                }
                 // current line is full, break and let atom overflow
                 breakLine();
 
@@ -312,6 +350,36 @@ public class TextLayouter implements ElementIterator.ElementCallback<TextElement
             line.width += atomWidth;
             addCharacters(element);
         }
+    }
+
+    private static boolean beforeHyphenationPoint(TextElement element) {
+        return element.getNextSibling() != null && element.getNextSibling().type == TextElement.Type.HYPHENATION_POINT;
+    }
+
+    /**
+     * As in the core typesetting, characters are dropped from the end of the last line until the
+     * ellipsis fits behind them, and the ellipsis is set there.
+     */
+    private void applyEllipsisToLastLine() {
+        line = lines.get(lines.size() - 1);
+        double x = 0;
+        while (!line.characters.isEmpty()) {
+            CharacterElement c = line.characters.get(line.characters.size() - 1);
+            x = c.x - line.x + c.advanceX + c.letterspacing;
+            if (x + measureString(ellipsis, state) <= maxTypesettableWidth()) {
+                break;
+            }
+            line.characters.remove(line.characters.size() - 1).replaceBy(new RenderingElement(null, RenderingElement.Type.NOP));
+            x = 0;
+        }
+        int from = line.characters.size();
+        addCharacters(new TextElement(TextElement.Type.ATOM, ellipsis));
+        for (CharacterElement c : line.characters.subList(from, line.characters.size())) {
+            c.x = line.x + x;
+            c.y += line.y + line.baseline;
+            x += c.advanceX + c.letterspacing;
+        }
+        line.width = x;
     }
 
     private void updateLineState() {

@@ -3,6 +3,7 @@ package de.zendemex.mtsdk.plugin.experimental.marker;
 import de.zendemex.mtsdk.core.canvas.MtCanvas;
 import de.zendemex.mtsdk.core.events.object.ObjectEvent;
 import de.zendemex.mtsdk.core.events.object.ObjectEventListener;
+import de.zendemex.mtsdk.core.scenegraph.base.MtLifecycleVisitors;
 import de.zendemex.mtsdk.core.scenegraph.model.MtContainer;
 import de.zendemex.mtsdk.core.scenegraph.model.MtExtension;
 import de.zendemex.mtsdk.core.util.ContainerUtils;
@@ -43,12 +44,15 @@ public class MarkerContainer extends CloneContainer implements ObjectEventListen
 
     private boolean sendUpdateMessages;
 
+    private boolean spawnedSent;
+
     @Override
     protected void onInit(MtCanvas canvas) {
         super.onInit(canvas);
         // Only a clone, and only on its first init, announces itself. The hint is the marker id,
         // or "" without one.
-        if (isClone() && !isInitialized()) {
+        if (isClone() && !spawnedSent) {
+            spawnedSent = true;
             sendMessageWithHint("ACTION_MARKER_SPAWNED", null == getMarkerId() ? "" : Integer.toString(getMarkerId()));
         }
     }
@@ -102,6 +106,8 @@ public class MarkerContainer extends CloneContainer implements ObjectEventListen
         copy.setPosY(y);
         copy.setRotation(rotation);
         copy.setScale(scale);
+        // A hidden copy is never drawn, so it is initialized on the next frame to announce itself.
+        getProject().enqueueTask(canvas -> MtLifecycleVisitors.initVisitor(copy, canvas));
         return copy;
     }
 

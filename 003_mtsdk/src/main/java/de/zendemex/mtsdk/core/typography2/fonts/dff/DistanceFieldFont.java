@@ -82,7 +82,11 @@ public class DistanceFieldFont extends Font {
     @Override
     public FontGlyphMetrics getMetrics(char character) {
         try {
-            return fontReader.readCharacterMetrics(String.valueOf(character));
+            // Callers read 1/64 units at the font's size: the stored width, scaled as in
+            // horizontalPitch. The data table's advance is at the atlas size of 512 px.
+            FontGlyphMetrics metrics = new FontGlyphMetrics();
+            metrics.advancex = (int) ((scale * fontReader.readCharacter(String.valueOf(character))) * 64 + 0.5);
+            return metrics;
         } catch (SQLException e) {
             // Wrapped unchecked because this override cannot declare SQLException.
             throw new RuntimeException(e);

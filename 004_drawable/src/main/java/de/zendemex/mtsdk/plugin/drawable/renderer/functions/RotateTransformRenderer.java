@@ -48,7 +48,7 @@ public class RotateTransformRenderer extends MultiInputRenderer {
         StringBuilder sb = new StringBuilder();
         sb
                 .append("coords0 -= uAnchor;")
-                .append("float cx = coords0.x * uRotation.x - coords0.y * uRotation.y;")
+                .append("float cx = coords0.x * uRotation.x + coords0.y * uRotation.y;")
                 .append("float cy = -coords0.x * uRotation.y + coords0.y * uRotation.x;")
                 .append("coords0 = uAnchor + vec2(cx, cy);");
         return sb.toString();

@@ -51,11 +51,13 @@ public class ObjRendererVBO extends Renderer {
         gl.glGenBuffers(1, buffer, 0);
         vboBuffer = buffer[0];
         gl.glBindBuffer(GL2.GL_ARRAY_BUFFER, vboBuffer);
+        // With normals, each vertex is its position followed by its normal.
+        final int stride = model.normals.isEmpty() ? 0 : 6 * 4;
         gl.glEnableVertexAttribArray(0);
-        gl.glVertexAttribPointer(0, 3, GL2.GL_FLOAT, false, 0, 0L);
+        gl.glVertexAttribPointer(0, 3, GL2.GL_FLOAT, false, stride, 0L);
 
         gl.glEnableVertexAttribArray(1);
-        gl.glVertexAttribPointer(1, 3, GL2.GL_FLOAT, false, 0, 0L);
+        gl.glVertexAttribPointer(1, 3, GL2.GL_FLOAT, false, stride, stride / 2);
 
         //calculate array size and vertex range of each group
         int arraySize = 0;

@@ -46,6 +46,7 @@ public class ModelImpl implements Model {
 	}
 
 	public void setVertexData(int vertex, int dataTypeIdx, int dataIdx) {
+		vertexCount = Math.max(vertexCount, vertex + 1);
 		vertexData.get(dataTypeIdx).setData(vertex, 0, dataIdx + 1);
 	}
 
