@@ -128,6 +128,9 @@ class TextContainerScreenshotTest {
 		double shin = x(line, '\u05e9'), a = x(line, 'a'), b = x(line, 'b'), c = x(line, 'c'), ayin = x(line, '\u05e2');
 		assertTrue(ayin < a && a < b && b < c && c < shin, ayin + " " + a + " " + b + " " + c + " " + shin);
 		assertEquals(shin, line.stream().mapToDouble(ch -> ch.x).max().getAsDouble());
+		// one space on each side of the Latin word
+		assertEquals(1, line.stream().filter(ch -> ch.c == ' ' && ayin < ch.x && ch.x < a).count());
+		assertEquals(1, line.stream().filter(ch -> ch.c == ' ' && c < ch.x && ch.x < shin).count());
 	}
 
 	@Test

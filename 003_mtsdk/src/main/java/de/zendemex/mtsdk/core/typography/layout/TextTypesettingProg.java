@@ -870,6 +870,10 @@ public class TextTypesettingProg extends CountedResource {
 						from += a < left ? count : 0;
 						to += count;
 					}
+					// the space after the run lies between it and a lower level, so it stays outside
+					if (right + 1 < line.atoms.size() && line.chars.get(to - 1).c == ' ') {
+						to--;
+					}
 					Collections.reverse(line.chars.subList(from, to));
 
 					while (left <= right) {
