@@ -27,7 +27,9 @@ public class UploaderHost {
 		Map<String, String> parameters = new HashMap<String, String>();
 		for (String arg : args) {
 			String[] keyValue = arg.split("=", 2);
-			parameters.put(keyValue[0], keyValue[1]);
+			if (keyValue.length == 2) {
+				parameters.put(keyValue[0], keyValue[1]);
+			}
 		}
 		// the applet names its page's functions as javascript: URLs, which only a browser knows
 		URL.setURLStreamHandlerFactory(protocol -> !"javascript".equals(protocol) ? null : new URLStreamHandler() {
