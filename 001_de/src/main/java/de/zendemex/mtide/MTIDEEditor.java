@@ -70,11 +70,14 @@ public class MTIDEEditor implements Runnable {
                     root = ArtifactUtility.loadProjectFromArtifact(file);
                 } else {
                     InputStream in = new FileInputStream(file);
-                    root = new MtXmlParser(MtXml.DEFAULT_PLUGIN_LOADER, in)
-                            .getProject();
-                    // Only XML-parsed projects get their base URI set here, to the file's own URI.
-                    root.setBaseURI(baseURI);
-                    in.close();
+                    try {
+                        root = new MtXmlParser(MtXml.DEFAULT_PLUGIN_LOADER, in)
+                                .getProject();
+                        // Only XML-parsed projects get their base URI set here, to the file's own URI.
+                        root.setBaseURI(baseURI);
+                    } finally {
+                        in.close();
+                    }
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
