@@ -45,8 +45,12 @@ public class MTIDEPlayer {
                 root = ArtifactUtility.loadProjectFromArtifact(inputFile);
             } else {
                 InputStream in = new FileInputStream(inputFile);
-                root = new MtXmlParser(MtXml.DEFAULT_PLUGIN_LOADER, in)
-                        .getProject();
+                try {
+                    root = new MtXmlParser(MtXml.DEFAULT_PLUGIN_LOADER, in)
+                            .getProject();
+                } finally {
+                    in.close();
+                }
                 root.setBaseURI(baseURI);
             }
         } catch (Exception e1) {
