@@ -103,14 +103,14 @@ public class MTIDESandbox extends JApplet implements Runnable {
 
             // Read all the text returned by the server
             URLConnection urlConnection = url.openConnection();
-            BufferedReader bufferedReader = new BufferedReader(
-                    new InputStreamReader(urlConnection.getInputStream()));
-            String l;
-            while ((l = bufferedReader.readLine()) != null) {
-                content.append(l);
-                content.append("\n");
+            try (BufferedReader bufferedReader = new BufferedReader(
+                    new InputStreamReader(urlConnection.getInputStream()))) {
+                String l;
+                while ((l = bufferedReader.readLine()) != null) {
+                    content.append(l);
+                    content.append("\n");
+                }
             }
-            bufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,7 +137,7 @@ public class MTIDESandbox extends JApplet implements Runnable {
      */
     public void setCodeURL(String urlString) {
         try {
-            updateProject(new MtXmlParser(MtXml.DEFAULT_PLUGIN_LOADER, urlString));
+            updateProject(new MtXmlParser(MtXml.DEFAULT_PLUGIN_LOADER, urlToString(urlString)));
         } catch (SAXException e) {
 
             e.printStackTrace();
