@@ -104,7 +104,13 @@ public class DownloadLessCMSMedia {
 				in.close();
 				fOut.close();
 				
-				new File(mediaFile.getAbsolutePath() + ".part").renameTo( mediaFile );
+				File partFile = new File(mediaFile.getAbsolutePath() + ".part");
+				if (!partFile.renameTo( mediaFile )) {
+					// some platforms cannot rename onto an existing file
+					mediaFile.delete();
+					if (!partFile.renameTo( mediaFile ))
+						throw new IOException("could not rename " + partFile + " to " + mediaFile);
+				}
 				
 			} catch (Exception exc) {
 				// A failing item is logged and skipped, and the remaining media still download.
