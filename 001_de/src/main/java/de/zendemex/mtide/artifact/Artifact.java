@@ -349,25 +349,31 @@ public class Artifact {
 			File tmpFile = File.createTempFile("updateArtifactFile", ".mta");
 
 			FileOutputStream tmpOut = new FileOutputStream(tmpFile);
-			FileChannel tmpOutChannel = tmpOut.getChannel();
-			// Each transfer moves at least 22 bytes and otherwise about one percent of the length,
-			// so progress is reported roughly a hundred times. For example, 1,000,000 bytes gives
-			// 10,000-byte chunks and 1,000 bytes gives 22-byte chunks.
-			long chunkSize = Math.max(((long) 22), length / 100);
-			long read = 0;
+			try {
+				FileChannel tmpOutChannel = tmpOut.getChannel();
+				// Each transfer moves at least 22 bytes and otherwise about one percent of the length,
+				// so progress is reported roughly a hundred times. For example, 1,000,000 bytes gives
+				// 10,000-byte chunks and 1,000 bytes gives 22-byte chunks.
+				long chunkSize = Math.max(((long) 22), length / 100);
+				long read = 0;
 
-			while (read < length) {
-				// Each write lands at offset read, and the request never exceeds the remaining
-				// byte count, so the file stops at exactly Content-Length bytes.
-				read += tmpOutChannel.transferFrom(downloadChannel, read, Math.min(chunkSize, length - read));
-				if (status != null) {
-					status.update(MTIDETranslations.getString("Artifact.Downloading") + ((read * 100) / length) + "%");
+				while (read < length) {
+					// Each write lands at offset read, and the request never exceeds the remaining
+					// byte count, so the file stops at exactly Content-Length bytes.
+					long transferred = tmpOutChannel.transferFrom(downloadChannel, read, Math.min(chunkSize, length - read));
+					if (transferred == 0) {
+						throw new IOException("download ended before Content-Length was reached");
+					}
+					read += transferred;
+					if (status != null) {
+						status.update(MTIDETranslations.getString("Artifact.Downloading") + ((read * 100) / length) + "%");
+					}
 				}
+			} finally {
+				downloadIn.close();
+				downloadCon.disconnect();
+				tmpOut.close();
 			}
-
-			downloadIn.close();
-			downloadCon.disconnect();
-			tmpOut.close();
 
 			return tmpFile;
 		} catch (Exception e) {
@@ -387,20 +393,24 @@ public class Artifact {
 	 */
 	private String sendUpdateRequest(URL updateURL, File artifactFile, int redirectHops) throws Exception {
 		FileInputStream artifactIn = new FileInputStream(artifactFile);
-		FileChannel channel = artifactIn.getChannel();
-		HttpURLConnection updateCon = (HttpURLConnection) updateURL.openConnection();
+		HttpURLConnection updateCon;
+		try {
+			FileChannel channel = artifactIn.getChannel();
+			updateCon = (HttpURLConnection) updateURL.openConnection();
 
-		updateCon.setDoInput(true);
-		updateCon.setDoOutput(true);
-		updateCon.setInstanceFollowRedirects(false);
-		updateCon.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
+			updateCon.setDoInput(true);
+			updateCon.setDoOutput(true);
+			updateCon.setInstanceFollowRedirects(false);
+			updateCon.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
 
-		OutputStream updateOut = updateCon.getOutputStream();
-		WritableByteChannel artifactOut = Channels.newChannel(updateOut);
-		channel.transferTo(0, channel.size(), artifactOut);
-		updateOut.flush();
-		updateOut.close();
-		artifactIn.close();
+			OutputStream updateOut = updateCon.getOutputStream();
+			WritableByteChannel artifactOut = Channels.newChannel(updateOut);
+			channel.transferTo(0, channel.size(), artifactOut);
+			updateOut.flush();
+			updateOut.close();
+		} finally {
+			artifactIn.close();
+		}
 
 		int responseCode = updateCon.getResponseCode();
 
@@ -514,7 +524,7 @@ public class Artifact {
 
 		try {
 			URL url = new URL(urlString);
-			out = new FileOutputStream(url.getFile());
+			out = new FileOutputStream(new File(URI.create(url.toString())));
 			ArtifactFactory.storeArtifactData(binding, out);
 		} catch (FileNotFoundException e) {
 			log.severe("Could not write artifact to: " + urlString);
