@@ -146,6 +146,9 @@ public class ArtifactFactory {
 				throw (new ArtifactException("unhandled file version"));
 			}
 
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			throw (new ArtifactException());
 		} catch (SAXException e) {
 			e.printStackTrace();
 			throw (new ArtifactException());
@@ -264,8 +267,11 @@ public class ArtifactFactory {
 		ArtifactFile firstFile = new ArtifactFile(location, "artifact.xml");
 
 		if (firstFile.isReadyToRead()) {
-			checkArtifactVersion(firstFile.getInputStream());
-			firstFile.dispose();
+			try {
+				checkArtifactVersion(firstFile.getInputStream());
+			} finally {
+				firstFile.dispose();
+			}
 
 			// The version check consumed the first stream, so the file is opened a second time for
 			// the actual load.
@@ -273,12 +279,15 @@ public class ArtifactFactory {
 
 			if (secondFile.isReadyToRead()) {
 				// now try to load the artifact
-				MTArtifact mta = loadArtifactData(secondFile.getInputStream());
+				try {
+					MTArtifact mta = loadArtifactData(secondFile.getInputStream());
 
-				Artifact artifact = new Artifact(mta, location.toURI());
-				log.info("artifact " + mta.getName() + " sucessfully loaded");
-				secondFile.dispose();
-				return artifact;
+					Artifact artifact = new Artifact(mta, location.toURI());
+					log.info("artifact " + mta.getName() + " sucessfully loaded");
+					return artifact;
+				} finally {
+					secondFile.dispose();
+				}
 			} else {
 				throw (new ArtifactException());
 			}
