@@ -408,7 +408,7 @@ public class LessCMSContext extends Context {
 				
 			// Assumes each child of the root holds the language element as its first child; the
 			// TreeSet sorts the codes and drops duplicates.
-			NodeList topLevelNodes = doc.getFirstChild().getChildNodes();
+			NodeList topLevelNodes = doc.getDocumentElement().getChildNodes();
 			Set<String> result = new TreeSet<String>();
 				
 			for(int i = 0; i < topLevelNodes.getLength(); i++){
@@ -568,7 +568,7 @@ public class LessCMSContext extends Context {
 			log.warning("cannot copy web storage to " + locationURI + ": relative URI needed.");
 		}
 		
-		String location = locationURI.toString();
+		String location = locationURI.getPath();
 		
 		uploadService.upload(in, location, name);
 		
@@ -584,7 +584,7 @@ public class LessCMSContext extends Context {
 			
 			Document doc = downloadService.loadBodyDocument(spacersURI.toURL());
 			
-			Element lessElement = (Element) doc.getFirstChild();
+			Element lessElement = doc.getDocumentElement();
 			NodeList spacerNodes = lessElement.getElementsByTagName("spacer");
 			for(int i = 0; i < spacerNodes.getLength(); i++){
 				Node spacerNode = spacerNodes.item(i);
@@ -611,7 +611,7 @@ public class LessCMSContext extends Context {
 		try{
 			URI systemURI = new URI(rootURI + "api/system.xml");
 			Document doc = downloadService.loadBodyDocument(systemURI.toURL());
-			NodeList topLevelNodes = doc.getFirstChild().getChildNodes();
+			NodeList topLevelNodes = doc.getDocumentElement().getChildNodes();
 			NodeList modNodeList = null;
 			for(int i = 0; i < topLevelNodes.getLength(); i++){
 				Node n = topLevelNodes.item(i);
@@ -738,6 +738,9 @@ public class LessCMSContext extends Context {
 				}
 			} catch (XPathExpressionException e) {
 				throw new RuntimeException(e);
+			}
+			if (null == found) {
+				return processed;
 			}
 			Node imported = processed.importNode(found, true);
 			// appendChild moves a node out of its current parent, so item(0) is always the next
