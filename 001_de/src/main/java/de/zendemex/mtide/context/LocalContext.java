@@ -78,12 +78,13 @@ public class LocalContext extends Context {
         if (templateFile.isDirectory()) {
             rootURI = templateFile.toURI();
         } else {
-        	// A bare file name such as "main.xml" has no parent File, so no root can be derived
-        	// and init fails.
+        	// A bare file name such as "main.xml" has no parent File, so the working directory
+        	// serves as root.
         	if (templateFile.getParentFile() == null) {
-        		throw new IllegalStateException("Can not find parent directory of template file: \"" + templateURIEnv + "\"");
-        	}
+        		rootURI = currDirFile.toURI();
+        	} else {
             rootURI = templateFile.getParentFile().toURI();
+        	}
         }
 
         templateURI = templateFile.toURI();
@@ -145,6 +146,7 @@ public class LocalContext extends Context {
 			if (root.isDirectory())
 			{
 				File[] files = root.listFiles();
+				if (files != null)
 				for (File f : files)
 				{
 					URI fURI = f.toURI();
