@@ -23,7 +23,7 @@ public class SimpleDownloadService extends URLDownloadService {
 	        
 	    	URLConnection urlc = request.openConnection();
 	    	urlc.setUseCaches(false);
-	        InputStream in = urlc.getInputStream();
+	        try (InputStream in = urlc.getInputStream()) {
 	        
 	        InputStreamReader isr = new InputStreamReader(in, "UTF-8");
 	        LineNumberReader lnr = new LineNumberReader(isr);
@@ -39,6 +39,7 @@ public class SimpleDownloadService extends URLDownloadService {
 	        }
 	        
 	        return sb.toString();
+	        }
 	    }
 	    catch(Exception e)
 	    {
