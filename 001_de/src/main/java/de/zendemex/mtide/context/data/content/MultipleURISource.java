@@ -74,10 +74,10 @@ public class MultipleURISource implements ContentSource {
                 continue;
             }
 
-            // Only the first child of each loaded document is copied. importNode is needed because
-            // nodes cannot move between documents, and the cast below requires that child to be an
+            // Only the root element of each loaded document is copied. importNode is needed because
+            // nodes cannot move between documents, and the cast below relies on it being that
             // element.
-            Node imported = merged.importNode(doc.getFirstChild(), true);
+            Node imported = merged.importNode(doc.getDocumentElement(), true);
             // Records each part's origin without scheme or host: path /data/a.xml with query x=1
             // gives source="/data/a.xml?x=1".
             String query = uri.getQuery();
