@@ -34,6 +34,7 @@ public class ApacheFTP implements FTPConnection {
 		this.host = host;
 		this.user = user;
 		this.pass = pass;
+		this.binary = binary;
 	}
 
 	@Override
@@ -101,8 +102,12 @@ public class ApacheFTP implements FTPConnection {
 			FileOutputStream fout = new FileOutputStream(templateTmpFile);
 			// retrieveFile reports a refused transfer by returning false instead of throwing. The
 			// stream is closed before that result is checked.
-			boolean success = ftp.retrieveFile(file, fout);
-			fout.close();
+			boolean success;
+			try {
+				success = ftp.retrieveFile(file, fout);
+			} finally {
+				fout.close();
+			}
 			if (!success) {
 				throw new ContextException("could not retrieve file: " + file);
 			}
@@ -120,7 +125,11 @@ public class ApacheFTP implements FTPConnection {
 			FileInputStream fin = new FileInputStream(f);
 			// The outcome is judged from the last reply code, so any reply outside 2xx becomes a
 			// failure carrying the server's reply text.
-			ftp.storeFile(remote, fin);
+			try {
+				ftp.storeFile(remote, fin);
+			} finally {
+				fin.close();
+			}
 			if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
 				throw new RuntimeException(ftp.getReplyString());
 			}
