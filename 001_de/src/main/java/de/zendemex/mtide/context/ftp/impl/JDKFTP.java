@@ -60,16 +60,15 @@ public class JDKFTP implements FTPConnection {
 	    URLConnection con = url.openConnection();
 	    // Caching is switched off so every call fetches the current remote content.
 	    con.setUseCaches(false);
-	    InputStream in = con.getInputStream();
-	    FileOutputStream fout = new FileOutputStream(templateTmpFile);
+	    try (InputStream in = con.getInputStream();
+		    FileOutputStream fout = new FileOutputStream(templateTmpFile)) {
 
 	    // Copies in 512-byte blocks until read returns -1, writing only the bytes actually read.
 	    byte[] buf = new byte[512];
 	    for (int read = in.read(buf); read != -1; read = in.read(buf)) {
 		fout.write(buf, 0, read);
 	    }
-	    fout.close();
-	    in.close();
+	    }
 
 	} catch (Throwable t) {
 	    throw new ContextException(t);
@@ -84,14 +83,13 @@ public class JDKFTP implements FTPConnection {
 	    URL url = new URL("ftp://" + user + ":" + pass + "@" + host + "/" + remote);
 	    URLConnection con = url.openConnection();
 	    con.setUseCaches(false);
-	    OutputStream out = con.getOutputStream();
-	    FileInputStream fin = new FileInputStream(f);
+	    try (OutputStream out = con.getOutputStream();
+		    FileInputStream fin = new FileInputStream(f)) {
 	    byte[] buf = new byte[512];
 	    for (int read = fin.read(buf); read != -1; read = fin.read(buf)) {
 		out.write(buf, 0, read);
 	    }
-	    out.close();
-	    fin.close();
+	    }
 
 	} catch (Throwable t) {
 	    throw new ContextException(t);
