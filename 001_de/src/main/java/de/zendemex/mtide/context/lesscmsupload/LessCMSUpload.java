@@ -16,6 +16,7 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Random;
 import java.util.logging.Level;
@@ -69,7 +70,11 @@ public class LessCMSUpload implements UploadService {
     public void uploadFile(File f, String path, String fileName) throws ContextException {
 	try {
 	    FileInputStream fin = new FileInputStream(f);
-	    upload(fin, path, fileName);
+	    try {
+		upload(fin, path, fileName);
+	    } finally {
+		fin.close();
+	    }
 	} catch (Throwable t) {
 	    throw new ContextException(t);
 	}
@@ -142,7 +147,7 @@ public class LessCMSUpload implements UploadService {
 	// The parameters are built into the URL before signing, so the signed URL and the requested
 	// URL match.
 	authURLString += "luAPI_final=" + (isFinalChunk ? "1" : "0") + "&";
-	authURLString += "luAPI_path=" + path + "&";
+	authURLString += "luAPI_path=" + URLEncoder.encode(path, "UTF-8").replace("+", "%20") + "&";
 	authURLString += "luAPI_part=" + index + "&";
 	authURLString += "luAPI_session=" + session;
 	dst = new URL(authURLString);
