@@ -83,8 +83,7 @@ public class AppRuntimeDefinition {
         // "file:/opt/META-INF/MANIFEST.MF".
         URI absManufestURI = runtimeRoot.resolve(manifestURI);
 
-        try {
-            InputStream in = absManufestURI.toURL().openStream();
+        try (InputStream in = absManufestURI.toURL().openStream()) {
 
             Manifest manifest = new Manifest(in);
             Attributes sdkAttributes = manifest.getMainAttributes();
