@@ -143,12 +143,14 @@ public class LoadAction extends AbstractAction {
                     root = ArtifactUtility.loadProjectFromArtifact(file);
                 } else {
                     InputStream in = new FileInputStream(file);
-                    root = new MtXmlParser(MtXml.DEFAULT_PLUGIN_LOADER, in).getProject();
-                    // The base URI is set only on the mtxml path; the artifact path leaves it to
-                    // ArtifactUtility.
-                    root.setBaseURI(baseURI);
-                    
-                    in.close();
+                    try {
+                        root = new MtXmlParser(MtXml.DEFAULT_PLUGIN_LOADER, in).getProject();
+                        // The base URI is set only on the mtxml path; the artifact path leaves it to
+                        // ArtifactUtility.
+                        root.setBaseURI(baseURI);
+                    } finally {
+                        in.close();
+                    }
                 }
 
             } catch (Exception e1) {
