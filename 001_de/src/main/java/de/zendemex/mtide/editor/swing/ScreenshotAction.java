@@ -17,6 +17,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JFileChooser;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 /**
@@ -92,10 +93,10 @@ public class ScreenshotAction extends AbstractAction {
 						// reset scale
 						simpleView.setProjectScale(scale);
 
-						// show the chooser in a separate thread
-						new Thread(new Runnable() {
-							// The dialog runs on its own thread, so the callback returns without
-							// waiting for the user.
+						// show the chooser on the event dispatch thread
+						SwingUtilities.invokeLater(new Runnable() {
+							// The dialog is queued on the event dispatch thread, so the callback
+							// returns without waiting for the user.
 							@Override
 							public void run() {
 								// Uses the path reported by the receiver, not the outer tmpFile.
@@ -131,7 +132,7 @@ public class ScreenshotAction extends AbstractAction {
 									tmpFile.delete();
 								}
 							}
-						}).start();
+						});
 					}
 				});
 	}
