@@ -40,7 +40,7 @@ public class CompilationProcess extends Thread implements ServerProcess
 	private String resultFileName = "scene.xml";
 	
 	/** Specified by exporter interface. */
-	private String status = "0%";
+	private volatile String status = "0%";
 	
 	private File resultFile = null;
 	
