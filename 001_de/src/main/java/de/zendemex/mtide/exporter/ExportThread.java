@@ -101,7 +101,7 @@ public class ExportThread extends Thread implements ServerProcess, StatusSink
 		}
 		catch (Throwable e1)
 		{
-			log.log(Level.SEVERE, e1.getMessage(), e1.fillInStackTrace());
+			log.log(Level.SEVERE, e1.getMessage(), e1);
 			setStatus("error");
 			return;
 		}
@@ -129,7 +129,7 @@ public class ExportThread extends Thread implements ServerProcess, StatusSink
 		catch (Throwable e1)
 		{
 			log.severe("could not load content: " + e1.getMessage());
-			log.log(Level.SEVERE, e1.getMessage(), e1.fillInStackTrace());
+			log.log(Level.SEVERE, e1.getMessage(), e1);
 			setStatus("error");
 			return;
 		}
