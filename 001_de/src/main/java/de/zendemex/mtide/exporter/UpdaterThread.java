@@ -82,7 +82,7 @@ public class UpdaterThread extends Thread implements ServerProcess, StatusListen
 		catch (Throwable t)
 		{
 			status = "cannot create artifact file: " + t;
-			log.log(Level.SEVERE, "cannot create artifact file", t.fillInStackTrace());
+			log.log(Level.SEVERE, "cannot create artifact file", t);
 			return;
 		}
 
@@ -90,6 +90,7 @@ public class UpdaterThread extends Thread implements ServerProcess, StatusListen
 		if (exporter.getStatus().contains("error"))
 		{
 			status = exporter.getStatus();
+			resultPackage = null;
 			log.warning("update failed: " + status);
 			return;
 		}
