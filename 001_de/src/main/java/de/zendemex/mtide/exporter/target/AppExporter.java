@@ -136,31 +136,40 @@ public class AppExporter {
     ExportMediaVisitor expVisitor = new ExportMediaVisitor(out, context, media, baseMedia, p_media);
     project.acceptMtContainerVisitor(expVisitor);
 
-    /* write mt scene */
-    writeScene(out, project, "scene.xml");
-    progress.progress(0.9);
+    try {
+      /* write mt scene */
+      writeScene(out, project, "scene.xml");
+      progress.progress(0.9);
 
-    /* write plugins */
-    writePlugins(compiled, out, context, resources, baseResources);
-    progress.progress(0.92);
+      /* write plugins */
+      writePlugins(compiled, out, context, resources, baseResources);
+      progress.progress(0.92);
 
-    /* write fonts */
-    writeFonts(compiled, out, context, resources, baseResources);
-    progress.progress(0.94);
+      /* write fonts */
+      writeFonts(compiled, out, context, resources, baseResources);
+      progress.progress(0.94);
 
-    /* write resources like css, property and image files */
-    writeResources(compiled, out, context, resources, baseResources);
-    progress.progress(0.98);
+      /* write resources like css, property and image files */
+      writeResources(compiled, out, context, resources, baseResources);
+      progress.progress(0.98);
 
-    /* include runtime */
-    writeRuntimeFiles(context, omitSDKVersion, artifactData, out);
-    // Only now is artifactData complete: the writers above appended their resource entries and
-    // writeRuntimeFiles set the SDK version, so artifact.xml must stay the last entry written.
-    progress.progress(0.99);
+      /* include runtime */
+      writeRuntimeFiles(context, omitSDKVersion, artifactData, out);
+      // Only now is artifactData complete: the writers above appended their resource entries and
+      // writeRuntimeFiles set the SDK version, so artifact.xml must stay the last entry written.
+      progress.progress(0.99);
 
-    /* write artifact xml */
-    writeArtifactXML(artifactData, out, "artifact.xml");
-    progress.progress(1.0);
+      /* write artifact xml */
+      writeArtifactXML(artifactData, out, "artifact.xml");
+      progress.progress(1.0);
+    } catch (ExporterException e) {
+      try {
+        out.close();
+      } catch (IOException ignored) {
+        // the original failure is reported
+      }
+      throw e;
+    }
 
     /* close stream */
     try {
@@ -328,7 +337,11 @@ public class AppExporter {
         log.info("including app runtime files with version " + runtimeVersion);
         FileInputStream sdkIn = new FileInputStream(runtimeArchive);
         ZipInputStream sdkZipIn = new ZipInputStream(sdkIn);
-        ExporterUtility.transferZipEntries(sdkZipIn, buffer, out);
+        try {
+          ExporterUtility.transferZipEntries(sdkZipIn, buffer, out);
+        } finally {
+          sdkZipIn.close();
+        }
       } else {
         log.info("app runtime with version " + runtimeVersion + " is omitted");
       }
@@ -374,7 +387,7 @@ public class AppExporter {
 
       // check if the resource has changed since the last time we created the resources xml
       // Resources with missing time stamps are always exported. Also new resources do not have an old time stamp at all.
-      boolean include = mf == null || timestamp == -1;
+      boolean include = mf == null || timestamp == -1 || mf.getTimestamp() == -1;
       if (mf != null) {
         long timestampOld = mf.getTimestamp();
 
@@ -390,8 +403,11 @@ public class AppExporter {
           out.putNextEntry(resourceEntry);
           URI resLoc = compiled.getTemplate().resolveLocation(fileName);
           InputStream in = resLoc.toURL().openStream();
-          ExporterUtility.writeFromToUsingBuffer(in, out, buffer);
-          in.close();
+          try {
+            ExporterUtility.writeFromToUsingBuffer(in, out, buffer);
+          } finally {
+            in.close();
+          }
         } catch (Exception ex) {
           log.warning("cannot export resource " + fileName + ": " + ex);
           // Skipping here also skips registration, so a resource that failed to export is not
@@ -452,7 +468,7 @@ public class AppExporter {
 
       // check if the font file has changed since the last time we created the resources xml
       // Fonts with missing time stamps are always exported. Also new Fonts do not have an old time stamp at all.
-      boolean include = mf == null || timestamp == -1;
+      boolean include = mf == null || timestamp == -1 || mf.getTimestamp() == -1;
       if (mf != null) {
         long timestampOld = mf.getTimestamp();
 
@@ -491,8 +507,11 @@ public class AppExporter {
         try {
           out.putNextEntry(fontEntry);
           InputStream in = new FileInputStream(fontFile);
-          ExporterUtility.writeFromToUsingBuffer(in, out, buffer);
-          in.close();
+          try {
+            ExporterUtility.writeFromToUsingBuffer(in, out, buffer);
+          } finally {
+            in.close();
+          }
         } catch (Exception e) {
           log.warning("cannot export font file: " + f.getFile() + ": " + e);
           continue;
@@ -548,7 +567,7 @@ public class AppExporter {
 
       // check if the resource has changed since the last time we created the resources xml
       // Resources with missing time stamps are always exported. Also new resources do not have an old time stamp at all.
-      boolean include = mf == null || timestamp == -1;
+      boolean include = mf == null || timestamp == -1 || mf.getTimestamp() == -1;
       if (mf != null) {
         long timestampOld = mf.getTimestamp();
 
@@ -574,8 +593,11 @@ public class AppExporter {
           // Content is read from the URL in the map; the key is used only for comparison, the time
           // stamp and the entry name.
           InputStream in = pluginURL.openStream();
-          ExporterUtility.writeFromToUsingBuffer(in, out, buffer);
-          in.close();
+          try {
+            ExporterUtility.writeFromToUsingBuffer(in, out, buffer);
+          } finally {
+            in.close();
+          }
         } catch (Exception e) {
           log.warning("cannot export plugin jar file: " + name + ": " + e);
           continue;
