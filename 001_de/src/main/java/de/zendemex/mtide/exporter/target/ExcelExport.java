@@ -212,7 +212,7 @@ public class ExcelExport{
 			return;
 		}
 		String address = addressNode.getTextContent();
-		int type = address.startsWith(URL_PREFIX) ? Hyperlink.LINK_URL : Hyperlink.LINK_FILE;
+		int type = (address.startsWith(URL_PREFIX) || address.startsWith("https://")) ? Hyperlink.LINK_URL : Hyperlink.LINK_FILE;
 		Hyperlink hyperlink = this.workbook.getCreationHelper().createHyperlink(type); 
 		hyperlink.setAddress(address);
 		cell.setHyperlink(hyperlink);
