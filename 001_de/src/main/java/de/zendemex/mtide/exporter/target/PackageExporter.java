@@ -103,10 +103,19 @@ public class PackageExporter {
 		boolean writeMediaFiles = targets.isEmpty() || targets.get(0).isIncludeMedia();
 		// Project data gets the first tenth of the progress when media follow, otherwise all of
 		// it.
-		writeProjectDataForDataExport(context, out, targets.isEmpty() ? null : targets.get(0), 
-		  writeMediaFiles ? (Progress) progress.partition(0, 0.1).get(0) : progress);
-		if(writeMediaFiles) {
-			writeMediaFiles(context, mediaOmitList, out, (Progress) progress.partition(0.1, 1).get(0));
+		try {
+			writeProjectDataForDataExport(context, out, targets.isEmpty() ? null : targets.get(0), 
+			  writeMediaFiles ? (Progress) progress.partition(0, 0.1).get(0) : progress);
+			if(writeMediaFiles) {
+				writeMediaFiles(context, mediaOmitList, out, (Progress) progress.partition(0.1, 1).get(0));
+			}
+		} catch (ExporterException e) {
+			try {
+				out.close();
+			} catch (IOException e2) {
+				// the original failure is reported
+			}
+			throw e;
 		}
 		
 		// close zip
@@ -156,14 +165,23 @@ public class PackageExporter {
 		}
 		
 		// write project data
-		writeArtifactXML(artifactData, out, "artifact.xml");
-		progress.progress(0.05);
-		writeSources(context, target, out);
-		progress.progress(0.1);
-		writeProjectDataForExecTarget(context, template, target, out);
-		progress.progress(0.2);
-		writeMediaFiles(context, target, mediaList, 
-		  mediaOmitList, out, (Progress) progress.partition(0.2, 1).get(0));
+		try {
+			progress.progress(0.05);
+			writeSources(context, target, out);
+			progress.progress(0.1);
+			writeProjectDataForExecTarget(context, template, target, out);
+			progress.progress(0.2);
+			writeMediaFiles(context, target, mediaList, 
+			  mediaOmitList, out, (Progress) progress.partition(0.2, 1).get(0));
+			writeArtifactXML(artifactData, out, "artifact.xml");
+		} catch (ExporterException e) {
+			try {
+				out.close();
+			} catch (IOException e2) {
+				// the original failure is reported
+			}
+			throw e;
+		}
 		
 		// close zip
 		try {
