@@ -36,12 +36,12 @@ public class TranslationsExporter {
 				List<Translation> tList = e.getTranslations();
 				if(tList.isEmpty()) {
 					// An entry without translations is written as a self-closing element.
-					sb.append("\t<Entry key=\""+e.getKey()+"\"/>\n");
+					sb.append("\t<Entry key=\""+escape(e.getKey())+"\"/>\n");
 				} else {
-					sb.append("\t<Entry key=\""+e.getKey()+"\">\n");
+					sb.append("\t<Entry key=\""+escape(e.getKey())+"\">\n");
 					for(Translation t : tList) {
 						sb.append("\t\t<Translation lang=\""+t.getLang()+"\">"+
-						  t.getValue()+"</Translation>\n");
+						  escape(t.getValue())+"</Translation>\n");
 					}
 					sb.append("\t</Entry>\n");
 				}
@@ -51,14 +51,26 @@ public class TranslationsExporter {
 		
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			// Written as UTF-8 to match the XML declaration.
-			OutputStreamWriter fw = new OutputStreamWriter(out, "UTF-8");
-			fw.write(sb.toString());
-			// Closing the writer flushes it and closes the file stream.
-			fw.close();
+			try {
+				// Written as UTF-8 to match the XML declaration.
+				OutputStreamWriter fw = new OutputStreamWriter(out, "UTF-8");
+				fw.write(sb.toString());
+				// Closing the writer flushes it and closes the file stream.
+				fw.close();
+			} finally {
+				out.close();
+			}
 		} catch(Throwable t) {
 			throw new ExporterException(t);
 		}
+	}
+
+	private static String escape(String s) {
+		if(s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+		  .replace("\"", "&quot;").replace("'", "&apos;");
 	}
 	
 
