@@ -90,9 +90,13 @@ public class WebExporter {
 	    // ExporterException.
 	    try {
 	    	FileOutputStream out = new FileOutputStream(file);
-			OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
-			writer.write(css.toString());
-			writer.close();
+	    	try {
+				OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
+				writer.write(css.toString());
+				writer.close();
+	    	} finally {
+	    		out.close();
+	    	}
 	    } catch (Exception e) {
 	    	throw new ExporterException(e);
 	    }
