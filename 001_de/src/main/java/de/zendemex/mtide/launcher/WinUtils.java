@@ -33,9 +33,18 @@ public class WinUtils {
 			Process process = Runtime.getRuntime().exec(toExec);
 			InputStream is = useErrorStream ? process.getErrorStream() : process.getInputStream();
 			int c;
-			while ((c = is.read()) != -1) {
-				sw.write(c);
+			try {
+				while ((c = is.read()) != -1) {
+					sw.write(c);
+				}
+			} finally {
+				process.getInputStream().close();
+				process.getErrorStream().close();
+				process.getOutputStream().close();
 			}
+			process.waitFor();
+		} catch(InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} catch(IOException e) {
 			e.printStackTrace();
 			return null;
@@ -49,6 +58,7 @@ public class WinUtils {
 	 */
 	public static void activateLauncherAutostart() {
 		String installDir = readRegStr("HKCU\\Software\\JavaSoft\\Prefs\\de\\zendemex\\mtlauncher4", "instdir");
+		if (installDir == null) return;
 		// The Run value points at autostart.exe inside the install directory recorded under the
 		// preferences key.
 		setRegString("HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Run", "EasireAutostart", installDir + "\\autostart.exe");
@@ -115,7 +125,7 @@ public class WinUtils {
 		// "C:\Windows\NOTEPAD.EXE" %1
 		// -> C:\Windows\NOTEPAD.EXE
 		
-		if (command.charAt(0) != '\"') {
+		if (command.isEmpty() || command.charAt(0) != '\"') {
 			// Only commands that start with a quoted path are handled.
 			return null;
 		}
