@@ -88,20 +88,23 @@ public class IPCService extends Thread {
 
 			} catch (IOException e) {
 				System.err.println("IOException while trying to read IPC client. Ignoring.");
+				try { client.close(); } catch (IOException ignored) { }
 				continue;
 			}
 		}
 	}
 
 	private static void sendLine(String line) throws IPCException {
+		Socket socket = null;
 		try {
-			Socket socket = new Socket(localhost, 45715);
+			socket = new Socket(localhost, 45715);
 			OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream(), charset);
 			writer.write(line + "\n");
 			writer.flush();
 			socket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (socket != null) try { socket.close(); } catch (IOException ignored) { }
 			throw new IPCException();
 		}
 	}
