@@ -55,10 +55,20 @@ public class LauncherFactory {
 		}
 		File file = new File(MTIDEEnvironment.getWorkspaceLocation(), "launcher4" + File.separator + "mtlaunch_lock");
 		file.getParentFile().mkdirs();
+		RandomAccessFile raf = null;
 		try {
-			lock = new RandomAccessFile(file, "rw").getChannel().tryLock();
+			raf = new RandomAccessFile(file, "rw");
+			lock = raf.getChannel().tryLock();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (lock == null && raf != null) {
+				try {
+					raf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return lock != null;
 	}
