@@ -37,6 +37,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 
@@ -158,9 +159,12 @@ public class LogWindow extends JFrame implements LogSink {
                     File file = fc.getSelectedFile();
                     try {
                         FileWriter fw = new FileWriter(file);
-                        fw.append(textArea.getText());
-                        fw.flush();
-                        fw.close();
+                        try {
+                            fw.append(textArea.getText());
+                            fw.flush();
+                        } finally {
+                            fw.close();
+                        }
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
@@ -255,31 +259,36 @@ public class LogWindow extends JFrame implements LogSink {
      * Writes a message to the log on screen and in the logfile
      * @param s the message to write
      */
-    private void write(String s) {
+    private void write(final String s) {
         // Writes to the file first, then to the screen, so a message reaches the file even if
         // updating the text area throws.
         writeToLogfile(s);
-        // count number of lines
-        for (int i = 0; i < s.length(); i++) {
-            if (s.charAt(i) == '\n') {
-                nlines++;
-            }
-        }
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                // count number of lines
+                for (int i = 0; i < s.length(); i++) {
+                    if (s.charAt(i) == '\n') {
+                        nlines++;
+                    }
+                }
 
-        // Removes whole first lines before appending, until the count, which already includes the
-        // new message, is at most maxlines.
-        while (nlines > maxlines) {
-            try {
-                textArea.replaceRange("", 0, textArea.getLineEndOffset(0));
-                nlines--;
-            } catch (BadLocationException e) {
-            }
-        }
+                // Removes whole first lines before appending, until the count, which already
+                // includes the new message, is at most maxlines.
+                while (nlines > maxlines) {
+                    try {
+                        textArea.replaceRange("", 0, textArea.getLineEndOffset(0));
+                        nlines--;
+                    } catch (BadLocationException e) {
+                    }
+                }
 
-        textArea.append(s);
-        Document d = textArea.getDocument();
-        // Moves the caret to the end so the scroll pane follows new output.
-        textArea.select(d.getLength(), d.getLength());
+                textArea.append(s);
+                Document d = textArea.getDocument();
+                // Moves the caret to the end so the scroll pane follows new output.
+                textArea.select(d.getLength(), d.getLength());
+            }
+        });
     }
 
     /**
@@ -296,9 +305,12 @@ public class LogWindow extends JFrame implements LogSink {
                 
                 // write to logfile
                 FileOutputStream out = new FileOutputStream(logfile, true);
-                // getBytes uses the platform default charset, not UTF-8.
-                out.write(text.getBytes());
-                out.close();
+                try {
+                    // getBytes uses the platform default charset, not UTF-8.
+                    out.write(text.getBytes());
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
