@@ -56,7 +56,13 @@ public class ContactProjectManagement {
 
     // Throws IllegalStateException when uuid or name is missing from config. send does not catch
     // it.
-    URL url = createUrl(event, app);
+    URL url;
+    try {
+      url = createUrl(event, app);
+    } catch (MalformedURLException e) {
+      logging.put(e);
+      return;
+    }
 
     logging.put("Sending event \"" + event + "\" to " + url + "\n");
     HttpURLConnection connection;
@@ -153,7 +159,7 @@ public class ContactProjectManagement {
     return connection;
   }
 
-  private URL createUrl(Event event, App app) {
+  private URL createUrl(Event event, App app) throws MalformedURLException {
     String uuid = config.loadString("uuid", null);
     if (null == uuid) {
       throw new IllegalStateException("Launcher uuid not set in config.");
@@ -172,14 +178,9 @@ public class ContactProjectManagement {
       new RuntimeException(e);
     }
 
-    URL url = null;
-    try {
-      url =
-          new URL(apiEndpoint + "?uuid=" + uuid + "&name=" + name + "&event=" + event
-              + "&projectId=" + app.getArtifact().getProjectId());
-    } catch (MalformedURLException e) {
-      new RuntimeException(e);
-    }
+    URL url =
+        new URL(apiEndpoint + "?uuid=" + uuid + "&name=" + name + "&event=" + event
+            + "&projectId=" + app.getArtifact().getProjectId());
 
     return url;
   }
