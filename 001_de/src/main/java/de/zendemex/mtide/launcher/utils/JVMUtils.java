@@ -9,6 +9,19 @@ public class JVMUtils {
   
   public static final String JVM_PATH;
 
+  private static int compareVersions(String a, String b) {
+    String[] pa = a.split("\\D+");
+    String[] pb = b.split("\\D+");
+    for(int i = 0; i < Math.max(pa.length, pb.length); i++) {
+      long na = i < pa.length && !pa[i].isEmpty() ? Long.parseLong(pa[i]) : 0;
+      long nb = i < pb.length && !pb[i].isEmpty() ? Long.parseLong(pb[i]) : 0;
+      if(na != nb) {
+        return na < nb ? -1 : 1;
+      }
+    }
+    return 0;
+  }
+
   
   static {
     String jvmPath = "";
@@ -23,7 +36,7 @@ public class JVMUtils {
             String javaVersion = WinUtils.readExecution(new String[]{javaExe.toString(), "-d64", "-version"}, true);
             if(javaVersion.startsWith("java version \"")) {
               String version = javaVersion.substring(14, javaVersion.indexOf("\"", 14));
-              if(jvmVersion.compareTo(version) < 0) {
+              if(compareVersions(jvmVersion, version) < 0) {
                 jvmPath = javaExe.toString();
                 jvmVersion = version;
               }
