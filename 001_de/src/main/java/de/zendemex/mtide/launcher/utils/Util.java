@@ -49,6 +49,9 @@ public class Util {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File file = new File(targetDir, entry.getName());
+				if (!(file.getCanonicalPath() + File.separator).startsWith(new File(targetDir).getCanonicalPath() + File.separator)) {
+					throw new IOException("Zip entry lies outside the target directory: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
