@@ -1,5 +1,6 @@
 package de.zendemex.mtide.service;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.logging.Logger;
 
@@ -42,6 +43,13 @@ public class AppRuntime {
     } catch (Throwable e) {
       log.severe("could not finish request: " + e);
       e.printStackTrace();
+      if (!response.isCommitted()) {
+        try {
+          response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+        } catch (IOException ioe) {
+          log.severe("could not send error response: " + ioe);
+        }
+      }
     } 
   }
 
