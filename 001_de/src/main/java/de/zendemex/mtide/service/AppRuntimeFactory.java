@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class AppRuntimeFactory {
   // 2 h
   static long DISPOSE_TIMEOUT = 1000 * 60 * 60 * 2;
 
-  static Map<String, AppRuntime> runtimeMap = new HashMap<String, AppRuntime>();
+  static Map<String, AppRuntime> runtimeMap = Collections.synchronizedMap(new HashMap<String, AppRuntime>());
 
   private static Logger log = Logger
       .getLogger(AppRuntimeFactory.class.getName());
@@ -72,6 +73,7 @@ public class AppRuntimeFactory {
 
       Set<String> disposeIds = new HashSet<String>();
 
+      synchronized (runtimeMap) {
       for (String id : runtimeMap.keySet()) {
         AppRuntime runtime = runtimeMap.get(id);
 
@@ -85,6 +87,7 @@ public class AppRuntimeFactory {
         }
         long lifeMinutes = lifeTime / (60 * 1000);
         sb.append(id + ": " + lifeMinutes + "min" + (dispose ? " will be disposed" : "") + "\n");
+      }
       }
 
       for (String id : disposeIds) {
