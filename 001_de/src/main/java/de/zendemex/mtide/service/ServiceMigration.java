@@ -77,9 +77,13 @@ public static boolean checkForServiceMigration(HttpServletRequest request,
 
     res.setStatus(301);
     String requestURL = request.getRequestURL().toString();
-    requestURL = requestURL.replace(
-        ServiceAPIConstants.SERVICE_NAME_V1,
-        ServiceAPIConstants.SERVICE_NAME_V0);
+    String requestURI = request.getRequestURI();
+    String servicePath = request.getContextPath() + request.getServletPath();
+    requestURL = requestURL.substring(0, requestURL.length() - requestURI.length())
+        + servicePath.replace(
+            ServiceAPIConstants.SERVICE_NAME_V1,
+            ServiceAPIConstants.SERVICE_NAME_V0)
+        + requestURI.substring(servicePath.length());
 
     log.info("using service API " + version + ": redirecting to " + requestURL);
 
