@@ -26,8 +26,10 @@ public class JLabelButton extends JLabel {
     private Icon mouseOverIcon = null;
     
     public JLabelButton() {
-        // Only this constructor installs the mouse handling. Labels built with the other
-        // constructors never fire actions or swap icons.
+    }
+
+    {
+        // Every constructor installs the mouse handling through this initializer.
         addMouseListener(new MouseAdapter() {
 
             @Override
