@@ -88,11 +88,11 @@ public class ProgressDialog extends InternalDialog
 		MtProcess p = new AbstractMtProcess() {
 			
 			int count = 0;
-			boolean cancel = false;
+			volatile boolean cancel = false;
 
 			@Override
 			public void processRun() {
-				while (count < 100 || cancel) {
+				while (count < 100 && !cancel) {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
