@@ -128,6 +128,7 @@ public class SceneView extends JPanel implements MtProjectPresenter.MtProjectVie
 	private SceneAnnotation activeAnnotation = null;
 	private MouseEvent lastAnnotationMouseEvent = null;
 	private long lastWheelTime = 0;
+	private Timer annotationRefreshDaemon = null;
 
 	private final GridBagConstraints c1 = new GridBagConstraints();
 	private final GridBagConstraints c2 = new GridBagConstraints();
@@ -178,7 +179,7 @@ public class SceneView extends JPanel implements MtProjectPresenter.MtProjectVie
 		{
 			MtContainer saContainer = sa.getMouseOverContainer();
 			event.container = saContainer;
-			if(saContainer == hitContainer)
+			if(saContainer != null && saContainer == hitContainer)
 			{
 				// mouseEntered is sent only when the active annotation changes. mouseOver follows
 				// on every move.
@@ -382,7 +383,7 @@ public class SceneView extends JPanel implements MtProjectPresenter.MtProjectVie
 		
 		// A daemon timer does not keep the JVM alive. It refreshes visuals every 50 ms from the
 		// start.
-		Timer annotationRefreshDaemon = new Timer(true);
+		annotationRefreshDaemon = new Timer(true);
 		AnnotationRefreshTask task = new AnnotationRefreshTask();
 		annotationRefreshDaemon.schedule(task,0,50);
 	}
@@ -526,6 +527,26 @@ public class SceneView extends JPanel implements MtProjectPresenter.MtProjectVie
 
 	@Override
 	public void componentShown(ComponentEvent e) {
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if(annotationRefreshDaemon == null)
+		{
+			annotationRefreshDaemon = new Timer(true);
+			annotationRefreshDaemon.schedule(new AnnotationRefreshTask(),0,50);
+		}
+	}
+
+	@Override
+	public void removeNotify() {
+		if(annotationRefreshDaemon != null)
+		{
+			annotationRefreshDaemon.cancel();
+			annotationRefreshDaemon = null;
+		}
+		super.removeNotify();
 	}
 	
 	/**
