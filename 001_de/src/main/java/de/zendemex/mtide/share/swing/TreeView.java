@@ -353,9 +353,9 @@ public class TreeView implements MtProjectPresenter.MtProjectView, ActionListene
 				if (v.targets.size() > 1) {
 					if (sceneView == null) {
 						sceneView = findComponent(TreeView.this.getComponent().getRootPane(), SceneView.class);
-						Component glComponent = (Component)findComponent(sceneView, GLCanvas.class);
+						Component glComponent = sceneView != null ? (Component)findComponent(sceneView, GLCanvas.class) : null;
 						
-						if (!(glComponent instanceof JComponent)) {
+						if (glComponent != null && !(glComponent instanceof JComponent)) {
 							do {
 								glComponent = glComponent.getParent();
 							} while(glComponent != null && !(glComponent instanceof JComponent));
