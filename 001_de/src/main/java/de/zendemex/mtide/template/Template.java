@@ -107,11 +107,15 @@ public class Template {
 				URI locURI = resolveLocation(loc.getFile());
 				URL locURL = locURI.toURL();
 				InputStream in = locURL.openStream();
+				try {
 	
 				factory.setResourceResolver(new SchemaURIResolver(locURI));
 	
 				Source schemaSource = new StreamSource(in);
 				inputSchema = factory.newSchema(schemaSource);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				throw new TemplateException(e);
 			}
@@ -353,6 +357,7 @@ public class Template {
 		Stylesheet stylesheet = target.getStylesheet();
 		Thread currentThread = Thread.currentThread();
 		ClassLoader contextLoader = currentThread.getContextClassLoader();
+		InputStream stylesheetIn = null;
 		
 		try {
 			URI stylesheetURI = null;
@@ -363,7 +368,7 @@ public class Template {
 			
 			stylesheetURI = URIUtility.resolve(getTemplateRoot(), stylesheetURI);
 	
-			InputStream stylesheetIn  = stylesheetURI.toURL().openStream();
+			stylesheetIn  = stylesheetURI.toURL().openStream();
 	
 			Source stylesheetSource = new StreamSource(stylesheetIn);
 	
@@ -419,6 +424,11 @@ public class Template {
 			throw new TemplateException(e);
 		} finally {
 			currentThread.setContextClassLoader(contextLoader);
+			if (stylesheetIn != null) {
+				try {
+					stylesheetIn.close();
+				} catch (IOException e) {}
+			}
 		}
 	}
 
@@ -497,13 +507,18 @@ public class Template {
 		String adapterBaseString = adapterURI.toString();
 		URI adapterBase = new URI(adapterBaseString.substring(0, adapterBaseString.lastIndexOf('/')+1));
 		InputStream adapterIn = adapterURI.toURL().openStream();
-		StreamSource adapterSource = new StreamSource(adapterIn);
-		String path = adapterURI.getPath();
-		tFactory.setURIResolver(new AdapterURIResolver(adapterBase));
-		Transformer transformer = tFactory.newTransformer(adapterSource);
-		DOMResult domResult = new DOMResult();
-		transformer.transform(docSource, domResult);
-		Document doc = (Document) domResult.getNode();
+		Document doc;
+		try {
+			StreamSource adapterSource = new StreamSource(adapterIn);
+			String path = adapterURI.getPath();
+			tFactory.setURIResolver(new AdapterURIResolver(adapterBase));
+			Transformer transformer = tFactory.newTransformer(adapterSource);
+			DOMResult domResult = new DOMResult();
+			transformer.transform(docSource, domResult);
+			doc = (Document) domResult.getNode();
+		} finally {
+			adapterIn.close();
+		}
 
 		// test if document is valid after transforming
 		DOMSource newSource = new DOMSource(doc);
@@ -519,7 +534,7 @@ public class Template {
             Node optionsNodeIn = null;
             if (null != optionsIn) {
                 optionsNodeIn = dataSourceDocument.importNode(optionsIn.getFirstChild(), true);
-                dataSourceDocument.getFirstChild().appendChild(optionsNodeIn);
+                dataSourceDocument.getDocumentElement().appendChild(optionsNodeIn);
                 removeNamspace(optionsNodeIn);
             }
         
@@ -535,11 +550,11 @@ public class Template {
                 throw new TemplateException(handler.getErrorString(), (Throwable) handler.getErrorExceptions().get(0));
             
             if (null != optionsNodeIn)
-                dataSourceDocument.getFirstChild().removeChild(optionsNodeIn);
+                dataSourceDocument.getDocumentElement().removeChild(optionsNodeIn);
             
             Node optionsNode = dataSourceDocument.importNode(options.getFirstChild(), true);
             optionsNode.getAttributes().removeNamedItem("xmlns");
-            dataSourceDocument.getFirstChild().appendChild(optionsNode);
+            dataSourceDocument.getDocumentElement().appendChild(optionsNode);
             removeNamspace(optionsNode);
         }
         
@@ -577,15 +592,21 @@ public class Template {
 		URL resURL = resLoc.toURL();
 		File tmpFile = File.createTempFile(name, suffix);
 		FileOutputStream fos = new FileOutputStream(tmpFile);
-		InputStream in = resURL.openStream();
-		byte buffer[] = new byte[512];
-		int read = in.read(buffer);
-		while (read != -1) {
-			fos.write(buffer, 0, read);
-			read = in.read(buffer);
+		try {
+			InputStream in = resURL.openStream();
+			try {
+				byte buffer[] = new byte[512];
+				int read = in.read(buffer);
+				while (read != -1) {
+					fos.write(buffer, 0, read);
+					read = in.read(buffer);
+				}
+			} finally {
+				in.close();
+			}
+		} finally {
+			fos.close();
 		}
-		in.close();
-		fos.close();
 		
 		return tmpFile;
 	}
