@@ -114,9 +114,14 @@ public class TemplateFactory {
 
 		InputStream in = manifestConnection.getInputStream(); 
 		 
-		// Schema validation happens inside loadTemplateData, so a non-conforming manifest ends
-		// here with JAXBException.
-		MTTemplate mtt = loadTemplateData(in);
+		MTTemplate mtt;
+		try {
+			// Schema validation happens inside loadTemplateData, so a non-conforming manifest ends
+			// here with JAXBException.
+			mtt = loadTemplateData(in);
+		} finally {
+			in.close();
+		}
 		Template t = new Template(mtt, rootURI);
 		log.info("template " + t.getDescription().getName() + " sucessfully loaded");
 		
