@@ -132,7 +132,7 @@ public class SchemaURIResolver implements LSResourceResolver {
         result.setBaseURI(baseURI);
         result.setPublicId(publicId);
         result.setSystemId(systemId);
-        result.setCharacterStream(new InputStreamReader(source));
+        result.setByteStream(source);
         return result;
     }
 
