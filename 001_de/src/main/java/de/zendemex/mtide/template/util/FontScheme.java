@@ -40,10 +40,11 @@ public class FontScheme {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        for(FontDescription fd : fonts) {
+        for(int i = 0; i < fonts.size(); i++) {
+            FontDescription fd = fonts.get(i);
             sb.append(fd.toString());
             // The comma goes between fonts, matching the separator parseFontScheme splits on.
-            if(fd != fonts.get(fonts.size() - 1)) {
+            if(i != fonts.size() - 1) {
                 sb.append(",");
             }
         }
