@@ -100,7 +100,7 @@ public class UploadProcess extends Thread {
 				pathURI = serverDirURI.resolve(pathURI);
 				
 				log.info("uploading file: " + pathURI + name);
-				uploader.uploadFile(f, pathURI.toString(), name);
+				uploader.uploadFile(f, pathURI.getPath(), name);
 
 				if(uploadCancelled) {
 					fireUploadCancelled();
@@ -109,6 +109,7 @@ public class UploadProcess extends Thread {
 			}
 		} catch(Exception e) {
 			fireUploadFailed(e);
+			return;
 		}
 
 		fireUploadFinished();
