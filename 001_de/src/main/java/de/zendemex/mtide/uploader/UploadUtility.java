@@ -42,7 +42,11 @@ public class UploadUtility {
 			return result;
 		}
 
-		for(File f: root.listFiles()) {
+		File[] files = root.listFiles();
+		if(files == null) {
+			return result;
+		}
+		for(File f: files) {
 			result.addAll(findFile(postfix, f));
 		}
 
@@ -59,7 +63,8 @@ public class UploadUtility {
 		if(!root.isDirectory()) {
 			result.add(root);
 		} else {
-			List<File> children = new LinkedList<File>(Arrays.asList(root.listFiles()));
+			File[] files = root.listFiles();
+			List<File> children = new LinkedList<File>(Arrays.asList(files != null ? files : new File[0]));
 			filterHiddenFiles(children);
 			for(File child: children) {
 				listAll(child, result);
