@@ -91,7 +91,11 @@ public class P01Browse implements WizardPage<UploadWizardData>, ActionListener {
 	@Override
 	public void actionPerformed( ActionEvent e ) {
 		Window w = SwingUtilities.getWindowAncestor( panel );
-		chooser.showOpenDialog( w );
+		File previous = chooser.getSelectedFile();
+		if (chooser.showOpenDialog( w ) != JFileChooser.APPROVE_OPTION) {
+			chooser.setSelectedFile( previous );
+			return;
+		}
 		chooser.setVisible( true );
 		
 		// On null, neither the field nor the stored preference changes.
