@@ -154,7 +154,7 @@ public class P03Target implements WizardPage<UploadWizardData>, TreeSelectionLis
 					} else
 					{
 						// else just edit
-						arguments.set( row, (String) aValue );
+						arguments.set( row, str );
 					}
 				}
 			
@@ -445,7 +445,7 @@ public class P03Target implements WizardPage<UploadWizardData>, TreeSelectionLis
 		this.arguments = new LinkedList<String>(data.execArguments);
 		this.argsTable.setModel( new ArgsModel() );
 		this.executableField.setText( data.executable );
-		this.appFolderField.setText( data.targetId );
+		this.appFolderField.setText( data.appFolder != null ? data.appFolder.toString() : data.targetId );
 		
 		// Runs last, so the preset overrides the executable just loaded, and Custom also clears
 		// the loaded arguments.
