@@ -257,14 +257,18 @@ public class P04DataAndMedia extends JPanel implements WizardPage<UploadWizardDa
 		targetFilesTree.setModel(treeModel);
 
 		if (data.dataXML != null) {
-			URI absXMLURI = data.rootFolder.resolve(data.dataXML);
+			URI absXMLURI = data.rootFolder.resolve(data.appFolder.relativize(data.dataXML));
 			File xmlFile = new File(absXMLURI);
 			xmlPath = fileToPath(rootFolder, xmlFile);
 		}
 		if (data.mediaFolder != null) {
-			URI absMediaURI = data.rootFolder.resolve(data.mediaFolder);
+			URI absMediaURI = data.rootFolder.resolve(data.appFolder.relativize(data.mediaFolder));
 			File mediaFile = new File(absMediaURI);
 			mediaPath = fileToPath(rootFolder, mediaFile);
+			if (mediaPath != null) {
+				String caption = ItemType.ITEM_TYPE_MEDIAFOLDER.getCaption();
+				mediaPath = mediaPath.pathByAddingChild(new NamedTreeFile(new File(mediaFile, caption), caption));
+			}
 		}
 		updateTree();
 	}
