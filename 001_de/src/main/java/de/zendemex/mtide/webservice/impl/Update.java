@@ -108,8 +108,7 @@ public class Update implements WebService {
 			context = ContextFactory.createContext(props);
 		} catch (ContextException e) {
 			log.log(Level.SEVERE, "could not create update context", e);
-			writer.append("error creating update context " + e);
-			return;
+			throw new IOException("error creating update context " + e, e);
 		}
 
 		Navigation n = baseArtifact.getNavigation();
