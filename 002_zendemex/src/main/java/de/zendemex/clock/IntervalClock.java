@@ -122,7 +122,7 @@ public class IntervalClock extends OffsetableClock
     }
     long t = super.getMicroseconds(microsSinceReference);
     // Rounds down to a whole number of loops, e.g. t 2500 with duration 1000 gives 2000.
-    return t - (t % duration);
+    return duration == 0 ? t : t - (t % duration);
   }
 
   /**
