@@ -287,6 +287,7 @@ public class JMediaPlayer implements MediaPlayer {
                     WORKER_LOGGER.finest("job: " + job);
                     job.run();
                 } else {
+                    finished = false;
                     State myState = state;
                     switch (myState) {
                     case INITIAL_STATE:
@@ -364,6 +365,11 @@ public class JMediaPlayer implements MediaPlayer {
                     }
 
                     if (lastRound) {
+                        if (!finished && workerThread.compareAndSet(null, Thread.currentThread())) {
+                            lastRound = false;
+                            WORKER_LOGGER.finest("continuing work in worker thread");
+                            continue;
+                        }
                         WORKER_LOGGER.finest("ending last round in worker thread");
                         return;
                     }
