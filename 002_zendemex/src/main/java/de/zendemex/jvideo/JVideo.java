@@ -262,10 +262,17 @@ public class JVideo implements VideoStream, AudioStream, Media {
     }
 
     @Override
-    public synchronized void dispose() {
+    public void dispose() {
         // The file is closed before its native context is destroyed.
-        closeFile();
-        destroyMediaContext(mediaContext);
+        fileLock.lock();
+        try {
+            synchronized (this) {
+                closeFile();
+                destroyMediaContext(mediaContext);
+            }
+        } finally {
+            fileLock.unlock();
+        }
     }
 
     public boolean processNextDataPacket() throws InterruptedException {
@@ -309,22 +316,18 @@ public class JVideo implements VideoStream, AudioStream, Media {
                 streamIndex == videoStreamIndex);
     }
 
-    private void waitUntilProcessingIsReady(int streamIndex) {
+    private void waitUntilProcessingIsReady(int streamIndex) throws InterruptedException {
         if (streamIndex == videoStreamIndex) {
-            try {
-                // Takes a free frame and puts it straight back. This blocks video decoding until a
-                // consumer has released at least one frame, without using it up. An interrupt is
-                // swallowed and decoding goes on.
-                DefaultVideoFrame videoFrame = videoFrameQueue.take();
-                // Cannot fail, because the frame was just taken from this bounded queue.
-                videoFrameQueue.offer(videoFrame);
-            } catch (InterruptedException e) {
-                //  ignore.
-            }
+            // Takes a free frame and puts it straight back. This blocks video decoding until a
+            // consumer has released at least one frame, without using it up. An interrupt is
+            // passed on to the caller, so decoding can be stopped; the packet stays current.
+            DefaultVideoFrame videoFrame = videoFrameQueue.take();
+            // Cannot fail, because the frame was just taken from this bounded queue.
+            videoFrameQueue.offer(videoFrame);
         }
     }
 
-    private void processFrame() {
+    private void processFrame() throws InterruptedException {
         waitUntilProcessingIsReady(actualStreamIndex);
         if (receiveFrame(mediaContext, actualStreamIndex) >= 0) {
             if (actualStreamIndex == videoStreamIndex) {
@@ -410,6 +413,7 @@ public class JVideo implements VideoStream, AudioStream, Media {
             if (videoFrame != null) {
                 videoFrameQueue.offer(videoFrame);
             }
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -423,12 +427,14 @@ public class JVideo implements VideoStream, AudioStream, Media {
 
     static native ByteBuffer createAlignedSubordinatedBuffer(ByteBuffer buffer, int aligment);
 
-    public synchronized void closeFile() {
+    public void closeFile() {
         fileLock.lock();
         try {
-            currentFile = null;
-            closeFile(mediaContext);
-            resetStateVars();
+            synchronized (this) {
+                currentFile = null;
+                closeFile(mediaContext);
+                resetStateVars();
+            }
         } finally {
             fileLock.unlock();
         }
