@@ -38,6 +38,30 @@ public class Ratio {
 		return (((Ratio)obj).getNumerator()*this.getDenominator()) == (((Ratio)obj).getDenominator()*this.getNumerator());
 	}
 	
+	public int hashCode() {
+		long n = this.numerator;
+		long d = this.denominator;
+		// All ratios with a zero denominator compare equal to each other.
+		if(d == 0) return 0;
+		long g = gcd(Math.abs(n), Math.abs(d));
+		n /= g;
+		d /= g;
+		if(d < 0) {
+			n = -n;
+			d = -d;
+		}
+		return 31*Long.hashCode(n) + Long.hashCode(d);
+	}
+	
+	private static long gcd(long a, long b) {
+		while(b != 0) {
+			long t = a % b;
+			a = b;
+			b = t;
+		}
+		return a;
+	}
+	
 	public String toString() {
 		return this.numerator+":"+this.denominator;
 	}
