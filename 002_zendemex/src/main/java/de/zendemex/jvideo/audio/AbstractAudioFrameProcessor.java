@@ -171,6 +171,21 @@ public abstract class AbstractAudioFrameProcessor implements AudioFrameProcessor
         });
     }
   
+    /** waits until the given canceled audio thread has ended, unless called on that thread */
+    private void joinAudioThread(AudioThread thread) {
+        boolean interrupted = false;
+        while (thread != Thread.currentThread() && thread.isAlive()) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /** private method to internally start the audio thread */
     private synchronized void startAudioThread() {
         // A finished Thread cannot be restarted, so a dead one is dropped and replaced.
@@ -281,6 +296,7 @@ public abstract class AbstractAudioFrameProcessor implements AudioFrameProcessor
 
             if (audioThread != null) {
                 audioThread.cancel(false);
+                joinAudioThread(audioThread);
                 audioThread = null;
             }
         }
@@ -300,6 +316,7 @@ public abstract class AbstractAudioFrameProcessor implements AudioFrameProcessor
 
             if (audioThread != null) {
                 audioThread.cancel(true);
+                joinAudioThread(audioThread);
                 audioThread = null;
             }
         }
@@ -632,8 +649,12 @@ public abstract class AbstractAudioFrameProcessor implements AudioFrameProcessor
                         RecyclePool.PoolItem<MyAudioBufferCarrier> poolItemCarrier = audioBufferPool.take();
                         try {
                             final MyAudioBufferCarrier audioCarrier = poolItemCarrier.get();
-                            // Clears a flush that arrived while take was blocking.
-                            thread.flushed = false;
+                            // A flush that arrived after take returned drops this buffer; the next
+                            // pass handles it.
+                            if (thread.flushed) {
+                                size = 0;
+                                continue;
+                            }
 
                             // audio buffer to be written into audio line, which probably had been resampled afterwards
                             final ByteBuffer buffer = audioCarrier.getAudioBuffer().getBuffer();
