@@ -142,6 +142,11 @@ public class HTTPDataInputProvider extends AbstractSeekableDataInputProvider
                 // takes place.
                 pos = 0;
                 openInputStream(true, lastPos);
+                if (pos != lastPos) {
+                    // The reopen was skipped (no range support); the position is kept and the read fails.
+                    pos = lastPos;
+                    throw e;
+                }
                 retryNumber++;
             }
         }
