@@ -130,6 +130,18 @@ public class HTTPDataInputProvider2 extends AbstractSeekableDataInputProvider
             urlConnection.setUseCaches(false);
             urlConnection.connect();
             inputStream = urlConnection.getInputStream();
+            if ((pos != 0) && (urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)) {
+                // The server sent the whole body; skip forward to the wanted offset.
+                long toSkip = pos;
+                while (toSkip > 0) {
+                    long n = inputStream.skip(toSkip);
+                    if (n <= 0) {
+                        if (inputStream.read() == -1) break;
+                        n = 1;
+                    }
+                    toSkip -= n;
+                }
+            }
 
             if (size == -1) {
             	// Size is fixed by the first connection as offset plus reported content length.
@@ -181,6 +193,7 @@ public class HTTPDataInputProvider2 extends AbstractSeekableDataInputProvider
                 } catch (IOException e) {
                     // Reconnects at the current offset before retrying; an exception from open
                     // itself propagates.
+                    disconnect();
                     open(pos);
                     i++;
                 }
@@ -203,6 +216,7 @@ public class HTTPDataInputProvider2 extends AbstractSeekableDataInputProvider
                     read = inputStream.read(b);
                     break;
                 } catch (IOException e) {
+                    disconnect();
                     open(pos);
                     i++;
                 }
@@ -225,6 +239,7 @@ public class HTTPDataInputProvider2 extends AbstractSeekableDataInputProvider
                     read = inputStream.read(b, off, len);
                     break;
                 } catch (IOException e) {
+                    disconnect();
                     open(pos);
                     i++;
                 }
@@ -281,6 +296,11 @@ public class HTTPDataInputProvider2 extends AbstractSeekableDataInputProvider
         public synchronized void close() throws IOException {
             super.close();
             disconnect();
+            if (idleTimer != null) {
+                idleTimer.cancel();
+                idleTimer = null;
+            }
+            idleTask = null;
         }
     }
 }
