@@ -43,6 +43,8 @@ public class SeekableMediaDataInputRegionCache extends AbstractSeekableDataInput
 
     private RandomAccessFile randomAccessFile;
 
+    private File tempFile;
+
 	/**
 	 * 
 	 * @param source
@@ -56,9 +58,10 @@ public class SeekableMediaDataInputRegionCache extends AbstractSeekableDataInput
 	public SeekableMediaDataInputRegionCache(SeekableMediaDataInputProvider source, 
 			int seekThreshold) throws IOException{
         this.source = source;
-        // The file is removed only when the JVM exits, not on dispose.
+        // The file is removed on dispose, or at the latest when the JVM exits.
         File temp = File.createTempFile("mediacache", ".dat");
         temp.deleteOnExit();
+        this.tempFile = temp;
 		this.randomAccessFile = new RandomAccessFile(temp, "rw");
 		this.fileChannel = randomAccessFile.getChannel();
         this.seekThreshold = seekThreshold;
@@ -256,6 +259,9 @@ public class SeekableMediaDataInputRegionCache extends AbstractSeekableDataInput
                 log.severe(e.toString());
             }
             tmpBuffer = null;
+            if (!tempFile.delete()) {
+                log.fine("could not delete cache file " + tempFile);
+            }
             source.dispose();
 		}
 	}
