@@ -211,7 +211,8 @@ public class BlockingRecyclePool<T> implements RecyclePool<T> {
 				if(pollItem.isActual())
 					LOGGER.severe("unsupported and fatal simultaneous take and peek detected! Pool item lost: "+pollItem);
 				pollItem.layBackAsSpare();	
-			}
+			} else
+				item.layBackAsSpare();
 		}		
 	}
 
