@@ -172,9 +172,9 @@ public abstract class AbstractVideoFrameProcessor<FRAMEBUFFER extends VideoFrame
                                 continue;
                             }
                             
-                            // the first condition detects only the case when the frame shown at the beginning 
-                            // is still the frame the requestedPos will point to.
-                            if(currentPosMicros != -1 && Math.abs(requestedPosMicros - currentPosMicros) <= Math.abs(requestedPosMicros - peekPosMicros))
+                            // the first condition detects the case when there is no candidate frame yet;
+                            // otherwise the candidate is kept if it is at least as close as the peeked frame.
+                            if(candidatePosMicros != -1 && Math.abs(requestedPosMicros - candidatePosMicros) <= Math.abs(requestedPosMicros - peekPosMicros))
                                 return;					
 
                             if (candidatePoolItem != null)
