@@ -134,9 +134,12 @@ abstract class AbstractFrameTexture {
    * @param frame
    */
   public void updateTextureData(GL gl, RawVideoFrame frame) {
-    // A texture is created only when one part is missing: on the first update, or after dispose.
-    // Otherwise the existing texture is handed to the updater as it is.
-    if (texture == null || textureData == null) {
+    // A texture is created when one part is missing (on the first update, or after dispose) or when
+    // the frame size differs from the texture data. Otherwise the existing texture is handed to the
+    // updater as it is.
+    if (texture == null || textureData == null
+        || textureData.getWidth() != getWidthByFrame(frame)
+        || textureData.getHeight() != getHeightByFrame(frame)) {
       createTextureAccordingToFrame(gl, frame);
     }
     textureUpdater.updateTexture(gl, frame, this);
