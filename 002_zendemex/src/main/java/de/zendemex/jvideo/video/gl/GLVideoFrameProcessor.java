@@ -185,6 +185,8 @@ public class GLVideoFrameProcessor extends AbstractVideoFrameProcessor<TextureVi
     } catch (IllegalStateException e) {
       // drop this frame
       e.printStackTrace();
+      spareBufferItem.drop();
+      textureVideoFrameBuffer.dispose();
       // The frame has already left the queue, so it is released here.
       nextVideoFrame.release();
     }
@@ -194,7 +196,8 @@ public class GLVideoFrameProcessor extends AbstractVideoFrameProcessor<TextureVi
   public void handleNewVideoFrame(RawVideoFrame videoFrame) throws InterruptedException {
     // Formats the YUV buffer supports keep their planes for shader conversion. All others are
     // converted to RGB on the calling thread before queueing.
-    if (!YUVTextureVideoFrameBuffer.isSupportedPixelFormat(videoFrame.getPixelFormat())) {
+    if (!preferGPUoverCPU
+        || !YUVTextureVideoFrameBuffer.isSupportedPixelFormat(videoFrame.getPixelFormat())) {
       if (LOGGER.isLoggable(Level.FINEST)) {
         LOGGER.finest("getting rgb data buffer : " + videoFrame);
       }
