@@ -123,12 +123,11 @@ public class GLyuv2RGBConverter {
         int[] framebufferBinding = new int[1];
         gl.glGetIntegerv(GL.GL_FRAMEBUFFER_BINDING, framebufferBinding, 0);
         int oldFb = framebufferBinding[0];
-        useFBO(gl, texDest);
-
         try {
+          useFBO(gl, texDest);
           draw(gl, defaultQuadDrawer, false, texY, texU, texV);
         } finally {
-          // Restores the caller's framebuffer even if draw throws.
+          // Restores the caller's framebuffer even if useFBO or draw throws.
           gl.glBindFramebuffer(GL.GL_FRAMEBUFFER, oldFb);
         }
       } finally {
@@ -384,10 +383,10 @@ public class GLyuv2RGBConverter {
 
   /**
    * Coefficient order: Y scale, V to red, U to green, V to green, U to blue. For NORMAL, red = (Y
-   * - 1/16) * 1.164 + V * 1.14.
+   * - 1/16) * 1.164 + V * 1.596.
    */
   enum ConversionFlavour {
-    NORMAL(1.164, 1.14, -0.392, -0.813, 2.017) {
+    NORMAL(1.164, 1.596, -0.392, -0.813, 2.017) {
       @Override
       public String getYOffsetTerm() {
         return "(-1.0/16.0)";
