@@ -110,6 +110,9 @@ public abstract class TextureVideoFrameBuffer extends AbstractVideoFrameBuffer i
      * @param textures
      */
     protected final void disposeTextures(AbstractFrameTexture... textures) {
+        if (glContext == null) {
+            return;
+        }
         GL gl = glContext.getGL();
         for (AbstractFrameTexture framePlane : textures) {
             if (framePlane != null) {
