@@ -98,7 +98,7 @@ public class JOALAudioFrameProcessor extends AbstractAudioFrameProcessor
 	private boolean muted = false;
 	private boolean initialized = false;
 
-	private long samplesProcessed = 0;
+	private volatile long samplesProcessed = 0;
 	private long bytesProcessed = 0;
 	private long bytesQueued = 0;
 
@@ -182,6 +182,10 @@ public class JOALAudioFrameProcessor extends AbstractAudioFrameProcessor
 		al.alGenBuffers(joalBufferIds.length, joalBufferIds, 0);
 		if (!check(false))
 		{
+			tmpIntArray[0] = sourceId;
+			al.alDeleteSources(1, tmpIntArray, 0);
+			check(false);
+			sourceId = -1;
 			return false;
 		}
 
@@ -547,6 +551,11 @@ public class JOALAudioFrameProcessor extends AbstractAudioFrameProcessor
 	 */
 	private static boolean check(boolean throwError)
 	{
+		if (al == null)
+		{
+			return false;
+		}
+
 		// get first error code
 		int error;
 		if ((error = al.alGetError()) != AL.AL_NO_ERROR)
