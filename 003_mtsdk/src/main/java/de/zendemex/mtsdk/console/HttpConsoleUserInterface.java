@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -44,8 +45,8 @@ class HttpConsoleUserInterface extends AbstractConsoleUserInterface {
         private boolean saved = false;
 
         public void save() {
+            sessionMap.put(id, this);
             if (!saved) {
-                sessionMap.put(id, this);
                 saved = true;
                 Logger.getLogger(Session.class.getCanonicalName()).info("saved new session : " + this);
             }
@@ -80,7 +81,7 @@ class HttpConsoleUserInterface extends AbstractConsoleUserInterface {
     }
 
     private final XMLOutputFactory outputFactory = XMLOutputFactory.newInstance();
-    private final Map<String, Session> sessionMap = new HashMap<>();
+    private final Map<String, Session> sessionMap = new ConcurrentHashMap<>();
 
     private Session getSession(HttpExchange http) {
         String requestPath = http.getRequestURI().normalize().getPath();
@@ -97,7 +98,12 @@ class HttpConsoleUserInterface extends AbstractConsoleUserInterface {
                 requestPath = requestPath.substring(pos);
             }
 
-            session = sessionMap.get(id);
+            Session stored = sessionMap.get(id);
+            if (stored != null) {
+                session = new Session(id);
+                session.currentDir = stored.currentDir;
+                session.saved = true;
+            }
         }
 
         if (session == null) {
@@ -295,7 +301,7 @@ class HttpConsoleUserInterface extends AbstractConsoleUserInterface {
             }
             path.append(c.getId()).append('/');
 
-            element = element.element("li").attribute("title", item.getDescription());
+            element = element.element("li").attribute("title", c.getDescription());
             writeItem(c, element, depth - 1, path);
             path.delete(i, path.length());
             element = element.parent();
@@ -304,7 +310,9 @@ class HttpConsoleUserInterface extends AbstractConsoleUserInterface {
 
     @Override
     public void dispose() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
 }
