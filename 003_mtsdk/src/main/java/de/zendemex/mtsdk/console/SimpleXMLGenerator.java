@@ -10,7 +10,7 @@ public class SimpleXMLGenerator {
             try {
                 writer.writeCharacters(text);
             } catch (XMLStreamException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
 
             return this;
@@ -20,7 +20,7 @@ public class SimpleXMLGenerator {
             try {
                 writer.writeAttribute(name, value);
             } catch (XMLStreamException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
 
             return this;
@@ -30,7 +30,7 @@ public class SimpleXMLGenerator {
             try {
                 writer.writeStartElement(name);
             } catch (XMLStreamException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
             return this;
         }
@@ -39,7 +39,7 @@ public class SimpleXMLGenerator {
             try {
                 writer.writeEndElement();
             } catch (XMLStreamException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
             return this;
         }
@@ -48,7 +48,7 @@ public class SimpleXMLGenerator {
             try {
                 writer.writeEmptyElement(name);
             } catch (XMLStreamException e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
             return this;
         }
@@ -77,7 +77,7 @@ public class SimpleXMLGenerator {
         try {
             writer.writeStartElement("", name, namespace);
         } catch (XMLStreamException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         return new ElementImpl() {
@@ -94,7 +94,7 @@ public class SimpleXMLGenerator {
                     writer.writeEndElement();
                     writer.writeEndElement();
                 } catch (XMLStreamException e) {
-                    e.printStackTrace();
+                    throw new IllegalStateException(e);
                 }
                 return null;
             }
