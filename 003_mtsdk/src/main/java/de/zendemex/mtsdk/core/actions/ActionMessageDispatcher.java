@@ -74,18 +74,33 @@ public class ActionMessageDispatcher implements MtActionMessageDispatcher {
 				}
 			};
 			// Keyed by the caller's receiver, which is what unregisterReceiver receives.
-			actionMessageUnregisterers.put(receiver, unregisterer);
+			putUnregisterer(receiver, unregisterer);
 			for (ActionMessage m : messages) {
 				registerReceiverByMessage(mreceiver, m, unregisterer);
 			}
 		} else {
 			Unregisterer unregisterer = new Unregisterer();
-			actionMessageUnregisterers.put(receiver, unregisterer);
+			putUnregisterer(receiver, unregisterer);
 			registerReceiverByMessage(receiver, messages[0], unregisterer);
 		}
 
 		//rough leak detection that lets you fix code or raise thresholds :)
 		checkLeak();
+	}
+
+	private void putUnregisterer(final ActionMessageReceiver receiver, final Unregisterer unregisterer) {
+		final Unregisterer previous = actionMessageUnregisterers.get(receiver);
+		if (previous == null) {
+			actionMessageUnregisterers.put(receiver, unregisterer);
+			return;
+		}
+		actionMessageUnregisterers.put(receiver, new Unregisterer() {
+			@Override
+			public void unregister(ActionMessageReceiver r) {
+				previous.unregister(r);
+				unregisterer.unregister(r);
+			}
+		});
 	}
 
 	private void checkLeak() {
