@@ -5,6 +5,7 @@ import de.zendemex.mtsdk.core.io.FileIO;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -79,7 +80,9 @@ public class DataCache {
 						dataCache.syncCache();
 					}
 					synchronized (dataCache) {
-						dataCache.wait();
+						while (!dataCache.isDirty()) {
+							dataCache.wait();
+						}
 					}
 				}
 			} catch (InterruptedException e) {
@@ -118,6 +121,7 @@ public class DataCache {
 		// The writer thread is started on first change, and again if it has ended.
 		if (cacheThread == null || !cacheThread.isAlive()) {
 			cacheThread = new DataCacheThread(this);
+			cacheThread.setDaemon(true);
 			cacheThread.start();
 		}
 
@@ -132,7 +136,7 @@ public class DataCache {
 		}
 	}
 
-	public DataCacheEntry get(String filename, String key) {
+	public synchronized DataCacheEntry get(String filename, String key) {
 		return getCacheEntry(filename, key);
 	}
 
@@ -229,8 +233,8 @@ public class DataCache {
 		}
 	}
 
-	public Iterator<DataCacheEntry> iterator() {
-		return new EntryIterator(entriesByFilename.values());
+	public synchronized Iterator<DataCacheEntry> iterator() {
+		return new EntryIterator(new ArrayList<DataCacheEntry>(entriesByFilename.values()));
 	}
 	
 	/**
