@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.logging.Logger;
 
 /**
@@ -23,6 +24,10 @@ public class TimestampUtils {
 	 */
 	private static SimpleDateFormat lastModifiedDateFormat = new SimpleDateFormat(
 		    "EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+
+	static {
+		lastModifiedDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+	}
 
 	/**
 	 * Returns the timestamp of a remote resource addressed by the given URI. If the timestamp cannot be determined, 0
@@ -54,7 +59,7 @@ public class TimestampUtils {
 		} else {
 			// For file: URIs the scheme-specific part is used directly as a path.
 			// File.lastModified() returns 0 when the file does not exist.
-			File file = ("file".equals(source.getScheme())) ? new File(source.getSchemeSpecificPart()) : new File(source);
+			File file = ("file".equals(source.getScheme())) ? new File(source.getSchemeSpecificPart()) : new File(source.getPath());
 			return file.lastModified();
 
 		}
@@ -98,7 +103,7 @@ public class TimestampUtils {
 				}
 			}
 		} else {
-			File file = ("file".equals(source.getScheme())) ? new File(source.getSchemeSpecificPart()) : new File(source);
+			File file = ("file".equals(source.getScheme())) ? new File(source.getSchemeSpecificPart()) : new File(source.getPath());
 			// Local files compare by exact millisecond equality.
 			return file.lastModified() != timestamp;
 
