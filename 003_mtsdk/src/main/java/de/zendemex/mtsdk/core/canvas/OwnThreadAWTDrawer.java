@@ -14,6 +14,7 @@ import com.jogamp.opengl.awt.GLCanvas;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -192,11 +193,13 @@ class OwnThreadAWTDrawer extends AbstractDrawBackend
     // canvas drawer manager
 
     private CanvasDrawer canvasDrawerThread = new CanvasDrawer();
-    private boolean disposed;
-    private boolean running;
+    private volatile boolean disposed;
+    private volatile boolean running;
 
     protected class CanvasDrawer implements Runnable
     {
+        private boolean makeCurrentFailed;
+
         public void run()
         {
             initDrawer();
@@ -244,7 +247,10 @@ class OwnThreadAWTDrawer extends AbstractDrawBackend
                 // If the context cannot be made current, this frame is skipped and the loop tries
                 // again.
                 if (!makeCurrent())
+                {
+                    lastDraw = System.currentTimeMillis();
                     continue;
+                }
                 try
                 {
                     // The local copy keeps the null check and the draw call on the same instance.
@@ -270,7 +276,8 @@ class OwnThreadAWTDrawer extends AbstractDrawBackend
         }
 
         /**
-         * Tries to make this drawer current. Silently catches any thrown exception.
+         * Tries to make this drawer current. Catches any thrown exception and logs the first of a
+         * run of failures.
          *
          * @return true if drawer could be made current without exception.
          */
@@ -285,11 +292,16 @@ class OwnThreadAWTDrawer extends AbstractDrawBackend
                     case GLContext.CONTEXT_NOT_CURRENT:
                         return false;
                     default:
+                        makeCurrentFailed = false;
                         return true;
                 }
             }
             catch (Throwable e)
             {
+                // Logged once per run of failures, not on every retry.
+                if (!makeCurrentFailed)
+                    log.log(Level.WARNING, "could not make GL context current", e);
+                makeCurrentFailed = true;
                 return false;
             }
         }
@@ -314,9 +326,9 @@ class OwnThreadAWTDrawer extends AbstractDrawBackend
 
     public void dispose()
     {
-        // This does not wake a paused drawer thread. The loop ends at its next check after a
-        // wake-up.
+        // This also wakes a paused drawer thread, so the loop ends at its next check.
         disposed = true;
+        notifyDrawerThread();
     }
 
     private Thread animator;
@@ -338,6 +350,6 @@ class OwnThreadAWTDrawer extends AbstractDrawBackend
 
     protected long getDuration(float frameRate)
     {
-        return frameRate <= 1000 ? 1000L / (long) frameRate : 0;
+        return frameRate >= 1 && frameRate <= 1000 ? 1000L / (long) frameRate : 0;
     }
 }
