@@ -60,8 +60,8 @@ public final class Transformation implements Cloneable
     {
         return this.isNearToAsAngle(angle, other.angle, delta) &&
                 isNearTo(scale, other.scale, delta) &&
-                isNearTo(offX, other.offX, delta) &&
-                isNearTo(offY, other.offY, delta);
+                (ignoreTranslation || (isNearTo(offX, other.offX, delta) &&
+                isNearTo(offY, other.offY, delta)));
     }
 
     public String toString()
