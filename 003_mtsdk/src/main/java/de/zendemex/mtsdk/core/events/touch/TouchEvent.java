@@ -155,9 +155,9 @@ public class TouchEvent {
 		final double sinr = Math.sin(container.getRotation()/180 * Math.PI);
 		final double cosr = Math.cos(container.getRotation()/180 * Math.PI);
 		// Rotates the size-scaled input velocity by the container rotation. At 90 degrees this
-		// reduces to t.yVelocity*height/getScale(), and yVelocity reduces to -(t.xVelocity*width).
-		xVelocity = cosr * (t.xVelocity*width) + sinr * (t.yVelocity*height) /container.getScale();
-		yVelocity = -sinr * (t.xVelocity*width) + cosr * (t.yVelocity*height) /container.getScale();
+		// reduces to t.yVelocity*height/getScale(), and yVelocity reduces to -(t.xVelocity*width)/getScale().
+		xVelocity = (cosr * (t.xVelocity*width) + sinr * (t.yVelocity*height)) /container.getScale();
+		yVelocity = (-sinr * (t.xVelocity*width) + cosr * (t.yVelocity*height)) /container.getScale();
 
 		// scale acceleration by the container diagonal relative to the unit square diagonal
 		xAccel = t.mAccel * Math.sqrt(width*width + height*height)/ Math.sqrt(2) /container.getScale();
