@@ -52,19 +52,21 @@ public abstract class TouchEventVisitor implements MtContainerVisitorAsync {
 			event.setMaskingContainerInHierarchy(container.isMasking());
 		}
 	
-		if (!skipContainer(container)) {
-			// recurse into children in focus order
-			if (!dontTouchChildren(container)) {
-				// Children are visited before this container's own gestures, so deeper containers
-				// handle the event first.
-				container.acceptForChildrenInFocusOrder(this);
+		try {
+			if (!skipContainer(container)) {
+				// recurse into children in focus order
+				if (!dontTouchChildren(container)) {
+					// Children are visited before this container's own gestures, so deeper containers
+					// handle the event first.
+					container.acceptForChildrenInFocusOrder(this);
+				}
+		
+				// accept container for gestures
+				for (MtGesture g : container.getAttributeObjects(MtGesture.class)) {
+					handleGesture(g);
+				}
 			}
-	
-			// accept container for gestures
-			for (MtGesture g : container.getAttributeObjects(MtGesture.class)) {
-				handleGesture(g);
-			}
-			
+		} finally {
 			event.setMaskingContainerInHierarchy(maskingBefore);
 		}
 	}
