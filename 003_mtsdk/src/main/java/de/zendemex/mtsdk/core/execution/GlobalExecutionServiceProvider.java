@@ -136,15 +136,16 @@ public class GlobalExecutionServiceProvider extends AbstractExecutionServiceProv
 
     /**
      * Clears INSTANCE first under the class lock, so the next getInstance() builds a new provider,
-     * then shuts the services down. While INSTANCE is null, a repeated call does nothing.
+     * then shuts the services down. Once INSTANCE no longer refers to this provider, a call does nothing.
      */
     public void dispose() {
         synchronized(GlobalExecutionServiceProvider.class) {
-            if (INSTANCE != null) {
+            if (INSTANCE == this) {
                 INSTANCE = null;
                 CPUService.dispose();
                 localStorageService.dispose();
                 inetDownloadService.dispose();
+                glAutoDrawableToServiceMap.dispose();
                 glContextToServiceMap.dispose();
                 conditionToServiceMap.dispose();
             }
