@@ -18,5 +18,5 @@ public class Priority {
     public static final int LOWEST = 1;
     public static final int BACKGROUND = 5;
     public static final int FOREGROUND = 10;
-    public static final int HIGHEST = 10;
+    public static final int HIGHEST = FOREGROUND + 1;
 }
