@@ -30,6 +30,9 @@ public class ThreadPoolPriorityExecutionService extends AbstractExecutionService
      */
     public int setPoolSize(int size) {
         int ret = executor.getCorePoolSize();
+        if (size > executor.getMaximumPoolSize()) {
+            executor.setMaximumPoolSize(size);
+        }
         executor.setCorePoolSize(size);
         executor.setMaximumPoolSize(size);
         return ret;
