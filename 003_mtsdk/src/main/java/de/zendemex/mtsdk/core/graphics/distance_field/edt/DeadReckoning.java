@@ -93,8 +93,11 @@ public class DeadReckoning
 
 					double gl = Math.sqrt(gx * gx + gy * gy);
 
-					gx /= gl;
-					gy /= gl;
+					if (gl > 0)
+					{
+						gx /= gl;
+						gy /= gl;
+					}
 
 					// Offset of the edge from the pixel centre along the gradient. In that
 					// example, df 0.25 gives an edge point at x - 0.25.
