@@ -214,6 +214,9 @@ public class NativeLibrary {
 			if (l.contains(prefix + libname + suffix)) {
 				log.config("Found " + libname + " in " + l.jarFile);
 				l.load(prefix + libname + suffix);
+				if (!l.loaded.contains(prefix + libname + suffix)) {
+					return null;
+				}
 				return l;
 			}
 		}
@@ -257,7 +260,7 @@ public class NativeLibrary {
 		} else if (StaticSetup.CURRENT_ARCH == StaticSetup.ARCH.LINUX32 || StaticSetup.CURRENT_ARCH == StaticSetup.ARCH.LINUX64) {
 			return ".so";
 		} else if (StaticSetup.CURRENT_ARCH == StaticSetup.ARCH.MACOSX) {
-			return ".dynlib";
+			return ".dylib";
 		} else {
 			return "";
 		}
