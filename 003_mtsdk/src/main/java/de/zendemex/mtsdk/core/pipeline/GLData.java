@@ -11,6 +11,7 @@ public abstract class GLData extends Data {
 
 	private final GLContext glContext;
 	private TaskRemoteControl disposeControl;
+	private GLTask disposeTask;
 
 	public GLData(String debugName, GLContext glContext) {
 		super(debugName);
@@ -18,25 +19,33 @@ public abstract class GLData extends Data {
 	}
 
 	@Override
-	protected final void onRefCountChanged(int refCount) {
+	protected final synchronized void onRefCountChanged(int refCount) {
 		// Without data there is nothing to release, so count changes are ignored.
 		if (hasData()) {
 			if (refCount == 0) {
 				// Disposal is queued on this context's GL service rather than run here, so a new
 				// reference taken before the task runs can still cancel it.
-				disposeControl = GlobalExecutionServiceProvider.getInstance().getGLExecutionService(glContext).enqueue(5, new GLTask() {
+				disposeTask = new GLTask() {
 					@Override
 					public void run(GLPriorityExecutionService runningExectuion) {
-						disposeControl = null;
-						onDispose(glContext);
+						synchronized (GLData.this) {
+							if (disposeTask != this) {
+								return;
+							}
+							disposeTask = null;
+							disposeControl = null;
+							onDispose(glContext);
+						}
 					}
-				});
+				};
+				disposeControl = GlobalExecutionServiceProvider.getInstance().getGLExecutionService(glContext).enqueue(5, disposeTask);
 			} else {
 				// Any count above zero cancels a pending disposal. Once the task has run,
 				// disposeControl is null again and nothing is removed.
 				if (disposeControl != null) {
 					disposeControl.remove();
 					disposeControl = null;
+					disposeTask = null;
 				}
 			}
 		}
