@@ -78,8 +78,8 @@ public class RefCountedElement
 	}
 
 	/**
-	 * Callers hold only this element's LOCK; dependants are updated recursively without taking
-	 * theirs. A zero delta returns early, so no callback fires.
+	 * Callers hold this element's LOCK; each dependant is updated recursively under its own
+	 * LOCK. A zero delta returns early, so no callback fires.
 	 */
 	private void updateRefCount(int delta) {
 		if (delta == 0) {
@@ -88,7 +88,7 @@ public class RefCountedElement
 		refCount += delta;
 		if (!dependantResources.isEmpty()) {
 			for (RefCountedElement r : dependantResources) {
-				r.updateRefCount(delta);
+				r.incRef(delta);
 			}
 		}
 		// Runs after every dependant has been updated, with the count that already includes delta.
