@@ -209,7 +209,7 @@ public abstract class Stage<IN extends Data, OUT extends Data, EXECUTION_SERVICE
 		b.append("params: ");
 		for(Object p : mParams) {
 			b.append(comma);
-			b.append(p.toString());
+			b.append(p);
 			comma = ",";
 		}
 		b.append(")");
