@@ -190,7 +190,7 @@ public class StagePipeline extends RefCountedElement {
 		if (listeners != null) {
 			for (StagePipelineListener l : listeners) {
 				if (l.onPipelineFailed(this)) {
-					mListeners.remove(l);
+					removeStagePipelineListener(l);
 				}
 			}
 		}
@@ -201,7 +201,7 @@ public class StagePipeline extends RefCountedElement {
 		if (listeners != null) {
 			for (StagePipelineListener l : listeners) {
 				if (l.onPipelineFinished(this)) {
-					mListeners.remove(l);
+					removeStagePipelineListener(l);
 				}
 			}
 		}
