@@ -3,6 +3,7 @@ package de.zendemex.mtsdk.core.pipeline;
 import de.zendemex.mtsdk.core.cache.DataCache;
 import de.zendemex.mtsdk.core.execution.ExecutionService;
 
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -53,6 +54,7 @@ public class StagePipelineItem<IN extends Data, OUT extends Data, EXECUTION_SERV
 			result = mStage.processStage(input);
 			mPipeline.onStageFinished(this, result);
 		} catch (Exception e) {
+			log.log(Level.SEVERE, "Stage failed during processing: " + mStage, e);
 			mPipeline.onStageFailed(this);
 		}
 		return result;
