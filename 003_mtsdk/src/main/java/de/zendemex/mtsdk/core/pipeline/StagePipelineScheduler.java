@@ -71,12 +71,14 @@ public class StagePipelineScheduler {
 		runTasks();
 		// reportNewTaskWarning is set once the running list has emptied. At most 30 warnings are
 		// logged, then one final notice; after that the count is 31 and both branches stay silent.
-		if (reportNewTaskWarning && reportNewTaskCount < MAX_REPORT_NEW_TASK_COUNT) {
-			log.warning("New task scheduled, after all tasks where run. May be a reuse of results failure in " + pipeline.toString());
-			reportNewTaskCount++;
-		} else if (reportNewTaskCount == MAX_REPORT_NEW_TASK_COUNT) {
-			reportNewTaskCount++;
-			log.warning("Max reports (" + reportNewTaskCount + ") reached, no further warnings!");
+		synchronized(lock) {
+			if (reportNewTaskWarning && reportNewTaskCount < MAX_REPORT_NEW_TASK_COUNT) {
+				log.warning("New task scheduled, after all tasks where run. May be a reuse of results failure in " + pipeline.toString());
+				reportNewTaskCount++;
+			} else if (reportNewTaskCount == MAX_REPORT_NEW_TASK_COUNT) {
+				reportNewTaskCount++;
+				log.warning("Max reports (" + reportNewTaskCount + ") reached, no further warnings!");
+			}
 		}
 		return s;
 	}
@@ -145,8 +147,8 @@ public class StagePipelineScheduler {
 	public static class ScheduledPipeline implements SimpleTask, Comparable<ScheduledPipeline>, StagePipeline.StagePipelineListener {
 		private final StagePipelineScheduler scheduler;
 		/**
-		 * Weak reference, so the scheduler does not keep the pipeline alive; run does nothing if
-		 * it is already collected.
+		 * Weak reference, so the scheduler does not keep the pipeline alive; run only frees the
+		 * running slot if it is already collected.
 		 */
 		final WeakReference<StagePipeline> pipeline;
 		int priority;
@@ -161,6 +163,7 @@ public class StagePipelineScheduler {
 		public void run(ThreadPoolPriorityExecutionService runningExectuion) {
 			StagePipeline pipeline = this.pipeline.get();
 			if (pipeline!=null) pipeline.run();
+			else scheduler.finishedTask(this);
 		}
 		public int compareTo(ScheduledPipeline o) {
 			// we want the highest priority first
@@ -180,10 +183,12 @@ public class StagePipelineScheduler {
 		 * @param priority new priority
 		 */
 		public void setPriority(int priority) {
-			if (this.priority != priority) {
-				// Assigned before the update so that re-insertion sorts by the new value.
-				this.priority = priority;
-				scheduler.updateTaskPriority(this);
+			synchronized(scheduler.lock) {
+				if (this.priority != priority) {
+					// Assigned before the update so that re-insertion sorts by the new value.
+					this.priority = priority;
+					scheduler.updateTaskPriority(this);
+				}
 			}
 		}
 		
