@@ -32,8 +32,13 @@ abstract class MtAttributeObjectCarrierBase
 		// The object is stored before the callback runs, so the callback already sees it. The cast
 		// requires it to extend MtAttributeObjectBase.
 		attributeObjects.add(attributeObject);
-		startCallback("onAddAttributeObject");
-		onAddAttributeObject((MtAttributeObjectBase) attributeObject);
+		try {
+			startCallback("onAddAttributeObject");
+			onAddAttributeObject((MtAttributeObjectBase) attributeObject);
+		} catch (RuntimeException e) {
+			attributeObjects.remove(attributeObject);
+			throw e;
+		}
 		stopCallback("onAddAttributeObject");
 	}
 
