@@ -223,15 +223,17 @@ public abstract class MtContainerBase extends MtAttributeObjectCarrierCallbackEx
 			return;
 
 		if (parent != null) {
-			if (this.parent != null) {
+			// The parent is assigned before the old parent's removeChild and before addChild, so
+			// the old parent's listener sees the new parent and the addChild call back into
+			// setParent(this) stops at the identity check.
+			MtContainer oldParent = this.parent;
+			this.parent = parent;
+			if (oldParent != null) {
 				ignoreSetParentNull = true;
-				this.parent.removeChild(this);
+				oldParent.removeChild(this);
 				ignoreSetParentNull = false;
 			}
 
-			// The parent is assigned before addChild, so the addChild call back into
-			// setParent(this) stops at the identity check.
-			this.parent = parent;
 			parent.addChild(this);
 		} else {
 			if (!ignoreSetParentNull) {
