@@ -49,7 +49,7 @@ public class ObjectManager<TYPE> {
     // Remove from map
     Set<Class<?>> interfaces = ReflectionUtils.getInterfaces(obj.getClass());
     for (Map.Entry<Class<?>, ArrayListWithAccessibleArray<?>> entry : objectsByClass.entrySet()) {
-      if (interfaces.contains(entry.getKey())) {
+      if (interfaces.contains(entry.getKey()) || entry.getKey().isInstance(obj)) {
         entry.getValue().remove(obj);
       }
     }
