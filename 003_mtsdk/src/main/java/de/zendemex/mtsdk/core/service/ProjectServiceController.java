@@ -19,14 +19,16 @@ public class ProjectServiceController implements MtProjectServiceController {
 	public <SERVICE extends MtProjectService> SERVICE getService(Class<SERVICE> clazz) {
 		MtProjectService s = class2ServiceMap.get(clazz);
 		if(s == null){
-			MtProjectService s2;
-			// putIfAbsent keeps one instance per class when threads race; a losing thread returns
-			// the stored instance and drops its own without init.
-			if((s2 = class2ServiceMap.putIfAbsent(clazz, s = createService(clazz))) != null) {
-				s = s2;
-			} else {
-				s.init(mtProject);
-				handleNewService(s);
+			// Creation is serialised so one instance exists per class, and it is stored only
+			// after init has completed.
+			synchronized (class2ServiceMap) {
+				s = class2ServiceMap.get(clazz);
+				if(s == null) {
+					s = createService(clazz);
+					s.init(mtProject);
+					class2ServiceMap.put(clazz, s);
+					handleNewService(s);
+				}
 			}
 		}
 		return (SERVICE)s;
