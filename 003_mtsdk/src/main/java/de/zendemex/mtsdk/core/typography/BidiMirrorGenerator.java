@@ -47,17 +47,21 @@ public class BidiMirrorGenerator extends JavaFile {
 		// Resolved relative to this class's package, so the file must sit beside it.
 		InputStream is = getClass().getResourceAsStream("BidiMirroring.txt");
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-		// Only lines with two hex codes and a trailing comment match; blank and comment-only lines
-		// are skipped. "0028; 0029 # x" gives from 40, to 41.
-		Pattern pattern = Pattern.compile("([0-9A-F]+); ([0-9A-F]+) #.+");
-		String line = null;
-		while ((line = reader.readLine()) != null) {
-			Matcher matcher = pattern.matcher(line);
-			if (matcher.matches()) {
-				int from = Integer.parseInt(line.substring(matcher.start(1), matcher.end(1)), 16);
-				int to = Integer.parseInt(line.substring(matcher.start(2), matcher.end(2)), 16);
-				conversions.add(new Conv(from, to));
+		try {
+			// Only lines with two hex codes and a trailing comment match; blank and comment-only lines
+			// are skipped. "0028; 0029 # x" gives from 40, to 41.
+			Pattern pattern = Pattern.compile("([0-9A-F]+); ([0-9A-F]+) #.+");
+			String line = null;
+			while ((line = reader.readLine()) != null) {
+				Matcher matcher = pattern.matcher(line);
+				if (matcher.matches()) {
+					int from = Integer.parseInt(line.substring(matcher.start(1), matcher.end(1)), 16);
+					int to = Integer.parseInt(line.substring(matcher.start(2), matcher.end(2)), 16);
+					conversions.add(new Conv(from, to));
+				}
 			}
+		} finally {
+			reader.close();
 		}
 
 		generate();
