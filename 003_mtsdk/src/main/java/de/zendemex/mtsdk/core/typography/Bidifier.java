@@ -207,6 +207,8 @@ public class Bidifier {
 				}
 			}
 		}
+		while (origIterator.hasNext())
+			out.add(origIterator.next());
 		return out;
 	}
 }
