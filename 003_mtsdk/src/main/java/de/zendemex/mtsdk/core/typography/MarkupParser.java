@@ -164,7 +164,7 @@ public class MarkupParser {
 
 	// the whole parse tree
 	// include in an outer root tag to be sure to have single root in doc
-	private final HtmlTag rootHtmlTag = new RootHtmlTag();
+	private HtmlTag rootHtmlTag = new RootHtmlTag();
 	private HtmlTag currentHtmlTag = rootHtmlTag;
 
 	static final String tagNameBreak = "br /";
@@ -240,6 +240,7 @@ public class MarkupParser {
 		curMarginTop = 0;
 		curMarginBottom = 0;
 		curLetterSpacing = 0;
+		curLeading = 0;
 		curMarginLeft = 0;
 		curBulletText = "";
 		curBulletColor = new GlyphColor(0.0F, 0.0F, 0.0F);
@@ -248,6 +249,11 @@ public class MarkupParser {
 		curUnderlineColor = null;
 		curUnderlineWidth = 0;
 		curUnderlineOffset = 0;
+		lastAtom = null;
+		wsSinceLastTyping = false;
+		allowLineBreakAfterAtom = false;
+		rootHtmlTag = new RootHtmlTag();
+		currentHtmlTag = rootHtmlTag;
 
 		this.fontProvider = fontProvider;
 		this.mtURIResolver = mtURIResolver;
