@@ -41,10 +41,14 @@ public class NamesList {
 				line = reader.readLine();
 			} catch(IOException e) {
 				e.printStackTrace();
+				closeReader(reader);
 				return;
 			}
 
-			if(null == line) return;
+			if(null == line) {
+				closeReader(reader);
+				return;
+			}
 
 			// Lines not starting with tab, '@' or ';' open a new entry: hex code, tab, name.
 			if(line.charAt(0) != '\t' && line.charAt(0) != '@' && line.charAt(0) != ';') {
@@ -77,6 +81,14 @@ public class NamesList {
 		}
 	}
 
+	private static void closeReader(BufferedReader reader) {
+		try {
+			reader.close();
+		} catch(IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public static Collection<GlyphInfo> getGlyphs() {
 		initIfNeeded();
 		return glyphs.values();
@@ -92,7 +104,7 @@ public class NamesList {
 
 		for(GlyphInfo g : gs) {
 			if(null != g.superDecomposition) {
-				System.out.println("G: " + g.name + "(" + ((char)g.code) +")");
+				System.out.println("G: " + g.name + "(" + new String(Character.toChars(g.code)) +")");
 			}
 		}
 	}
