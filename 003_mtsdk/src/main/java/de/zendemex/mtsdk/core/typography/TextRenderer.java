@@ -151,7 +151,7 @@ public class TextRenderer {
 	/**
 	 * Must be called, when this is removed from Project's Canvas
 	 */
-	public void detachFromProject(){
+	public synchronized void detachFromProject(){
 		unregistered = true;
 		if(rendered!=null){
 			rendered.decRef();
@@ -209,9 +209,6 @@ public class TextRenderer {
 			if (sprog == null 
 					|| layoutMaster.getMaxWidth() != maxWidth 
 					|| sprog.getCProg() != cprog) {
-				if(sprog!=null){
-					sprog.decRef();
-				}
 				HyphenationTreeInstance hyphTree = null;
 				if (hyphenation != null) {
 					hyphTree = HyphenationTreeManager.getHyphenation(hyphenation);
@@ -232,6 +229,9 @@ public class TextRenderer {
 				layoutMaster.setMaxWidth(maxWidth);
 				layoutMaster.setMaxHeight(maxHeight);
 				layoutMaster.setMaxLines(maxLines);
+				if(sprog!=null){
+					sprog.decRef();
+				}
 				sprog = new TextTypesettingProg(cprog, layoutMaster, hyphTree,justification,justificationToLongestLine);
 				if(layoutEffect!=null){
 					layoutEffect.apply(sprog.getLines());
@@ -272,6 +272,7 @@ public class TextRenderer {
 				try {
 					rendered = new DistanceBackend(sprog);
 				} catch (FontException e) {
+					rendered = null;
 					e.printStackTrace();
 				}
 				renderInProgress = false;
@@ -388,6 +389,9 @@ public class TextRenderer {
 	}
 
 	public synchronized void removeTextStyle(TextStyle textStyle) {
+		if (textStyles == null) {
+			return;
+		}
 		int idx = -1;
 		// Matches by identity, not equals, and removes only the first occurrence. E.g. removing B
 		// from [A,B,C] copies A, then C into index 1.
@@ -594,7 +598,7 @@ public class TextRenderer {
 		return sprog!=null?sprog.getLineCount():0;
 	}
 	
-	public Line getLineAt(double y){
+	public synchronized Line getLineAt(double y){
 			// Bounds are inclusive, so a y on the border between two lines returns the upper one,
 			// the first in the list.
 			if(sprog==null || y < 0 || y > sprog.getTextHeight()) {
@@ -609,14 +613,14 @@ public class TextRenderer {
 			return null;
 	}
 	
-	public Line getLine(int row){
+	public synchronized Line getLine(int row){
 			if(sprog==null || row < 0 || row >= sprog.getLineCount()){
 				return null;
 			}
 			return sprog.getLines().get(row);
 	}
 	
-	public Character getCharacterAtCursorPosition(int row, int col){
+	public synchronized Character getCharacterAtCursorPosition(int row, int col){
 		if(sprog==null || row < 0 || row >= sprog.getLineCount()){
 			return null;
 		} 
