@@ -262,10 +262,11 @@ public class FontDesc {
             this.freetypeSlot = cacheItem.fontSlot;
             return true;
         }
-        // Only the cache lookup uses the fallback key. The provider and the file probes use this
-        // object's own style, and a hit is stored under the key passed in.
+        // The provider and the file probes use the style of the key passed in, and a hit is
+        // stored under that key.
+        FontStyle style = FontStyle.valueOf(fontCacheName.substring(fontFamily.length()));
         FontDesc providerDesc = fontProvider.getFontDescription(fontFamily,
-                fontSize, fontStyle);
+                fontSize, style);
         if (providerDesc != null) {
             this.freetypePath = providerDesc.freetypePath;
             this.freetypeSlot = providerDesc.freetypeSlot;
@@ -277,7 +278,7 @@ public class FontDesc {
             // For example, family "Serif" with BOLD tries Media/fonts/Serifb.ttf, then .ttc, .dff,
             // .otf and .x.
             String modSuffix = "";
-            switch (fontStyle) {
+            switch (style) {
                 case BOLD_ITALIC:
                     modSuffix = "z";
                     break;
@@ -306,7 +307,7 @@ public class FontDesc {
     private boolean tryFontPath(String fontCacheName, String path,
             MtURIResolver scenegraph) {
         try {
-            URI resolvedURI = scenegraph.resolveURI(new URI(path));
+            URI resolvedURI = scenegraph.resolveURI(new URI(null, null, path, null));
             final File file;
             // An absolute URI is turned into a File directly. A relative one keeps only its path,
             // so that path is taken from the working directory.
