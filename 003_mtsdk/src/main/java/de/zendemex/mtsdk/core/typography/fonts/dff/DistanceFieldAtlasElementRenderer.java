@@ -25,6 +25,8 @@ public class DistanceFieldAtlasElementRenderer extends AtlasElementRenderer {
             this.glyph = font.renderGlyph(character);
         } catch (FontException e) {
             e.printStackTrace();
+            // The atlas element stays uninitialized, so the renderer is cancelled and nothing is drawn.
+            return;
         } finally {
             fontFactory.release(font);
         }
