@@ -31,7 +31,7 @@ public class DistanceFieldFont extends Font {
 
     DistanceFieldFont(String path, double size) {
         // Any failure, including a missing metadata key reaching parseDouble, ends setup at that
-        // point; fields not yet set stay 0 or null.
+        // point; the reader is released and the failure is rethrown.
         try {
             fontReader = new DistanceFieldFontReader(path);
             fontReader.init();
@@ -49,7 +49,8 @@ public class DistanceFieldFont extends Font {
             underlinePosition = scale * Double.parseDouble(fontReader.readMetadata("underline-position"));
             underlineThickness = scale * Double.parseDouble(fontReader.readMetadata("underline-thickness"));
         } catch (Exception e) {
-            e.printStackTrace();
+            dispose();
+            throw new RuntimeException(e);
         }
     }
 
