@@ -98,6 +98,9 @@ public class DistanceFieldFontReader {
             }
         } catch(Exception e) {
             e.printStackTrace();
+            if(statementGetMetrics == null) {
+                dispose();
+            }
         }
     }
 
