@@ -262,6 +262,7 @@ public class DistanceFieldFontWriter {
 
                 // iterate over chars and generate distance fields
                 System.out.println("Rendering characters...");
+                final boolean[] renderFailed = {false};
                 for (int i = 0; i < chars.length; i++) {
                     char c = (char) chars[i];
                     fontFactory.createAtlasElementRenderer(new AtlasElement(c)).render(new AtlasElementRenderer.AtlasElementRendererListener() {
@@ -278,6 +279,7 @@ public class DistanceFieldFontWriter {
                                     insertData(atlasElementRenderer);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    renderFailed[0] = true;
                                 }
 
                                 // Counted even when insertData fails, so the wait loop always ends
@@ -296,6 +298,9 @@ public class DistanceFieldFontWriter {
                     // notifications do not end the wait.
                     while (finished < chars.length) {
                         connection.wait();
+                    }
+                    if (renderFailed[0]) {
+                        throw new SQLException("Writing glyph data failed");
                     }
                 }
 
@@ -343,6 +348,14 @@ public class DistanceFieldFontWriter {
                 System.out.println("#################");
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (connection != null) {
+                        connection.close();
+                    }
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
