@@ -102,6 +102,9 @@ public class FreetypeFactory extends FontFactory {
 
     @Override
     public synchronized void release(Font ft) {
+        if (ft == null) {
+            return;
+        }
         this.open.push((Freetype) ft);
     }
 
