@@ -243,7 +243,10 @@ public class TextTypesettingProg extends CountedResource {
 								// hyphenated again only if it still does not fit there.
 								if (wordWidth > maxTypesettableWidth()) {
 									hyphState = doHyphenation(ins, idx, hyphTree, hyphState);
+									if (hyphState.hyphenationIns == null) overlongLine = true;
 								}
+							} else {
+								overlongLine = true;
 							}
 						}
 					} else {
@@ -267,6 +270,7 @@ public class TextTypesettingProg extends CountedResource {
 						if (doHyphenation && hyphState != null && hyphState.hyphenationIns == i) {
 							currAtom = createHyphenatedWordAtom(hyphState.hyphenationIns, hyphState.hyphenationPoint,
 									hyphState.hyphenationLength, prevAtom);
+							prevAtom = null;
 						} else {
 							currAtom = createWordAtom(i);
 						}
@@ -451,6 +455,7 @@ public class TextTypesettingProg extends CountedResource {
 		// The hyphen atom stays unlinked; doJustification depends on this to find it. The suffix
 		// is returned so the caller links the rest of the chain to it.
 		preAtom.prevWordAtom = previousAtom;
+		if (previousAtom != null) previousAtom.nextWordAtom = preAtom;
 		preAtom.nextWordAtom = postAtom;
 		postAtom.prevWordAtom = preAtom;
 		
@@ -775,7 +780,7 @@ public class TextTypesettingProg extends CountedResource {
 				String atomSubstring = null;
 				for (includeCharsFromAtom = atom.atom.length(); includeCharsFromAtom > 0; includeCharsFromAtom--) {
 					atomSubstring = atom.atom.substring(0, includeCharsFromAtom);
-					charsFromAtomLength = measureString(atomSubstring, ft, state.curLetterSpacing);
+					charsFromAtomLength = measureString(atomSubstring, ft, atom.letterspacing);
 					if (atom.x - line.x + charsFromAtomLength + ellipsisLength <= maxTypesettableWidth()) {
 						break;
 					}
