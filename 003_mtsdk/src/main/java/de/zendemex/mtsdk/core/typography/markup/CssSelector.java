@@ -116,6 +116,7 @@ public class CssSelector {
                         finishCurrentSelector();
                         selectorList.add(currentTag);
                         currentTag = null;
+                        operator = Operator.NONE;
                         break;
                     // Every space is a descendant combinator until operator() merges it with a
                     // neighbouring > or +.
@@ -156,6 +157,8 @@ public class CssSelector {
         }
         
         private void operator(Operator operator) {
+            if (operator == Operator.DESCENDANT && currentTag == null)
+                return;
             // A space can be replaced by a later > or +, and a space after > or + is ignored, so
             // "a > b" stays CHILD. Two of > and + in a row, as in "a >+ b", throw.
             if (this.operator == Operator.NONE || this.operator == Operator.DESCENDANT) {
@@ -262,8 +265,7 @@ public class CssSelector {
         protected boolean check(HtmlTag tag) {
             if (tag.getAttributes() != null) {
                 for (Tag.Attribute attr : tag.getAttributes()) {
-                    // The value must equal the whole attribute value, so class="a b" does not
-                    // match ".a".
+                    // The value must equal the whole attribute value.
                     if ("id".equals(attr.key) && attr.value.equals(value))
                         return true;
                 }
@@ -282,8 +284,12 @@ public class CssSelector {
         protected boolean check(HtmlTag tag) {
             if (tag.getAttributes() != null) {
                 for (Tag.Attribute attr : tag.getAttributes()) {
-                    if ("class".equals(attr.key) && attr.value.equals(value))
-                        return true;
+                    if ("class".equals(attr.key)) {
+                        for (String cls : attr.value.trim().split("\\s+")) {
+                            if (cls.equals(value))
+                                return true;
+                        }
+                    }
                 }
             }
             return false;
