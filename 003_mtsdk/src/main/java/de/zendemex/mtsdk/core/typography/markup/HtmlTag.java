@@ -72,7 +72,9 @@ public class HtmlTag implements Tag {
                         attrName = tag.substring(start, i);
                         start = -1;
                     }
-                    state = ParsingState.EXPECT_ATTRIBUTE_VALUE;
+                    if (state != ParsingState.ATTRIBUTE_VALUE) {
+                        state = ParsingState.EXPECT_ATTRIBUTE_VALUE;
+                    }
                     break;
                 default:
                     if (state == ParsingState.EXPECT_TAGNAME) {
