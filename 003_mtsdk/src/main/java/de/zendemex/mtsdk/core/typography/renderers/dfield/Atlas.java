@@ -154,18 +154,19 @@ public class Atlas implements AtlasElementRenderer.AtlasElementRendererListener
 	{
 		synchronized (fontMap)
 		{
-			CharMap cmap = fontMap.get(font.getPath());
+			String key = font.getPath() + "#" + font.getFontIndex();
+			CharMap cmap = fontMap.get(key);
 			if (cmap == null)
 			{
 				cmap = new CharMap();
-				fontMap.put(font.getPath(), cmap);
+				fontMap.put(key, cmap);
 			}			
 			
 			AtlasElement elem = cmap.get(c);
 			if (elem == null)
 			{
-				// Distance fields are always generated at size 22.0 and cached per font path, so
-				// one field serves every size of that font.
+				// Distance fields are always generated at size 22.0 and cached per font path and
+				// face index, so one field serves every size of that face.
 				if (font.getSize() != 22.0)
 					font = FontFactory.get(font.getPath(), font.getFontIndex(), 22.0);
 				elem = createAtlasElement(font, c);
