@@ -31,9 +31,9 @@ public abstract class AtlasElementRenderer {
 			}
 			
 			// Generate and block
-			distanceFieldBuffer = computeDistanceField();
+			final ShortSampleBuffer buffer = computeDistanceField();
 			
-			if (distanceFieldBuffer == null)
+			if (buffer == null)
 			{
 				System.out.println("Distance field is empty for " + character);
 				return;
@@ -41,9 +41,15 @@ public abstract class AtlasElementRenderer {
 						
 			synchronized (AtlasElementRenderer.this)
 			{				
+				isRunning = false;
+				if (isCanceled)
+				{
+					buffer.dispose();
+					return;
+				}
+				distanceFieldBuffer = buffer;
 				// Alright, the task has finished, hand
 				// the image data to the listener.
-				isRunning = false;
 				isFinished = true;
 				if (listener != null)
 					listener.onRenderingFinished(AtlasElementRenderer.this);
