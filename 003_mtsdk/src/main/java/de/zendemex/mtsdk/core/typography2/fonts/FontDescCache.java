@@ -77,7 +77,10 @@ public class FontDescCache {
 			return;
 
 		// A file that exists but is not a directory makes listFiles return null.
-		for (File f : file.listFiles(ftFileFilter)) {
+		final File[] files = file.listFiles(ftFileFilter);
+		if (files == null)
+			return;
+		for (File f : files) {
 			if (f.isDirectory()) {
 				addFontsToCache(f);
 			} else if (f.getName().endsWith(".ttc")) {
