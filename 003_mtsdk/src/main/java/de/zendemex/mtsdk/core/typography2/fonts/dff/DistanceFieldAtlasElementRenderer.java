@@ -28,6 +28,8 @@ public class DistanceFieldAtlasElementRenderer extends AtlasElementRenderer<Dist
             glyph = font.renderGlyph(character);
         } catch (FontException e) {
             e.printStackTrace();
+            // The atlas element stays uninitialized, so the renderer is cancelled and nothing is drawn.
+            return;
         } finally {
             // Released in finally so the pooled font goes back to the factory even when rendering
             // throws.
