@@ -50,7 +50,7 @@ public class DistanceFieldFont extends Font {
             baseUnderlinePosition = Double.parseDouble(fontReader.readMetadata("underline-position"));
             baseUnderlineThickness = Double.parseDouble(fontReader.readMetadata("underline-thickness"));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -139,7 +139,7 @@ public class DistanceFieldFont extends Font {
                 pc = c;
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return width;
