@@ -97,7 +97,8 @@ public class DistanceFieldFontReader {
                 System.out.println("Unsupported data value: " + datavalue);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            dispose();
+            throw new IllegalStateException("DistanceFieldFont could not be initialized: " + path, e);
         }
     }
 
@@ -205,15 +206,18 @@ public class DistanceFieldFontReader {
                     dataStream = new GZIPInputStream(srcDataStream);
                 }
 
-                ShortBuffer buffer = DistanceField.read(dataStream, glyph.width, glyph.height, dataType, dataValue);
+                ShortBuffer buffer;
+                try {
+                    buffer = DistanceField.read(dataStream, glyph.width, glyph.height, dataType, dataValue);
+                } finally {
+                    // The wrapper is closed only if one was created; the source stream is closed
+                    // either way.
+                    if (dataStream != srcDataStream) {
+                        dataStream.close();
+                    }
 
-                // The wrapper is closed only if one was created; the source stream is closed
-                // either way.
-                if (dataStream != srcDataStream) {
-                    dataStream.close();
+                    srcDataStream.close();
                 }
-
-                srcDataStream.close();
 
                 // Rewound so consumers read the samples from position zero.
                 buffer.rewind();
