@@ -317,6 +317,14 @@ public class DistanceFieldFontWriter {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (connection != null) {
+                        connection.close();
+                    }
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
