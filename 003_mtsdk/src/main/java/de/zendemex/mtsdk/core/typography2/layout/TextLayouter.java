@@ -71,6 +71,16 @@ public class TextLayouter implements ElementIterator.ElementCallback<TextElement
         private double activeFontSize;
         private final HashMap<FontDesc, FontFactory> fonts = new HashMap<FontDesc, FontFactory>();
 
+        private void releaseFont() {
+            if (activeFontFactory != null && activeFont != null) {
+                activeFontFactory.release(activeFont);
+            }
+            activeFont = null;
+            activeFontFactory = null;
+            activeFontDesc = null;
+            activeFontSize = 0;
+        }
+
         private void update() {
             // update font, if necessary
             if (curFontDesc != activeFontDesc && (activeFontDesc == null || !activeFontDesc.equals(curFontDesc))) {
@@ -91,6 +101,11 @@ public class TextLayouter implements ElementIterator.ElementCallback<TextElement
                 if (activeFontFactory != null) {
                     activeFontDesc = curFontDesc;
                     activeFont = activeFontFactory.acquire();
+                    // A pooled instance may still carry an atlas renderer's scale transform, so it
+                    // is reset to identity, as the kerning pass does.
+                    try {
+                        activeFont.setTransform(1 << 16, 0, 0, 1 << 16, 0, 0);
+                    } catch (FontException e) { /* ignored */ }
                     // A pooled instance may carry another size, so it is set to activeFontSize.
                     // The block below then applies curFontSize if that differs, which on the first
                     // call is always true because activeFontSize starts at 0.
@@ -168,9 +183,10 @@ public class TextLayouter implements ElementIterator.ElementCallback<TextElement
         // Two passes run. The first uses its own state to measure each ATOM with its styles
         // applied and stores the width as a property. The second pass is the real layout.
         state = new TextLayoutState();
+        final TextLayoutState measureState = new TextLayoutState();
         new ElementTreeIterator<TextElement>(document).run(new ElementIterator.ElementCallback<TextElement>() {
             // temporary state for measuring all words of the text
-            private TextLayoutState state = new TextLayoutState();
+            private TextLayoutState state = measureState;
             private Document document = TextLayouter.this.document;
 
             @Override
@@ -193,6 +209,7 @@ public class TextLayouter implements ElementIterator.ElementCallback<TextElement
                 }
             }
         });
+        measureState.releaseFont();
 
         // Start the actual layouting process
         newLine();
@@ -253,6 +270,8 @@ public class TextLayouter implements ElementIterator.ElementCallback<TextElement
             textWidth = Math.max(textWidth, l.x + l.width);
             textHeight = Math.max(textHeight, l.y + l.height);
         }
+
+        state.releaseFont();
     }
 
     @Override
@@ -330,7 +349,9 @@ public class TextLayouter implements ElementIterator.ElementCallback<TextElement
                     addCharacter(last.textElement, last.bidiLevel, HYPHENATION_CHARACTER.charAt(0));
                 }
                 // current line is full, break and let atom overflow
-                breakLine();
+                if (last != null) {
+                    breakLine();
+                }
 
                 // After a break, an overflowing whitespace is dropped. An atom is placed on the
                 // new line even if it is still wider than the limit.
@@ -340,6 +361,7 @@ public class TextLayouter implements ElementIterator.ElementCallback<TextElement
                     updateLineState();
 
                     line.width += atomWidth;
+                    line.overlongLine = atomWidth > maxTypesettableWidth();
 
                     // Append one character at a time since height metrics
                     // can vary throughout the atom
