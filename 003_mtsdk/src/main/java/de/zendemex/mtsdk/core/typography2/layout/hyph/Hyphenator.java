@@ -37,7 +37,7 @@ public class Hyphenator {
 
             idx = p;
         }
-        if (idx < word.length() - 1) {
+        if (idx < word.length()) {
             group.addChild(new TextElement(TextElement.Type.ATOM, word.substring(idx)));
         }
 
