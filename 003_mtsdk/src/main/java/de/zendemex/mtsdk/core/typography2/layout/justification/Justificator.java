@@ -30,13 +30,14 @@ public class Justificator {
             }
         }
 
-        // factor distributing the remaining space: glyphs are weighted with 0.05, whitespace with 0.5
-        double k = lineEndSpace / (atomLengthSum * 0.05 + (line.width - atomLengthSum) * 0.5);
+        // factor distributing the remaining space: glyphs are weighted with 0.05 plus 0.025 letterspacing,
+        // whitespace with 0.5
+        double k = lineEndSpace / (atomLengthSum * 0.075 + (line.width - atomLengthSum) * 0.5);
 
-        // With 10 units free, 80 units of glyphs and 10 of whitespace, k = 10 / (4 + 5) ≈ 1.11, so
-        // glyphs scale by about 1.056 and whitespace by about 1.56.
+        // With 10 units free, 80 units of glyphs and 10 of whitespace, k = 10 / (6 + 5) ≈ 0.91, so
+        // glyphs scale by about 1.045 and whitespace by about 1.45.
         double horizontalGlyphScaling = 1 + 0.05 * k;
-        double glyphBasedLetterSpacing = 0.025 * k;
+        double glyphBasedLetterSpacing = 0.025 * k / horizontalGlyphScaling;
 
         double whiteSpaceScale = 1 + 0.5 * k;
 
