@@ -160,7 +160,8 @@ public class TextParser {
 
         String tag = currentXml.getText();
 
-        if ("p".equals(tag) || "ul".equals(tag) || "ol".equals(tag) || "li".equals(tag)) {
+        if (currentXml.getType() == XmlElement.Type.TAG
+                && ("p".equals(tag) || "ul".equals(tag) || "ol".equals(tag) || "li".equals(tag))) {
             currentElement = currentElement.getParent();
         }
     }
