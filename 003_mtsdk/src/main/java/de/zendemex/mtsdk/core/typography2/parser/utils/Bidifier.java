@@ -73,7 +73,12 @@ public class Bidifier {
                 analyzeParagraph(new ElementTreeIterator<TextElement>
                                     (currentElement), baseDirection);
 
-                currentElement = trav.next();
+                // move past the paragraph and all of its descendants
+                ElementTreeIterator<TextElement> sub = new ElementTreeIterator<TextElement>(currentElement);
+                sub.reset();
+                for (TextElement e = sub.current(); e != null; e = sub.next()) {
+                    currentElement = trav.next();
+                }
                 paragraphBegin = currentElement;
             } else {
                 currentElement = trav.next();
