@@ -117,11 +117,13 @@ public class CssSelector {
                         finishCurrentSelector();
                         selectorList.add(currentTag);
                         currentTag = null;
+                        operator = Operator.NONE;
                         break;
-                    // Every space is a descendant combinator until operator() merges it with a
-                    // neighbouring > or +.
+                    // A space after a selector is a descendant combinator until operator() merges
+                    // it with a neighbouring > or +.
                     case ' ':
-                        operator(Operator.DESCENDANT);
+                        if (currentTag != null)
+                            operator(Operator.DESCENDANT);
                         break;
                     case '>':
                         operator(Operator.CHILD);
@@ -267,7 +269,7 @@ public class CssSelector {
 
         @Override
         protected boolean check(XmlElement tag) {
-            // The value must equal the whole attribute value, so class="a b" does not match ".a".
+            // The value must equal the whole attribute value.
             return value.equals(tag.getAttribute("id"));
         }
 
@@ -280,7 +282,14 @@ public class CssSelector {
     private static class TagClassSelector extends TagSelector {
         @Override   
         protected boolean check(XmlElement tag) {
-            return value.equals(tag.getAttribute("class"));
+            String classes = tag.getAttribute("class");
+            if (classes != null) {
+                for (String cls : classes.trim().split("\\s+")) {
+                    if (cls.equals(value))
+                        return true;
+                }
+            }
+            return false;
         }
 
         @Override
