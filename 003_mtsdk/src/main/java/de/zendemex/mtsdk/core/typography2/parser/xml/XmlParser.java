@@ -30,6 +30,12 @@ public class XmlParser {
 			if (content.startsWith("!--")) {
 				int commentEnd = text.indexOf("-->", i + 4);
 				end = commentEnd == -1 ? text.length() - 1 : commentEnd + 2;
+			} else if (text.startsWith("<![CDATA[", i)) {
+				int cdataEnd = text.indexOf("]]>", i + 9);
+				int stop = cdataEnd == -1 ? text.length() : cdataEnd;
+				if (stop > i + 9)
+					current.addChild(new XmlElement(XmlElement.Type.TEXT, text.substring(i + 9, stop), null));
+				end = cdataEnd == -1 ? text.length() - 1 : cdataEnd + 2;
 			} else if (content.startsWith("/")) {
 				String name = content.substring(1).trim();
 				for (XmlElement open = current; open != root; open = open.getParent()) {
