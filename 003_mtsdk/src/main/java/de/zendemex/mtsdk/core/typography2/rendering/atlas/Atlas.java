@@ -124,13 +124,14 @@ public abstract class Atlas<T extends AtlasElement> implements AtlasElementRende
     }
 
     public final T get(FontFactory font, char c) {
-    	// One element per font path and character. Creation and placement run under this lock, so
-    	// concurrent lookups do not create duplicates.
+    	// One element per font path, face index and character. Creation and placement run under
+    	// this lock, so concurrent lookups do not create duplicates.
     	synchronized (fontMap) {
-			CharMap<T> cmap = fontMap.get(font.getPath());
+			String key = font.getPath() + "#" + font.getFontIndex();
+			CharMap<T> cmap = fontMap.get(key);
 	    	if (cmap == null) {
 				cmap = new CharMap<>();
-				fontMap.put(font.getPath(), cmap);
+				fontMap.put(key, cmap);
 			}
 	    	T elem = cmap.get(c);
 	        if (elem == null) {
@@ -458,9 +459,9 @@ public abstract class Atlas<T extends AtlasElement> implements AtlasElementRende
                     // Free area left after placing. For example, a 100x50 space and a 20x10
                     // element give dw 80 and dh 40, so 80*50 + 40*20 = 4800.
                     final int remainingSpace = dw * space.height + dh * packedWidth;
-                    // Leftovers are kept only when both exceed the minimum partition size;
+                    // Leftovers are kept when either exceeds the minimum partition size;
                     // otherwise the whole remainder is counted as unusable and lost.
-                    if (dw > minPartitionWidth && dh > minPartitionHeight) {
+                    if (dw > minPartitionWidth || dh > minPartitionHeight) {
                         // The piece along the larger leftover keeps the full side. When dw >= dh
                         // the right piece spans the full height; otherwise the piece at higher y
                         // spans the full width.
