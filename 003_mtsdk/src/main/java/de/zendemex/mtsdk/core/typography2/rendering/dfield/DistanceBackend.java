@@ -86,6 +86,8 @@ public class DistanceBackend extends Renderer implements ElementIterator.Element
 
         this.iterator.reset(this.root);
         RenderingElement current = this.root;
+        try
+        {
         while(current != null)
         {
             if(current.type == RenderingElement.Type.CHARACTER)
@@ -97,6 +99,7 @@ public class DistanceBackend extends Renderer implements ElementIterator.Element
                     // at most one font is held at a time.
                     if(curFontFactory != null && ft != null)
                         curFontFactory.release(ft);
+                    ft = null;
 
                     curFontFactory = c_.fontFactory;
                     ft             = curFontFactory.acquire();
@@ -117,6 +120,12 @@ public class DistanceBackend extends Renderer implements ElementIterator.Element
             }
 
             current = this.iterator.next();
+        }
+        }
+        finally
+        {
+            if(curFontFactory != null && ft != null)
+                curFontFactory.release(ft);
         }
     }
 
