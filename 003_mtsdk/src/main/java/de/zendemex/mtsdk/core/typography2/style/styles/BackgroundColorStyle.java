@@ -53,18 +53,13 @@ public class BackgroundColorStyle implements DrawStyle {
 
     /**
      * Strip width runs from the first character's x to the last one's right edge, e.g. start.x 10,
-     * last.x 50, advanceX 8 gives 48. Three 1-unit strips mark the line top, the baseline and the
-     * line bottom.
+     * last.x 50, advanceX 8 gives 48. The strip is filled with the configured color and spans the
+     * full line height.
      */
     private void drawBackground(MtCanvas mtCanvas, GL2 gl, CharacterElement start, CharacterElement last) {
-        mtCanvas.fill(0x00ff0000, 1);
-        mtCanvas.rect((float) start.x, (float) start.line.y, (float) (last.x + last.advanceX - start.x), 1.0F);
-        mtCanvas.fill(0x0000ff00, 1);
-        mtCanvas.rect((float) start.x, (float) (start.line.y + start.line.baseline),
-                (float) (last.x + last.advanceX - start.x), 1.0F);
-        mtCanvas.fill(0x00ff0000, 1);
-        mtCanvas.rect((float) start.x, (float) (start.line.y + start.line.height),
-                (float) (last.x + last.advanceX - start.x), 1.0F);
+        mtCanvas.fill(color, 255);
+        mtCanvas.rect((float) start.x, (float) start.line.y, (float) (last.x + last.advanceX - start.x),
+                (float) start.line.height);
 
     }
 
