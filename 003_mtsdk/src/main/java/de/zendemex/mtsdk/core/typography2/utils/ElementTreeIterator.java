@@ -57,6 +57,7 @@ public class ElementTreeIterator<T extends Element<T>> implements ElementIterato
                 current = current.getParent();
             }
         } else {
+            if (callback != null) callback.start(current);
             current = current.getPreviousSibling();
         }
         if (callback != null && current != null) callback.end(current);
@@ -70,7 +71,7 @@ public class ElementTreeIterator<T extends Element<T>> implements ElementIterato
     public static <T extends Element<T>> T next(T current, T root, ElementCallback<T> callback) {
         if (current.getFirstChild() != null) {
             current = current.getFirstChild();
-        } else if (current.getNextSibling() == null) {
+        } else if (current.getNextSibling() == null || current == root) {
             while (current != null) {
                 if (callback != null) callback.end(current);
                 // Reaching root while climbing ends the walk with null, which keeps it inside
