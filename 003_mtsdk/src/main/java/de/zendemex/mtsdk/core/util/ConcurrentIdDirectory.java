@@ -25,10 +25,9 @@ public class ConcurrentIdDirectory<T extends IdItem> {
 		if (id == null) {
 			throw new IllegalArgumentException();
 		}
-		if (entries.containsKey(id)) {
+		if (entries.putIfAbsent(id, item) != null) {
 			throw new IllegalStateException("entry with id='" + id + "' already set!");
 		}
-		entries.put(id, item);
 	}
 
 	public final T get(String id) {
