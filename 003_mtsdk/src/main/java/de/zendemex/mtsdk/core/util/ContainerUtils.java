@@ -603,7 +603,7 @@ public class ContainerUtils {
 				final double m12 = transform.getTranslateY();
 
 				for (MtContainer child : c.getChildrenArray()) {
-					if(c.isVisible()) {
+					if(child.isVisible()) {
 						child.acceptMtContainerVisitor(this);
 						// AffineTransform.setTransform takes the entries in column order (m00,
 						// m10, m01, m11, m02, m12), not in the order they were read above.
