@@ -1,5 +1,6 @@
 package de.zendemex.mtsdk.core.util;
 
+import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.ListIterator;
@@ -147,7 +148,13 @@ public final class ParameterStringBuilder {
 			addIterable((Iterable<?>) mto);
 		} else if (mto != null) {
 			if (mto.getClass().isArray()) {
-				addArray((Object[])mto);
+				if (mto instanceof Object[]) {
+					addArray((Object[])mto);
+				} else {
+					for (int i = 0; i < Array.getLength(mto); i++) {
+						add(Array.get(mto, i));
+					}
+				}
 			} else {
 				addToList(mto.toString());
 			}
@@ -359,7 +366,7 @@ public final class ParameterStringBuilder {
 		 * @return this ParamBuffer itself 
 		 */
 		public ParamBuffer append(ParamBuffer sb) {
-			buffer.append(sb);
+			buffer.append(sb == null ? null : sb.buffer);
 			return this;
 		}
 	}
