@@ -291,6 +291,8 @@ public class DynVal {
             impl.setCell(uicell);            
             uicell.add(new JLabel(name), "West");
             window.getContentPane().add(uicell);
+            window.validate();
+            window.repaint();
         }
         
         values.put(name, impl);
