@@ -84,7 +84,19 @@ public class ErrorUtils
 		gl.glGetProgramiv(program, status, out);
 		if (out.get(0) == GL.GL_FALSE)
 		{
-			System.out.println(getShaderOrProgramError(gl, program));
+			// Read the program log directly, since the queried status may not be the link status.
+			gl.glGetProgramiv(program, GL2.GL_INFO_LOG_LENGTH, out);
+			int bufferSize = out.get(0);
+			if (bufferSize > 0)
+			{
+				ByteBuffer bytesBuffer = ByteBuffer.allocate(bufferSize);
+				gl.glGetProgramInfoLog(program, bufferSize, out, bytesBuffer);
+				System.out.println("Program: " + new String(bytesBuffer.array()));
+			}
+			else
+			{
+				System.out.println("Program: unknown");
+			}
 		}
 	}
 
