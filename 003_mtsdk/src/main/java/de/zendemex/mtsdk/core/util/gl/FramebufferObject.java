@@ -271,9 +271,14 @@ public class FramebufferObject
 	 */
 	public void clearFramebufferAttachment()
 	{
-		// Only the list is cleared. The typed fields keep their references, so the typed setters
-		// will not re-add those attachments.
+		// The list and the typed fields are cleared, so the typed setters add new attachments.
 		attachments.clear();
+		colorTextureAttachment = null;
+		colorRenderbufferAttachment = null;
+		depthTextureAttachment = null;
+		depthRenderbufferAttachment = null;
+		stencilTextureAttachment = null;
+		stencilRenderbufferAttachment = null;
 	}
 
 	/**
@@ -348,9 +353,9 @@ public class FramebufferObject
 	private void restoreState(GL2 gl, int[] state)
 	{
 		// Restore old framebuffer state
+		gl.glBindFramebuffer(GL2.GL_FRAMEBUFFER, state[0]);
 		gl.glBindFramebuffer(GL2.GL_READ_FRAMEBUFFER, state[3]);
 		gl.glBindFramebuffer(GL2.GL_DRAW_FRAMEBUFFER, state[4]);
-		gl.glBindFramebuffer(GL2.GL_FRAMEBUFFER, state[0]);
 		checkError(gl, "Framebuffer: Error restoring state");
 		// Read and draw buffers are set after rebinding, because they apply to the framebuffer
 		// bound at that point.
@@ -531,6 +536,10 @@ public class FramebufferObject
 		if (target.getId() == -1)
 		{
 			// attach leaves the target bound to GL_FRAMEBUFFER. The bindings below replace that.
+			if (target.maxColorAttachments == null)
+			{
+				target.maxColorAttachments = this.maxColorAttachments;
+			}
 			target.init(gl);
 			target.attach(gl);
 		}
