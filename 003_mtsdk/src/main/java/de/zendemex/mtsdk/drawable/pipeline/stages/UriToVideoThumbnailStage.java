@@ -64,7 +64,7 @@ public class UriToVideoThumbnailStage extends DownloadStage<URIData, BufferedIma
             }
         } catch (Exception e) {
             log.severe("Opening " + input.getURI() + " failed with " + e);
-            throw new StageException();
+            throw new StageException(e);
         }
 
         try {
