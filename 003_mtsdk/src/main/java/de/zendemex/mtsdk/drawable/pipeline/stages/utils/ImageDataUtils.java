@@ -105,8 +105,8 @@ public class ImageDataUtils {
             DataBuffer rasterDataBuffer = raster.getDataBuffer();
 
             for (int idx = 0; idx < size; idx++) {
-                // Each data buffer element is taken as a palette index.
-                int elem = rasterDataBuffer.getElem(idx);
+                // Each pixel's sample is taken as a palette index.
+                int elem = raster.getSample(idx % width, idx / width, 0);
                 buffer[idx] = (byte)(mode.convertToGreyscale(colorMap[elem]) & 0xff);
             }
         } else {
@@ -120,7 +120,8 @@ public class ImageDataUtils {
                 com.mortennobel.imagescaling.ImageUtils.getPixelsBGR(image, y, width, array, tmp);
                 int idx = 0;
                 for (int x = 0; x < width; x++) {
-                    buffer[ptr] = (byte)(mode.convertToGreyscale(array[idx + 0] & 0xff, array[idx + 1] & 0xff, array[idx + 2] & 0xff) & 0xff);
+                    int off = channels >= 3 ? 1 : 0;
+                    buffer[ptr] = (byte)(mode.convertToGreyscale(array[idx + 0] & 0xff, array[idx + off] & 0xff, array[idx + 2 * off] & 0xff) & 0xff);
                     idx += channels;
                     ptr++;
                 }
@@ -169,7 +170,7 @@ public class ImageDataUtils {
                 for (int shift = samplesPerByte - 1; shift >= 0; --shift) {
                     // Scales the index to the 0..255 range as index * 256 / mapSize. For example,
                     // index 1 of a 2-entry map gives 128.
-                    dataBuffer.put((byte)(((src >> shift) & sampleMask) * 256 / indexMapSize));
+                    dataBuffer.put((byte)(((src >> (shift * sampleSize)) & sampleMask) * 256 / indexMapSize));
                     if (++x >= width) {
                         x = 0;
                         break; // skip pixel-padding at end of line
