@@ -224,6 +224,7 @@ public class ImageLoadingUtils {
 
         // Upload the color index map
         gl.glPushClientAttrib(GL2.GL_CLIENT_PIXEL_STORE_BIT);
+        gl.glPixelStorei(GL.GL_UNPACK_ALIGNMENT, 1);
 
         int[] tmp = new int[1];
         gl.glGenTextures(1, tmp, 0);
