@@ -52,7 +52,7 @@ public class RendererUtils
 			byte[] buffer = ImageUtils.interleaveArrays(data.getBufferGrey(), data.getBufferAlpha());
 			int textureId = TextureUtils.createTexture(gl, ByteBuffer.wrap(buffer), GL2.GL_RG8, GL2.GL_RG, GL.GL_UNSIGNED_BYTE, data.getWidth(), data.getHeight());
 			renderer = new TextureRenderer(textureId, data.getWidth(), data.getHeight(), true, data.isAlphaPremultiplied());
-			renderer = new ChannelMixRenderer("r00g", renderer);
+			renderer = new ChannelMixRenderer("rrrg", renderer);
 		}else {
 			int textureId = TextureUtils.createTexture(gl, ByteBuffer.wrap(data.getBufferGrey()), GL2.GL_R8, GL2.GL_RED, GL.GL_UNSIGNED_BYTE, data.getWidth(), data.getHeight());
 			renderer = new TextureRenderer(textureId, data.getWidth(), data.getHeight(), true, true);
