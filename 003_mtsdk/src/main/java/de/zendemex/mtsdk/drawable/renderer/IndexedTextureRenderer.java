@@ -80,8 +80,8 @@ public class IndexedTextureRenderer extends Renderer2D {
 
                     // bilinear interpolation of the four neighbouring texels after the color lookup
                     "vec4 computeColor(vec2 texCoords) {" +
-                    "float px = texCoords.x * uDimension.x + 0.5;" +
-                    "float py = texCoords.y * uDimension.y + 0.5;" +
+                    "float px = texCoords.x * uDimension.x - 0.5;" +
+                    "float py = texCoords.y * uDimension.y - 0.5;" +
                     "float alphaH = fract(px);" +
                     "float alphaV = fract(py);" +
                     "float x = px - alphaH;" +
