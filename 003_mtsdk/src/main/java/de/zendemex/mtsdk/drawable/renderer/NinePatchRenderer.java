@@ -157,10 +157,10 @@ public class NinePatchRenderer extends Renderer2D implements MipMappableRenderer
         for (int i = 0; i < partsHorizontal.size(); i++) {
             NinePatchData.NinePatchImagePart partH = partsHorizontal.get(i);
             if (partH.stretchable) {
-                // With no stretch space, stretchable parts are skipped and startX does not
+                // With no stretch space, stretchable parts get zero length and startX does not
                 // advance. Example: stretchWidth 100 with weights 0.25 and 0.75 gives 25 and 75.
-                if (stretchWidth == -1) continue;
-                endX = startX + stretchWidth * partH.stretchWeight;
+                if (stretchWidth == -1) endX = startX;
+                else endX = startX + stretchWidth * partH.stretchWeight;
             } else {
                 endX = startX + partH.fixedLength;
             }
@@ -171,8 +171,8 @@ public class NinePatchRenderer extends Renderer2D implements MipMappableRenderer
         for (int j = 0; j < partsVertical.size(); j++) {
             NinePatchData.NinePatchImagePart partV = partsVertical.get(j);
             if (partV.stretchable) {
-                if (stretchHeight == -1) continue;
-                endY = startY + stretchHeight * partV.stretchWeight;
+                if (stretchHeight == -1) endY = startY;
+                else endY = startY + stretchHeight * partV.stretchWeight;
             } else {
                 endY = startY + partV.fixedLength;
             }
