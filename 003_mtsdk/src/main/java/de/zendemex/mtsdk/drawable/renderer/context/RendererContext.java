@@ -15,8 +15,7 @@ public class RendererContext implements IRendererContextExt {
     private MtCanvas canvas;
     private GL2 gl;
     /**
-     * Keyed by uniform name only and never cleared, so entries persist across init calls, even
-     * with a different programId.
+     * Keyed by uniform name only and cleared when init is called with a different programId.
      */
     private final HashMap<String, Integer> uniformLocationMap = new HashMap<String, Integer>();
     private int programId;
@@ -40,6 +39,8 @@ public class RendererContext implements IRendererContextExt {
     public void init(MtCanvas canvas, GL2 gl, int programId) {
         this.canvas = canvas;
         this.gl = gl;
+        if (this.programId != programId)
+            uniformLocationMap.clear();
         this.programId = programId;
 
         // Only valid when the context is not already initialized
