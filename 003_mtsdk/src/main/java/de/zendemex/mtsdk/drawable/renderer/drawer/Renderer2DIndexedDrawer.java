@@ -51,6 +51,7 @@ public class Renderer2DIndexedDrawer implements Renderer2DDrawer {
         // Ids are reused while the input count stays the same. A zero id means the slot has no
         // buffer yet, so the create methods call glGenBuffers for it.
         if (buffers == null || buffers.length != inputCount) {
+            if (buffers != null) gl.glDeleteBuffers(buffers.length, buffers, 0);
             buffers = new int[inputCount];
             Arrays.fill(buffers, 0);
         }
