@@ -19,7 +19,7 @@ public class ComposeRenderer extends MultiInputRenderer {
          * The color formulas take premultiplied inputs; for example, SRC_OVER adds Sc without
          * scaling it by Sa.
          */
-        ADD("clamp(Sc + Dc, 0., 1.)", "Sa"),
+        ADD("clamp(Sc + Dc, 0., 1.)", "clamp(Sa + Da, 0., 1.)"),
         CLEAR("vec3(0.)", "0."),
         DARKEN("Sc*(1. - Da) + Dc*(1. - Sa) + min(Sc, Dc)", "Sa + Da - Sa*Da"),
         LIGHTEN("Sc*(1. - Da) + Dc*(1. - Sa) + max(Sc, Dc)", "Sa + Da - Sa*Da"),
