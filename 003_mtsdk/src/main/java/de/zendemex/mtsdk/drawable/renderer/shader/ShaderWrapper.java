@@ -205,7 +205,7 @@ public class ShaderWrapper {
 		StringBuffer buffer = new StringBuffer();
 		// A name is replaced only with a delimiter character on each side, which also renames its
 		// own declaration ending in ';'.
-		Matcher mReplaceUniformNames = Pattern.compile("[( ;=+-\\\\*/](" + uniformNames + ")[). ;=+-\\\\*/]").matcher(fragmentShaderFunction);
+		Matcher mReplaceUniformNames = Pattern.compile("(?<=[( ;=*+,\\-./:<>?@\\[\\\\])(" + uniformNames + ")(?=[). ;=*+,\\-/:<>?@\\[\\\\])").matcher(fragmentShaderFunction);
 		while (mReplaceUniformNames.find()) {
 			mReplaceUniformNames.appendReplacement(buffer, mReplaceUniformNames.group().replace(mReplaceUniformNames.group(1), uniformNameMap.get(mReplaceUniformNames.group(1))));
 		}
