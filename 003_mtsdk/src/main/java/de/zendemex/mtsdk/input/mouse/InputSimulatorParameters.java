@@ -72,7 +72,7 @@ public class InputSimulatorParameters {
         try {
             return Double.parseDouble(property);
         } catch (final Exception e) {
-            log.warning("could not parse double value for property: " + name + " (value =" + property + ")");
+            Logger.getLogger(InputSimulatorParameters.class.getName()).warning("could not parse double value for property: " + name + " (value =" + property + ")");
             return def;
         }
     }
