@@ -611,7 +611,7 @@ public class MTProjectGUIMouseInputProvider extends MouseInputProvider implement
 				} else if (markerSimulator != null
 						&& e.getButton() == MouseEvent.BUTTON1
 						&& (simulatedMarker = markerSimulator
-								.getSimulatedMarkerAt(lastMousePos)) != null) {
+								.getSimulatedMarkerAt(myLastMousePos)) != null) {
 					selectedSimulatedMarker = simulatedMarker;
 					updateMarkerRelativeCoordinates(myLastMousePos);
 					// With shift held, the grabbed marker is lifted (removed for listeners)
@@ -626,7 +626,7 @@ public class MTProjectGUIMouseInputProvider extends MouseInputProvider implement
 
 	@Override
 	public void mouseReleased(final MouseEvent e) {
-		updateLastMouse(e);
+		final Point2D myLastMousePos = updateLastMouse(e);
 		if (guiVisible) {
 			super.mouseReleased(e);
 			return;
@@ -637,7 +637,7 @@ public class MTProjectGUIMouseInputProvider extends MouseInputProvider implement
 				if (markerSimulator != null
 						&& e.getButton() == MouseEvent.BUTTON3
 						&& (simulatedMarker = markerSimulator
-								.getSimulatedMarkerAt(lastMousePos)) != null) {
+								.getSimulatedMarkerAt(myLastMousePos)) != null) {
 					// A right release over any marker removes it, whether it is placed or not.
 					removeMarker(simulatedMarker);
 				} else if (selectedSimulatedMarker != null) {
