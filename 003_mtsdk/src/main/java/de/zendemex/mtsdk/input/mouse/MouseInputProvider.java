@@ -244,5 +244,8 @@ public class MouseInputProvider extends AbstractTouchInputProvider implements Mo
 
     @Override
     public void close() {
+        if (this.source != null) {
+            this.source.removeMouseListener(this);
+        }
     }
 }
