@@ -346,6 +346,7 @@ public abstract class GeometryRecognizer<G extends Geometry> implements PatternR
             // The touches are not put back into the free vertices.
             geometryForVertexIds.remove(sId);
         }
+        geometriesWithMissingVertices.remove(geometry);
         fireGeometryRemove(geometry);
     }
     
