@@ -427,7 +427,7 @@ public class Quadrangle implements Geometry {
         if (Math2.isPositive(v1, v2, v3)) {
             triangles[j] = trianglePattern.createTriangle(v1, v2, v3, config.getOffsets().get(trianglePattern.getId()));
         } else {
-            triangles[j] = trianglePattern.createTriangle(v1, v2, v3, config.getOffsets().get(trianglePattern.getId()));
+            triangles[j] = trianglePattern.createTriangle(v2, v1, v3, config.getOffsets().get(trianglePattern.getId()));
         }
     }
 
