@@ -317,6 +317,8 @@ public class TuioInputProvider implements OSCListener, InputProvider.TouchInputP
 								}
 							}
 
+						} else {
+							freeCursorList.clear();
 						}
 					} else {
 						freeCursorList.add(removeCursor);
