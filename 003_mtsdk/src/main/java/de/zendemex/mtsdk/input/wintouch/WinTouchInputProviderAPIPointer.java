@@ -9,6 +9,7 @@ import de.zendemex.mtsdk.util.FindWindow;
 
 import java.awt.Canvas;
 import java.util.HashMap;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.SwingUtilities;
@@ -223,7 +224,7 @@ public class WinTouchInputProviderAPIPointer extends AbstractWinTouchInputProvid
 					handleHWNDRetrieval(awtCanvasHandle);
 
 				} catch (Exception e) {
-					log.config(e.getMessage());
+					log.log(Level.SEVERE, e.getMessage(), e);
 				}
 				// The old title is restored even when the lookup throws an Exception.
 				frame.setTitle(oldTitle);
