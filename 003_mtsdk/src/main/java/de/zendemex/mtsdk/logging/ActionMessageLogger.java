@@ -231,8 +231,12 @@ public class ActionMessageLogger {
 	}
 
 	private String humanReadableTime() {
-		return context.isAddHumanReadableDate() ?
-				ISO8601_TIME_FORMAT.format(timeStamp() + TIME_STAMP_ZERO) + "," : "";
+		if (!context.isAddHumanReadableDate()) {
+			return "";
+		}
+		synchronized (ISO8601_TIME_FORMAT) {
+			return ISO8601_TIME_FORMAT.format(timeStamp() + TIME_STAMP_ZERO) + ",";
+		}
 	}
 
 	/**
