@@ -117,9 +117,12 @@ public class Logging {
      * @return e.g. "foo2014-07-10T121405.csv"
      */
     static String replaceFileExtensionAndAddDate(String path, String extension) {
-        // The last dot in the whole path counts as the extension start. A name without a dot, such
-        // as "log", becomes "log2014-07-10T121405.csv".
+        // The last dot in the file name part of the path counts as the extension start. A name
+        // without a dot, such as "log", becomes "log2014-07-10T121405.csv".
         int dotIndex = path.lastIndexOf('.');
+        if (dotIndex < Math.max(path.lastIndexOf('/'), path.lastIndexOf(File.separatorChar))) {
+            dotIndex = -1;
+        }
         String pathWithoutExtension = path;
         if (-1 != dotIndex) {
             pathWithoutExtension = path.substring(0, dotIndex);
