@@ -112,7 +112,9 @@ public abstract class AbstractMedia extends MtAttributeObjectBase implements MtE
    * given offset in milliseconds.
    */
   public void gotoBestVideoFrameForThisMoment(long posOffsetMillis) {
-    mediaPlayer.gotoBestVideoFrameForThisMoment(posOffsetMillis);
+    if (null != mediaPlayer) {
+      mediaPlayer.gotoBestVideoFrameForThisMoment(posOffsetMillis);
+    }
   }
 
   @Override
@@ -187,7 +189,9 @@ public abstract class AbstractMedia extends MtAttributeObjectBase implements MtE
         openMedia(uri);
       }
       finally {
-        openMediaTaskControl = null;
+        synchronized (effectiveVisibilityTracker) {
+          openMediaTaskControl = null;
+        }
       }
     }
 
