@@ -1,6 +1,7 @@
 package de.zendemex.mtide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.zendemex.mtide.ant.TestTemplate;
@@ -24,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 
 import org.junit.jupiter.api.Test;
@@ -136,6 +138,55 @@ class MTIDEUploaderTest {
 			assertEquals("png", Files.readString(new File(templates, "executable_target/Media/logo.png").toPath()));
 		} finally {
 			cms.stop();
+			Windows.onEDT(() -> {
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					w.dispose();
+				}
+				return null;
+			});
+		}
+	}
+
+	@Test
+	void aFailedUploadIsNotReportedAsFinished() throws Exception {
+		File app = new File(dir, "app");
+		app.mkdirs();
+		Files.writeString(new File(app, "show.vpr").toPath(), "presentation");
+		Preferences.userNodeForPackage(P01Browse.class).put("LAST_SELECTED_FOLDER_KEY", app.getPath());
+		ContentServer cms = TestTemplate.contentServer(dir);
+		UploaderHost host = new UploaderHost(TestTemplate.cmsContext(cms));
+		try {
+			MTIDEUploader uploader = Windows.onEDT(() -> {
+				MTIDEUploader applet = new MTIDEUploader();
+				applet.setStub(host);
+				JFrame frame = new JFrame("Uploader host");
+				frame.add(applet);
+				frame.setSize(800, 600);
+				frame.setVisible(true);
+				return applet;
+			});
+			uploader.init();
+			for (String button : new String[] { "Next >>", "Next >>", "Next >>", "Upload" }) {
+				if (button.equals("Upload")) {
+					// the content server goes away, so the upload fails
+					cms.stop();
+				}
+				Windows.onEDT(() -> {
+					for (JButton b : Windows.find(uploader, JButton.class)) {
+						if (button.equals(b.getText())) {
+							b.doClick();
+						}
+					}
+					return null;
+				});
+			}
+			JDialog warning = Windows.waitFor(JDialog.class);
+			Windows.onEDT(() -> {
+				warning.dispose();
+				return null;
+			});
+			assertNull(host.shownDocuments.poll(3, TimeUnit.SECONDS));
+		} finally {
 			Windows.onEDT(() -> {
 				for (java.awt.Window w : java.awt.Window.getWindows()) {
 					w.dispose();

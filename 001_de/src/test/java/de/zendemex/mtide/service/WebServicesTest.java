@@ -14,6 +14,7 @@ import de.zendemex.stubs.content.ContentServer;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -107,6 +108,17 @@ class WebServicesTest {
 		Artifact artifact = ArtifactFactory.loadArtifact(export());
 		assertEquals("Boxes", artifact.getSelectableName());
 		assertEquals(base + "mtide-v0-bundled/", artifact.getContentProvider().getHref());
+	}
+
+	@Test
+	void theRedirectKeepsAHostNamedAfterTheService() throws Exception {
+		int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			socket.getOutputStream().write(("GET /mtide/MTIDEStatus?hash=0x1 HTTP/1.0\r\nHost: mtide.example:" + port + "\r\n\r\n")
+					.getBytes(StandardCharsets.US_ASCII));
+			String answer = new String(socket.getInputStream().readAllBytes(), StandardCharsets.US_ASCII);
+			assertTrue(answer.contains("Location: http://mtide.example:" + port + "/mtide-v0-bundled/MTIDEStatus?hash=0x1"), answer);
+		}
 	}
 
 	@Test
