@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.zendemex.mtsdk.core.events.touch.TouchEvent;
+import de.zendemex.mtsdk.core.input.TouchInput;
 import de.zendemex.mtsdk.core.scenegraph.model.MtContainer;
 import de.zendemex.mtsdk.core.scenegraph.model.MtProject;
 import de.zendemex.mtsdk.core.util.ContainerUtils;
@@ -61,6 +63,30 @@ class MtXmlTest {
 		assertEquals(xml, again);
 		assertTrue(xml.contains("parentId=\"box\""), xml);
 		assertTrue(xml.contains("<script href=\"s\"/>"), xml);
+	}
+
+	@Test
+	void aReplacedGestureIsNoLongerFound() throws Exception {
+		MtProject project = parse(MtXml.DEFAULT_PLUGIN_LOADER, "<MTProject xmlns='http://www.zendemex.de/mtxml' width='800' height='600'>"
+				+ "<Container id='box' width='200' height='100'><Tappable minMillis='20'/></Container></MTProject>");
+		Container box = find(project, "box");
+		assertEquals(20, box.getMtGesture(Tappable.class).getMinMillis());
+
+		Tappable other = new Tappable();
+		box.addMtGesture(other);
+		assertSame(other, box.getMtGesture(Tappable.class));
+	}
+
+	@Test
+	void touchVelocityIsDividedByTheScale() throws Exception {
+		MtProject project = parse(MtXml.DEFAULT_PLUGIN_LOADER, "<MTProject xmlns='http://www.zendemex.de/mtxml' width='800' height='600'>"
+				+ "<Container id='box' width='200' height='100'><Transform><scale>2</scale></Transform></Container></MTProject>");
+		TouchInput t = new TouchInput();
+		t.xVelocity = 0.1;
+		t.yVelocity = 0.2;
+		TouchEvent e = new TouchEvent(t, find(project, "box"));
+		assertEquals(10, e.xVelocity, 1e-9);
+		assertEquals(10, e.yVelocity, 1e-9);
 	}
 
 	@Test
