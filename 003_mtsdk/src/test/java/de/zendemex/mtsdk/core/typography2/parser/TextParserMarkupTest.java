@@ -54,6 +54,18 @@ class TextParserMarkupTest {
 	}
 
 	@Test
+	void rightToLeftBracketsAreMirroredOnce() {
+		TextParser parser = new TextParser(new XmlParser().parse("<p>\u05D0 (\u05D1)</p><p>\u05D2</p>"), null, null, null, "rl");
+		assertEquals("[\u05D0_)\u05D1(][\u05D2]", outline(parser.getDocument()));
+	}
+
+	@Test
+	void selectorListMayHaveSpacesAroundTheComma() {
+		XmlElement p = new XmlParser().parse("<p class='x'>one</p>").getFirstChild();
+		assertTrue(new CssSelector("b , p.x").isValid(p));
+	}
+
+	@Test
 	void cssSelectorsMatchTheParsedTree() {
 		XmlElement root = new XmlParser().parse("<div id=main><p class='x'>one</p><p>two</p></div>");
 		XmlElement div = root.getFirstChild();

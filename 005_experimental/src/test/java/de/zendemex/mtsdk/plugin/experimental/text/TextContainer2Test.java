@@ -48,6 +48,12 @@ class TextContainer2Test {
 		assertTrue(lines.get(0).startsWith("one two") && lines.get(1).endsWith("..."), lines.toString());
 	}
 
+	@Test
+	void overlongFirstWordStartsTheFirstLine() throws Exception {
+		List<String> lines = lines("overlong");
+		assertEquals("Incomprehensibilities", lines.get(0).trim(), lines.toString());
+	}
+
 	/** The characters of each laid-out line of the container's text, once the layout is there. */
 	private static List<String> lines(String id) throws Exception {
 		TextContainer container = (TextContainer) ContainerUtils.findContainerById(run.viewer.getProjectManager().getActiveProject(), id);
