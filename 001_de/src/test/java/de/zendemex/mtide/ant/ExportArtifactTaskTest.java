@@ -12,6 +12,7 @@ import de.zendemex.mtsdk.core.scenegraph.model.MtProject;
 import de.zendemex.stubs.content.ContentServer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.zip.ZipFile;
 
@@ -50,6 +51,37 @@ class ExportArtifactTaskTest {
 		assertEquals("red", boxes[0].getId());
 		assertEquals("green", boxes[1].getId());
 		assertEquals(200.0, boxes[1].getPosX());
+	}
+
+	@Test
+	void writesTheArtifactFileIntoAFolderWithASpace() throws Exception {
+		File app = new File(dir, "my app");
+		app.mkdirs();
+		new Artifact(ArtifactFactory.createDefaultArtifactData("Boxes"), app.toURI()).writeToArtifactFile();
+		assertEquals("Boxes", ArtifactFactory.loadArtifact(app).getSelectableName());
+	}
+
+	@Test
+	void theArtifactOfAnExecutableTargetListsItsMedia() throws Exception {
+		ContentServer server = TestTemplate.contentServer(dir);
+		File templates = new File(dir, "cms/Templates");
+		new File(templates, "exe").mkdirs();
+		Files.writeString(new File(templates, "exe/show.vpr").toPath(), "presentation");
+		Files.writeString(new File(templates, "template.xml").toPath(), "<MTTemplate xmlns=\"http://www.zendemex.de/mttemplate\" version=\"1.0\" uuid=\"exe\">"
+				+ "<Description name=\"Show\"/><InputSchema file=\"appTemplates/data.xsd\"/>"
+				+ "<ExecutableTarget name=\"exe\"><Compile><Source fromDir=\"exe/\" toDir=\"app/\"/><ProjectData to=\"data.xml\"/><Media toDir=\"\"/></Compile>"
+				+ "<Run executable=\"app/show.exe\"/></ExecutableTarget></MTTemplate>");
+		Map<String, String> props = TestTemplate.cmsContext(server);
+		File mta = new File(dir, "show.mta");
+		props.forEach(System::setProperty);
+		try {
+			ExportArtifactTask.main(new String[] { mta.getPath() });
+		} finally {
+			props.keySet().forEach(System::clearProperty);
+			server.stop();
+		}
+
+		assertEquals(2, ArtifactFactory.loadArtifact(mta).getBinding().getContext().getMediaLibrary().getMediaFiles().size());
 	}
 
 	@Test
