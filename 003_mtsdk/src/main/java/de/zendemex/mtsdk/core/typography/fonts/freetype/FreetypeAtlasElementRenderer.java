@@ -29,6 +29,10 @@ public class FreetypeAtlasElementRenderer extends AtlasElementRenderer {
         // The instance is released in finally, so it returns to the pool even when rendering
         // fails.
         Freetype ft = (Freetype)fontFactory.acquire();
+        // A font that cannot be read gives no instance; the atlas element then stays uninitialized.
+        if (ft == null) {
+            return;
+        }
         // The glyph is scaled to about 512 px whatever the factory size. For size 32 the scale is
         // 16, so xx = 1048576 in 16.16 fixed point.
         double scale = 512.0d/fontFactory.getSize();
