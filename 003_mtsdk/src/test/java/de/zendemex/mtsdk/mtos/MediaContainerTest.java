@@ -137,6 +137,14 @@ class MediaContainerTest {
 	}
 
 	@Test
+	void showsTheColoursOfTheVideo() throws Exception {
+		show(video("redblue.mkv", "playing=\"true\" keepLastFrame=\"true\""));
+		// full red, not the duller red of a wrong conversion factor
+		assertTrue(shows(c -> c.getRed() > 230 && c.getGreen() < 40 && c.getBlue() < 40, 10000),
+				"full red: " + screen.getPixelColor(160, 120));
+	}
+
+	@Test
 	void loopsOnlyWhenAsked() throws Exception {
 		VideoContainer once = (VideoContainer) show(video("redblue.mkv", "playing=\"true\""));
 		assertTrue(shows(MediaContainerTest::red, 10000));

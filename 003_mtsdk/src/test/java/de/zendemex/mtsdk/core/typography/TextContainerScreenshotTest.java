@@ -150,19 +150,40 @@ class TextContainerScreenshotTest {
 		assertEquals(lines.get(0).get(4).x - lines.get(0).get(3).x, font.getMetrics('B').advancex / 64., 2);
 	}
 
+	@Test
+	void fontFileWhoseFamilyHasASpaceIsUsed() throws Exception {
+		Files.copy(DEJAVU, dir.resolve("Media/fonts/Spaced Sans.ttf"));
+		List<List<Character>> lines = firstLines("Arial", "CABBAGE", "Spaced Sans", "CABBAGE");
+		for (int i = 0; i < 7; i++)
+			assertEquals(lines.get(0).get(i).x, lines.get(1).get(i).x, 0.5, "letter " + i);
+	}
+
+	@Test
+	void selectorListAfterCommaMatchesOneOfATagsClasses() throws Exception {
+		List<Character> line = firstLines("<TextContainer id='t0' width='500' height='100' text='a&lt;span class=\"x y\"&gt;b&lt;/span&gt;'>"
+				+ "<TextStyle fontFamily='Arial' fontSize='40px' color='#000000'/><TextStyle cssSelector='i, .y' color='#00FF00'/></TextContainer>", 1).get(0);
+		assertEquals(0f, line.get(0).atom.color.G);
+		assertEquals(1f, line.get(1).atom.color.G);
+	}
+
 	/** Shows one TextContainer per font family and text; returns the characters of each one's first line. */
 	private static List<List<Character>> firstLines(String... familiesAndTexts) throws Exception {
-		StringBuilder xml = new StringBuilder("<MTProject xmlns='http://www.zendemex.de/mtxml' width='500' height='300'>");
+		StringBuilder xml = new StringBuilder();
 		for (int i = 0; i < familiesAndTexts.length; i += 2)
 			xml.append("<TextContainer id='t" + i + "' posY='" + i * 50 + "' width='500' height='100' text='" + familiesAndTexts[i + 1]
 					+ "'><TextStyle fontFamily='" + familiesAndTexts[i] + "' fontSize='40px'/></TextContainer>");
+		return firstLines(xml.toString(), familiesAndTexts.length / 2);
+	}
+
+	/** Shows the TextContainers t0, t2, t4 ... given; returns the characters of each one's first line. */
+	private static List<List<Character>> firstLines(String containers, int count) throws Exception {
 		Path project = dir.resolve("lines.mtxml");
-		Files.write(project, (xml + "</MTProject>").getBytes("UTF-8"));
+		Files.write(project, ("<MTProject xmlns='http://www.zendemex.de/mtxml' width='500' height='300'>" + containers + "</MTProject>").getBytes("UTF-8"));
 		Viewer viewer = new Builder().projectFromUri(project.toUri().toString()).mouseInput(true).build();
 		try {
 			viewer.show();
 			List<List<Character>> lines = new ArrayList<>();
-			for (int i = 0; i < familiesAndTexts.length; i += 2) {
+			for (int i = 0; i < count * 2; i += 2) {
 				TextTypesettingProg prog = null;
 				// the text is typeset in the background
 				for (int wait = 0; wait < 100 && prog == null; wait++) {
