@@ -15,6 +15,7 @@ import java.awt.Color;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.File;
 import java.util.function.Predicate;
 
@@ -39,6 +40,17 @@ class DrawableViewerTest {
 		g.setPaint(new GradientPaint(0, 0, Color.BLACK, 64, 0, Color.WHITE));
 		g.fillRect(0, 0, 64, 64);
 		ImageIO.write(ramp, "png", new File(project.getParentFile(), "ramp.png"));
+		// a 2-bit palette image with the columns red, green, blue and white
+		byte[] r = {(byte) 0xff, 0, 0, (byte) 0xff};
+		byte[] gr = {0, (byte) 0xff, 0, (byte) 0xff};
+		byte[] b = {0, 0, (byte) 0xff, (byte) 0xff};
+		BufferedImage indexed = new BufferedImage(4, 4, BufferedImage.TYPE_BYTE_BINARY, new IndexColorModel(2, 4, r, gr, b));
+		for (int x = 0; x < 4; x++) {
+			for (int y = 0; y < 4; y++) {
+				indexed.getRaster().setSample(x, y, 0, x);
+			}
+		}
+		ImageIO.write(indexed, "png", new File(project.getParentFile(), "indexed.png"));
 		run = new ViewerRun(project, 300, 200);
 	}
 
@@ -50,6 +62,21 @@ class DrawableViewerTest {
 	@Test
 	void imageDrawableIsTintedByItsOperator() throws Exception {
 		assertTrue(run.awaitColor(50, 50, 0x00ff00));
+	}
+
+	@Test
+	void indexedImageShowsEachPixelInItsPlace() throws Exception {
+		// each image pixel covers 25 x 12.5 screen pixels
+		assertTrue(run.awaitColor(212, 125, 0xff0000));
+		assertTrue(run.awaitColor(237, 125, 0x00ff00));
+		assertTrue(run.awaitColor(262, 125, 0x0000ff));
+		assertTrue(run.awaitColor(287, 125, 0xffffff));
+	}
+
+	@Test
+	void addingATransparentLayerKeepsTheOpaqueLayerOpaque() throws Exception {
+		// the red layer hides the blue container below it
+		assertTrue(run.awaitColor(250, 175, 0xff0000));
 	}
 
 	@Test
