@@ -111,25 +111,9 @@ class MTIDEUploaderTest {
 		ContentServer cms = TestTemplate.contentServer(dir);
 		UploaderHost host = new UploaderHost(TestTemplate.cmsContext(cms));
 		try {
-			MTIDEUploader uploader = Windows.onEDT(() -> {
-				MTIDEUploader applet = new MTIDEUploader();
-				applet.setStub(host);
-				JFrame frame = new JFrame("Uploader host");
-				frame.add(applet);
-				frame.setSize(800, 600);
-				frame.setVisible(true);
-				return applet;
-			});
-			uploader.init();
+			MTIDEUploader uploader = show(host);
 			for (String button : new String[] { "Next >>", "Next >>", "Next >>", "Upload" }) {
-				Windows.onEDT(() -> {
-					for (JButton b : Windows.find(uploader, JButton.class)) {
-						if (button.equals(b.getText())) {
-							b.doClick();
-						}
-					}
-					return null;
-				});
+				click(uploader, button);
 			}
 			assertEquals("javascript:uploadFinished()", host.shownDocuments.poll(20, TimeUnit.SECONDS));
 			File templates = new File(dir, "cms/Templates");
@@ -156,29 +140,13 @@ class MTIDEUploaderTest {
 		ContentServer cms = TestTemplate.contentServer(dir);
 		UploaderHost host = new UploaderHost(TestTemplate.cmsContext(cms));
 		try {
-			MTIDEUploader uploader = Windows.onEDT(() -> {
-				MTIDEUploader applet = new MTIDEUploader();
-				applet.setStub(host);
-				JFrame frame = new JFrame("Uploader host");
-				frame.add(applet);
-				frame.setSize(800, 600);
-				frame.setVisible(true);
-				return applet;
-			});
-			uploader.init();
+			MTIDEUploader uploader = show(host);
 			for (String button : new String[] { "Next >>", "Next >>", "Next >>", "Upload" }) {
 				if (button.equals("Upload")) {
 					// the content server goes away, so the upload fails
 					cms.stop();
 				}
-				Windows.onEDT(() -> {
-					for (JButton b : Windows.find(uploader, JButton.class)) {
-						if (button.equals(b.getText())) {
-							b.doClick();
-						}
-					}
-					return null;
-				});
+				click(uploader, button);
 			}
 			JDialog warning = Windows.waitFor(JDialog.class);
 			Windows.onEDT(() -> {
@@ -194,5 +162,31 @@ class MTIDEUploaderTest {
 				return null;
 			});
 		}
+	}
+
+	/** The applet in a window of its own, given its parameters by the host, and inited. */
+	private static MTIDEUploader show(UploaderHost host) throws Exception {
+		MTIDEUploader uploader = Windows.onEDT(() -> {
+			MTIDEUploader applet = new MTIDEUploader();
+			applet.setStub(host);
+			JFrame frame = new JFrame("Uploader host");
+			frame.add(applet);
+			frame.setSize(800, 600);
+			frame.setVisible(true);
+			return applet;
+		});
+		uploader.init();
+		return uploader;
+	}
+
+	private static void click(MTIDEUploader uploader, String button) throws Exception {
+		Windows.onEDT(() -> {
+			for (JButton b : Windows.find(uploader, JButton.class)) {
+				if (button.equals(b.getText())) {
+					b.doClick();
+				}
+			}
+			return null;
+		});
 	}
 }
