@@ -34,12 +34,7 @@ class ExportArtifactTaskTest {
 	void exportsTheProjectAsAnArtifact() throws Exception {
 		Map<String, String> props = TestTemplate.localContext(dir);
 		File mta = new File(dir, "boxes.mta");
-		props.forEach(System::setProperty);
-		try {
-			ExportArtifactTask.main(new String[] { mta.getPath() });
-		} finally {
-			props.keySet().forEach(System::clearProperty);
-		}
+		export(props, mta);
 
 		try (ZipFile zip = new ZipFile(mta)) {
 			assertTrue(zip.getEntry("appRuntime/appRuntime.jar") != null);
@@ -73,11 +68,9 @@ class ExportArtifactTaskTest {
 				+ "<Run executable=\"app/show.exe\"/></ExecutableTarget></MTTemplate>");
 		Map<String, String> props = TestTemplate.cmsContext(server);
 		File mta = new File(dir, "show.mta");
-		props.forEach(System::setProperty);
 		try {
-			ExportArtifactTask.main(new String[] { mta.getPath() });
+			export(props, mta);
 		} finally {
-			props.keySet().forEach(System::clearProperty);
 			server.stop();
 		}
 
@@ -90,11 +83,9 @@ class ExportArtifactTaskTest {
 		Map<String, String> props = TestTemplate.cmsContext(server);
 		props.put("jnlp.mtide.context.mode", "package");
 		File zip = new File(dir, "boxes.zip");
-		props.forEach(System::setProperty);
 		try {
-			ExportArtifactTask.main(new String[] { zip.getPath() });
+			export(props, zip);
 		} finally {
-			props.keySet().forEach(System::clearProperty);
 			server.stop();
 		}
 
@@ -107,6 +98,16 @@ class ExportArtifactTaskTest {
 				assertEquals("color", sheet.getRow(0).getCell(1).getStringCellValue());
 				assertEquals("green", sheet.getRow(2).getCell(0).getStringCellValue());
 			}
+		}
+	}
+
+	/** Runs the export task as its command line does, with the context given as system properties. */
+	private static void export(Map<String, String> props, File out) throws Exception {
+		props.forEach(System::setProperty);
+		try {
+			ExportArtifactTask.main(new String[] { out.getPath() });
+		} finally {
+			props.keySet().forEach(System::clearProperty);
 		}
 	}
 }
