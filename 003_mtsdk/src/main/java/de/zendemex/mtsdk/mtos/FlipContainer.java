@@ -99,6 +99,7 @@ public class FlipContainer extends Container {
         if (doFlip) {
             if (showsFront) {
                 doFlip = false;
+                startFlip = 0;
             }
             return;
         }
@@ -120,6 +121,7 @@ public class FlipContainer extends Container {
         if (doFlip) {
             if (!showsFront) {
                 doFlip = false;
+                startFlip = 0;
             }
             return;
         }
