@@ -139,6 +139,9 @@ public class Holdable extends MtAttributeObjectBase implements MtGesture, MtScri
                 target.getProject().acceptMtContainerVisitor(new MtContainerVisitorAsync() {
                     @Override
                     public void visit(final MtContainer container) {
+                        if (candidates.get(e.sId) != Candidate.this) {
+                            return;
+                        }
                         updateHold();
                         if (isHold) {
                             distributeMessage(currentPos, e.sId);
@@ -167,7 +170,7 @@ public class Holdable extends MtAttributeObjectBase implements MtGesture, MtScri
         candidates.put(e.sId, candidate);
 
         long period = periodMillis;
-        if (0.0 != getRelativePeriodMax()) {
+        if ((int) (periodMillis * getRelativePeriodMax()) > 0) {
             // Adds up to relativePeriodMax of the period as jitter. 500 ms at 0.1 gives 500 +
             // nextInt(50), i.e. 500–549 ms, so simultaneous touches do not fire in lockstep.
             period += random.nextInt((int) (periodMillis * relativePeriodMax));
