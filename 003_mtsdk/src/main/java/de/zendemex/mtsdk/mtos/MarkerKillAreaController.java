@@ -182,7 +182,9 @@ public class MarkerKillAreaController extends MtAttributeObjectBase implements O
     public void addMarkerKillArea(MarkerKillArea killArea) {
         this.addAttributeObject(killArea);
         // One area per marker id; a second area with the same id replaces the first in the lookup.
-        killAreas.put(killArea.getMarkerId(), killArea);
+        synchronized (this) {
+            killAreas.put(killArea.getMarkerId(), killArea);
+        }
     }
 
     /**
@@ -193,9 +195,11 @@ public class MarkerKillAreaController extends MtAttributeObjectBase implements O
     public void removeMarkerKillArea(MarkerKillArea killArea) {
         this.removeAttributeObject(killArea);
         // Removes every map entry holding this area.
-        killAreas.values().remove(killArea);
+        synchronized (this) {
+            killAreas.values().remove(killArea);
+        }
     }
-    public List<MarkerKillArea> getMarkerKillAreas() {
+    public synchronized List<MarkerKillArea> getMarkerKillAreas() {
         return new ArrayList<MarkerKillArea>(killAreas.values());
     }
 
