@@ -20,7 +20,7 @@ public class ScrollFadeEffect extends MtAttributeObjectBase implements MtToBeDra
 	private double			length			= 10;
 	private GradientRenderer	gradientRenderer	= new GradientRenderer();
 
-	private boolean needsInit = false;
+	private boolean needsInit = true;
 	
 	@Override
 	public void onInit(MtCanvas transform) {
