@@ -205,7 +205,10 @@ public class ScrollSnap extends MtAttributeObjectBase {
     }
 
     public void setMode(String xmlName) {
-        this.snapMode = SnapMode.getFromXmlName(xmlName);
+        SnapMode mode = SnapMode.getFromXmlName(xmlName);
+        if (mode != null) {
+            this.snapMode = mode;
+        }
     }
 
     public SnapOrientation getOrientation() {
