@@ -211,8 +211,9 @@ public class SwipeContainer extends Container {
    }
 
    private void cancelDelta() {
-      // The whole drag distance decays back to 0, which snaps the view back to the current slot.
-      setTmpOffX(deltaX);
+      // The drag distance and any leftover offset decay back to 0, which snaps the view back to the
+      // current slot.
+      setTmpOffX(deltaX + tmpOffX);
       deltaX = 0;
    }
 
@@ -328,8 +329,8 @@ public class SwipeContainer extends Container {
                }
             }
             // While undecided with a vertical master, the container only follows once dx reaches
-            // minDistWhenVerticalMaster. dx is signed, so leftward drags never meet this test.
-            if (((interactionState == InteractionState.Undecided && (touch1.getTouchEvent().getVerticalMaster() == null || dx >= minDistWhenVerticalMaster)) || interactionState == InteractionState.Accepted)) {
+            // minDistWhenVerticalMaster in either direction.
+            if (((interactionState == InteractionState.Undecided && (touch1.getTouchEvent().getVerticalMaster() == null || Math.abs(dx) >= minDistWhenVerticalMaster)) || interactionState == InteractionState.Accepted)) {
                SwipeContainer.this.setDelta(dx);
             }
             distributeMessageWithTouchPoints(new ActionMessage("ACTION_SWIPE_DRAG", SwipeContainer.this));
@@ -409,7 +410,7 @@ public class SwipeContainer extends Container {
       currentSlot = in;
       // test borders
       if (currentSlot >= getSlotsNumber()) {
-         if (loops) {
+         if (loops && getSlotsNumber() > 0) {
             currentSlot = currentSlot % getSlotsNumber();
          } else {
             currentSlot = getMaxSlot();
@@ -417,7 +418,7 @@ public class SwipeContainer extends Container {
       }
       // test borders
       if (currentSlot < 0) {
-         if (loops) {
+         if (loops && getSlotsNumber() > 0) {
             // Wraps negative indices. With 4 slots, −1 becomes ((−1 % 4) + 4) % 4 = 3.
             currentSlot = ((currentSlot % getSlotsNumber()) + getSlotsNumber()) % getSlotsNumber();
          } else {
