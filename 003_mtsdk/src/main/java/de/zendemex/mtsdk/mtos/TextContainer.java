@@ -192,7 +192,7 @@ public class TextContainer extends Container implements MtScrollableContainer {
     protected void onAttach(final MtProject project) {
         super.onAttach(project);
 
-        // Before init, the renderer is attached here. After init, onInit has already done it.
+        // Before init or after a detach, the renderer is attached here. After init, onInit has already done it.
         if (!initialized) {
             textRenderer.attachToProject(project);
         }
@@ -202,6 +202,7 @@ public class TextContainer extends Container implements MtScrollableContainer {
     protected void onDetach(final MtProject project) {
         super.onDetach(project);
         textRenderer.detachFromProject();
+        initialized = false;
     }
 
     public Collection<TextStyle> getTextStyles() {
