@@ -187,7 +187,8 @@ public class UnicodeScript extends MtAttributeObjectBase implements UnicodeSet {
             .add(0x1F200);
     public static final UnicodeSet SCRIPT_KATAKANA = new UnicodeSetImpl()
             .add(0x30A1, 0x30FA)
-            .add(0x30FD, 0x31FF)
+            .add(0x30FD, 0x30FF)
+            .add(0x31F0, 0x31FF) // katakana phonetic extensions
             .add(0x32D0, 0x32FE)
             .add(0x3300, 0x3357)
             .add(0xFF66, 0xFF6F) // halfwidth katakana
