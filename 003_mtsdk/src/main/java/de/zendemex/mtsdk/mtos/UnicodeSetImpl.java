@@ -33,21 +33,16 @@ public class UnicodeSetImpl extends MtAttributeObjectBase implements UnicodeSet 
 		}
 		
 		int i = count - 1;
-		while (i >= 0) {
-			if (from < starts[i]) {
-				starts[i + 1] = starts[i];
-				ends[i + 1] = ends[i];
-				i--;
-			} else {
-				// Shifting only copied entries upward and count is unchanged, so returning here
-				// leaves the set intact.
-				if (from <= ends[i] || (i < count - 1 && to >= starts[i + 1])) {
-					log.warning("Overlapping Unicode ranges. Skipping (" + from + "," + to + ")");
-					return this;
-				}
-				break;
-			}
+		while (i >= 0 && from < starts[i]) {
+			i--;
 		}
+		// Overlap is checked before any entry is shifted, so returning here leaves the set intact.
+		if ((i >= 0 && from <= ends[i]) || (i < count - 1 && to >= starts[i + 1])) {
+			log.warning("Overlapping Unicode ranges. Skipping (" + from + "," + to + ")");
+			return this;
+		}
+		System.arraycopy(starts, i + 1, starts, i + 2, count - i - 1);
+		System.arraycopy(ends, i + 1, ends, i + 2, count - i - 1);
 		starts[i + 1] = from;
 		ends[i + 1] = to;
 		count++;
