@@ -136,7 +136,7 @@ public abstract class ScrollBar
 	{
 		// The position fraction is clamped to 0..1 and multiplied by the free track. Example: pos
 		// 50, min 0, max 100, bar 400, scroller 100 gives 0.5 * 300 = 150.
-		return Math.max(0, Math.min(1, (getScrollPos() - getScrollMin()) / getScrollMax()))
+		return Math.max(0, Math.min(1, (getScrollPos() - getScrollMin()) / getScrollRange()))
 				* (getScrollBarLength() - getScrollerHeight());
 	}
 	
@@ -323,9 +323,9 @@ public abstract class ScrollBar
 	{
 		final double dx = d - touchValue;
 		touchValue = d;
-		// Converts track movement into content movement. Example: window 400, scroller 100, range
+		// Converts track movement into content movement. Example: bar 400, scroller 100, range
 		// 1200, so a 30 px drag scrolls 30 / 300 * 1200 = 120.
-		final double scrollDx = dx / (getScrollWindow() - getScrollerHeight()) * getScrollRange();
+		final double scrollDx = dx / (getScrollBarLength() - getScrollerHeight()) * getScrollRange();
 		// Clamps so a drag stops exactly at min or max.
 		if (scrollDx > 0 && getScrollPos() + scrollDx > getScrollMax())
 		{
