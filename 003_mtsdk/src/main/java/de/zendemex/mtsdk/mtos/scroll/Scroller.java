@@ -125,6 +125,7 @@ public abstract class Scroller {
         touchDt = -1;
         touchDx = 0;
         isOverscrolling = false;
+        releaseAnimationStartTime = -1;
         inertiaDt = -1;
         inertiaDx = 0;
     }
