@@ -33,11 +33,15 @@ public class MaintenanceService implements MtProjectService {
             @Override
             public void run(ThreadPoolPriorityExecutionService runningExectuion) {
                 MaintenanceClient c = nextClient;
-                if (nextClient != null) {
+                if (c != null) {
                     c.run(MaintenanceService.this.project);
                     // Clearing this tells runMaintenanceJobs the job finished and a new one may be
                     // scheduled.
-                    nextClient = null;
+                    synchronized (MaintenanceService.this) {
+                        if (nextClient == c) {
+                            nextClient = null;
+                        }
+                    }
                 }
             }
 
@@ -71,7 +75,9 @@ public class MaintenanceService implements MtProjectService {
             nextClientPointer = 0;
         }
 
-        nextClient = clients.get(nextClientPointer);
+        synchronized (this) {
+            nextClient = clients.get(nextClientPointer);
+        }
         GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(1, maintenanceTask);
     }
 
@@ -85,8 +91,10 @@ public class MaintenanceService implements MtProjectService {
         clients.remove(client);
         // Dropping the pending client stops the scheduler from treating the removed client as
         // still running.
-        if (nextClient == client) {
-            nextClient = null;
+        synchronized (this) {
+            if (nextClient == client) {
+                nextClient = null;
+            }
         }
         updateFrames();
     }
