@@ -43,7 +43,7 @@ public class MarkerController implements MtProjectService {
 
     public void remove(final MarkerContainer markerContainer) {
         // Clones have no entry, so the lookup yields null for them.
-        MaintenanceClient client = containerToMaintainer.get(markerContainer);
+        MaintenanceClient client = containerToMaintainer.remove(markerContainer);
         if (client != null) {
             maintenanceService.remove(client);
         }
