@@ -52,9 +52,9 @@ public abstract class MtObjectListenerSet<LISTENER extends MtObjectListener> {
     public void fireEventAsAsyncContainerVisitor(MtObjectListenerSet<LISTENER>.MtObjectEvent event, boolean visitEvenIfNoOneIsListening) {
         //check if we have listeners.
         final ListIterator<LISTENER> listenerIterator = getCurrentListeners();
-        // A null iterator means no listener at all and returns even when
-        // visitEvenIfNoOneIsListening is true.
-        if (listenerIterator == null || !visitEvenIfNoOneIsListening && !listenerIterator.hasNext()) {
+        // A null or empty iterator means no listener at all and gives no project to visit
+        // with, so this returns even when visitEvenIfNoOneIsListening is true.
+        if (listenerIterator == null || !listenerIterator.hasNext()) {
             return;
         }
         //determine the project to use.
