@@ -50,12 +50,12 @@ public class QuadMesh {
     /**
      * Columns are spread along edges 0→1 and 3→2, and each column runs from the first edge to the
      * second. The point count per direction is the longer edge over the maximum distance, rounded
-     * up; an edge of 10 with a maximum of 3 gives 4 points, 3.33 apart.
+     * up, with at least two columns; an edge of 10 with a maximum of 3 gives 4 points, 3.33 apart.
      */
     public void calcMesh(Point2D[] quadVertices, Point2D[] textureQuadVertices,
             double maxVertexDistanceAC, double maxVertexDistanceBD,
             Embedding embedding) {
-        final int nX = (int)Math.ceil(Math.max(quadVertices[0].distance(quadVertices[1]), quadVertices[2].distance(quadVertices[3])) / maxVertexDistanceAC);
+        final int nX = Math.max(2, (int)Math.ceil(Math.max(quadVertices[0].distance(quadVertices[1]), quadVertices[2].distance(quadVertices[3])) / maxVertexDistanceAC));
         final int nY = (int)Math.ceil(Math.max(quadVertices[1].distance(quadVertices[2]), quadVertices[3].distance(quadVertices[0])) / maxVertexDistanceBD);
         // Interval counts, clamped to 1 so the step sizes divide by a nonzero count.
         final int nXI = Math.max(1, nX - 1);
