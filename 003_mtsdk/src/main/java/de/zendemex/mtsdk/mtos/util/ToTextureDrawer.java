@@ -404,5 +404,14 @@ public class ToTextureDrawer {
             TexturesDisposer.disposeTextures(glContext, new Texture[]{tex});
             tex = null;
         }
+        if (fbo != -1 && glContext != null && glContext.isCurrent()) {
+            GL gl = glContext.getGL();
+            gl.glDeleteFramebuffers(1, new int[]{fbo}, 0);
+            fbo = -1;
+            if (depthStencilRenderBuffer != -1) {
+                gl.glDeleteRenderbuffers(1, new int[]{depthStencilRenderBuffer}, 0);
+                depthStencilRenderBuffer = -1;
+            }
+        }
     }
 }
