@@ -253,7 +253,7 @@ public class MtXml
 			Object obj = Array.get(value, i);
 			if(obj != null)
 			{
-				if(i > 0)
+				if(b.length() > 0)
 				{
 					b.append(' ');
 				}
