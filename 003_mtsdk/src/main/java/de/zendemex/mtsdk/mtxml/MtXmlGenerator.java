@@ -216,9 +216,12 @@ public class MtXmlGenerator implements ErrorHandler, MtXmlGeneratorSession {
 
     public static void writeXml(Document doc, File xmlFile) throws TransformerException, FileNotFoundException, IOException {
         FileOutputStream fos = new FileOutputStream(xmlFile);
-        writeXml(doc, fos);
-        fos.flush();
-        fos.close();
+        try {
+            writeXml(doc, fos);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     public static void writeXml(Document doc, OutputStream ostream) throws TransformerException {
