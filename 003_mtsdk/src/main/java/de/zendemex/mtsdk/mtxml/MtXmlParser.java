@@ -157,6 +157,8 @@ public class MtXmlParser implements MtXmlParserSession {
             throw new IllegalArgumentException("The document element has to be an " + MtXmlSchema.ROOT_NODE_NAME);
         }
         root = new MTProject();
+        containerIds.clear();
+        postponedJobs.clear();
         // Registered before any child is parsed, under the pseudo id ("" by default). Containers
         // whose parentId matches it attach straight to the project.
         containerIds.put(projectPseudoId, root);
