@@ -123,7 +123,7 @@ public final class AnimationBinding implements MtXmlJavaBinding, MtObjectFactory
                 // Counts the prefix that the open elements share with the new path. For example,
                 // after [a,b,c], the path [a,b,d] gives i=2, so only d is created. An identical
                 // path creates nothing and puts its attributes on the previous leaf.
-                for (i = 0; i < currentXmlElements.size() && currentXmlElements.get(i).getNodeName()
+                for (i = 0; i < currentXmlElements.size() && i < path.size() && currentXmlElements.get(i).getNodeName()
                         .equals(path.get(i)); i++) {
                     // do nothing
                 }
