@@ -51,20 +51,28 @@ public class MtXmlElementPropertyBindingFactory {
 		protected Node findNode(Element parentXmlElement,
 				MtXmlSchemaElement schemaElement) throws NoSuchNodeException,
 				AmbiguousElementsException {
-			// getElementsByTagNameNS searches all descendants, not just direct children, so a
-			// same-named nested element also counts.
+			// getElementsByTagNameNS searches all descendants, not just direct children, so only
+			// matches whose parent is parentXmlElement are counted.
 			NodeList elementsByTagNameNS = parentXmlElement
 					.getElementsByTagNameNS(MtXml.NAMESPACE_URI, schemaElement
 							.getName());
+			Node found = null;
+			int count = 0;
+			for (int i = 0; i < elementsByTagNameNS.getLength(); i++) {
+				if (elementsByTagNameNS.item(i).getParentNode() == parentXmlElement) {
+					found = elementsByTagNameNS.item(i);
+					count++;
+				}
+			}
 			// No match and more than one match are reported as different exceptions, so callers
 			// can tell a missing value from an ambiguous one.
-			if (elementsByTagNameNS.getLength() == 0) {
+			if (count == 0) {
 				throw new NoSuchNodeException();
 			}
-			if (elementsByTagNameNS.getLength() > 1) {
+			if (count > 1) {
 				throw new AmbiguousElementsException();
 			}
-			return elementsByTagNameNS.item(0);
+			return found;
 		}
 	}
 	public static MtXmlElementPropertyBinding newBinding(
