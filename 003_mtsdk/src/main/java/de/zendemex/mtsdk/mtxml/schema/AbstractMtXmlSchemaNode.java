@@ -11,7 +11,7 @@ abstract class AbstractMtXmlSchemaNode<NODE extends MtXmlSchemaNode<NODE>, NODE_
   private final MtXmlSchemaElementType owningType;
   private final NODE_TYPE type;
   private final DefaultValue defaultValue;
-  private MtXmlJavaBinding mtXmlJavaBinding;
+  private volatile MtXmlJavaBinding mtXmlJavaBinding;
 
   public AbstractMtXmlSchemaNode(MtXmlSchemaElementType owningType, NODE_TYPE type, DefaultValue defaultValue) {
     this.owningType = owningType;
