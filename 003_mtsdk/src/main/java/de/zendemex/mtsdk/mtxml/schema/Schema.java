@@ -378,8 +378,14 @@ public final class Schema extends MtXmlSchema {
             if (elementInstance == null) {
                 // Any substitution group head is resolved, and created if needed, before this
                 // element.
-                elementInstance = new ElementInstance(getOrCreateType(elemDecl.getType(), null), getQName(elemDecl), createDefaultValue(elemDecl.getDefaultValue()), getOrCreateGlobalElement(elemDecl.getSubstAffiliation()));
-                qName2GlobalElement.put(elementInstance);
+                ElementType elementType = getOrCreateType(elemDecl.getType(), null);
+                ElementInstance substHead = getOrCreateGlobalElement(elemDecl.getSubstAffiliation());
+                // Building the type may already have created this element through a recursive reference.
+                elementInstance = qName2GlobalElement.get(elemDecl.getName(), elemDecl.getTargetNamespace());
+                if (elementInstance == null) {
+                    elementInstance = new ElementInstance(elementType, getQName(elemDecl), createDefaultValue(elemDecl.getDefaultValue()), substHead);
+                    qName2GlobalElement.put(elementInstance);
+                }
             }
             return elementInstance;
         }
@@ -397,9 +403,16 @@ public final class Schema extends MtXmlSchema {
 
                 assert !isDerived || type.getDerivationMethod() == XSType.EXTENSION : "only element type extensions are supported.";
 
+                ElementType baseElementType = isDerived ? getOrCreateType(type.getBaseType(), null) : null;
+                // Building the base may already have built this type through its content.
+                mtXmlSchemaElementType = getElementType(type);
+                if (mtXmlSchemaElementType != null) {
+                    return mtXmlSchemaElementType;
+                }
+
                 // The last argument is true for simple types and for complex types with simple
                 // content.
-                mtXmlSchemaElementType = new ElementType(getSchema(), isDerived ? getOrCreateType(type.getBaseType(), null) : null, getQName(type), type.isLocal() ? owningType : null, type.isSimpleType(), type.isSimpleType() || type.isComplexType() && type.asComplexType().getContentType().asSimpleType() != null);
+                mtXmlSchemaElementType = new ElementType(getSchema(), baseElementType, getQName(type), type.isLocal() ? owningType : null, type.isSimpleType(), type.isSimpleType() || type.isComplexType() && type.asComplexType().getContentType().asSimpleType() != null);
 
                 // Local (anonymous) types are not registered by name. A global type is also
                 // registered under its default element name, and a clash there with another type
