@@ -69,7 +69,7 @@ public class SetterTypeComparator implements Comparator<Class<?>>{
      * </pre>
      * <p>
      * If neither of the types is one of the mentioned types, it will be decided by the inheritance relationship between the classes: More special classes win over less
-     * special class or interface. Without an inheritance relationship it's decided by the canonical class name.
+     * special class or interface. Without an inheritance relationship it's decided by the depth in the type hierarchy (deeper first) and then by the canonical class name.
      * </p>
      * @param o1 the first object to be compared.
      * @param o2 the second object to be compared.
@@ -95,8 +95,13 @@ public class SetterTypeComparator implements Comparator<Class<?>>{
                 return 1;
             }
             
-            // Unrelated unlisted types are ordered by canonical name so that the ordering is
-            // stable.
+            // Unrelated unlisted types are ordered by hierarchy depth, then by canonical name so
+            // that the ordering is stable.
+            int d1 = depth(o1);
+            int d2 = depth(o2);
+            if(d1 != d2){
+                return d1 > d2 ? -1 : 1;
+            }
             return o1.getCanonicalName().compareTo(o2.getCanonicalName());
         }
         
@@ -109,5 +114,26 @@ public class SetterTypeComparator implements Comparator<Class<?>>{
         }
         
         return n1 < n2 ? -1 : 1;
+    }
+
+    /**
+     * Length of the longest supertype chain up to Object; every proper subtype is deeper.
+     */
+    private static int depth(Class<?> c){
+        if(c == Object.class){
+            return 0;
+        }
+        if(c.isArray() && !c.getComponentType().isPrimitive()){
+            return depth(c.getComponentType()) + 2;
+        }
+        int d = 1;
+        Class<?> sc = c.getSuperclass();
+        if(sc != null){
+            d = depth(sc) + 1;
+        }
+        for(Class<?> i : c.getInterfaces()){
+            d = Math.max(d, depth(i) + 1);
+        }
+        return d;
     }
 }
