@@ -51,20 +51,20 @@ public class TextValueInterpretation {
 	 * 			class.
 	 */
 	public static <T> void registserTextValueInterpreter(Class<T> clazz, TextValueInterpreter<T> interpreter){
-		// The new interpreter replaces the old one before the check, so after the exception the
-		// map holds the new one.
-		TextValueInterpreter<?> old = classToInterpreter.put(clazz, interpreter);
+		// The check runs before the put, so after the exception the map still holds the old one.
+		TextValueInterpreter<?> old = classToInterpreter.get(clazz);
 		
 		if(old != null){
 			throw new RuntimeException("TextValueInterpreter already registered for class "+clazz);
 		}
+		classToInterpreter.put(clazz, interpreter);
 	}
 	
 	public static synchronized <T> TextValueInterpreter<T> getInterpreter(Class<T> clazz) throws IllegalArgumentException{
 		// Lookup order: exact class, then an array interpreter built and cached on demand, then
-		// the ENUM factory.
+		// the ENUM factory, then the registered factories.
 		@SuppressWarnings({"unchecked", "rawtypes"})
-		TextValueInterpreter<T> i = (AbstractSingleTypeTextValueInterpreter<T>)classToInterpreter.get(clazz);
+		TextValueInterpreter<T> i = (TextValueInterpreter<T>)classToInterpreter.get(clazz);
 		
 		if(i == null && clazz.isArray()){
 		    // Recursive for nested arrays, e.g. int[][] uses int[], which uses int. The primitive
@@ -78,6 +78,15 @@ public class TextValueInterpretation {
 		    // The enum interpreter registers itself in its constructor, so later calls for the
 		    // same enum are answered from the map. Building it a second time would throw.
 		    i = ENUM.getInterpreter(clazz);
+		}
+		
+		if(i == null){
+		    for(TextValueInterpreterFactory factory : multiTypeInterpreter){
+		        i = factory.getInterpreter(clazz);
+		        if(i != null){
+		            break;
+		        }
+		    }
 		}
 		
 		if(i == null){
