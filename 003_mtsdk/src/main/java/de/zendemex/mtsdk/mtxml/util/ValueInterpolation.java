@@ -165,7 +165,7 @@ public class ValueInterpolation {
 				final Color startColor = (Color) start;
 				final Color endColor = (Color) end;
 				// Each channel is interpolated and rounded as an int. With relative, a channel can
-				// exceed 255, e.g. red 200 plus 100, and the Color constructor then throws at
+				// exceed 255, e.g. red 200 plus 100, so each channel is clamped to 0..255 at
 				// evaluation.
 				final AbstractValueInterpolator red = INT.getInterpolator(
 					startColor.getRed(), endColor.getRed(), relative, false
@@ -184,10 +184,10 @@ public class ValueInterpolation {
 					@Override
 					public Object getInterpolationAtInternal(double pos) {
 						return new Color(
-							(Integer)red.getInterpolationAtInternal(pos),
-							(Integer)green.getInterpolationAtInternal(pos),
-							(Integer)blue.getInterpolationAtInternal(pos),
-							(Integer)alpha.getInterpolationAtInternal(pos)
+							Math.max(0, Math.min(255, (Integer)red.getInterpolationAtInternal(pos))),
+							Math.max(0, Math.min(255, (Integer)green.getInterpolationAtInternal(pos))),
+							Math.max(0, Math.min(255, (Integer)blue.getInterpolationAtInternal(pos))),
+							Math.max(0, Math.min(255, (Integer)alpha.getInterpolationAtInternal(pos)))
 						);
 					}
 				};
