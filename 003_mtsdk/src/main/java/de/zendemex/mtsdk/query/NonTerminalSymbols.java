@@ -6,6 +6,7 @@ import de.zendemex.mtsdk.core.util.ContainerUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
@@ -218,7 +219,7 @@ enum NonTerminalSymbols {
 					} else {
 						// Several matches can share a parent, so dest may receive duplicates. That
 						// is why findRequiresADestSet() is true here.
-						ArrayList<MtContainer> tmp = new ArrayList<MtContainer>();
+						Collection<MtContainer> tmp = selLeft.findRequiresADestSet() ? new LinkedHashSet<MtContainer>() : new ArrayList<MtContainer>();
 						selLeft.findContainers(root, tmp);
 						for (MtContainer c : tmp) {
 							MtContainer parent = c.getParent();
