@@ -62,7 +62,7 @@ public class QueryResultSet extends MinimalSealedScriptable implements MtQueryRe
         boolean found = false;
         for (MtContainer c : containerSet) {
             Method[] allMethods = c.getClass().getMethods();
-            // The whole block runs once for each public method with this name. The result of the
+            // The block runs once for the first public method with this name. The result of the
             // last successful call is returned.
             for (Method method : allMethods) {
                 if (method.getName().equals(name)) {
@@ -84,6 +84,7 @@ public class QueryResultSet extends MinimalSealedScriptable implements MtQueryRe
                                     + Arrays.toString(args));
                         }
                     }
+                    break;
                 }
             }
         }
@@ -394,8 +395,8 @@ public class QueryResultSet extends MinimalSealedScriptable implements MtQueryRe
                     if(args[0] instanceof Number) {
                         ret = queryResultSet.get(((Number)args[0]).intValue());
                     }
-                    else if(args[0] instanceof String) {
-                        ret = queryResultSet.get((String)args[0], false);
+                    else if(args[0] instanceof CharSequence) {
+                        ret = queryResultSet.get(args[0].toString(), false);
                     }
                     // Scriptable results go back as they are; other values are wrapped by the
                     // context's WrapFactory.
