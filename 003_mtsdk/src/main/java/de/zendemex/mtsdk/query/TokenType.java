@@ -49,7 +49,6 @@ enum TokenType implements Token {
 		@Override
 		public Selector parseAfterSimpleSelector(Tokenizer tokenizer,
 				Selector sel) throws MtQuerySyntaxError {
-			tokenizer.getNextToken();
 			return NonTerminalSymbols.CHILDREN_SELECTOR.parse(sel, null, null);
 		}
 	},
