@@ -446,10 +446,10 @@ public class RhinoScriptHost implements ScriptHost {
 			Object o = null;
 			int i = 0;
 			while ((o = args.get(i++, args)) != null && o != Scriptable.NOT_FOUND) {
-				if (o instanceof String == false) {
+				if (o instanceof CharSequence == false) {
 					throw new IllegalArgumentException("Array of Strings expected.");
 				}
-				buffer.add((String) o);
+				buffer.add(o.toString());
 			}
 			if (buffer.size() == 0) {
 				throw new IllegalArgumentException(
@@ -462,7 +462,7 @@ public class RhinoScriptHost implements ScriptHost {
 			try {
 				process = processBuilder.start();
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw Context.throwAsScriptRuntimeEx(e);
 			}
 			if (null != process) {
 				redirectToStdout(process.getInputStream(), "Read stdout of execSystemCommand(" + Arrays.toString(command) + ")");
