@@ -21,12 +21,12 @@ public class HyphenationTreeInstance {
     private static final Logger log = Logger.getLogger(HyphenationTreeInstance.class.getName());
 
     private final HyphenationTree hyphenationTree = new HyphenationTree();
-    private boolean isLoaded = false;
-    private boolean isLoadedWithError = false;
+    private volatile boolean isLoaded = false;
+    private volatile boolean isLoadedWithError = false;
 
     public HyphenationTreeInstance(InputStream in) {
         // The constructor returns before the patterns are loaded. The task receives the stream and
-        // closes it after a successful load.
+        // closes it once loading has ended.
         GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(10, new LoadingTask(this, in));
     }
 
@@ -48,19 +48,21 @@ public class HyphenationTreeInstance {
                     try {
                         InputSource source = new InputSource(inputStream);
                         hyphenationTreeInstance.hyphenationTree.loadPatterns(source);
-                        inputStream.close();
 
                         hyphenationTreeInstance.isLoaded = true;
                         hyphenationTreeInstance.isLoadedWithError = false;
                     } catch (HyphenationException e) {
                         log.severe("HyphenationException: " + e.getMessage());
                         hyphenationTreeInstance.isLoadedWithError = true;
-                    } catch (IOException e) {
-                        log.severe("IOException: " + e.getMessage());
-                        hyphenationTreeInstance.isLoadedWithError = true;
                     } catch (Throwable t) {
                         log.severe("Exception: " + t.toString());
                         hyphenationTreeInstance.isLoadedWithError = true;
+                    } finally {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            log.warning("IOException: " + e.getMessage());
+                        }
                     }
 
                     // wake up threads waiting in hyphenate()
