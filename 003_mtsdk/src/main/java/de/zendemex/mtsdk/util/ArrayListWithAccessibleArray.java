@@ -363,8 +363,9 @@ public class ArrayListWithAccessibleArray<T> extends AbstractList<T> implements 
 	
 	@Override
 	public T set(int index, T element) {
+		T old = data[index];
 		data[index] = element;
-		return element;
+		return old;
 	}
 	
 	@Override
