@@ -28,7 +28,7 @@ public class Heartbeat {
 	private boolean mustExitOnDrawThreadBlocked;
 	private int exitThreshold;
 
-	private MtProject project;
+	private volatile MtProject project;
 
 	/**
 	 * Creates a new heartbeat checker.
@@ -64,8 +64,9 @@ public class Heartbeat {
 								lastBeatTime = now;
 							}
 
-							if (project != null && project.getLastFrameTime() != -1) {
-								final long timeSinceLastFrame = now - project.getLastFrameTime();
+							final MtProject activeProject = project;
+							if (activeProject != null && activeProject.getLastFrameTime() != -1) {
+								final long timeSinceLastFrame = now - activeProject.getLastFrameTime();
 								// Warns on every check once no frame has arrived for over 2000 ms.
 								if (timeSinceLastFrame > 2000) {
 									log.warning("Project is blocked since " + timeSinceLastFrame + " ms.");
