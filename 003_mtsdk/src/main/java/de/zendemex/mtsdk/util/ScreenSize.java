@@ -12,7 +12,7 @@ import java.util.logging.Logger;
 public abstract class ScreenSize
 {
 	private final static Logger log = Logger.getLogger(ScreenSize.class.getName());
-	private static Rectangle defaultScreenBounds;
+	private static volatile Rectangle defaultScreenBounds;
 
 	private static void initDefaultScreenBounds()
 	{
