@@ -186,6 +186,7 @@ public class SmoothingAndStillDetection
 		// Moves the sample by one turn so it is within 180 degrees of the slow average, e.g. 5
 		// against 350 becomes 365. This is done only once, so the sample must be within one turn
 		// of the average.
+		sv.rotationDeg1 = ((sv.rotationDeg1 % 360.0) + 360.0) % 360.0;
 		if (rotationDeg - sv.rotationDeg1 < -180.0)
 		{
 			rotationDeg += 360.0;
@@ -196,7 +197,7 @@ public class SmoothingAndStillDetection
 			rotationDeg -= 360.0;
 		}
 
-		// This average is never normalized; it keeps following the unwrapped samples.
+		// This average follows the unwrapped samples and is normalized before the next comparison.
 		sv.rotationDeg1 = lerp(rotationDeg, sv.rotationDeg1, 0.9);
 
 		final double strength = Math.abs(rotationDeg - sv.rotationDeg1);
