@@ -2,6 +2,7 @@ package de.zendemex.mtsdk.util;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 public class StreamUtil
 {
@@ -16,18 +17,27 @@ public class StreamUtil
 		{
 			final StringBuilder stringBuilder = new StringBuilder();
 			int numRead = 0;
-			byte[] buffer = new byte[1024];
-			// Closes the stream only after reading to the end. On an IOException the text read so
+			final InputStreamReader reader = new InputStreamReader(stream);
+			char[] buffer = new char[1024];
+			// Closes the stream when done, also on an IOException. On an IOException the text read so
 			// far is dropped and the empty string is returned.
-			while ((numRead = stream.read(buffer)) != -1)
+			while ((numRead = reader.read(buffer)) != -1)
 			{
-				stringBuilder.append(new String(buffer, 0, numRead));
+				stringBuilder.append(buffer, 0, numRead);
 			}
-			stream.close();
 			return stringBuilder.toString();
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			try
+			{
+				stream.close();
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		return "";
 	}
