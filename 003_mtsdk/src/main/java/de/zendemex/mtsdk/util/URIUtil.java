@@ -29,7 +29,7 @@ public class URIUtil
 				throw new IllegalArgumentException("no '/' in " + uri);
 			}
 			// The part is cut after the last '/', so the base keeps its trailing slash.
-			return new URI(uri.getScheme(), schemeSpecificPart.substring(0, lastIndexOf + 1), "");
+			return new URI((uri.getScheme() == null ? "" : uri.getScheme() + ":") + schemeSpecificPart.substring(0, lastIndexOf + 1));
 		} catch (URISyntaxException e)
 		{
 			throw new IllegalArgumentException(e);
@@ -55,7 +55,7 @@ public class URIUtil
 			String[] parts = baseURI.getSchemeSpecificPart().split("!", 2);
 			try
 			{
-				return new URI("jar", parts[0] + "!" + new URI("file://" + parts[1]).resolve(uri).getPath(), null);
+				return new URI("jar", parts[0] + "!" + new URI("file", null, parts[1], null).resolve(uri).getPath(), null);
 			} catch (URISyntaxException e) {
 				// On a syntax error this falls through to plain resolve below.
 				e.printStackTrace();
