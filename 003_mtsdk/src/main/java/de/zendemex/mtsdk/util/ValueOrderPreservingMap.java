@@ -67,7 +67,7 @@ public class ValueOrderPreservingMap<K, V> implements Map<K, V>
 	@Override
 	public Set<Map.Entry<K, V>> entrySet()
 	{
-		return mapBackend.entrySet();
+		return Collections.unmodifiableMap(mapBackend).entrySet();
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class ValueOrderPreservingMap<K, V> implements Map<K, V>
 	@Override
 	public Set<K> keySet()
 	{
-		return mapBackend.keySet();
+		return Collections.unmodifiableMap(mapBackend).keySet();
 	}
 
 	@Override
