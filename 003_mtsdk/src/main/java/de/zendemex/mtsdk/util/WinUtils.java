@@ -150,10 +150,13 @@ public class WinUtils {
     		return null;
     	}
     	// Only quoted executables are handled. "\"C:\a b\x.exe\" \"%1\"" gives C:\a b\x.exe.
-    	if(command.charAt(0) != '"') {
+    	if(command.length() == 0 || command.charAt(0) != '"') {
     		return null;
     	}
     	command = command.substring(1);
+    	if(command.indexOf('"') < 0) {
+    		return null;
+    	}
     	command = command.substring(0, command.indexOf('"'));
     	return command;
 	}
