@@ -5,6 +5,7 @@ import java.awt.color.ICC_Profile;
 import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.logging.Logger;
 
@@ -251,20 +252,20 @@ public class ColorSpaceUtils
         try
         {
             // Open ICC profiles
-            iccProfile_CMYK = ICC_Profile.getInstance
-                    (
-                            ImageUtils.class.getResourceAsStream
+            try (InputStream in = ImageUtils.class.getResourceAsStream
                                     (
                                             "/de/zendemex/mtsdk/share/color/CoatedFOGRA27.icc"
-                                    )
-                    );
-            iccProfile_sRGB = ICC_Profile.getInstance
-                    (
-                            ImageUtils.class.getResourceAsStream
+                                    ))
+            {
+                iccProfile_CMYK = ICC_Profile.getInstance(in);
+            }
+            try (InputStream in = ImageUtils.class.getResourceAsStream
                                     (
                                             "/de/zendemex/mtsdk/share/color/sRGB_IEC61966-2-1_no_black_scaling.icc"
-                                    )
-                    );
+                                    ))
+            {
+                iccProfile_sRGB = ICC_Profile.getInstance(in);
+            }
 
 
             colorSpace_CMYK = new ICC_ColorSpace(iccProfile_CMYK);
@@ -335,6 +336,12 @@ public class ColorSpaceUtils
         {
             super.transform(in, out);
             out[3] = in[3];
+        }
+
+        @Override
+        public int getSampleSizeInput()
+        {
+            return 4;
         }
 
         public int getSampleSizeOutput()
