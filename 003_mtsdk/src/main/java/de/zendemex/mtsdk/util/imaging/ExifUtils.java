@@ -191,6 +191,7 @@ public class ExifUtils
 
                 case ExifUtils.EXIF_TAG_COLOR_SPACE:
                     outData.colorSpace = DecodingUtils.decodeUnsignedShort(data, pos + 6, outData.endianness);
+                    break;
 
 
                 case EXIF_TAG_EXIF_OFFSET:
