@@ -32,6 +32,7 @@ public class ImageUtils {
 	public static BufferedImage readImage(final InputStream inStream) throws IOException {
 		BufferedImage bufferedImage = null;
 		final BufferedInputStream bufferedStream = new BufferedInputStream(inStream);
+		try {
 
 		int bytesCount = 0;
 		int bufferSize = 8;
@@ -47,7 +48,7 @@ public class ImageUtils {
 
 		Exception cause = null;
 
-		bufferedStream.mark(bufferedStream.available());
+		bufferedStream.mark(Integer.MAX_VALUE);
 		try {
 			bufferedImage = ImageIO.read(bufferedStream);
 		} catch (final Exception e) {
@@ -77,9 +78,6 @@ public class ImageUtils {
 			}
 		}
 
-		bufferedStream.close();
-		inStream.close();
-
 		if (bufferedImage == null) {
 			if (cause != null) {
 				cause.printStackTrace();
@@ -87,6 +85,10 @@ public class ImageUtils {
 			throw new RuntimeException(cause);
 		}
 		return bufferedImage;
+		} finally {
+			bufferedStream.close();
+			inStream.close();
+		}
 	}
 
 	/**
