@@ -192,7 +192,7 @@ public class JVideoMediaPlayer implements MtMediaPlayer {
 		// propagates, while an absolute file URI falls through to URL streaming.
 		if (!videoURI.isAbsolute() || "file".equals(videoUriScheme)) {
 			try {
-				final File file = videoURI.isAbsolute() ? new File(videoURI) : new File(videoURI.toString());
+				final File file = videoURI.isAbsolute() ? new File(videoURI) : new File(videoURI.getPath());
 				jvideoPlayer.openFile(file);
 				opend = true;
 			} catch (IOException ioe) {
