@@ -194,8 +194,12 @@ public class CommandLineParser {
 
                     protected void processValue(String value, Builder builder) {
                         // This sets a static field for the whole process; a non-numeric value
-                        // throws NumberFormatException out of the constructor.
-                        MarkerContainer.ROTATION_OFFSET = Double.parseDouble(value);
+                        // prints usage and exits.
+                        try {
+                            MarkerContainer.ROTATION_OFFSET = Double.parseDouble(value);
+                        } catch (NumberFormatException e) {
+                            printUsageAndExit("value of \"" + this.longOption + "\" \"" + value + "\" is not a number: " + e);
+                        }
                     }
                 },
         TUIO_TRANSFORM('T', "tuio-transform", "where <transform> is of the form "
@@ -356,8 +360,8 @@ public class CommandLineParser {
             System.out.println(cause);
         }
         new HelpFormatter().printHelp( "java -jar mtsdk.jar [options] [<mtxmlfile>]", "<mtxmlfile> defaults to: " + DEFAULT_FILE, options, null);
-        // Exits with status 0 in every case, including parse errors.
-        System.exit(0);
+        // Exits with a non-zero status, since every caller reports an invalid start.
+        System.exit(1);
     }
 
     /**
