@@ -247,7 +247,7 @@ public class Viewer implements ViewerProjectManager.ViewerProjectManagerListener
 		
 		try {
 			// Showing the window and running init both happen on the AWT event thread, and
-			// createFrame waits for them to finish. A failure is only printed.
+			// createFrame waits for them to finish. A failure is raised to the caller.
 			EventQueue.invokeAndWait(new Runnable() {
 				@Override
 				public void run() {
@@ -256,9 +256,10 @@ public class Viewer implements ViewerProjectManager.ViewerProjectManagerListener
 				}
 			});
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new IllegalStateException("Interrupted while showing the viewer window", e);
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Viewer initialization failed", e.getCause());
 		}
 	}
 	
