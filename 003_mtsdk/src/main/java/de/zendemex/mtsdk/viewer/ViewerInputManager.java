@@ -130,16 +130,16 @@ public class ViewerInputManager {
       }
     }
 
-    // newInstance needs an accessible no-argument constructor; if it fails, the stack trace is
-    // printed, nothing is added, and the processors are still rebuilt below.
+    // newInstance needs an accessible no-argument constructor; if it fails, an
+    // IllegalArgumentException is thrown and nothing is changed.
     if (!providerFound) {
       InputProvider newProvider = null;
       try {
         newProvider = providerClass.newInstance();
       } catch (InstantiationException e) {
-        e.printStackTrace();
+        throw new IllegalArgumentException("Cannot instantiate input provider " + providerClass, e);
       } catch (IllegalAccessException e) {
-        e.printStackTrace();
+        throw new IllegalArgumentException("Cannot instantiate input provider " + providerClass, e);
       }
 
       if (newProvider != null) {
