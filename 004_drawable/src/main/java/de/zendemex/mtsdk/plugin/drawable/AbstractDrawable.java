@@ -100,19 +100,18 @@ public abstract class AbstractDrawable<R extends Renderer, D extends RendererDat
             if (isPipelineUsed() && mPipeline == null) {
                 mPipeline = acquirePipeline();
                 if (mPipeline != null) {
-                    // A pipeline that already holds data is finished at once, with no priority
-                    // change and no listener.
+                    // Adds 1 for holding the pipeline and 5 more while visible, 6 in total for
+                    // a visible drawable. disposePipeline takes off the same amounts.
+                    mPipeline.incPriority();
+                    if (mVisible) {
+                        mPipeline.incPriority(PIPELINE_PRIORITY_VISIBLE);
+                    }
+
+                    // A pipeline that already holds data is finished at once, with no listener.
                     D result = (D) mPipeline.getResult();
                     if (result != null && result.hasData()) {
                         onPipelineFinished(mPipeline);
                     } else {
-                        // Adds 1 for holding the pipeline and 5 more while visible, 6 in total for
-                        // a visible drawable. disposePipeline takes off the same amounts.
-                        mPipeline.incPriority();
-                        if (mVisible) {
-                            mPipeline.incPriority(PIPELINE_PRIORITY_VISIBLE);
-                        }
-
                         // The listener is registered before execute, so a completion during
                         // execute still reaches this object.
                         mPipeline.addStagePipelineListener(this);
@@ -218,6 +217,9 @@ public abstract class AbstractDrawable<R extends Renderer, D extends RendererDat
             // visible or is drawn.
             if (!mVisible && mLazyLoading) {
                 // visibility changed to false, and we are lazy loading
+                if (mPipeline != null) {
+                    mPipeline.decPriority(PIPELINE_PRIORITY_VISIBLE);
+                }
                 disposePipeline();
                 disposeRenderer();
             } else if (mPipeline != null) {
@@ -252,6 +254,7 @@ public abstract class AbstractDrawable<R extends Renderer, D extends RendererDat
             pipeline.removeStagePipelineListener(this);
             releasePipeline(pipeline);
             mDrawnWithoutContent = false;
+            mLazyLoadingFadeInStart = -1;
 
             onDisposePipeline();
         }
