@@ -11,7 +11,7 @@ public class CircularGradientDrawable extends AbstractDrawable2D implements Grad
 
     private CircularGradientRenderer renderer;
 
-    private Map<String, Integer> stepIdToIndex;
+    private Map<GradientStep, Integer> stepToIndex;
 
     /**
      * The renderer gets one slot for each step present at this point, in getAttributeObjects
@@ -26,10 +26,10 @@ public class CircularGradientDrawable extends AbstractDrawable2D implements Grad
         for (int i = 0; i < steps.length; i++) {
             renderer.updateStep(i, steps[i]);
         }
-        // Maps each step id to its renderer slot. If two steps share an id, the later index wins.
-        stepIdToIndex = new HashMap<>();
+        // Maps each step to its renderer slot; steps without an id or sharing one keep their own slot.
+        stepToIndex = new HashMap<>();
         for (int i = 0; i < steps.length; i++) {
-            stepIdToIndex.put(steps[i].getId(), i);
+            stepToIndex.put(steps[i], i);
         }
     }
 
@@ -55,7 +55,10 @@ public class CircularGradientDrawable extends AbstractDrawable2D implements Grad
 
     @Override
     public void GradientStepChanged(GradientStep gradientStep) {
-        // Finds the changed step's slot by its id and uploads only that slot.
-        renderer.updateStep(stepIdToIndex.get(gradientStep.getId()), gradientStep);
+        // Finds the changed step's slot and uploads only that slot; steps added after init have none.
+        Integer index = stepToIndex.get(gradientStep);
+        if (index != null) {
+            renderer.updateStep(index, gradientStep);
+        }
     }
 }
