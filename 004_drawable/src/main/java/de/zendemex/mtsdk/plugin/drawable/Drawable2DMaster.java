@@ -112,8 +112,10 @@ public class Drawable2DMaster {
         public void begin(MtContainer container, MtCanvas canvas) {
             if (hasErrors)
                 return;
+            boolean begun = false;
             try {
                 GL2 gl = canvas.beginGL().getGL2();
+                begun = true;
 
                 // The renderer and shader are created once, on first use, and then reused.
                 if (renderer == null) {
@@ -133,12 +135,15 @@ public class Drawable2DMaster {
                     context.init(canvas, gl, shader.getProgramId());
                     renderer.init(context, (int) container.getWidth(), (int) container.getHeight());
                 }
-                canvas.endGL();
             }
             catch (Throwable t) {
                 log.severe("Begin failed with exception: " + t.getMessage());
                 t.printStackTrace();
                 hasErrors = true;
+            }
+            finally {
+                if (begun)
+                    canvas.endGL();
             }
         }
 
