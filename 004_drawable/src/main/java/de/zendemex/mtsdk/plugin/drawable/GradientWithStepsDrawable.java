@@ -8,11 +8,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Renderer slots follow the step order at init; stepIdToIndex maps each step id to its slot.
+ * Renderer slots follow the step order at init; stepToIndex maps each step to its slot.
  */
 public class GradientWithStepsDrawable extends AbstractDrawable2D implements GradientStepChangeObserver {
 	private GradientWithStepsRenderer renderer;
-	private Map<String, Integer> stepIdToIndex;
+	private Map<GradientStep, Integer> stepToIndex;
 	
 	@Override
 	public void onInit(MtCanvas canvas) {
@@ -26,11 +26,10 @@ public class GradientWithStepsDrawable extends AbstractDrawable2D implements Gra
 			renderer.updateStep(i, steps[i]);
 		}
 		
-		stepIdToIndex = new HashMap<String, Integer>();
-		// A duplicate id maps to the last step carrying it, so only that slot receives change
-		// updates.
+		stepToIndex = new HashMap<GradientStep, Integer>();
+		// Each step keeps its own slot, also without an id or with a shared one.
 		for(int i=0; i<steps.length; i++) {
-			stepIdToIndex.put(steps[i].getId(), i);
+			stepToIndex.put(steps[i], i);
 		}
 	}
 		
@@ -53,7 +52,11 @@ public class GradientWithStepsDrawable extends AbstractDrawable2D implements Gra
 
 	@Override
 	public void GradientStepChanged(GradientStep s) {
-		// The step's id must have been present at init; the step is re-sent whole, not diffed.
-		renderer.updateStep(stepIdToIndex.get(s.getId()), s);		
+		// Steps added after init have no slot and are skipped; the step is re-sent whole, not diffed.
+		Integer index = stepToIndex.get(s);
+		if(index == null) {
+			return;
+		}
+		renderer.updateStep(index, s);		
 	}
 }
