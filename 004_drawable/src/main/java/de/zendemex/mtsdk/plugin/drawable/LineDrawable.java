@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Point ids are mapped to renderer slots in their order at init time.
+ * Points are mapped to renderer slots in their order at init time.
  */
 public class LineDrawable extends AbstractDrawable2D implements PointChangeObserver {
 	private LineRenderer renderer;
@@ -18,7 +18,7 @@ public class LineDrawable extends AbstractDrawable2D implements PointChangeObser
 	 */
 	private float thickness;
 	private float smoothness;
-	private Map<String, Integer> pointIdToIndex;
+	private Map<Point, Integer> pointToIndex;
 	
 	@Override
 	public void onInit(MtCanvas canvas) {
@@ -32,9 +32,9 @@ public class LineDrawable extends AbstractDrawable2D implements PointChangeObser
 			renderer.updatePoint(i, points[i].getX(), points[i].getY());
 		}
 		
-		pointIdToIndex = new HashMap<String, Integer>();
+		pointToIndex = new HashMap<Point, Integer>();
 		for(int i=0; i<points.length; i++) {
-			pointIdToIndex.put(points[i].getId(), i);
+			pointToIndex.put(points[i], i);
 		}
 	}
 		
@@ -71,8 +71,11 @@ public class LineDrawable extends AbstractDrawable2D implements PointChangeObser
 	public void PointChanged(Point p) {
 		// Point changes before init are ignored; onInit reads the current coordinates anyway.
 		if(null != renderer) {
-			// The point's id must have been present at init to have a slot.
-			renderer.updatePoint(pointIdToIndex.get(p.getId()), p.getX(), p.getY());
+			// The point must have been present at init to have a slot.
+			Integer index = pointToIndex.get(p);
+			if(null != index) {
+				renderer.updatePoint(index, p.getX(), p.getY());
+			}
 		}
 	}
 
