@@ -8,11 +8,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Point ids are mapped to renderer slots by their order at init; smoothness defaults to 1.0.
+ * Points are mapped to renderer slots by their order at init; smoothness defaults to 1.0.
  */
 public class PolygonDrawable extends AbstractDrawable2D implements PointChangeObserver {
 	private PolygonRenderer renderer;
-	private Map<String, Integer> pointIdToIndex;
+	private Map<Point, Integer> pointToIndex;
 	private double smoothness  =  1.0;
 	
 	@Override
@@ -29,9 +29,9 @@ public class PolygonDrawable extends AbstractDrawable2D implements PointChangeOb
 			renderer.updatePoint(i, points[i].getX(), points[i].getY());
 		}
 		
-		pointIdToIndex = new HashMap<String, Integer>();
+		pointToIndex = new HashMap<Point, Integer>();
 		for(int i=0; i<points.length; i++) {
-			pointIdToIndex.put(points[i].getId(), i);
+			pointToIndex.put(points[i], i);
 		}
 	}
 		
@@ -57,7 +57,11 @@ public class PolygonDrawable extends AbstractDrawable2D implements PointChangeOb
 	public void PointChanged(Point p) {
 		// Point changes before init are ignored; onInit reads the current coordinates anyway.
 		if(null != renderer) {
-			renderer.updatePoint(pointIdToIndex.get(p.getId()), p.getX(), p.getY());
+			// Points added after init have no renderer slot and are skipped.
+			Integer index = pointToIndex.get(p);
+			if(null != index) {
+				renderer.updatePoint(index, p.getX(), p.getY());
+			}
 		}
 	}
 
