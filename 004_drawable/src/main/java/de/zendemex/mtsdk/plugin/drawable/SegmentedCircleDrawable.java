@@ -8,12 +8,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Segment ids are mapped to renderer slots by their order at init; later segment changes are
- * looked up by id.
+ * Segments are mapped to renderer slots by their order at init; later segment changes are
+ * looked up by segment.
  */
 public class SegmentedCircleDrawable extends AbstractDrawable2D implements CircleSegmentChangeObserver {
 	private SegmentedCircleRenderer renderer;
-	private Map<String, Integer> segmentIdToIndex;
+	private Map<CircleSegment, Integer> segmentToIndex;
 		
 	private float thickness = 1.0f; // used only before init
 	private float smoothness = 1.0f; // used only before init
@@ -31,10 +31,9 @@ public class SegmentedCircleDrawable extends AbstractDrawable2D implements Circl
 			renderer.updateSegment(i, segments[i]);
 		}
 		
-		segmentIdToIndex = new HashMap<String, Integer>();
+		segmentToIndex = new HashMap<CircleSegment, Integer>();
 		for(int i=0; i<segments.length; i++) {
-			// A duplicate id maps to the last segment carrying it.
-			segmentIdToIndex.put(segments[i].getId(), i);
+			segmentToIndex.put(segments[i], i);
 		}
 	}
 		
@@ -57,8 +56,12 @@ public class SegmentedCircleDrawable extends AbstractDrawable2D implements Circl
 
 	@Override
 	public void CircleSegmentChanged(CircleSegment s) {
-		// The segment's id must have been present at init; the whole segment is re-sent.
-		renderer.updateSegment(segmentIdToIndex.get(s.getId()), s);		
+		// Segments added after init have no renderer slot and are skipped; the whole segment is
+		// re-sent.
+		Integer index = segmentToIndex.get(s);
+		if(index != null) {
+			renderer.updateSegment(index, s);
+		}
 	}
 
 	public double getThickness() {
