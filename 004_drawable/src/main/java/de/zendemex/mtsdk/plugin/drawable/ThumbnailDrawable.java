@@ -71,9 +71,11 @@ public class ThumbnailDrawable extends AbstractImageDrawable2D implements MtAcce
 	}
 
 	public void setPositionIsRelative(boolean positionIsRelative) {
-		// This does not mark the drawable dirty, so an already loaded thumbnail keeps its
-		// position.
-		mPositionIsRelative = positionIsRelative;
+		// Only a real change marks the drawable dirty, so the thumbnail is loaded again.
+		if(positionIsRelative != mPositionIsRelative) {
+			mPositionIsRelative = positionIsRelative;
+			dirty();
+		}
 	}
 
 	public double getPosition() {
@@ -81,9 +83,11 @@ public class ThumbnailDrawable extends AbstractImageDrawable2D implements MtAcce
 	}
 
 	public void setPosition(double position) {
-		// This does not mark the drawable dirty, so an already loaded thumbnail keeps its
-		// position.
-		mPosition = position;
+		// Only a real change marks the drawable dirty, so the thumbnail is loaded again.
+		if(Double.compare(position, mPosition) != 0) {
+			mPosition = position;
+			dirty();
+		}
 	}
 
 	/**
