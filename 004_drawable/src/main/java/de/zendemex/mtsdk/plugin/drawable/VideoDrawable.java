@@ -151,7 +151,7 @@ public class VideoDrawable extends AbstractFittedDrawable2D implements MtAccepts
                         // "/videos/a.mp4".
                         mediaPlayer.openFile(new File(uri.getSchemeSpecificPart()));
                     } else {
-                        mediaPlayer.openFile(new File(uri.toString()));
+                        mediaPlayer.openFile(new File(uri.getPath()));
                     }
                 }
                 mediaPlayer.prefetch();
