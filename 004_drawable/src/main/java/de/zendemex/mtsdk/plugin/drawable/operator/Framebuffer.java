@@ -76,6 +76,8 @@ public class Framebuffer extends AbstractDrawable2DOperation {
                     if ( textureId != -1 ) {
                         deleteTextureId(gl, textureId);
                         textureId = -1;
+                        textureWidth = 0;
+                        textureHeight = 0;
                     }
                 }
             });
