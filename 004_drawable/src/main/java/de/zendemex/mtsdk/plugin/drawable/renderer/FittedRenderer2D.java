@@ -160,7 +160,7 @@ public class FittedRenderer2D extends MultiInputRenderer {
 		curRect = fitMode.compute(width, height, getWidth(), getHeight(), curRect);
 		// uRect places the fitted rectangle in normalised target coordinates. The coordinate code
 		// divides by zw so that the rectangle maps to 0 to 1 for the input.
-		context.glUniform4f("uRect", curRect.x / (width - 1), curRect.y / (height - 1), curRect.width / width, curRect.height / height);
+		context.glUniform4f("uRect", curRect.x / width, curRect.y / height, curRect.width / width, curRect.height / height);
 	}
 
 
