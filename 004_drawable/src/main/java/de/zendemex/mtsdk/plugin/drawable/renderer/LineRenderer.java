@@ -71,7 +71,7 @@ public class LineRenderer extends Renderer2D {
 			builder.append(String.format("squaredSegmentLength = pow(distance(%1$s, %2$s), 2.0); \n", p1, p2));
 			// t is the fragment's projection along the segment. Clamping it to 0 to 1 measures
 			// distance to the nearest endpoint beyond the ends.
-			builder.append(String.format("t = dot(aTexCoords - %1$s, %2$s - %1$s) / squaredSegmentLength; \n", p1, p2));
+			builder.append(String.format("t = squaredSegmentLength > 0.0 ? dot(aTexCoords - %1$s, %2$s - %1$s) / squaredSegmentLength : 0.0; \n", p1, p2));
 			builder.append(String.format("t = clamp(t, 0, 1); \n", p1, p2));
 			builder.append(String.format("projection = %1$s + t * (%2$s - %1$s); \n", p1, p2));
 			builder.append(String.format("dist = distance(aTexCoords, projection); \n", p1, p2));
