@@ -126,7 +126,7 @@ public class SegmentedCircleRenderer extends Renderer2D {
 			// The segment color is premultiplied by its alpha.
 			fragmentShader += "colorThis = color" + i + "; \n"
 					+ "alphaThis = alpha" + i +"; \n"
-					+ "colorThis *= alphaThis; \n"
+					+ "colorThis.rgb *= alphaThis; \n"
 					+ "startAngleThis = startAngle" + i + "; \n"
 					+ "endAngleThis = endAngle" + i + "; \n"
 					+ "endAnglePrevious = endAngle" + previousSegmentIndex + "; \n"
