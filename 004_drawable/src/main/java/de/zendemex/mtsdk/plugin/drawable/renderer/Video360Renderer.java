@@ -77,7 +77,7 @@ public class Video360Renderer extends Renderer2D implements MediaListener {
 			// The "file" scheme is read from disk and http/https is streamed. Any failure is
 			// logged and rethrown as a RuntimeException without a cause.
 			if (!uri.isAbsolute() || "file".equals(uri.getScheme())) {
-				video.openFile(new File(uri));
+				video.openFile(uri.isAbsolute() ? new File(uri) : new File(uri.getPath()));
 
 			} else if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
 				video.openDataInput(uri.toString(), new HTTPDataInputProvider2(uri));
@@ -150,7 +150,8 @@ public class Video360Renderer extends Renderer2D implements MediaListener {
 					break;
 			}
 		} catch (InterruptedException e) {
-
+			Thread.currentThread().interrupt();
+			return;
 		}
 		// The first frame's timestamp in seconds becomes the base for relative seeks. Example:
 		// 500000 microseconds gives 0.5.
@@ -237,7 +238,7 @@ public class Video360Renderer extends Renderer2D implements MediaListener {
 		executionService.enqueue(10, new GLTask() {
 			@Override
 			public void run(GLPriorityExecutionService runningExecution) {
-
+				synchronized (Video360Renderer.this) {
 				if (frame != null) {
 					if (swpBuffer == null)
 						swpBuffer = new YUVVideo360FrameBuffer();
@@ -251,7 +252,7 @@ public class Video360Renderer extends Renderer2D implements MediaListener {
 					System.out.println("Uploaded frame " + frame.getPosMicros());
 					frame = null;
 				}
-
+				}
 			}
 		});
 	}
