@@ -47,9 +47,9 @@ public class PaddingRenderer extends Renderer2D {
     public void init(IRendererContext context, int layoutWidth, int layoutHeight) {
         super.init(context, layoutWidth, layoutHeight);
         context.enableBlending();
-        // The offset is divided by size - 1 but the extent by size. On a 101-pixel-wide layout
-        // with 10 px padding per side, x becomes 0.1 and the width 81 / 101, about 0.802.
-        context.glUniform4f("uRect", paddingLeft / (layoutWidth - 1), paddingTop / (layoutHeight - 1), (layoutWidth - paddingLeft - paddingRight) / layoutWidth, (layoutHeight - paddingTop - paddingBottom) / layoutHeight);
+        // The offset and the extent are both divided by size. On a 101-pixel-wide layout
+        // with 10 px padding per side, x becomes 10 / 101 and the width 81 / 101, about 0.802.
+        context.glUniform4f("uRect", paddingLeft / layoutWidth, paddingTop / layoutHeight, (layoutWidth - paddingLeft - paddingRight) / layoutWidth, (layoutHeight - paddingTop - paddingBottom) / layoutHeight);
         context.glUniform1f("uClamp", 0);
         // Created once and reused; it routes the inner renderer's uniforms through the wrapper's
         // name map for input 0.
