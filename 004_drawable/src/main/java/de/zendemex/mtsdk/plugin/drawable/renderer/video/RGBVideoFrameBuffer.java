@@ -63,7 +63,7 @@ public class RGBVideoFrameBuffer extends VideoFrameBuffer {
         // Row length is in pixels: bytes per line divided by 3 bytes per RGB pixel. A line padded
         // to 5784 bytes gives 1928.
         gl.glPixelStorei(GL2ES3.GL_UNPACK_ROW_LENGTH, dataBuffer.getLineSize() / 3);
-        gl.glPixelStorei(GL.GL_PACK_ALIGNMENT, dataBuffer.getAlignment());
+        gl.glPixelStorei(GL.GL_UNPACK_ALIGNMENT, dataBuffer.getAlignment());
         gl.glTexImage2D(GL.GL_TEXTURE_2D, 0,
                 GL.GL_RGB8, width, height,
                 0,
