@@ -78,12 +78,15 @@ public class VideoFrameProcessor extends AbstractVideoFrameProcessor<VideoFrameB
 			}
 
 			spareBufferItemTexture = sparePoolItem.get();
+			final boolean contextChanged = spareBufferItemTexture.glContext != null && spareBufferItemTexture.glContext != prepareGL;
 			// Assigned before any dispose, because dispose reaches GL through getGlContext.
 			spareBufferItemTexture.glContext = glContext;
 
 			if (spareBufferItemTexture.getPixelFormat() != null && spareBufferItemTexture.getPixelFormat() != newPixelFormat) {
 				// just reinstantiate that texture
-			} else if (spareBufferItemTexture.glContext != null && spareBufferItemTexture.glContext != prepareGL) {
+			} else if (spareBufferItemTexture instanceof RGBVideoFrameBuffer && newPixelFormat != null && YUVVideoFrameBuffer.isPixelFormatSupported(newPixelFormat)) {
+				// an RGB buffer cannot hold a YUV frame, reinstantiate that texture
+			} else if (contextChanged) {
 				// need to upload (converted) video frame again to another context
 			} else {
 				break;
