@@ -15,7 +15,7 @@ import de.zendemex.mtsdk.plugin.gl.ErrorUtils;
 public class BezierCurveRenderer extends PointStripRenderer<CurvePoint> {
 
     private final BezierSpline spline;
-    private final CurvePoint[] points;
+    private CurvePoint[] points;
     private int uLocModelView = -1;
     private int uLocProjection = -1;
     private int uLocThickness = -1;
@@ -28,8 +28,8 @@ public class BezierCurveRenderer extends PointStripRenderer<CurvePoint> {
         super(5, 3);
 
         this.spline = spline;
-        // The array is captured once. dirty() rebuilds from this same array, so changed values
-        // show up, but added or removed points never do.
+        // dirty() fetches the array again, so changed values as well as added or removed points
+        // show up.
         this.points = spline.getCurvePoints();
 
         // Filling the buffers here gives the first draw data without waiting for a point change.
@@ -125,6 +125,7 @@ public class BezierCurveRenderer extends PointStripRenderer<CurvePoint> {
 
     @Override
     public void dirty() {
+        points = spline.getCurvePoints();
         resetBuffer();
     }
 
