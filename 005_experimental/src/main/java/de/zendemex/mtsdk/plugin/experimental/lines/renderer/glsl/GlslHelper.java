@@ -43,7 +43,7 @@ public class GlslHelper {
                 do {
                     // The imported source is fully resolved, including its own imports, before it
                     // is inserted.
-                    matcher.appendReplacement(buffer, get(matcher.group(1)));
+                    matcher.appendReplacement(buffer, Matcher.quoteReplacement(get(matcher.group(1))));
                 } while (matcher.find());
                 matcher.appendTail(buffer);
                 shader = buffer.toString();
