@@ -499,7 +499,7 @@ public class MtXmlCopyMachine {
             return this.mtXmlSchema.getRootElement();
         }
 
-        final QName qName = MtXml.getTypeQNameByMtObject(child);
+        final QName qName = MtXml.getElementQNameByMtObject(child);
         MtXmlSchemaElementInstance instance = null;
 
         // A local declaration in the parent takes precedence over a global one. The result is null
