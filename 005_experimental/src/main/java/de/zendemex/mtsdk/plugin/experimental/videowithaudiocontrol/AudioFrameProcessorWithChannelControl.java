@@ -68,11 +68,11 @@ public class AudioFrameProcessorWithChannelControl extends JOALAudioFrameProcess
     private void pushToTargetChannel(ByteBuffer buffer) {
         int idx = 0;
         while(buffer.remaining() > 0) {
-            // Example with 2 channels: samples 10 and 20 average to 15. At volume 0.5 both
-            // channels become 7, because the cast truncates 7.5.
+            // Example with 2 channels: samples 138 and 148 (10 and 20 above the 128 centre) average
+            // to 15 above centre. At volume 0.5 both channels become 135, because the cast truncates 135.5.
             short average = 0;
             for(int channel = 0; channel < getChannelCount(); channel ++) {
-                average += buffer.get();
+                average += (buffer.get() & 0xFF) - 128;
             }
             average /= getChannelCount();
 
@@ -85,7 +85,7 @@ public class AudioFrameProcessorWithChannelControl extends JOALAudioFrameProcess
                 }
                 // The absolute put writes back into the frame just read and leaves the read
                 // position untouched.
-                buffer.put(idx + channel, (byte) (average * channelVolume));
+                buffer.put(idx + channel, (byte) Math.max(0, Math.min(255, average * channelVolume + 128)));
             }
 
             // Advance to the start of the next frame, one sample per channel.
@@ -107,7 +107,7 @@ public class AudioFrameProcessorWithChannelControl extends JOALAudioFrameProcess
                  if(channel<outputChannels.size()) {
                       channelVolume = outputChannels.get(channel);
                  }
-                 buffer.put(idx + channel, (short) (average * channelVolume));
+                 buffer.put(idx + channel, (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, average * channelVolume)));
              }
 
              idx += getChannelCount();
