@@ -42,9 +42,9 @@ public class AudioFrameProcessorWithVolumeControl extends JOALAudioFrameProcesso
                 if(channelToVolumeMap.containsKey(j)){
                     volume = channelToVolumeMap.get(j);
                 }
-                // The compound multiply narrows back to short. Sample 1000 at volume 0.5 gives
+                // The product is clipped to the short range. Sample 1000 at volume 0.5 gives
                 // 500.
-                s*=volume;
+                s=(short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, s*volume));
                 // Low byte first, then high byte, matching the little-endian input.
                 output[i*bytesPerFrame+j*2+0]=(byte)s;
                 output[i*bytesPerFrame+j*2+1]=(byte)((s>>8)&0xFF);
