@@ -66,8 +66,25 @@ public class VideoDrawableWithVolumeControl extends VideoDrawable implements  Ch
 
     @Override
     public void ChannelVolumeControlChanged(ChannelVolumeControl changedControl) {
-        // The index comes from the id map built in onInit.
-        renderer.updateControl(stepIdToIndex.get(changedControl.getId()),changedControl);
+        // Without a renderer, onInit pushes all controls once it runs.
+        if(renderer==null){
+            return;
+        }
+        // The index comes from the id map built in onInit, or else from the control's array position.
+        Integer index = stepIdToIndex==null ? null : stepIdToIndex.get(changedControl.getId());
+        if(index==null){
+            ChannelVolumeControl[] ctrls = getChannelVolumeControls();
+            for(int i=0;i<ctrls.length;i++){
+                if(ctrls[i]==changedControl){
+                    index=i;
+                    break;
+                }
+            }
+            if(index==null){
+                return;
+            }
+        }
+        renderer.updateControl(index,changedControl);
     }
 
     public double getGlobalVolume() {
