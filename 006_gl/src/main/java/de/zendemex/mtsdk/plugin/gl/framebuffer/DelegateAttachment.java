@@ -31,6 +31,7 @@ public class DelegateAttachment extends Attachment implements MtIdTranslationAwa
     @Override
     public void onAttach(MtProject project) {
         super.onAttach(project);
+        targetAttachment = null;
 
         containerReference.onAttach(project);
         MtContainer target = containerReference.getTarget();
