@@ -121,8 +121,11 @@ public class Framebuffer extends MtAttributeObjectBase implements MtExtension, M
             return; // can not do anything yet.
         }
 
+        GL2 gl = null;
+        boolean began = false;
+        boolean pushed = false;
         try {
-            GL2 gl = canvas.beginGL().getGL2();
+            gl = canvas.beginGL().getGL2();
 
             // Clears any earlier error so the checks below report only errors from this setup.
             checkError(gl, "Framebuffer started with pending error");
@@ -140,10 +143,12 @@ public class Framebuffer extends MtAttributeObjectBase implements MtExtension, M
                     ((ColorTextureAttachment) fboAttachment).setColorAttachmentPoint(colorAttachmentPoint++);
                 }
             }
+            began = true; // begin() binds the framebuffer before its completeness check can throw
             framebuffer.begin(gl);
 
             // Paired with pop() in endFramebuffer().
             framebuffer.push(gl);
+            pushed = true;
 
             // With the ortho box centered and then shifted by -wh, -hh, container coordinates from
             // 0 to width map onto the viewport. For example, width 400 gives an ortho range of
@@ -180,11 +185,26 @@ public class Framebuffer extends MtAttributeObjectBase implements MtExtension, M
             // Set only after all setup succeeded. An exception leaves it false, so
             // endFramebuffer() does nothing.
             drawing = true;
-
-            canvas.endGL();
         } catch (Exception e) {
             log.severe("Initializing framebuffer in '"+container.getId()+"' failed with "+e.toString());
             hasErrors = true;
+            if (began) {
+                try {
+                    try {
+                        if (pushed) {
+                            framebuffer.pop(gl);
+                        }
+                    } finally {
+                        framebuffer.end(gl);
+                    }
+                } catch (Exception cleanupFailure) {
+                    log.severe("Resetting framebuffer in '"+container.getId()+"' failed with "+cleanupFailure.toString());
+                }
+            }
+        } finally {
+            if (gl != null) {
+                canvas.endGL();
+            }
         }
     }
 
@@ -198,21 +218,31 @@ public class Framebuffer extends MtAttributeObjectBase implements MtExtension, M
         // Cleared before any GL call, so a failure cannot leave it stuck at true.
         drawing = false;
 
+        GL2 gl = null;
         try {
-            GL2 gl = canvas.beginGL().getGL2();
+            gl = canvas.beginGL().getGL2();
 
-            // Undoes the blending set in startFramebuffer().
-            GLUtils.normalBlending(gl);
-            gl.glDisable(GL.GL_BLEND);
-            for (Attachment a : getAttributeObjects(Attachment.class)) {
-                a.disable(gl);
+            try {
+                // Undoes the blending set in startFramebuffer().
+                GLUtils.normalBlending(gl);
+                gl.glDisable(GL.GL_BLEND);
+                for (Attachment a : getAttributeObjects(Attachment.class)) {
+                    a.disable(gl);
+                }
+            } finally {
+                try {
+                    framebuffer.pop(gl);
+                } finally {
+                    framebuffer.end(gl);
+                }
             }
-            framebuffer.pop(gl);
-            framebuffer.end(gl);
-            canvas.endGL();
         } catch (Exception e) {
             log.severe("Finishing framebuffer in '"+container.getId()+"' failed with "+e.toString());
             hasErrors = true;
+        } finally {
+            if (gl != null) {
+                canvas.endGL();
+            }
         }
     }
 
