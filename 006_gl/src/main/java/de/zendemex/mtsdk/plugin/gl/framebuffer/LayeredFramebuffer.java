@@ -119,14 +119,17 @@ public class LayeredFramebuffer extends MtAttributeObjectBase implements MtExten
 		if (width == 0 || height == 0)
 			return;
 
+		GL2 gl = null;
+		boolean pushed = false;
 		try {
-			GL2 gl = canvas.beginGL().getGL2();
+			gl = canvas.beginGL().getGL2();
 
 			checkError(gl, "Framebuffer started with pending error");
 
 			// Saves the caller's viewport, matrices and enable state so that pop() in
 			// endFramebuffer can restore them.
 			push(gl);
+			pushed = true;
 			setup(width, height, gl);
 			for (Layer l : getLayers()) {
 				l.setupFramebuffer(gl, width, height);
@@ -136,11 +139,16 @@ public class LayeredFramebuffer extends MtAttributeObjectBase implements MtExten
 			}
 			// Set only after all setup has succeeded.
 			drawing = true;
-
-			canvas.endGL();
 		} catch (Exception e) {
 			log.severe("Initializing framebuffer in '" + container.getId() + "' failed with " + e.toString());
 			hasErrors = true;
+			if (pushed) {
+				pop(gl);
+			}
+		} finally {
+			if (gl != null) {
+				canvas.endGL();
+			}
 		}
 	}
 
@@ -214,7 +222,7 @@ public class LayeredFramebuffer extends MtAttributeObjectBase implements MtExten
 		for (Layer l : getLayers()) {
 			// Returns the first layer with this id, or null. activate and deactivate ignore
 			// unknown ids.
-			if (l.getId().equals(layerId))
+			if (l.getId() != null && l.getId().equals(layerId))
 				return l;
 		}
 		return null;
@@ -279,7 +287,8 @@ public class LayeredFramebuffer extends MtAttributeObjectBase implements MtExten
 	 */
 	public static void push(GL2 gl) {
 		checkError(gl, "Framebuffer: push() called with pending error");
-		gl.glPushAttrib(GL2.GL_VIEWPORT_BIT | GL2.GL_TRANSFORM_BIT | GL2.GL_ENABLE_BIT | GL2.GL_TEXTURE_BIT);
+		gl.glPushAttrib(GL2.GL_VIEWPORT_BIT | GL2.GL_TRANSFORM_BIT | GL2.GL_ENABLE_BIT | GL2.GL_TEXTURE_BIT
+				| GL2.GL_COLOR_BUFFER_BIT | GL2.GL_CURRENT_BIT);
 		gl.glMatrixMode(GLMatrixFunc.GL_PROJECTION);
 		gl.glPushMatrix();
 		gl.glLoadIdentity();
