@@ -31,7 +31,7 @@ import java.util.logging.Logger;
 
 /**
  * Draws an OBJ model through a renderer shared between containers. The renderer comes from a
- * static cache keyed by resolved URI, with legacy and VBO renderers kept in separate caches.
+ * static cache keyed by the resolved OBJ and MTL URIs, with legacy and VBO renderers kept in separate caches.
  * Attribute-object extensions hook into per-group drawing.
  */
 public class ObjRendererContainer extends Container implements MtExtension {
@@ -41,8 +41,8 @@ public class ObjRendererContainer extends Container implements MtExtension {
      * Held around cache lookup and insert, and around the hasRef check before dispose.
      */
     private static final Object cacheLock = new Object();
-    private static final HashMap<URI, Renderer> rendererCache = new HashMap<>();
-    private static final HashMap<URI, Renderer> legacyRendererCache = new HashMap<>();
+    private static final HashMap<String, Renderer> rendererCache = new HashMap<>();
+    private static final HashMap<String, Renderer> legacyRendererCache = new HashMap<>();
 
 
     private ThreadPoolPriorityExecutionService backgroundService;
@@ -176,18 +176,19 @@ public class ObjRendererContainer extends Container implements MtExtension {
 
                     // Lookup and insert happen under one lock, so two containers loading the same
                     // URI at once build only one renderer.
+                    String cacheKey = objURI + "|" + mtlURI;
                     synchronized (cacheLock) {
                         if (useLegacyOpenGL) {
-                            objRenderer = legacyRendererCache.get(objURI);
+                            objRenderer = legacyRendererCache.get(cacheKey);
                             if (objRenderer == null) {
                                 objRenderer = new ObjRendererLegacy(ObjParser.parse(objURI, mtlURI));
-                                legacyRendererCache.put(objURI, objRenderer);
+                                legacyRendererCache.put(cacheKey, objRenderer);
                             }
                         } else {
-                            objRenderer = rendererCache.get(objURI);
+                            objRenderer = rendererCache.get(cacheKey);
                             if (objRenderer == null) {
                                 objRenderer = new ObjRendererVBO(ObjParser.parse(objURI, mtlURI));
-                                rendererCache.put(objURI, objRenderer);
+                                rendererCache.put(cacheKey, objRenderer);
                             }
                         }
                         objModel = objRenderer.getModel();
@@ -237,6 +238,8 @@ public class ObjRendererContainer extends Container implements MtExtension {
             objRenderer.decRef();
             synchronized (cacheLock) {
                 if (!objRenderer.hasRef()) {
+                    rendererCache.values().remove(objRenderer);
+                    legacyRendererCache.values().remove(objRenderer);
                     objRenderer.dispose(mtCanvas.getGLContext().getGL().getGL2());
                 }
             }
@@ -303,6 +306,8 @@ public class ObjRendererContainer extends Container implements MtExtension {
             objRenderer = null;
             synchronized (cacheLock) {
                 if (!r.hasRef()) {
+                    rendererCache.values().remove(r);
+                    legacyRendererCache.values().remove(r);
                     // Dispose is deferred to the GL thread. hasRef is checked again there in case
                     // the renderer gained a reference before the task ran.
                     glExecutionService.enqueue(10, new GLTask() {
