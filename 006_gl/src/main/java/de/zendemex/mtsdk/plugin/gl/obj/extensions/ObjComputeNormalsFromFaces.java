@@ -40,6 +40,10 @@ public class ObjComputeNormalsFromFaces extends ObjRendererExtension implements 
 
 				final double length = Math.sqrt( n.x * n.x + n.y * n.y + n.z * n.z );
 
+				if ( length == 0 ) {
+					continue;
+				}
+
 				n = new Vec3d( n.x / length, n.y / length, n.z / length );
 
 				if ( face.normals == null ) {
