@@ -49,6 +49,7 @@ public class ObjParser {
 
 		InputStream in = file.toURL().openStream();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+		try {
 
 		// Reused for every line, so a vertex line with fewer than three numbers keeps the missing
 		// ones from the previous line.
@@ -61,7 +62,8 @@ public class ObjParser {
             while (line.endsWith("\\")) {
                 // Joins continued lines before classifying them, so a split vertex or face line
                 // parses as one line.
-                line = line.substring(0, line.length() - 1) + reader.readLine();
+                String next = reader.readLine();
+                line = line.substring(0, line.length() - 1) + (next != null ? next : "");
             }
 
 
@@ -251,7 +253,9 @@ public class ObjParser {
 			}
 		}
 
-		reader.close();
+		} finally {
+			reader.close();
+		}
 
 		System.out.println("Parsing " + file + " took " + (System.currentTimeMillis() - time) + "ms");
 
@@ -259,7 +263,8 @@ public class ObjParser {
 		for (ObjGroup g : objModel.objGroups.getArray()) {
 			for (ObjFace f : g.faces) {
 				for (IndexedVec3d v : f.vertices) {
-					updateBoundingBox(g.boundingBox, v.x, v.y, v.z);
+					if (v != null)
+						updateBoundingBox(g.boundingBox, v.x, v.y, v.z);
 				}
 			}
 			updateBoundingBox(objModel.boundingBox, g.boundingBox);
@@ -294,6 +299,7 @@ public class ObjParser {
 
 		InputStream in = file.toURL().openStream();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+		try {
 
 		double[] values = new double[3]; // only parse first 3 values of a vertex, ignore everything else
 
@@ -340,7 +346,7 @@ public class ObjParser {
 					char c = i < length ? line.charAt(i) : ' ';
 
 					if (c == '/' || c == ' ') {
-						if (type != 0) {
+						if (type != 0 && start < i) {
 							// Only the vertex index of each entry is used. Texture and normal
 							// indices are ignored.
 							idx = parseInt(line, start, i);
@@ -358,10 +364,12 @@ public class ObjParser {
 							if (c == ' ') {
 								if (prevVertex != null) {
 									// A vertex has at most one prev and one next. When it is
-									// already linked, an unlisted copy is used instead, so two
+									// already linked, a copy is used instead, so two
 									// polylines sharing a vertex are not merged.
-									if (prevVertex.next != null)
+									if (prevVertex.next != null) {
 										prevVertex = new ObjLineVertex(prevVertex.x, prevVertex.y, prevVertex.z);
+										additional_vertices.add(prevVertex);
+									}
 									if (vertex.prev != null)
 										vertex = new ObjLineVertex(vertex.x, vertex.y, vertex.z);
 									prevVertex.next = vertex;
@@ -384,7 +392,9 @@ public class ObjParser {
 			}
 		}
 
-		reader.close();
+		} finally {
+			reader.close();
+		}
 
 		ArrayList<ObjLineVertex> lineStarts = new ArrayList<ObjLineVertex>();
 		// Every vertex without a predecessor starts a line, including vertices that no line uses.
@@ -419,7 +429,7 @@ public class ObjParser {
 			objLine.length = lineLength;
 
 			for (v = objLine.start; v != null; v = v.next) {
-				v.relLength = v.length / lineLength;
+				v.relLength = lineLength > 0 ? v.length / lineLength : 0;
 			}
 
 			lines[i] = objLine;
@@ -439,6 +449,7 @@ public class ObjParser {
 
 		InputStream in = file.toURL().openStream();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+		try {
 
 		double[] values = new double[3]; // only parse first 3 values, ignore everything else
 
@@ -482,7 +493,9 @@ public class ObjParser {
 			}
 		}
 
-		reader.close();
+		} finally {
+			reader.close();
+		}
 
 		return materials;
 	}
