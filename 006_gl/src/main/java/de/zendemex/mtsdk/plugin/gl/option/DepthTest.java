@@ -28,7 +28,11 @@ public class DepthTest extends Option {
 	 */
 	private final float[] range = new float[2];
 	/**
-	 * Saved clear depth and depth function, indexed by PARAM_CLEAR_DEPTH and PARAM_DEPTH_FUNC.
+	 * Saved clear depth.
+	 */
+	private final float[] clearValue = new float[1];
+	/**
+	 * Saved depth function, indexed by PARAM_DEPTH_FUNC.
 	 */
 	private final int[] params = new int[2];
 	private static int PARAM_CLEAR_DEPTH = 0;
@@ -47,7 +51,7 @@ public class DepthTest extends Option {
 	public void enable(GL2 gl) {
 		wasEnabled = gl.glIsEnabled(GL.GL_DEPTH_TEST);
 		// All state is captured before any change, so disable can restore it.
-		gl.glGetIntegerv(GL.GL_DEPTH_CLEAR_VALUE, params, PARAM_CLEAR_DEPTH);
+		gl.glGetFloatv(GL.GL_DEPTH_CLEAR_VALUE, clearValue, 0);
 		gl.glGetIntegerv(GL.GL_DEPTH_FUNC, params, PARAM_DEPTH_FUNC);
 		gl.glGetFloatv(GL.GL_DEPTH_RANGE, range, 0);
 		
@@ -82,7 +86,7 @@ public class DepthTest extends Option {
 		// Restores only when enabled. With enabled false, enable changed none of these values.
 		if (enabled) {
 			gl.glDepthFunc(params[PARAM_DEPTH_FUNC]);
-			gl.glClearDepth(params[PARAM_CLEAR_DEPTH]);
+			gl.glClearDepth(clearValue[0]);
 			gl.glDepthRange(range[0], range[1]);
 		}
 	}
