@@ -104,14 +104,15 @@ public class GLOption extends MtAttributeObjectBase implements
     }
 
     /**
-     * Calls disable on every option in getOptions order. Each option restores what its own enable
+     * Calls disable on every option in reverse getOptions order. Each option restores what its own enable
      * saved.
      */
     private void disable(MtCanvas mtCanvas) {
         GL2 gl = mtCanvas.beginGL().getGL2();
         checkError(gl, "GLOption: entered drawAfterContainer with pending error");
-        for(Option o : getOptions()) {
-            o.disable(gl);
+        Option[] options = getOptions();
+        for(int i = options.length - 1; i >= 0; i--) {
+            options[i].disable(gl);
         }
         mtCanvas.endGL();
     }
