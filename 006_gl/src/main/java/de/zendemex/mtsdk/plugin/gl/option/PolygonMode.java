@@ -24,8 +24,8 @@ public class PolygonMode extends Option {
 	
 	@Override
 	public void enable(GL2 gl) {
-		// Saves the polygon attribute group so disable can restore it with a single pop.
-		gl.glPushAttrib(GL2.GL_POLYGON_BIT);
+		// Saves the polygon and line attribute groups so disable can restore them with a single pop.
+		gl.glPushAttrib(GL2.GL_POLYGON_BIT | GL2.GL_LINE_BIT);
 		gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, mode.get());
 		gl.glLineWidth(3);
 	}
