@@ -34,11 +34,11 @@ public class ObjParser extends ParserExtension implements MtAcceptsUriEditor {
     }
 
     /**
-     * Only the OBJ path forms the cache key; the MTL path takes no part in it.
+     * The OBJ path forms the cache key, joined with the MTL path when one is set.
      */
     @Override
     public String getCacheKey() {
-        return objFile;
+        return mtlFile != null ? objFile + "|" + mtlFile : objFile;
     }
 
     /**
