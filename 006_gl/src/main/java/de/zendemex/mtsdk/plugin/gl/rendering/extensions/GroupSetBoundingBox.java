@@ -8,13 +8,14 @@ import de.zendemex.mtsdk.plugin.gl.rendering.model.utils.ModelStats;
  * Bounding box that unions the boxes of all groups in the set.
  */
 public class GroupSetBoundingBox extends GroupSet {
-	private final BoundingBox boundingBox = new BoundingBoxImpl();
+	private BoundingBox boundingBox = new BoundingBoxImpl();
 
 	@Override
 	public void onModelLoaded(ModelStats model) {
 		// Must run first: it selects the groups from the new model, and isGroupInSet below depends
 		// on that selection.
 		super.onModelLoaded(model);
+		boundingBox = new BoundingBoxImpl();
 		for (ModelStats.ModelGroupStats g : model.getGroups()) {
 			if (isGroupInSet(g.getId())) {
 				// Grows the box in place. Groups outside the set never contribute.
