@@ -61,7 +61,8 @@ public class ObjParser {
 			// A trailing backslash joins the next physical line onto this one, repeating until a
 			// line no longer ends in one, so a wrapped statement is parsed as a single line.
 			while (line.endsWith("\\")) {
-				line = line.substring(0, line.length()-1) + readerObj.readLine();
+				String next = readerObj.readLine();
+				line = line.substring(0, line.length()-1) + (next != null ? next : "");
 			}
 
 			// Vertices
@@ -134,11 +135,11 @@ public class ObjParser {
 				int vertexCount = 0;
 				char pc = 'f';
 				int length = line.length();
-				// Counts spaces not preceded by a space, one per corner: "f 1 2 3" gives 3.
+				// Counts non-space characters preceded by a space, one per corner: "f 1 2 3" gives 3.
 				for (int i=1; i<length; i++) {
 					char c = line.charAt(i);
 					
-					if (c == ' ' && c != pc) {
+					if (c != ' ' && pc == ' ') {
 						vertexCount++;
 					}
 					
@@ -275,6 +276,7 @@ public class ObjParser {
 		
 		
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+		try {
 		
 		
 		String line;
@@ -316,7 +318,7 @@ public class ObjParser {
 					char c = i < length ? line.charAt(i) : ' ';
 					
 					if (c == '/' || c == ' ') {
-						if (type != 0) {
+						if (type != 0 && start < i) {
 							idx = parseInt(line, start, i);
 							
 							switch (type) {
@@ -336,6 +338,7 @@ public class ObjParser {
 									if (prevVertex.next != null) {
 										prevVertex = new ObjLine.ObjLineVertex(
 												prevVertex.x, prevVertex.y, prevVertex.z);
+										additional_vertices.add(prevVertex);
 									}
 									if (vertex.prev != null) {
 										vertex = new ObjLine.ObjLineVertex(
@@ -361,7 +364,9 @@ public class ObjParser {
 				}
 			}
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 		
 		ArrayList<ObjLine.ObjLineVertex> lineStarts = new ArrayList<ObjLine.ObjLineVertex>();
 		
@@ -403,7 +408,7 @@ public class ObjParser {
 			
 			v = objLine.start;
 			while (v != null) {
-				v.relLength = v.length / lineLength;
+				v.relLength = lineLength > 0 ? v.length / lineLength : 0;
 				
 				v = v.next;
 			}
