@@ -25,7 +25,8 @@ public class ObjMtlUriToModelStage extends CPUStage<ObjMtlUriData, ModelData> {
 		
 		try {
 			inObj = openURI(input.getURI());
-			// Either stream is null when its URI is null or cannot be opened, and is passed to
+			if ( inObj == null ) throw new IOException("Cannot read " + input.getURI());
+			// The MTL stream is null when its URI is null or cannot be opened, and is passed to
 			// ObjParser.parse as null.
 			inMtl = openURI(input.getUriMtl());
 
@@ -59,7 +60,7 @@ public class ObjMtlUriToModelStage extends CPUStage<ObjMtlUriData, ModelData> {
 			} else if("file".equals(uri.getScheme())) {
 				in = new FileInputStream(new File(uri.getSchemeSpecificPart()));
 			} else {
-				in = new FileInputStream(new File(uri.toString()));
+				in = new FileInputStream(new File(uri.getPath()));
 			}
 			
 			return in;
