@@ -33,7 +33,7 @@ public class RendererIndexedVertices extends Renderer3D {
 	@Override
 	public void init(GL2 gl, Model model) {
 		
-		if (indexBuffer != 0) { // already initialized
+		if (groupData != null) { // already initialized
 			return;
 		}
 
@@ -76,6 +76,8 @@ public class RendererIndexedVertices extends Renderer3D {
 					// For example, a polygon with 5 vertices gives 3 triangles. Primitives with
 					// fewer than 3 vertices add no triangles.
 					triangleCount += p.getVertexCount() - 2; // polygon with n vertices = n-2 triangles
+				}else if(p.getVertexCount() >= 3) {
+					triangleCount += p.getVertexCount() - 2; // other types are written by vertex count below
 				}
 			}
 
@@ -250,6 +252,16 @@ public class RendererIndexedVertices extends Renderer3D {
 			buffer[0] = indexBuffer;
 			indexBuffer = 0;
 			gl.glDeleteBuffers(1, buffer, 0);
+		}
+
+		if (groupData != null) {
+			for (GroupData group : groupData) {
+				if (group != null && group.indexBuffer != 0) {
+					buffer[0] = group.indexBuffer;
+					group.indexBuffer = 0;
+					gl.glDeleteBuffers(1, buffer, 0);
+				}
+			}
 		}
 
 		groupData = null;
