@@ -10,8 +10,8 @@ public class EffectiveScaleUniform extends MtContainerUniform<UniformData1f> {
 
     @Override
     protected void apply(MtContainer target, UniformData1f uniformData) {
-        // The value written is the target's effective alpha, narrowed to float.
-        uniformData.setValue((float)target.getEffectiveAlpha());
+        // The value written is the target's effective scale, narrowed to float.
+        uniformData.setValue((float)target.getEffectiveScale());
     }
 
 }
