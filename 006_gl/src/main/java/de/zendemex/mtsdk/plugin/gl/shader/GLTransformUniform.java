@@ -43,6 +43,7 @@ public abstract class GLTransformUniform<S extends Transform, T extends UniformD
 				if (transformClass.isInstance(t)) {
 					matrixTransform = transformClass.cast(t);
 				} else {
+					matrixTransform = null;
 					log.severe("Transform with name '" + transformName + "' in container " + target.getId() 
 							+ " does not assign to class " + transformClass.getName());
 				}
