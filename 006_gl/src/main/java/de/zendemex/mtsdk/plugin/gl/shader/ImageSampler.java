@@ -64,7 +64,9 @@ public class ImageSampler extends Sampler implements MtAcceptsUriEditor, StagePi
 
 	@Override
 	public boolean onPipelineFinished(StagePipeline pipeline) {
-		textureId = ((TextureData) pipeline.getResult()).getTextureId();
+		if (pipeline == this.pipeline) {
+			textureId = ((TextureData) pipeline.getResult()).getTextureId();
+		}
 		return true;
 	}
 
@@ -84,6 +86,8 @@ public class ImageSampler extends Sampler implements MtAcceptsUriEditor, StagePi
             try {
                 sourceURI = new URI(source);
             	this.source = source;
+            	pipeline = null;
+            	textureId = 0;
             } catch (URISyntaxException e) {
     			log.severe(e.getMessage());
             }
@@ -96,7 +100,7 @@ public class ImageSampler extends Sampler implements MtAcceptsUriEditor, StagePi
 			URI uri = editor.editURI(URI.create(source));
 			// A null result from the editor keeps the current source.
 			if (uri != null) {
-				source = uri.toString();
+				setSource(uri.toString());
 			}
 		}
 	}
