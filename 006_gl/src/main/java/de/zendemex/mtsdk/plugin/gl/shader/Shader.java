@@ -95,7 +95,7 @@ public class Shader extends MtAttributeObjectBase implements MtExtension, MtGene
     private int pointsUVVboBuffer = -1;
     private int pointsUVAttributeVertexCount;
     /**
-     * Looked up once per shader; stays at 1 if the lookup raised a GL error.
+     * Looked up once per program; stays at 1 if the lookup raised a GL error.
      */
     private int pointsUVAttributeIndex = -1;
 
@@ -304,11 +304,15 @@ public class Shader extends MtAttributeObjectBase implements MtExtension, MtGene
         initPointsUVAttribute(gl); // creates the points UV buffer on first use
 
         // Two tightly packed floats per vertex, read from offset 0 of the UV buffer.
-        gl.glEnableVertexAttribArray(pointsUVAttributeIndex);
+        if (pointsUVAttributeIndex >= 0) {
+            gl.glEnableVertexAttribArray(pointsUVAttributeIndex);
+        }
         gl.glBindBuffer(GL.GL_ARRAY_BUFFER, pointsUVVboBuffer);
 
         {
-            gl.glVertexAttribPointer(pointsUVAttributeIndex, 2, GL2.GL_FLOAT, false, 0, 0l);
+            if (pointsUVAttributeIndex >= 0) {
+                gl.glVertexAttribPointer(pointsUVAttributeIndex, 2, GL2.GL_FLOAT, false, 0, 0l);
+            }
 
             // now, actually draw the points
             gl.glEnable(GL3.GL_PROGRAM_POINT_SIZE);
@@ -318,18 +322,20 @@ public class Shader extends MtAttributeObjectBase implements MtExtension, MtGene
             gl.glDisable(GL2.GL_POINT_SPRITE);
         }
         gl.glBindBuffer(GL.GL_ARRAY_BUFFER, 0);
-        gl.glDisableVertexAttribArray(pointsUVAttributeIndex);
+        if (pointsUVAttributeIndex >= 0) {
+            gl.glDisableVertexAttribArray(pointsUVAttributeIndex);
+        }
 
     }
 
     @SuppressWarnings("JavaDoc")
     private void initPointsUVAttribute(GL2 gl) {
         if (pointsUVVboBuffer >= 0) {
-            return; // this is state, so it will only be calculated once.
+            return; // this is state, so it will only be calculated once per program.
             // todo: check the subdivisions here for changes?
         }
 
-        // get the attribute index only once
+        // get the attribute index only once per program
         if (pointsUVAttributeIndex < 0) {
             // Yields -1 when the linked program has no active attribute of this name.
             pointsUVAttributeIndex = gl.glGetAttribLocation(programId, POINTS_UV_ATTRIBUT_NAME);
@@ -348,8 +354,10 @@ public class Shader extends MtAttributeObjectBase implements MtExtension, MtGene
         pointsUVVboBuffer = id[0];
 
         gl.glBindBuffer(GL.GL_ARRAY_BUFFER, pointsUVVboBuffer);
-        gl.glEnableVertexAttribArray(pointsUVAttributeIndex);
-        gl.glVertexAttribPointer(pointsUVAttributeIndex, 2, GL2.GL_FLOAT, false, 0, 0l);
+        if (pointsUVAttributeIndex >= 0) {
+            gl.glEnableVertexAttribArray(pointsUVAttributeIndex);
+            gl.glVertexAttribPointer(pointsUVAttributeIndex, 2, GL2.GL_FLOAT, false, 0, 0l);
+        }
 
         // One point at the centre of each grid cell, in row-major order: (2x + 1) / (2n). Example:
         // nX = 2, nY = 1 gives (0.25, 0.5) and (0.75, 0.5).
@@ -371,7 +379,9 @@ public class Shader extends MtAttributeObjectBase implements MtExtension, MtGene
         gl.glBufferData(GL.GL_ARRAY_BUFFER, data.length * 4, FloatBuffer.wrap(data), GL.GL_STATIC_DRAW);
         data = null;
 
-        gl.glDisableVertexAttribArray(pointsUVAttributeIndex);
+        if (pointsUVAttributeIndex >= 0) {
+            gl.glDisableVertexAttribArray(pointsUVAttributeIndex);
+        }
         gl.glBindBuffer(GL.GL_ARRAY_BUFFER, 0);
 
         ErrorUtils.checkError(gl, "Initialization of points UV array failed.");
@@ -388,6 +398,8 @@ public class Shader extends MtAttributeObjectBase implements MtExtension, MtGene
             // The old program is deleted before the new one is built, so a rebuild never leaves
             // two programs behind.
             deleteProgram(gl); // delete old stuff
+            deletePointsUV(gl);
+            pointsUVAttributeIndex = -1;
 
             programId = createProgram(gl);
             isDirty = false;
@@ -736,8 +748,8 @@ public class Shader extends MtAttributeObjectBase implements MtExtension, MtGene
     }
 
     public void setSubdivisionsX(int subdivisionsX) {
-        // Quads pick this up on the next draw; the points buffer is built only once, so points
-        // keep their first grid.
+        // Quads pick this up on the next draw; the points buffer is built only once per program, so
+        // points keep their grid until the program is rebuilt.
         this.subdivisionsX = subdivisionsX;
     }
 
