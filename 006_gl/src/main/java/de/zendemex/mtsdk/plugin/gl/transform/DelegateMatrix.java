@@ -29,6 +29,7 @@ public class DelegateMatrix extends Transform {
 	public void findMatrix() {
 		// With no target id, the previous lookup result is kept and nothing is logged.
 		if (targetId == null || targetId.isEmpty()) return;
+		matrixTransform = null;
 		target = ContainerUtils.findContainerById(project, targetId);
 		if (target != null) {
 			glTransform = (GLTransform)target.getMtUniqueGenericAttributeObject(GLTransform.class);
