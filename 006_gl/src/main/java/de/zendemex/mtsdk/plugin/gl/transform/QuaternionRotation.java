@@ -71,7 +71,7 @@ public class QuaternionRotation extends Transform {
 		
 		// Dividing by n makes a non-unit quaternion rotate as if normalized, and a zero quaternion
 		// gives s = 0 and the identity. Example: w = z = 0.7071 gives n = 1 and wz = zz = 1, so
-		// m[0] = 0, m[1] = -1, m[4] = 1.
+		// m[0] = 0, m[1] = 1, m[4] = -1.
 		float wx = s * w * x;
 		float wy = s * w * y;
 		float wz = s * w * z;
@@ -82,9 +82,9 @@ public class QuaternionRotation extends Transform {
 		float yz = s * y * z;
 		float zz = s * z * z;
         
-		rotationMatrix[0] = 1.0f - (yy + zz); rotationMatrix[1] = xy - wz; rotationMatrix[2] = xz + wy; rotationMatrix[3] = 0.0f;
-		rotationMatrix[4] = xy + wz; rotationMatrix[5] = 1.0f - (xx + zz); rotationMatrix[6] = yz - wx; rotationMatrix[7] = 0.0f;
-		rotationMatrix[8] = xz - wy; rotationMatrix[9] = yz + wx; rotationMatrix[10] = 1.0f - (xx + yy); rotationMatrix[11] = 0.0f;
+		rotationMatrix[0] = 1.0f - (yy + zz); rotationMatrix[1] = xy + wz; rotationMatrix[2] = xz - wy; rotationMatrix[3] = 0.0f;
+		rotationMatrix[4] = xy - wz; rotationMatrix[5] = 1.0f - (xx + zz); rotationMatrix[6] = yz + wx; rotationMatrix[7] = 0.0f;
+		rotationMatrix[8] = xz + wy; rotationMatrix[9] = yz - wx; rotationMatrix[10] = 1.0f - (xx + yy); rotationMatrix[11] = 0.0f;
 		rotationMatrix[12] = 0.0f; rotationMatrix[13] = 0.0f; rotationMatrix[14] = 0.0f; rotationMatrix[15] = 1.0f;
 	}
 }
