@@ -62,6 +62,14 @@ public class LanguageAwareContent extends MtAttributeObjectBase implements MtIdT
 	
 	public void removeLanguageAwareType(LanguageAwareType type) {
 		removeAttributeObject(type);
+		if ( objects != null ) {
+			for (TypeMapping typeMapping : objects) {
+				if ( typeMapping.defaultObject == type ) {
+					typeMapping.defaultObject = null;
+				}
+				typeMapping.objectsByLanguage.values().remove(type);
+			}
+		}
 	}
 	
 	public LanguageAwareType[] getLanguageAwareTypes() {
