@@ -24,7 +24,9 @@ public class Video extends MtAttributeObjectBase implements LanguageAwareType, M
 
 	@Override
 	public void apply(MtContainer container) {
-		videoData.apply((VideoContainer)container);
+		if (videoData != null) {
+			videoData.apply((VideoContainer)container);
+		}
 	}
 
 	@Override
