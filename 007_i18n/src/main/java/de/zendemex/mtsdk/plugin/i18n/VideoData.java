@@ -75,16 +75,17 @@ public class VideoData extends MtAttributeObjectBase implements MtExtension, MtG
 		this.source = source;
 		try {
 			// The raw string is kept, but the URI is parsed from its trimmed form. If parsing
-			// fails, sourceURI keeps its previous value.
+			// fails, sourceURI is cleared.
 			this.sourceURI = new URI(source.trim());
 		} catch (URISyntaxException e) {
+			this.sourceURI = null;
 			e.printStackTrace();
 		}
 	}
 
 	@Override
 	public void acceptMediaURIEditor(MtURIEditor editor) {
-		// Only a source that parsed at least once is edited. The result goes through setSource, so
+		// Only a source that parsed when last set is edited. The result goes through setSource, so
 		// both fields stay in step.
 		if (null != sourceURI) {
 			URI newURI = editor.editURI(sourceURI);
