@@ -21,6 +21,7 @@ import de.zendemex.mtsdk.util.ArrayListWithAccessibleArray;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.WeakHashMap;
 
 public class AutoLayout extends MtAttributeObjectBase implements MtGenericAttributeObject, MtExtension, MtScriptable,
@@ -104,6 +105,14 @@ public class AutoLayout extends MtAttributeObjectBase implements MtGenericAttrib
 		contentMeasurement = MeasurementFactory.getMeasurement(container);
 
 		doMeasureAndLayout();
+	}
+
+	@Override
+	protected void onAttach(MtProject mtProject, MtContainer mtContainer) {
+		super.onAttach(mtProject, mtContainer);
+
+		// A null cached before this layout was attached would keep it inactive.
+		sAutoLayoutCache.remove(mtContainer);
 	}
 
 	@Override
@@ -229,19 +238,27 @@ public class AutoLayout extends MtAttributeObjectBase implements MtGenericAttrib
 	 */
 	private static int computeConstraintSubTreeSizeRecursive(MtContainer root, MtContainer current,
 	                                                         Constraint.Orientation orientation) {
-		// Getting back to the starting container means the chain of targets loops. Counting would
-		// never end, so this throws instead.
-		if (root == current) {
+		return computeConstraintSubTreeSizeRecursive(root, current, orientation, new HashSet<MtContainer>());
+	}
+
+	private static int computeConstraintSubTreeSizeRecursive(MtContainer root, MtContainer current,
+	                                                         Constraint.Orientation orientation,
+	                                                         HashSet<MtContainer> path) {
+		// Getting back to the starting container, or to one already on the current chain, means
+		// the chain of targets loops. Counting would never end, so this throws instead.
+		if (root == current || path.contains(current)) {
 			throw new IllegalStateException("Circular " + orientation.name() + "Constraints on " + root.getId());
 		}
 		AutoLayout autoLayout = getAutoLayout(current);
 		if (autoLayout != null) {
 			int constraintSubTreeSize = 1;
+			path.add(current);
 			for (Constraint c : autoLayout.getConstraints()) {
 				if (orientation.applies(c.getType()) && c.hasLocalTarget()) {
-					constraintSubTreeSize += computeConstraintSubTreeSizeRecursive(root, c.getTarget(), orientation);
+					constraintSubTreeSize += computeConstraintSubTreeSizeRecursive(root, c.getTarget(), orientation, path);
 				}
 			}
+			path.remove(current);
 			return constraintSubTreeSize;
 		}
 		return 0;
@@ -689,7 +706,8 @@ public class AutoLayout extends MtAttributeObjectBase implements MtGenericAttrib
 		}
 
 		// Null is cached too, so containers without an applicable layout skip the attribute scan
-		// next time. onDetach removes the entry, and the weak keys do not keep containers alive.
+		// next time. onAttach and onDetach remove the entry, and the weak keys do not keep
+		// containers alive.
 		sAutoLayoutCache.put(container, activeLayout);
 		return activeLayout;
 	}
