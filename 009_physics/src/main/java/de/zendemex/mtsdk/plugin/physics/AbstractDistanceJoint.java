@@ -39,7 +39,9 @@ public abstract class AbstractDistanceJoint<THIS_ANCHOR extends ThisAnchorPoint,
 
     @Override
     protected DistanceJointDef createJointDef() {
-         return new DistanceJointDef();
+         DistanceJointDef def = new DistanceJointDef();
+         def.collideConnected = true;
+         return def;
     }
 
     public float getLength() {
@@ -73,8 +75,6 @@ public abstract class AbstractDistanceJoint<THIS_ANCHOR extends ThisAnchorPoint,
     protected void setupJointDef(WorldContainer worldContainer) {
         // Example: length 100 with world scale 0.01 gives a joint length of 1.0.
         jointDef.length = length * worldContainer.getWorldScale();
-        // Forced on at every setup, overriding whatever setCollideConnected stored.
-        jointDef.collideConnected=true;
     }
 
     @Override
