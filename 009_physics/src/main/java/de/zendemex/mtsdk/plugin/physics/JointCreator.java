@@ -106,17 +106,17 @@ public class JointCreator extends MtAttributeObjectBase implements MtExtension, 
     }
     
     /**
-     * Disables the first joint connecting the two bodies and removes it from the joints of its body.
+     * Disables the first joint with the given id connecting the two bodies and removes it from the joints of its body.
      * @return true if found, else false
      */
     public boolean unbind(String jointId, Body body1, Body body2)
     {
-        // Matching uses only the connected container id; jointId is not compared, so the first
-        // joint between the two bodies is removed whatever its id. body1's joints are searched
+        // Matching uses the joint id and the connected container id, so only a joint made from
+        // the given template is removed. body1's joints are searched
         // before body2's.
         for(Joint j : body1.getJoints())
         {
-            if(j.getConnectedId().equals(body2.getContainer().getId()))
+            if(jointId.equals(j.getId()) && j.getConnectedId().equals(body2.getContainer().getId()))
             {
                 // The joint is disabled as well as taken off the body's list.
                 j.setEnabled(false);
@@ -128,7 +128,7 @@ public class JointCreator extends MtAttributeObjectBase implements MtExtension, 
         //check via body 2
         for(Joint j : body2.getJoints())
         {
-            if(j.getConnectedId().equals(body1.getContainer().getId()))
+            if(jointId.equals(j.getId()) && j.getConnectedId().equals(body1.getContainer().getId()))
             {                                
                 j.setEnabled(false);
                 body2.removeJoint(j);
