@@ -69,6 +69,21 @@ public class PhysicsDragGesture extends AbstractTwoFingerGesture implements MtTo
 	 */
 	void handleChangedBodySize() {
 		updateMaxForce();
+		moveMouseAnchors();
+	}
+
+	private synchronized void moveMouseAnchors() {
+		World world = body.getBox2dBody().getWorld();
+		for (MouseJointAndAnchor joint : jointMap.values()) {
+			Vec2 anchor = body.getBox2dBody().getLocalPoint(getLocalAnchor(joint.joint));
+			joint.anchor.getBodyAnchorPointInto(body, anchor);
+			Vec2 target = new Vec2(joint.joint.getTarget());
+			world.destroyJoint(joint.joint);
+			jointDef.target.set(body.getBox2dBody().getWorldPoint(anchor));
+			joint.joint = (MouseJoint) world.createJoint(jointDef);
+			joint.joint.setTarget(target);
+			joint.joint.setFrequency(frequency);
+		}
 	}
 
 	private void updateMaxForce() {
@@ -164,9 +179,9 @@ public class PhysicsDragGesture extends AbstractTwoFingerGesture implements MtTo
 		MouseJointAndAnchor jointAndAnchor = new MouseJointAndAnchor();
 		jointAndAnchor.joint = (MouseJoint) world.createJoint(this.jointDef);
 		jointAndAnchor.anchor = new RelativeAnchorPoint();
-		// The grab point is kept as a fraction of the container, so updateMouseAnchors can
-		// recompute it after a resize.
-		jointAndAnchor.anchor.setFromBodyPoint(body, getLocalAnchor(jointAndAnchor.joint));
+		// The grab point is kept as a fraction of the container, so it can be recomputed after a
+		// resize.
+		jointAndAnchor.anchor.setFromBodyPoint(body, body.getBox2dBody().getLocalPoint(getLocalAnchor(jointAndAnchor.joint)));
 		jointMap.put(mt, jointAndAnchor);
 
 		// Only the first touch sends the start and end messages, so a second finger does not send
