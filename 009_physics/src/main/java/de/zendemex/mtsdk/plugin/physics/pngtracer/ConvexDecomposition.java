@@ -80,8 +80,9 @@ public final class ConvexDecomposition {
      * prints out the subshapes of the decomposition
      */
     public void printDecomposition() {
-        if (deco.isEmpty()) {
+        if (deco == null || deco.isEmpty()) {
             System.out.println("no polygons here");
+            return;
         }
         System.out.println("subshapes");
         for (Vector<Vec2> shape : deco) {
