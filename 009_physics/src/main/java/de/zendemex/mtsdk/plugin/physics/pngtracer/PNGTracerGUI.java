@@ -245,6 +245,7 @@ public class PNGTracerGUI extends JFrame {
     public void loadNewImage(File f) throws IOException {
         setTitle(frameTitle + "   " + f.getName());
         BufferedImage image = ImageIO.read(f);
+        if (image == null) throw new IOException("cannot decode " + f.getName());
         setImage(image);
         // Remembered so the next open dialog starts at this file.
         chooser.setSelectedFile(f);
@@ -366,7 +367,7 @@ public class PNGTracerGUI extends JFrame {
         Collections.reverse(shapes);
         BodyDef def = new BodyDef();
         def.type = BodyType.DYNAMIC;
-        // Each check adds one more body to the shared world.
+        // Each check adds one temporary body to the shared world, destroyed when the check ends.
         Body body = world.createBody(def);
         List<FixtureDef> fixDefs = new LinkedList<FixtureDef>();
         for (Vector<Vec2> vert : shapes) {
@@ -390,12 +391,14 @@ public class PNGTracerGUI extends JFrame {
             try {
                 body.createFixture(fdef);
             } catch (Throwable e) {
+                world.destroyBody(body);
                 throw new Exception("box2d check failed while creating fixture " + e);
             }
             fixDefs.add(fdef);
 
         }
 
+        world.destroyBody(body);
         // Only polygons that produced a fixture reach the markup.
         updateFixtureXML(fixDefs, worldScale);
         System.out.println("box2d check successful");
@@ -503,15 +506,14 @@ public class PNGTracerGUI extends JFrame {
                 // Compared as packed ARGB, so a pixel counts as background only if it exactly
                 // equals opaque black.
                 if (bi.getRGB(xx, yy) != targetRGB) {
-                    if (cont) {
-                        gp.lineTo(xx, yy);
-                        gp.lineTo(xx, yy + 1);
-                        gp.lineTo(xx + 1, yy + 1);
-                        gp.lineTo(xx + 1, yy);
-                        gp.lineTo(xx, yy);
-                    } else {
+                    if (!cont) {
                         gp.moveTo(xx, yy);
                     }
+                    gp.lineTo(xx, yy);
+                    gp.lineTo(xx, yy + 1);
+                    gp.lineTo(xx + 1, yy + 1);
+                    gp.lineTo(xx + 1, yy);
+                    gp.lineTo(xx, yy);
                     cont = true;
                 } else {
                     cont = false;
