@@ -8,6 +8,7 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
@@ -46,6 +47,9 @@ public class PNGtoB2D {
         }
         URL imageURL = imageURI.toURL();
         BufferedImage img = ImageIO.read(imageURL);
+        if (img == null) {
+            throw new IOException("No image reader supports the format of " + imgurl);
+        }
 
         // Same size as the input, with no margin added.
         BufferedImage filtered = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_ARGB);
@@ -118,15 +122,14 @@ public class PNGtoB2D {
         for (int xx = 0; xx < bi.getWidth(); xx++) {
             for (int yy = 0; yy < bi.getHeight(); yy++) {
                 if (bi.getRGB(xx, yy) != targetRGB) {
-                    if (cont) {
-                        gp.lineTo(xx, yy);
-                        gp.lineTo(xx, yy + 1);
-                        gp.lineTo(xx + 1, yy + 1);
-                        gp.lineTo(xx + 1, yy);
-                        gp.lineTo(xx, yy);
-                    } else {
+                    if (!cont) {
                         gp.moveTo(xx, yy);
                     }
+                    gp.lineTo(xx, yy);
+                    gp.lineTo(xx, yy + 1);
+                    gp.lineTo(xx + 1, yy + 1);
+                    gp.lineTo(xx + 1, yy);
+                    gp.lineTo(xx, yy);
                     cont = true;
                 } else {
                     cont = false;
