@@ -462,6 +462,10 @@ public class PuzzleContainer extends Container implements MtExtension {
 		for (MtContainer c : getChildrenArray()) {
 			if (c instanceof ClusterContainer) {
 				removeChild(c);
+				ActionMessageReceiver receiver = receivers.remove(c);
+				if (null != receiver) {
+					getProject().unregisterReceiver(receiver);
+				}
 				for (MtContainer cc : c.getChildrenArray()) {
 					((ClusterContainer)c).releaseClusterMember(getPieceFromChild(cc));
 					pieceContainers.add(cc);
