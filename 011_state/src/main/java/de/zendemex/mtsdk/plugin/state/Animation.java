@@ -46,7 +46,9 @@ public class Animation extends StateFul implements MtToBeUpdated {
   }
 
   private void startAnimation() {
-    if (duration == -1) {
+    if (animation == null) {
+      runningAnimation = null;
+    } else if (duration == -1) {
       runningAnimation = animation.start(container, false, null);
     } else {
       runningAnimation = animation.start(container, false, duration, null);
@@ -72,8 +74,8 @@ public class Animation extends StateFul implements MtToBeUpdated {
 
   @Override
   protected boolean isRunning() {
-    // While a delayed start is pending, this returns false.
-    return runningAnimation != null;
+    // While a delayed start is pending, this returns true.
+    return runningAnimation != null || animStartTime != -1;
   }
 
   @Override
@@ -82,6 +84,7 @@ public class Animation extends StateFul implements MtToBeUpdated {
       runningAnimation.abort();
     }
     runningAnimation = null;
+    animStartTime = -1;
   }
 
   public String getHref() {
