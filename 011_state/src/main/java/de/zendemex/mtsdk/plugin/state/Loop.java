@@ -60,7 +60,9 @@ public class Loop extends StateFul implements MtToBeUpdated {
 
   @Override
   protected void stopTransition() {
-    current.stopTransition();
+    if (current != null) {
+      current.stopTransition();
+    }
     current = null;
     iteration = -1;
   }
