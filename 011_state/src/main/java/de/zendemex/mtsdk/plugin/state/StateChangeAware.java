@@ -118,7 +118,7 @@ public class StateChangeAware extends MtAttributeObjectBase implements MtExtensi
           break;
         }
         // Only the first "*" entry that passes the check is kept as a fallback.
-        if ("*".equals(o.getState()) && o.isApplicableForPreviousState(state) && defaultStateFul == null) {
+        if ("*".equals(o.getState()) && o.isApplicableForPreviousState(prevState) && defaultStateFul == null) {
           defaultStateFul = o;
         }
       }
