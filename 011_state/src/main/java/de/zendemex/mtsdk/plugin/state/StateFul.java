@@ -82,9 +82,11 @@ public abstract class StateFul extends MtAttributeObjectBase  implements MtExten
 	public void setUnless(final String unless) {
 		this.unless = unless;
 		try {
-			// An empty string compiles nothing and leaves unlessRegexp as it was.
+			// An empty string compiles nothing and clears unlessRegexp.
 			if (!unless.isEmpty()) {
 				this.unlessRegexp = Pattern.compile(unless);
+			} else {
+				this.unlessRegexp = null;
 			}
 		} catch (final PatternSyntaxException e) {
 			throw new RuntimeException(e);
