@@ -77,12 +77,14 @@ public class StateBuilder extends MtAttributeObjectBase
 
     /**
      * Needs setPattern to have run first, since variablePattern is created only there; while no
-     * State is found, needsUpdate is left unchanged.
+     * State is found, needsUpdate is set so that onInit runs the update later.
      */
     void update() {
         if (state != null) {
             state.setCurrentState(variablePattern.compile(variables));
             needsUpdate = false;
+        } else {
+            needsUpdate = true;
         }
     }
 
