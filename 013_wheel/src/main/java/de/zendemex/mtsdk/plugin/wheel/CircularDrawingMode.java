@@ -85,7 +85,7 @@ public class CircularDrawingMode extends WheelDrawingMode {
         // With too few children the window is narrowed so that itemsLeft + itemsRight + 1 equals
         // children.length. Each child is then visited once.
         if (children.length < itemsLeft + itemsRight + 1) {
-            itemsLeft = normalizeIndex(children, slotIdx);
+            itemsLeft = wheel.isLooping() ? Math.min(itemsLeft, (children.length - 1) / 2) : normalizeIndex(children, slotIdx);
             itemsRight = children.length - itemsLeft - 1;
         }
 
