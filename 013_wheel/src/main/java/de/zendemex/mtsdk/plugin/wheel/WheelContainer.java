@@ -256,7 +256,7 @@ public class WheelContainer extends Container implements
 	public void scrollXTo(double x) {
 		// An unchanged position sends no scroll message.
 		if (scrollPosX != x) {
-			if (!looping) {
+			if (!looping && activeContainer != null) {
 				// Assumes every child is as wide as the active one, which must already be set. For
 				// example, 4 children 200 wide give maxScroll 600.
 				int maxScroll = (int) Math.round((getChildren().size()-1)*activeContainer.getWidth());
@@ -304,6 +304,16 @@ public class WheelContainer extends Container implements
 	@Override
 	public void scrollYTo(double y) {
 		if (scrollPosY != y) {
+			if (!looping && activeContainer != null && orientation == Orientation.VERTICAL) {
+				int maxScroll = (int) Math.round((getChildren().size()-1)*orientation.getDimensionPrimary(activeContainer));
+				if (y>maxScroll) {
+					y = maxScroll + overscrollFunction(y-maxScroll);
+				}
+				if (y<0) {
+					y = -overscrollFunction(-y);
+				}
+			}
+			
 			scrollPosY = y;
 
 			if (orientation == Orientation.VERTICAL) {
