@@ -52,7 +52,9 @@ public class Sequence extends StateFul implements MtToBeUpdated {
 
   @Override
   protected void stopTransition() {
-    current.stopTransition();
+    if (current != null) {
+      current.stopTransition();
+    }
     current = null;
   }
 
