@@ -24,7 +24,7 @@ public class UriToImageStage extends DownloadStage<URIData, BufferedImageData> {
             } else if ("file".equals(uri.getScheme())) {
                 in = new FileInputStream(new File(uri.getSchemeSpecificPart()));
             } else {
-                in = new FileInputStream(new File(uri.toString()));
+                in = new FileInputStream(new File(uri.getPath()));
             }
             return new BufferedImageData(input.getDebugName(), ImageUtils.readImage(in));
         } catch (IOException e) {

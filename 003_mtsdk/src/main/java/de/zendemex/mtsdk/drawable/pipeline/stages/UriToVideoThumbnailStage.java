@@ -60,7 +60,7 @@ public class UriToVideoThumbnailStage extends DownloadStage<URIData, BufferedIma
             } else if ("file".equals(uri.getScheme())) {
                 video.openFile(new File(uri.getSchemeSpecificPart()));
             } else {
-                video.openFile(new File(uri.toString()));
+                video.openFile(new File(uri.getPath()));
             }
         } catch (Exception e) {
             log.severe("Opening " + input.getURI() + " failed with " + e);
