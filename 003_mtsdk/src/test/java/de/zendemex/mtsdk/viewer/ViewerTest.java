@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,7 +29,9 @@ import java.nio.file.Path;
 import java.util.Scanner;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 import javax.swing.filechooser.FileSystemView;
@@ -202,6 +205,21 @@ class ViewerTest {
 			assertColor(0x206020, screenshot(viewer, dir), 120, 100);
 		} finally {
 			viewer.dispose();
+		}
+	}
+
+	@Test
+	void aProjectInAJarResolvesItsFilesBesideIt(@TempDir Path dir) throws Exception {
+		Path jar = Files.createDirectories(dir.resolve("my apps")).resolve("project.jar");
+		try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(jar))) {
+			zip.putNextEntry(new ZipEntry("scene.xml"));
+			zip.write(PROJECT.getBytes(StandardCharsets.UTF_8));
+			zip.putNextEntry(new ZipEntry("notes.txt"));
+			zip.write("beside".getBytes(StandardCharsets.UTF_8));
+		}
+		Builder builder = new Builder().projectFromUri("jar:" + jar.toUri() + "!/scene.xml");
+		try (InputStream in = builder.getDefaultProject().resolveURI(new URI("notes.txt")).toURL().openStream()) {
+			assertEquals("beside", new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
 	}
 
