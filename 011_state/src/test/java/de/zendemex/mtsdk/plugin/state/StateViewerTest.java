@@ -3,9 +3,12 @@ package de.zendemex.mtsdk.plugin.state;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import de.zendemex.mtsdk.core.actions.ActionMessage;
 import de.zendemex.mtsdk.core.scenegraph.model.MtContainer;
@@ -49,6 +52,29 @@ class StateViewerTest {
             await(() -> "locked-front".equals(state.getCurrentState()), "the hint fills the pattern: " + state.getCurrentState());
             assertEquals("closed", state.getPreviousState());
             assertEquals(0, door.getAlpha());
+        } finally {
+            viewer.dispose();
+        }
+    }
+
+    @Test
+    void aStarStateFulIsChosenByThePreviousState(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("fallback.mtxml");
+        Files.writeString(file, "<MTProject xmlns=\"http://www.zendemex.de/mtxml\" xmlns:state=\"mtns:de.zendemex.mtsdk.plugin.state/state.xsd\""
+                + " projectId=\"fallback\" width=\"400\" height=\"300\"><state:State currentState=\"a\"/>"
+                + "<Container id=\"box\" parentId=\"\" width=\"100\" height=\"100\"><state:StateChangeAware>"
+                + "<state:Number ref=\"alpha\" state=\"a\" value=\"0.75\"/>"
+                + "<state:Number ref=\"alpha\" state=\"*\" prevState=\"a\" value=\"0.5\"/>"
+                + "</state:StateChangeAware></Container></MTProject>");
+        Viewer viewer = new Builder().projectFromUri(file.toUri().toString()).build();
+        viewer.show();
+        try {
+            MtProject project = viewer.getProjectManager().getActiveProject();
+            MtContainer box = ContainerUtils.findContainerById(project, "box");
+            await(() -> box.getAlpha() == 0.75, "a at start: " + box.getAlpha());
+
+            project.getMtUniqueGenericAttributeObject(State.class).setCurrentState("c");
+            await(() -> box.getAlpha() == 0.5, "from a to c: " + box.getAlpha());
         } finally {
             viewer.dispose();
         }

@@ -3,12 +3,14 @@ package de.zendemex.mtsdk.plugin.wheel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.zendemex.mtsdk.core.actions.ActionMessage;
 import de.zendemex.mtsdk.core.input.TouchInput;
 import de.zendemex.mtsdk.core.scenegraph.model.MtContainer;
 import de.zendemex.mtsdk.core.scenegraph.model.MtProject;
 import de.zendemex.mtsdk.core.util.ContainerUtils;
+import de.zendemex.mtsdk.mtos.Container;
 import de.zendemex.mtsdk.viewer.Builder;
 import de.zendemex.mtsdk.viewer.TouchEventProcessor;
 import de.zendemex.mtsdk.viewer.Viewer;
@@ -91,6 +93,22 @@ class WheelTest {
 		} finally {
 			viewer.dispose();
 		}
+	}
+
+	@Test
+	void aLoopingArchWithFewChildrenShowsNeighboursOnBothSides() {
+		WheelContainer wheel = new WheelContainer();
+		wheel.setWidth(600);
+		MtContainer[] children = new MtContainer[3];
+		for (int i = 0; i < children.length; i++) {
+			children[i] = new Container();
+			children[i].setWidth(100);
+		}
+		// default window: two items left and two right, more than the three children
+		new CircularDrawingMode().positionChildren(wheel, children, children[0], 0, Orientation.HORIZONTAL, Alignment.CENTER);
+		assertEquals(250, children[0].getPosX(), 1e-9);
+		assertTrue(children[1].getPosX() > 250, "the next child right of the active one: " + children[1].getPosX());
+		assertTrue(children[2].getPosX() < 250, "the last child wraps to the left: " + children[2].getPosX());
 	}
 
 	private MtContainer container(String id) {

@@ -69,6 +69,21 @@ class PNGTracerTest {
     }
 
     @Test
+    void topRowOfEachColumnStaysInTheShape() throws Exception {
+        BufferedImage img = new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.BLACK);
+        g.fillRect(10, 10, 80, 40);
+        g.dispose();
+        File f = dir.resolve("rect.png").toFile();
+        ImageIO.write(img, "png", f);
+
+        List<PolygonShape> shapes = new PNGtoB2D().createShape(f.getPath(), 128, 2, 0.01f);
+
+        assertTrue(inSomePolygon(shapes, 0.5, 0.105), "the top pixel row (10) of the rectangle");
+    }
+
+    @Test
     void guiPrintsPolygonElementsInImagePixels() throws Exception {
         PNGTracerGUI gui = new PNGTracerGUI();
         try {
