@@ -26,9 +26,8 @@ public class BezierSpline extends PointStrip<CurvePoint> {
 
     @Override
     protected PointStripRenderer<CurvePoint> createRenderer() {
-        // The renderer reads getCurvePoints() once in its constructor, and PointStrip creates it
-        // on first draw. A Java array cannot grow, so points added after that are never drawn by
-        // it.
+        // The renderer reads getCurvePoints() in its constructor, and PointStrip creates it on
+        // first draw. Points added or removed after that reach it through dirty().
         return new BezierCurveRenderer(this);
     }
 

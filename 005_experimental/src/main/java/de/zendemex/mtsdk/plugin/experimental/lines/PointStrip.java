@@ -53,7 +53,7 @@ public abstract class PointStrip<P extends Point> extends MtAttributeObjectBase 
     @Override
     public void drawBeforeChildren(MtContainer containingContainer, MtCanvas mtCanvas) {
         // The renderer is created lazily on first draw. Its constructor reads the point array at
-        // that moment, and because the array cannot grow, points added later are not drawn.
+        // that moment; points added or removed later reach it through dirty().
         if(renderer == null) {
             renderer = createRenderer();
         }
@@ -63,6 +63,23 @@ public abstract class PointStrip<P extends Point> extends MtAttributeObjectBase 
             if(alpha > 0f) {
                 renderer.draw(mtCanvas.beginGL().getGL2(), alpha);
             }
+        }
+    }
+
+    @Override
+    protected void onAddAttributeObject(MtAttributeObjectBase attributeObject) {
+        super.onAddAttributeObject(attributeObject);
+        // An added point reaches the renderer only through dirty().
+        if(renderer != null) {
+            renderer.dirty();
+        }
+    }
+
+    @Override
+    protected void onRemoveAttributeObject(MtAttributeObjectBase attributeObject) {
+        super.onRemoveAttributeObject(attributeObject);
+        if(renderer != null) {
+            renderer.dirty();
         }
     }
 

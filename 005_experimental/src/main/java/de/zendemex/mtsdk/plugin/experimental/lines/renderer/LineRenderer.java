@@ -15,7 +15,7 @@ import de.zendemex.mtsdk.plugin.gl.ErrorUtils;
 public class LineRenderer extends PointStripRenderer<Point> {
 
     private final Line line;
-    private final Point[] points;
+    private Point[] points;
     private int uLocModelView = -1;
     private int uLocProjection = -1;
     private int uLocThickness = -1;
@@ -31,8 +31,8 @@ public class LineRenderer extends PointStripRenderer<Point> {
         // calculate the miter join.
 
         this.line = line;
-        // The array is captured once. dirty() rebuilds from it, so value changes show up, but
-        // added or removed points do not.
+        // dirty() fetches the array again, so changed values as well as added or removed points
+        // show up.
         this.points = line.getPoints();
 
         resetBuffer();
@@ -141,6 +141,7 @@ public class LineRenderer extends PointStripRenderer<Point> {
 
     @Override
     public void dirty() {
+        points = line.getPoints();
         resetBuffer();
     }
 
