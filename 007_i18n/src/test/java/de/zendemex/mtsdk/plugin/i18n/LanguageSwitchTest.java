@@ -42,6 +42,31 @@ class LanguageSwitchTest {
 		}
 	}
 
+	@Test
+	void removedVariantIsNoLongerApplied() throws Exception {
+		Viewer viewer = new Builder().projectFromUri(getClass().getResource("language.xml").toURI().toString()).build();
+		viewer.show();
+		try {
+			MtProject project = viewer.getProjectManager().getActiveProject();
+			MtContainer sign = ContainerUtils.findContainerById(project, "sign");
+			Language language = project.getMtUniqueGenericAttributeObject(Language.class);
+			LanguageAwareContent content = sign.getAttributeObjects(LanguageAwareContent.class)[0];
+
+			onFrame(project, () -> {
+				for (LanguageAwareType type : content.getLanguageAwareTypes()) {
+					if (type instanceof PropertyTranslation && "de".equals(type.getLanguage())) {
+						content.removeLanguageAwareType(type);
+					}
+				}
+				language.setCurrent("de");
+				return null;
+			});
+			assertEquals("Hello Tschüss", onFrame(project, () -> texts(sign)));
+		} finally {
+			viewer.dispose();
+		}
+	}
+
 	private static String texts(MtContainer sign) {
 		StringBuilder b = new StringBuilder();
 		for (StringProperty p : sign.getAttributeObjects(StringProperty.class)) {

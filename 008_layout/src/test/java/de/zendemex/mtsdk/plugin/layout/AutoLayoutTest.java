@@ -8,6 +8,7 @@ import de.zendemex.mtsdk.core.actions.ActionMessage;
 import de.zendemex.mtsdk.core.scenegraph.model.MtContainer;
 import de.zendemex.mtsdk.core.scenegraph.model.MtProject;
 import de.zendemex.mtsdk.core.util.ContainerUtils;
+import de.zendemex.mtsdk.mtos.Container;
 import de.zendemex.mtsdk.viewer.Builder;
 import de.zendemex.mtsdk.viewer.Viewer;
 
@@ -80,6 +81,31 @@ class AutoLayoutTest {
 	void textContainerWrapsItsText() throws Exception {
 		double[] label = onFrame(() -> bounds("label"));
 		assertTrue(label[2] > 10 && label[2] < 50 && label[3] > 10 && label[3] < 50, Arrays.toString(label));
+	}
+
+	@Test
+	void layoutAddedToAContainerAlreadyLookedUpIsUsed() throws Exception {
+		Container late = new Container();
+		onFrame(() -> {
+			ContainerUtils.findContainerById(project, "box").addChild(late);
+			return null;
+		});
+		for (int i = 0; i < 3; i++) {
+			onFrame(() -> null);
+		}
+		Dimension dimension = new Dimension();
+		dimension.setWidthMode("exact");
+		dimension.setWidth(30);
+		AutoLayout layout = new AutoLayout();
+		layout.setDimension(dimension);
+		onFrame(() -> {
+			late.addMtGenericAttributeObject(layout);
+			return null;
+		});
+		for (int i = 0; i < 3; i++) {
+			onFrame(() -> null);
+		}
+		assertEquals(30, onFrame(() -> late.getWidth()));
 	}
 
 	@Test
