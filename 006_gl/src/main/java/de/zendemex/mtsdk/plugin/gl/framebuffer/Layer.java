@@ -65,8 +65,11 @@ public class Layer extends MtAttributeObjectBase implements MtExtension, MtScrip
         }
         if (framebuffer.getId() == -1) {
             // force initialization of the framebuffer
-            framebuffer.begin(gl);
-            framebuffer.end(gl);
+            try {
+                framebuffer.begin(gl);
+            } finally {
+                framebuffer.end(gl);
+            }
         }
     }
 
@@ -97,7 +100,7 @@ public class Layer extends MtAttributeObjectBase implements MtExtension, MtScrip
         } catch (Exception e) {
             log.severe("Initializing framebuffer in '"+container.getId()+"' failed with "+e.toString());
             hasErrors = true;
-
+            framebuffer.end(gl); // begin() may have bound it before failing
         }
     }
 
