@@ -6,15 +6,16 @@ import de.zendemex.mtsdk.plugin.gl.obj.parser.ObjModel.ObjGroup;
 
 public class ObjGroupSetBoundingBox extends ObjGroupSet {
 
-	private final ObjBoundingBox boundingBox = new ObjBoundingBox();
+	private ObjBoundingBox boundingBox = new ObjBoundingBox();
 
 	@Override
 	public void onModelLoaded( final ObjModel model ) {
 		// This must run first, because it fills the group set that isGroupInSet checks below.
 		super.onModelLoaded( model );
 
-		// Each selected group's box is merged into the same box. The box is never reset, so a
-		// later load widens the existing bounds. setRegexp does not recompute the box.
+		// Each selected group's box is merged into a fresh box, so a later load does not keep the
+		// old bounds. setRegexp does not recompute the box.
+		boundingBox = new ObjBoundingBox();
 		for ( final ObjGroup g : model.objGroups ) {
 			if ( isGroupInSet( g.id ) ) {
 				ObjBoundingBox.updateBoundingBox( boundingBox, g.boundingBox );
