@@ -65,4 +65,9 @@ class GLViewerTest {
 		assertTrue(run.awaitColor(250, 150, 0x00ff00));
 		assertTrue(run.awaitColor(150, 150, 0x000000));
 	}
+
+	@Test
+	void framebufferThatFailsToStartLeavesLaterDrawingOnScreen() throws Exception {
+		assertTrue(run.awaitColor(475, 150, 0x0000ff));
+	}
 }

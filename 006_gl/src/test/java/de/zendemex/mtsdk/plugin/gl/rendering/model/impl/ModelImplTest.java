@@ -60,6 +60,12 @@ class ModelImplTest {
 		assertNull(model.getMaterial("red").getAmbient());
 	}
 
+	@Test
+	void trailingSpaceAfterAFaceAddsNoCorner() throws Exception {
+		Model parsed = ObjParser.parse(stream("v 0 0 0\nv 1 0 0\nv 1 1 0\nf 1 2 3 \n"), null);
+		assertEquals(3, parsed.getGroups()[0].getPrimitives()[0].getVertexCount());
+	}
+
 	private static ByteArrayInputStream stream(String text) {
 		return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
 	}
