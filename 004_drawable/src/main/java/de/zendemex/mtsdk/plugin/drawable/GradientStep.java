@@ -5,8 +5,8 @@ import de.zendemex.mtsdk.core.scenegraph.extensions.MtScriptable;
 import de.zendemex.mtsdk.core.scenegraph.model.MtExtension;
 
 /**
- * One colour stop of a gradient. CircularGradientDrawable maps steps to renderer slots by id, so
- * ids must be set and distinct before the carrier initializes.
+ * One colour stop of a gradient. Its drawable gives each step present at init its own renderer
+ * slot.
  */
 public class GradientStep extends MtAttributeObjectBase implements MtExtension, MtScriptable {
 

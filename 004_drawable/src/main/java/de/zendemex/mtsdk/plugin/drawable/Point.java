@@ -5,8 +5,7 @@ import de.zendemex.mtsdk.core.scenegraph.extensions.MtScriptable;
 import de.zendemex.mtsdk.core.scenegraph.model.MtExtension;
 
 /**
- * A named 2D point; its id doubles as its script scope name and as the key its drawable uses to
- * find the renderer slot.
+ * A named 2D point; its id doubles as its script scope name.
  */
 public class Point extends MtAttributeObjectBase implements MtExtension, MtScriptable {
 	
