@@ -72,7 +72,7 @@ public class CircularGradientRenderer extends Renderer2D {
 		}
 
 		// calculate final color by mixing the lower and upper step colors
-		fragmentShader += "float mixFactor = lowerStepDist / (lowerStepDist + upperStepDist); \n" +
+		fragmentShader += "float mixFactor = (lowerStepDist + upperStepDist) > 0.0 ? lowerStepDist / (lowerStepDist + upperStepDist) : 0.0; \n" +
 				"mixFactor = smoothstep(0, 1, mixFactor); \n" +
 				"vec4 mixedColor = mix(lowerStepColor, upperStepColor, mixFactor); \n" +
 				"\n";

@@ -78,7 +78,7 @@ public class PolygonRenderer extends Renderer2D {
             // nearest point on the segment rather than on its infinite line, so minDist becomes
             // the distance to the outline.
             builder.append(String.format("squaredSegmentLength = pow(distance(%1$s, %2$s), 2.0); \n", p1, p2));
-            builder.append(String.format("t = dot(texCoords - %1$s, %2$s - %1$s) / squaredSegmentLength; \n", p1, p2));
+            builder.append(String.format("t = squaredSegmentLength > 0.0 ? dot(texCoords - %1$s, %2$s - %1$s) / squaredSegmentLength : 0.0; \n", p1, p2));
             builder.append(String.format("t = clamp(t, 0, 1); \n", p1, p2));
             builder.append(String.format("projection = %1$s + t * (%2$s - %1$s); \n", p1, p2));
             builder.append(String.format("dist = distance(texCoords, projection); \n", p1, p2));
