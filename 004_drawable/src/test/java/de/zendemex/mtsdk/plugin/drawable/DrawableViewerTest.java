@@ -107,6 +107,24 @@ class DrawableViewerTest {
 		assertTrue(upright.test(run.awaitScreenshot(upright)));
 	}
 
+	@Test
+	void halfTransparentCircleSegmentLetsHalfOfTheBackgroundThrough() throws Exception {
+		// red at alpha 0.5 over blue
+		assertTrue(run.awaitColor(110, 20, 0x800080));
+	}
+
+	@Test
+	void changingAGradientStepWithoutIdRecoloursThatStep() throws Exception {
+		assertTrue(run.awaitColor(180, 20, 0xff0000));
+		MtProject project = run.viewer.getProjectManager().getActiveProject();
+		project.enqueueTask(canvas -> {
+			Container container = (Container) ContainerUtils.findContainerById(project, "circular");
+			container.getAttributeObjects(CircularGradientDrawable.class)[0].getGradientSteps()[0].setColor(0x0000ff);
+		});
+		// the step at the centre turns blue
+		assertTrue(run.awaitColor(180, 20, 0x0000ff));
+	}
+
 	/** Has the master draw after the container's children, at half the container's size. */
 	private static class MasterDrawer extends MtAttributeObjectBase implements MtGenericAttributeObject, MtToBeDrawnAfterChildren {
 		private final Drawable2DMaster master;
