@@ -1,16 +1,20 @@
 package de.zendemex.mtsdk.mtxml;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.zendemex.mtsdk.core.events.touch.TouchEvent;
 import de.zendemex.mtsdk.core.input.TouchInput;
+import de.zendemex.mtsdk.core.scenegraph.base.MtLifecycleVisitors;
 import de.zendemex.mtsdk.core.scenegraph.model.MtContainer;
 import de.zendemex.mtsdk.core.scenegraph.model.MtProject;
 import de.zendemex.mtsdk.core.util.ContainerUtils;
 import de.zendemex.mtsdk.mtos.Container;
+import de.zendemex.mtsdk.mtos.Holdable;
 import de.zendemex.mtsdk.mtos.ShadowStyle;
+import de.zendemex.mtsdk.mtos.SwipeContainer;
 import de.zendemex.mtsdk.mtos.Tappable;
 import de.zendemex.mtsdk.mtxml.plugintest.Blink;
 
@@ -87,6 +91,29 @@ class MtXmlTest {
 		TouchEvent e = new TouchEvent(t, find(project, "box"));
 		assertEquals(10, e.xVelocity, 1e-9);
 		assertEquals(10, e.yVelocity, 1e-9);
+	}
+
+	@Test
+	void aHoldableWithASmallJitterTakesATouch() throws Exception {
+		MtProject project = parse(MtXml.DEFAULT_PLUGIN_LOADER, "<MTProject xmlns='http://www.zendemex.de/mtxml' width='800' height='600'>"
+				+ "<Container id='box' width='200' height='100'><Holdable relativePeriodMax='0.001'/></Container></MTProject>");
+		MtLifecycleVisitors.attachVisitor(project, project);
+		Holdable holdable = find(project, "box").getMtGesture(Holdable.class);
+		TouchInput t = new TouchInput();
+		t.x = 0.1;
+		t.y = 0.1;
+		TouchEvent e = new TouchEvent(t, project);
+		assertDoesNotThrow(() -> holdable.touchAdd(e));
+		holdable.touchRemove(e);
+	}
+
+	@Test
+	void aLoopingSwipeContainerWithoutSlotsStaysAtTheFirst() throws Exception {
+		MtProject project = parse(MtXml.DEFAULT_PLUGIN_LOADER, "<MTProject xmlns='http://www.zendemex.de/mtxml' width='800' height='600'>"
+				+ "<SwipeContainer id='swipe' width='200' height='100' loops='true'/></MTProject>");
+		SwipeContainer swipe = (SwipeContainer) find(project, "swipe");
+		swipe.setSlot(1);
+		assertEquals(0, swipe.getSlot());
 	}
 
 	@Test
