@@ -13,6 +13,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -20,51 +22,51 @@ import org.junit.jupiter.api.Test;
  */
 class LanguageSwitchTest {
 
+	private Viewer viewer;
+	private MtProject project;
+	private MtContainer sign;
+	private Language language;
+
+	@BeforeEach
+	void start() throws Exception {
+		viewer = new Builder().projectFromUri(getClass().getResource("language.xml").toURI().toString()).build();
+		viewer.show();
+		project = viewer.getProjectManager().getActiveProject();
+		sign = ContainerUtils.findContainerById(project, "sign");
+		language = project.getMtUniqueGenericAttributeObject(Language.class);
+	}
+
+	@AfterEach
+	void stop() {
+		viewer.dispose();
+	}
+
 	@Test
 	void contentFollowsTheLanguage() throws Exception {
-		Viewer viewer = new Builder().projectFromUri(getClass().getResource("language.xml").toURI().toString()).build();
-		viewer.show();
-		try {
-			MtProject project = viewer.getProjectManager().getActiveProject();
-			MtContainer sign = ContainerUtils.findContainerById(project, "sign");
-			Language language = project.getMtUniqueGenericAttributeObject(Language.class);
+		assertEquals("Hello Bye", onFrame(project, () -> texts(sign)));
 
-			assertEquals("Hello Bye", onFrame(project, () -> texts(sign)));
+		onFrame(project, () -> { language.setCurrent("de"); return null; });
+		assertEquals("Hallo Tschüss", onFrame(project, () -> texts(sign)));
 
-			onFrame(project, () -> { language.setCurrent("de"); return null; });
-			assertEquals("Hallo Tschüss", onFrame(project, () -> texts(sign)));
-
-			// a language without its own variant gets the "*" one
-			onFrame(project, () -> { language.setCurrent("fr"); return null; });
-			assertEquals("Hello Bye", onFrame(project, () -> texts(sign)));
-		} finally {
-			viewer.dispose();
-		}
+		// a language without its own variant gets the "*" one
+		onFrame(project, () -> { language.setCurrent("fr"); return null; });
+		assertEquals("Hello Bye", onFrame(project, () -> texts(sign)));
 	}
 
 	@Test
 	void removedVariantIsNoLongerApplied() throws Exception {
-		Viewer viewer = new Builder().projectFromUri(getClass().getResource("language.xml").toURI().toString()).build();
-		viewer.show();
-		try {
-			MtProject project = viewer.getProjectManager().getActiveProject();
-			MtContainer sign = ContainerUtils.findContainerById(project, "sign");
-			Language language = project.getMtUniqueGenericAttributeObject(Language.class);
-			LanguageAwareContent content = sign.getAttributeObjects(LanguageAwareContent.class)[0];
+		LanguageAwareContent content = sign.getAttributeObjects(LanguageAwareContent.class)[0];
 
-			onFrame(project, () -> {
-				for (LanguageAwareType type : content.getLanguageAwareTypes()) {
-					if (type instanceof PropertyTranslation && "de".equals(type.getLanguage())) {
-						content.removeLanguageAwareType(type);
-					}
+		onFrame(project, () -> {
+			for (LanguageAwareType type : content.getLanguageAwareTypes()) {
+				if (type instanceof PropertyTranslation && "de".equals(type.getLanguage())) {
+					content.removeLanguageAwareType(type);
 				}
-				language.setCurrent("de");
-				return null;
-			});
-			assertEquals("Hello Tschüss", onFrame(project, () -> texts(sign)));
-		} finally {
-			viewer.dispose();
-		}
+			}
+			language.setCurrent("de");
+			return null;
+		});
+		assertEquals("Hello Tschüss", onFrame(project, () -> texts(sign)));
 	}
 
 	private static String texts(MtContainer sign) {
