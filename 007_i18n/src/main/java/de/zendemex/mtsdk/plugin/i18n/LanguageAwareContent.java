@@ -31,7 +31,7 @@ public class LanguageAwareContent extends MtAttributeObjectBase implements MtIdT
 
 		// The runtime class is the grouping key, so two subclasses of one type get separate
 		// mappings.
-		Class<? extends LanguageAwareType> typeClass = (Class<? extends LanguageAwareType>) ((Object)type).getClass();
+		Class<? extends LanguageAwareType> typeClass = type.getClass();
 
 		if ( objects != null ) {
 			for (int i = 0; i < objects.length; i++) {
@@ -73,7 +73,7 @@ public class LanguageAwareContent extends MtAttributeObjectBase implements MtIdT
 	}
 	
 	public LanguageAwareType[] getLanguageAwareTypes() {
-		return (LanguageAwareType[]) getAttributeObjects(LanguageAwareType.class);
+		return getAttributeObjects(LanguageAwareType.class);
 	}
 
 	private void addObject(TypeMapping typeMapping, LanguageAwareType object) {
@@ -101,7 +101,7 @@ public class LanguageAwareContent extends MtAttributeObjectBase implements MtIdT
 		if (source != null && !"".equals(source)) {
 			MtContainer c = ContainerUtils.findContainerById(project, source);
 			if ( c != null ) {
-				l = (Language) c.getMtUniqueGenericAttributeObject(Language.class);
+				l = c.getMtUniqueGenericAttributeObject(Language.class);
 			}
 			if ( null == l ) {
 				log.severe("Unable to automatically initialize content, could not find language attribute of source: " + source);
@@ -109,7 +109,7 @@ public class LanguageAwareContent extends MtAttributeObjectBase implements MtIdT
 			}
 		} else {
 			if ( null != project ) {
-				l = (Language) project.getMtUniqueGenericAttributeObject(Language.class);
+				l = project.getMtUniqueGenericAttributeObject(Language.class);
 			}
 			if ( null == l ) {
 				log.severe("Unable to automatically initialize content, could not find language attribute of project.");

@@ -17,7 +17,7 @@ public class StringPropertyData extends MtAttributeObjectBase implements MtExten
 	 * ones with the same name keep their value.
 	 */
 	void apply(MtContainer container) {
-		StringProperty[] stringProperties = (StringProperty[]) container.getAttributeObjects(StringProperty.class);
+		StringProperty[] stringProperties = container.getAttributeObjects(StringProperty.class);
 		for (StringProperty sp : stringProperties) {
 			if (sp.getName().equals(name)) {
 				sp.setValue(value);
