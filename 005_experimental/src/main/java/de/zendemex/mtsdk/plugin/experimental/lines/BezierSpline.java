@@ -45,6 +45,6 @@ public class BezierSpline extends PointStrip<CurvePoint> {
     public CurvePoint[] getCurvePoints() {
         // The cast succeeds only if the returned array's runtime type is CurvePoint[]; otherwise a
         // ClassCastException is thrown here.
-        return (CurvePoint[]) getAttributeObjects(CurvePoint.class);
+        return getAttributeObjects(CurvePoint.class);
     }
 }

@@ -50,7 +50,7 @@ public class Line extends PointStrip<Point> {
 	}
 
 	public Point[] getPoints() {
-		return (Point[]) getAttributeObjects(Point.class);
+		return getAttributeObjects(Point.class);
 	}
 
 	public Join getJoin() {

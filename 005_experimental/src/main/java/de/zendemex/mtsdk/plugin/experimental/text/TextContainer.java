@@ -164,7 +164,7 @@ public class TextContainer extends Container
 
         // The cast needs the returned array's runtime type to be TextStyle[]. A plain Object[]
         // would throw ClassCastException.
-        return (TextStyle[]) getAttributeObjects(TextStyle.class);
+        return getAttributeObjects(TextStyle.class);
     }
 
     /**

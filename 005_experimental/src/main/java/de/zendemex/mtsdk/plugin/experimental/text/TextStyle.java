@@ -52,7 +52,7 @@ public class TextStyle extends MtAttributeObjectBase
     public Style[] getStyles() {
         // The cast needs the runtime array type to be Style[], otherwise ClassCastException is
         // thrown.
-        return (Style[]) getAttributeObjects(Style.class);
+        return getAttributeObjects(Style.class);
     }
 
     /**
@@ -78,7 +78,7 @@ public class TextStyle extends MtAttributeObjectBase
     public TextStyleFilter[] getTextStyleFilters() {
         // The cast needs the runtime array type to be TextStyleFilter[], otherwise
         // ClassCastException is thrown.
-        return (TextStyleFilter[]) getAttributeObjects(TextStyleFilter.class);
+        return getAttributeObjects(TextStyleFilter.class);
     }
 
     /**

@@ -46,7 +46,7 @@ public class VideoDrawableWithChannelControl extends VideoDrawable implements Ou
     }
 
     public OutputChannel[] getOutputChannels() {
-        return (OutputChannel[]) getAttributeObjects(OutputChannel.class);
+        return getAttributeObjects(OutputChannel.class);
     }
 
     @Override

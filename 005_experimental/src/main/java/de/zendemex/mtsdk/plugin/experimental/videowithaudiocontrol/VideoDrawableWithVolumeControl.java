@@ -61,7 +61,7 @@ public class VideoDrawableWithVolumeControl extends VideoDrawable implements  Ch
     }
 
     public ChannelVolumeControl[] getChannelVolumeControls() {
-        return (ChannelVolumeControl[]) getAttributeObjects(ChannelVolumeControl.class);
+        return getAttributeObjects(ChannelVolumeControl.class);
     }
 
     @Override
