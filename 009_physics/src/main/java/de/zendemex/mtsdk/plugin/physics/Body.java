@@ -309,7 +309,7 @@ public class Body extends MtAttributeObjectBase implements MtExtension, MtUnique
      */
     void handleChangedBodySize() {
         box2dBody.resetMassData();
-        PhysicsDragGesture[] pDragGesture = (PhysicsDragGesture[]) container.getAttributeObjects(PhysicsDragGesture.class);
+        PhysicsDragGesture[] pDragGesture = container.getAttributeObjects(PhysicsDragGesture.class);
         if (pDragGesture != null && pDragGesture.length > 0) {
             pDragGesture[0].handleChangedBodySize();
         }
@@ -365,7 +365,7 @@ public class Body extends MtAttributeObjectBase implements MtExtension, MtUnique
     }
 
     public BodyListener[] getBodyListeners() {
-        return (BodyListener[]) getAttributeObjects(BodyListener.class);
+        return getAttributeObjects(BodyListener.class);
     }
 
     public void addJoint(Joint joint) {
@@ -377,7 +377,7 @@ public class Body extends MtAttributeObjectBase implements MtExtension, MtUnique
     }
 
     public Joint[] getJoints() {
-        return (Joint[]) getAttributeObjects(Joint.class);
+        return getAttributeObjects(Joint.class);
     }
 
     public Shape getShape() {

@@ -25,7 +25,7 @@ public abstract class BodyAffectorAttributeObject extends MtAttributeObjectBase 
 
         // Only the first Body of the container is used. Without one at attach time, the affector
         // stays inactive.
-        Body[] bodies = (Body[]) container.getAttributeObjects(Body.class);
+        Body[] bodies = container.getAttributeObjects(Body.class);
         if (bodies.length > 0) {
             body = bodies[0];
         }

@@ -29,7 +29,7 @@ public class RegisterBodiesVisitor implements MtContainerVisitor {
 		if (container instanceof MtPhysicalContainer) {
 			((MtPhysicalContainer) container).addToWorld(world);
 		} else {
-			final Body body = (Body) container.getMtUniqueGenericAttributeObject(Body.class);
+			final Body body = container.getMtUniqueGenericAttributeObject(Body.class);
 			if (body != null && !isMarkerTemplate(container)) {
 				body.addToWorld(world);
 			}
