@@ -39,7 +39,7 @@ public class Group extends StateFul {
   }
 
   public StateFul[] getStateFuls() {
-    return (StateFul[])getAttributeObjects(StateFul.class);
+    return getAttributeObjects(StateFul.class);
   }
 
 }

@@ -84,7 +84,7 @@ public class Loop extends StateFul implements MtToBeUpdated {
   }
 
   public StateFul[] getStateFuls() {
-    return (StateFul[])getAttributeObjects(StateFul.class);
+    return getAttributeObjects(StateFul.class);
   }
 
 }

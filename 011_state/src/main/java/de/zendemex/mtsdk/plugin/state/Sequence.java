@@ -67,7 +67,7 @@ public class Sequence extends StateFul implements MtToBeUpdated {
   }
 
   public StateFul[] getStateFuls() {
-    return (StateFul[])getAttributeObjects(StateFul.class);
+    return getAttributeObjects(StateFul.class);
   }
 
 }

@@ -55,7 +55,7 @@ public class StateChangeAware extends MtAttributeObjectBase implements MtExtensi
   }
 
   public StateFul[] getStateFuls() {
-    return (StateFul[])getAttributeObjects(StateFul.class);
+    return getAttributeObjects(StateFul.class);
   }
 
   @Override
@@ -89,7 +89,7 @@ public class StateChangeAware extends MtAttributeObjectBase implements MtExtensi
     // An empty source means the project itself.
     MtContainer sourceContainer = !"".equals(source) ? ContainerUtils.findContainerById(getProject(), source) : getProject();
     if (sourceContainer != null) {
-      State sourceState = (State)sourceContainer.getMtUniqueGenericAttributeObject(State.class);
+      State sourceState = sourceContainer.getMtUniqueGenericAttributeObject(State.class);
       // Catches up on a state that was set before this object was initialized, since the message
       // for it was sent earlier.
       if (sourceState != null && sourceState.isInitialized() && sourceState.getCurrentState() != null) {
