@@ -420,9 +420,9 @@ public class JVideo implements VideoStream, AudioStream, Media {
     private void updateVideoDimensions() {
         width = getVideoFrameWidth(mediaContext);
         height = getVideoFrameHeight(mediaContext);
-        int[] tmp = new int[2];
-        getVideoSampleAspect(mediaContext, tmp);
-        sampleAspectRatio = new Ratio(tmp);
+        int[] sampleAspect = new int[2];
+        getVideoSampleAspect(mediaContext, sampleAspect);
+        sampleAspectRatio = new Ratio(sampleAspect);
     }
 
     static native ByteBuffer createAlignedSubordinatedBuffer(ByteBuffer buffer, int aligment);
@@ -711,7 +711,7 @@ public class JVideo implements VideoStream, AudioStream, Media {
 
     private synchronized static native void closeFile(long context);
     
-    private synchronized native void useIOCallbacks(long context, boolean useCallbacks);
+    private synchronized native void useIOCallbacks(long context, boolean seekable);
 
     private static native int getVideoFrameFormat(long context);
 
