@@ -17,7 +17,7 @@ public class ThumbnailDrawingMode extends WheelDrawingMode {
         double center = alignment.getCenterPrimary(wheel, activeContainer, o);
 
         int activeSlot = (int) Math.round(slotPos);
-        double fract = ((double) activeSlot - slotPos);
+        double fract = (activeSlot - slotPos);
         double activeContainerPos = center + (-0.5d + fract) * o.getDimensionPrimary(activeContainer);
 
         // The window runs from floor(slotPos) - itemsLeft to floor(slotPos) + itemsRight + 1. That

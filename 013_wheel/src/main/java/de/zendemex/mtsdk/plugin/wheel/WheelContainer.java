@@ -263,8 +263,7 @@ public class WheelContainer extends Container implements
 				// overscrollFunction returns 0 when not looping, so x ends up exactly at maxScroll
 				// or 0.
 				if (x>maxScroll) {
-					double overscroll = overscrollFunction(x-maxScroll);
-					x = maxScroll + overscroll;
+					x = maxScroll + overscrollFunction(x-maxScroll);
 				}
 				if (x<0) {
 					x = -overscrollFunction(-x);
