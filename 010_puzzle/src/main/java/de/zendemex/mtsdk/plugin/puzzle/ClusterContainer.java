@@ -220,25 +220,23 @@ public class ClusterContainer extends Container implements PuzzleFragment {
     if (null != draggable) {
       // Draggable is copied from the primary piece's settings. Rotatable is always a fresh default
       // instance.
-      Draggable copy = new Draggable(draggable);
-      addMtGesture(copy );
+      addMtGesture(new Draggable(draggable));
     }
 
     Rotatable rotatable = primaryPiece.getRotatable();
     if (null != rotatable) {
-      Rotatable copy = new Rotatable();
-      addMtGesture(copy);
+      addMtGesture(new Rotatable());
     }
   }
 
   @Override
   public void disableMovementGestures() {
-    Draggable draggable = (Draggable) getMtGesture(Draggable.class);
+    Draggable draggable = getMtGesture(Draggable.class);
     if (null != draggable) {
       removeMtGesture(draggable);
     }
 
-    Rotatable rotatable = (Rotatable) getMtGesture(Rotatable.class);
+    Rotatable rotatable = getMtGesture(Rotatable.class);
     if (null != rotatable) {
       removeMtGesture(rotatable);
     }
@@ -303,7 +301,7 @@ public class ClusterContainer extends Container implements PuzzleFragment {
 
   @Override
   public Piece[] getPieces() {
-    return (Piece[]) pieces.getArray();
+    return pieces.getArray();
   }
 
 }

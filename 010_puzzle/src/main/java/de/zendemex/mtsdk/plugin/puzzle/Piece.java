@@ -253,11 +253,11 @@ public class Piece extends MtAttributeObjectBase implements MtExtension, MtUniqu
   }
 
   Draggable getDraggable() {
-    return (null != draggable) ? draggable : (Draggable) container.getMtGesture(Draggable.class);
+    return (null != draggable) ? draggable : container.getMtGesture(Draggable.class);
   }
 
   Rotatable getRotatable() {
-    return (null != rotatable) ? rotatable : (Rotatable) container.getMtGesture(Rotatable.class);
+    return (null != rotatable) ? rotatable : container.getMtGesture(Rotatable.class);
   }
 
   public Position getPosition() {

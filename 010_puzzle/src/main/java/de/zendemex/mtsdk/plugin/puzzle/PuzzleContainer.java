@@ -547,7 +547,7 @@ public class PuzzleContainer extends Container implements MtExtension {
 				if (!withRotation) {
 					p.getFragmentContainer().setRotation(0);
 				}
-				Rotatable rotatable = (Rotatable)p.getFragmentContainer().getMtGesture(Rotatable.class);
+				Rotatable rotatable = p.getFragmentContainer().getMtGesture(Rotatable.class);
 				if (withRotation && rotatable == null) {
 					p.getFragmentContainer().addMtGesture(new Rotatable());
 				}
