@@ -421,7 +421,7 @@ public class WorldContainer extends Container implements MtExtension {
     }
 
     public synchronized void disconnectDragGesture(MtContainer c) {
-        PhysicsDragGesture gesture = (PhysicsDragGesture)c.getMtGesture(PhysicsDragGesture.class);
+        PhysicsDragGesture gesture = c.getMtGesture(PhysicsDragGesture.class);
         if (gesture != null) {
             c.removeMtGesture(gesture);
         }
