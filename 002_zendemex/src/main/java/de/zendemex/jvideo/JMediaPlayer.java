@@ -794,8 +794,7 @@ public class JMediaPlayer implements MediaPlayer {
 
     @Override
     public void openHTTPDataInput(URI uri) throws IOException {
-        final HTTPDataInputProvider2 httpProvider = new HTTPDataInputProvider2(uri);
-        openDataInput(uri.toString(), new SeekableMediaDataInputRegionCache(httpProvider, READ_SEEK_THRESHOLD));
+        openDataInput(uri.toString(), new SeekableMediaDataInputRegionCache(new HTTPDataInputProvider2(uri), READ_SEEK_THRESHOLD));
     }
 
     @Override
@@ -804,8 +803,8 @@ public class JMediaPlayer implements MediaPlayer {
     }
 
     @Override
-    public void openFileInputStream(String name, FileInputStream isp) throws IOException {
-        openDataInput(name, new FileDataInputProvider(isp));
+    public void openFileInputStream(String name, FileInputStream in) throws IOException {
+        openDataInput(name, new FileDataInputProvider(in));
     }
 
     @Override
