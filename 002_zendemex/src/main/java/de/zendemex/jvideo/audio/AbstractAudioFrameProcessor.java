@@ -688,8 +688,7 @@ public abstract class AbstractAudioFrameProcessor implements AudioFrameProcessor
                                     // Frames are divided as integers first. Example: 17640 bytes
                                     // queued, frameSize 4, 44100 Hz gives 4410 frames, which is
                                     // 100000 µs.
-                                    long currentDelayMicrosByte = (long) ((audioQueueByteLength / frameSize) / sampleRate * 1e6);
-                                    currentDelayMicros = currentDelayMicrosByte;
+                                    currentDelayMicros = (long) ((audioQueueByteLength / frameSize) / sampleRate * 1e6);
                                 }
                                 // audio stream position with recent buffer sizes (probably) subtracted
                                 long audioStreamPositionMicros = currentTimeMicros - currentDelayMicros;

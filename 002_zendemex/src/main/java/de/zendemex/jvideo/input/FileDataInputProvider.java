@@ -83,8 +83,7 @@ public class FileDataInputProvider implements SeekableMediaDataInputProvider{
             buf.position(offset);
             // Returns -1 at end of file; bytes land at offset and the buffer position advances
             // past them.
-            final int read = channel.read(buf);
-            return read;
+            return channel.read(buf);
         } catch (IOException e) {
             log.severe(e.getMessage());
             return -1;
