@@ -20,7 +20,7 @@ public class Number extends AbstractProperty<Double> {
       // With zero duration the start equals the end; otherwise the current value is read as any
       // Number.
       endValue = getValue();
-      startValue = getDuration() == 0 ? endValue : ((java.lang.Number)ref.invokeGet(java.lang.Number.class)).doubleValue();
+      startValue = getDuration() == 0 ? endValue : ref.invokeGet(java.lang.Number.class).doubleValue();
     }
 
     @Override

@@ -62,7 +62,7 @@ public abstract class StateFulWithDuration extends StateFul implements MtToBeUpd
 		double t;
 		if (duration != 0) {
 			// Example: delay 200 and duration 1000, checked 700 ms after start, gives t = 0.5.
-			t = (double)(System.currentTimeMillis() - transitionStart - delay) / (double)duration;
+			t = (double)(System.currentTimeMillis() - transitionStart - delay) / duration;
 		} else {
 			t = 1.0;
 		}
