@@ -23,7 +23,7 @@ public class DefaultAudioFrameProcessor extends AbstractAudioFrameProcessor {
     private final SourceDataLineProvider sourceDataLineProvider;
 
     public DefaultAudioFrameProcessor(SourceDataLineProvider sourceDataLineProvider) {
-        this(sourceDataLineProvider, 512);
+        this(sourceDataLineProvider, DEFAULT_MAXIMAL_AUDIO_BUFFER_NUMBER);
     }
 
     public DefaultAudioFrameProcessor(SourceDataLineProvider sourceDataLineProvider, int maximalAudioBufferNumber) {
