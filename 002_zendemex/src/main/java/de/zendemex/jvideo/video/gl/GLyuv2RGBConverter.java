@@ -181,9 +181,9 @@ public class GLyuv2RGBConverter {
 
   private void bindTexturesAndRender(GL gl, PrimRenderer quadDrawer, boolean flipVertically, Texture texY, Texture texU, Texture texV) {
     /* set correct Textures */
-    gl.glActiveTexture(GL2.GL_TEXTURE0 + 2);
+    gl.glActiveTexture(GL2.GL_TEXTURE2);
     texV.bind(gl);
-    gl.glActiveTexture(GL2.GL_TEXTURE0 + 1);
+    gl.glActiveTexture(GL2.GL_TEXTURE1);
     texU.bind(gl);
     gl.glActiveTexture(GL2.GL_TEXTURE0);
     texY.bind(gl);
