@@ -435,8 +435,7 @@ public class Artifact {
 			throw new LauncherException("could not update " + response);
 		}
 
-		String updateHash = response.trim();
-		return updateHash;
+		return response.trim();
 	}
 
 	public String getTempPath() {
@@ -575,8 +574,7 @@ public class Artifact {
 	}
 
 	private OptionsType getOptions() {
-		OptionsType options = binding.getOptions();
-		return options;
+		return binding.getOptions();
 	}
 
 }

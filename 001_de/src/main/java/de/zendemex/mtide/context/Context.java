@@ -282,8 +282,7 @@ public abstract class Context {
 	public URI relativizeTemplateURI(URI absURI) {
 		URI absTemplateURI = getRootURI().resolve(getTemplateURI());
 		// Returns absURI unchanged when it does not lie under the resolved template URI.
-		URI relURI = absTemplateURI.relativize(absURI);
-		return relURI;
+		return absTemplateURI.relativize(absURI);
 	}
 	
 	public URI resolveMediaURI(URI relURI) {
@@ -291,8 +290,7 @@ public abstract class Context {
 	}
 	
 	public URI relativizeMediaURI(URI absURI) {
-		URI relURI = getRootURI().relativize(absURI);
-		return relURI;
+		return getRootURI().relativize(absURI);
 	}
 	
 	public Template loadTemplate() throws ContextException {

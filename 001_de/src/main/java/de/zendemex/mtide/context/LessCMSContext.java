@@ -369,8 +369,7 @@ public class LessCMSContext extends Context {
 			log.warning(e.getMessage());
 		}
 		
-		MultipleURISource mds = new MultipleURISource(uris, downloadService, ROOT_ELEMENT_NAME);
-		return mds;
+		return new MultipleURISource(uris, downloadService, ROOT_ELEMENT_NAME);
 	}
 	
 	@Override

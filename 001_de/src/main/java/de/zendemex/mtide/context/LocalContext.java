@@ -111,8 +111,7 @@ public class LocalContext extends Context {
     public MediaSource loadMediaList() throws ContextException {
         log.warning("no media list available for local context.");
         List<URI> el = Collections.emptyList();
-        SimpleMediaSource ms = new SimpleMediaSource(el);
-        return ms;
+        return new SimpleMediaSource(el);
     }
 
     @Override
