@@ -40,8 +40,7 @@ public class WebServiceFactory {
 			throw new WebServiceException("Cannt find web service with id " + id);
 		}
 		try {
-			WebService service = serviceClass.newInstance();
-			return service;
+			return serviceClass.newInstance();
 		} catch (Throwable t) {
 			throw new WebServiceException(t);
 		}

@@ -98,8 +98,7 @@ public class WebServiceUtility {
 
 		// the environment has to be set up before the context is created
 		MTIDEEnvironment.setup(properties);
-		Context context = ContextFactory.createContext(properties);
-		return context;
+		return ContextFactory.createContext(properties);
 	}
 
 	/**
@@ -117,8 +116,7 @@ public class WebServiceUtility {
 		}
 		log.info(getParameterLogString(properties));
 		MTIDEEnvironment.setup(properties);
-		Context context = ContextFactory.createContext(properties);
-		return context;
+		return ContextFactory.createContext(properties);
 	}
 
 
@@ -181,8 +179,7 @@ public class WebServiceUtility {
 	 */
 	public static String[] getParameter(String key,
 			HttpServletRequest request) {
-		String[] values = request.getParameterValues(key);
-		return values;
+		return request.getParameterValues(key);
 	}
 
 	/**

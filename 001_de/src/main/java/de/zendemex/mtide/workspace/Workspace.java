@@ -92,10 +92,8 @@ public class Workspace {
 
 		// Date.hashCode depends on the millisecond, so the same prefix within one millisecond
 		// gives the same path. The hash may be negative, and the file itself is not created.
-		File file = new File(location.getPath() + "/tmp/" + prefix
+		return new File(location.getPath() + "/tmp/" + prefix
 				+ date.hashCode() + fileformat);
-
-		return file;
 	}
 
 	/**

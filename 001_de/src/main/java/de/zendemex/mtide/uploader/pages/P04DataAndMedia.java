@@ -234,8 +234,7 @@ public class P04DataAndMedia extends JPanel implements WizardPage<UploadWizardDa
 				pathFiles.add(treeFile);
 				if (parent.equals(root)) {
 					Collections.reverse(pathFiles);
-					TreePath path = new TreePath(pathFiles.toArray());
-					return path;
+					return new TreePath(pathFiles.toArray());
 				}
 				parent = parent.getParentFile();
 			}
