@@ -347,8 +347,7 @@ public class Template {
 		}
 		else {
 			URL urlsArray[] = urls.toArray(new URL[urls.size()]);
-			URLClassLoader loader = new URLClassLoader(urlsArray);
-			return loader;
+			return new URLClassLoader(urlsArray);
 		}
 	}
 	
@@ -418,8 +417,7 @@ public class Template {
 				throw new TemplateException("Got " + errorListener.getNumErrors() + " errors during transformation", e);
 			}
 				
-			Document doc = (Document)result.getNode();
-			return doc;
+			return (Document)result.getNode();
 		} catch (Exception e) {
 			throw new TemplateException(e);
 		} finally {

@@ -213,7 +213,6 @@ public class TemplateFactory {
 		JAXBElement<MTTemplate> element = (JAXBElement<MTTemplate>) u.unmarshal(reader);
 		
 		
-		MTTemplate mtt = element.getValue();		
-		return mtt;
+		return element.getValue();
 	}
 }

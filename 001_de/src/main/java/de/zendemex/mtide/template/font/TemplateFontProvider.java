@@ -25,9 +25,7 @@ public class TemplateFontProvider implements MtFontProvider {
         for (Font f: fontFileMap.keySet()) {
             if (f.getFamily().equals(family) && f.isBold() == fontStyle.isBold && f.isItalic() == fontStyle.isItalic) {
                 File fontFile = fontFileMap.get(f);
-                FontDesc fontDesc = new FontDesc(family, fontStyle, size, fontFile.getAbsolutePath(), f.getIndex());
-
-                return fontDesc;
+                return new FontDesc(family, fontStyle, size, fontFile.getAbsolutePath(), f.getIndex());
             }
         }
         return null;

@@ -60,9 +60,7 @@ public class SchemaURIResolver implements LSResourceResolver {
             // A relative location resolves against the base's directory. For example, base
             // ".../artifact/" with "options.xsd" gives ".../artifact/options.xsd".
             uri = uri.resolve(location);
-            InputStream stream = uri.toURL().openStream();
-
-            return stream;
+            return uri.toURL().openStream();
         } catch (Exception e) {
             log.info("Try resolve failed for URI: " + (null != uri ? uri.toString() : "null"));
             e.printStackTrace();

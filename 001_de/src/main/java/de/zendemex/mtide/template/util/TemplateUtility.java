@@ -143,8 +143,7 @@ public class TemplateUtility {
                 FontScheme scheme = FontScheme.parseFontScheme(val);
                 if(isArray) {
                     int numFonts = scheme.fonts.size();
-                    FontDescription[] schemes = scheme.fonts.toArray(new FontDescription[numFonts]);
-                    return schemes;
+                    return scheme.fonts.toArray(new FontDescription[numFonts]);
                 } else {
                     return scheme.fonts.get(0);
                 }
@@ -355,8 +354,7 @@ public class TemplateUtility {
                 query +=", #"+ bluePrintId;
             }            
         }
-        MtQueryResultSet result = project.mtQuery(query);
-        return result;
+        return project.mtQuery(query);
     }
     
     
