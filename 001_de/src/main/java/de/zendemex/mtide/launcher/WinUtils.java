@@ -106,8 +106,7 @@ public class WinUtils {
 			return null;
 		}
 		
-		String val = res.substring(res.indexOf(reg_type) + reg_type.length()).trim();
-		return val;
+		return res.substring(res.indexOf(reg_type) + reg_type.length()).trim();
 	}	
 	
 	/**

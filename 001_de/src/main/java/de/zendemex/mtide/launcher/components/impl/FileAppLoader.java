@@ -80,9 +80,7 @@ public class FileAppLoader implements AppLoader {
 
 			// The temporary app's launchable still points at basePath/uniqueDirectoryName, because
 			// loadFromAnywhere builds it from basePath, not from the temp file's location.
-			App tempApp = loadFromAnywhere(tempMTA.getAbsolutePath());
-
-			return tempApp;
+			return loadFromAnywhere(tempMTA.getAbsolutePath());
 		} catch (ArtifactException e) {
 			// Only the exact message "unhandled file version" maps to UNHANDLED_VERSION. Any other
 			// artifact error counts as corrupt.
