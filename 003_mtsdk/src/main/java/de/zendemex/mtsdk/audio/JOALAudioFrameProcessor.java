@@ -2,6 +2,7 @@ package de.zendemex.mtsdk.audio;
 
 import com.jogamp.openal.AL;
 import com.jogamp.openal.ALException;
+import com.jogamp.openal.ALExtConstants;
 import com.jogamp.openal.ALFactory;
 import com.jogamp.openal.util.ALut;
 
@@ -201,28 +202,28 @@ public class JOALAudioFrameProcessor extends AbstractAudioFrameProcessor
 
 	protected int determineSoundFormat(int sampleSizeInBits, int channelCount)
 	{
-		// multichannel formats: 4618-4626 are the 5.1, 6.1 and 7.1 formats
+		// multichannel formats: the 5.1, 6.1 and 7.1 formats
 		switch (sampleSizeInBits)
 		{
 		case 8:
 			if (channelCount == 1) return AL.AL_FORMAT_MONO8;
 			if (channelCount == 2) return AL.AL_FORMAT_STEREO8;
-			if (channelCount <= 6) return 4618;
-			if (channelCount == 7) return 4621;
-			return 4624;
+			if (channelCount <= 6) return ALExtConstants.AL_FORMAT_51CHN8;
+			if (channelCount == 7) return ALExtConstants.AL_FORMAT_61CHN8;
+			return ALExtConstants.AL_FORMAT_71CHN8;
 		case 16:
 			if (channelCount == 1) return AL.AL_FORMAT_MONO16;
 			if (channelCount == 2) return AL.AL_FORMAT_STEREO16;
-			if (channelCount <= 6) return 4619;
-			if (channelCount == 7) return 4622;
-			return 4625;
+			if (channelCount <= 6) return ALExtConstants.AL_FORMAT_51CHN16;
+			if (channelCount == 7) return ALExtConstants.AL_FORMAT_61CHN16;
+			return ALExtConstants.AL_FORMAT_71CHN16;
 		case 32:
 			// float32 mono and stereo formats
-			if (channelCount == 1) return 65552;
-			if (channelCount == 2) return 65553;
-			if (channelCount <= 6) return 4620;
-			if (channelCount == 7) return 4623;
-			return 4626;
+			if (channelCount == 1) return ALExtConstants.AL_FORMAT_MONO_FLOAT32;
+			if (channelCount == 2) return ALExtConstants.AL_FORMAT_STEREO_FLOAT32;
+			if (channelCount <= 6) return ALExtConstants.AL_FORMAT_51CHN32;
+			if (channelCount == 7) return ALExtConstants.AL_FORMAT_61CHN32;
+			return ALExtConstants.AL_FORMAT_71CHN32;
 
 		default:
 			return 0;
@@ -449,8 +450,7 @@ public class JOALAudioFrameProcessor extends AbstractAudioFrameProcessor
 		int[] state = tmpIntArray;
 		al.alGetSourcei(this.sourceId, AL.AL_SOURCE_STATE, state, 0);
 		check(false);
-		boolean isHWPlaying = state[0] == AL.AL_PLAYING;
-		return isHWPlaying;
+		return state[0] == AL.AL_PLAYING;
 	}
 
 	/**
