@@ -54,9 +54,9 @@ public class ImageLoadingUtils {
         INT_ARGB_PRE(BufferedImage.TYPE_INT_ARGB_PRE, true, GL.GL_BGRA),
         INT_RGB(BufferedImage.TYPE_INT_RGB, false, GL.GL_BGRA),
         INT_BGR(BufferedImage.TYPE_INT_BGR, false, GL.GL_RGBA),
-        BYTE3_BGR(BufferedImage.TYPE_3BYTE_BGR, false, 0x80E0), // BGR format
-        BYTE4_ABGR(BufferedImage.TYPE_4BYTE_ABGR, true, 0x8000),  // also known as Alpha, Blue, Green, and Red, or ABGR format
-        BYTE4_ABGR_PRE(BufferedImage.TYPE_4BYTE_ABGR_PRE, true, 0x8000),  // also known as Alpha, Blue, Green, and Red, or ABGR format
+        BYTE3_BGR(BufferedImage.TYPE_3BYTE_BGR, false, GL.GL_BGR), // BGR format
+        BYTE4_ABGR(BufferedImage.TYPE_4BYTE_ABGR, true, GL2.GL_ABGR_EXT),  // also known as Alpha, Blue, Green, and Red, or ABGR format
+        BYTE4_ABGR_PRE(BufferedImage.TYPE_4BYTE_ABGR_PRE, true, GL2.GL_ABGR_EXT),  // also known as Alpha, Blue, Green, and Red, or ABGR format
         /**
          * Grey images use luminance as both internal and data format and have no alpha.
          */
