@@ -51,11 +51,9 @@ public class ImageToAlphaShapeStage extends CPUStage<BufferedImageData, ShapeDat
 
 		@Override
 		public boolean contains(int x, int y) {
-			int iX = x;
-			int iY = y;
 			// Bounds are checked before indexing because calcIndex would otherwise wrap: x equal
 			// to width lands on the next row's first pixel.
-			return x >= 0 && y >= 0 && x < width && y < height && set.get(calcIndex(iX, iY));
+			return x >= 0 && y >= 0 && x < width && y < height && set.get(calcIndex(x, y));
 		}
 
 		public int getWidth() {

@@ -91,9 +91,7 @@ public class CacheUtils {
                     // The stored class must have a public constructor taking a String. It receives
                     // a debug name starting with "from cache: ".
                     Constructor<?> constructor = cls.getConstructor(String.class);
-                    Object obj = constructor.newInstance("from cache: " + source.toString());
-
-                    CachableData cachableData = (CachableData) obj;
+                    CachableData cachableData = (CachableData) constructor.newInstance("from cache: " + source.toString());
                     // readFromCache consumes the rest of the stream after the header and must read
                     // what writeToCache wrote.
                     cachableData.readFromCache(in);
