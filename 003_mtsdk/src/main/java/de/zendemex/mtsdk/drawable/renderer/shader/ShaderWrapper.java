@@ -111,9 +111,7 @@ public class ShaderWrapper {
 				// Example: dimensions 2 and 1 give computeColor(vec2 coords0,vec2 coords1,vec2
 				// coords2); renderer 0 is then called with coords0,coords1 and renderer 1 with
 				// coords2.
-				int length = texCoordCount;
-				
-				for (int i = 0; i < length; i++) {
+				for (int i = 0; i < texCoordCount; i++) {
 					if (i > 0)	fragmentShaderFunction.append(",");
 					fragmentShaderFunction.append("vec2 coords").append(i);
 				}
@@ -169,15 +167,15 @@ public class ShaderWrapper {
 		StringBuffer buffer = new StringBuffer();
 		
 		// Prefix function names to avoid name conflicts
-		Matcher mReplaceUniformNames = Pattern.compile("[ =;]{0,1}([p0-9_]*computeColor)[ (]").matcher(fragmentShaderFunction);
-		while (mReplaceUniformNames.find()) {
+		Matcher mReplaceFunctionNames = Pattern.compile("[ =;]{0,1}([p0-9_]*computeColor)[ (]").matcher(fragmentShaderFunction);
+		while (mReplaceFunctionNames.find()) {
 
-			String matchingPart = mReplaceUniformNames.group(0);
-			String functionName = mReplaceUniformNames.group(1);
+			String matchingPart = mReplaceFunctionNames.group(0);
+			String functionName = mReplaceFunctionNames.group(1);
 					
-			mReplaceUniformNames.appendReplacement(buffer, matchingPart.replace(functionName, prefix + functionName));
+			mReplaceFunctionNames.appendReplacement(buffer, matchingPart.replace(functionName, prefix + functionName));
 		}
-		mReplaceUniformNames.appendTail(buffer);
+		mReplaceFunctionNames.appendTail(buffer);
 
 		return buffer.toString();		
 	}
