@@ -234,10 +234,10 @@ class HttpConsoleUserInterface extends AbstractConsoleUserInterface {
             e.single("hr");
             e.element("h3").text("exception:").parent();
 
-            StringWriter stringWriter1 = new StringWriter();
-            PrintWriter w1 = new PrintWriter(stringWriter1);
-            thrown.printStackTrace(w1);
-            e.element("pre").text(stringWriter1.getBuffer().toString()).parent();
+            StringWriter stackTrace = new StringWriter();
+            PrintWriter stackTraceWriter = new PrintWriter(stackTrace);
+            thrown.printStackTrace(stackTraceWriter);
+            e.element("pre").text(stackTrace.getBuffer().toString()).parent();
         }
     }
 
