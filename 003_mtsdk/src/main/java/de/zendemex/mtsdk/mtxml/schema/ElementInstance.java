@@ -166,7 +166,7 @@ class ElementInstance extends AbstractMtXmlSchemaElement implements MtXmlSchemaE
 
   @Override
   public Collection<MtXmlSchemaElementOccurrence> getElements() {
-    return ((MtXmlSchemaElementType) getType()).getElements();
+    return getType().getElements();
   }
 
   @Override
@@ -176,7 +176,7 @@ class ElementInstance extends AbstractMtXmlSchemaElement implements MtXmlSchemaE
 
   @Override
   public Collection<MtXmlSchemaAttribute> getAttributes() {
-    return ((MtXmlSchemaElementType) getType()).getAttributes();
+    return getType().getAttributes();
   }
 
   @Override

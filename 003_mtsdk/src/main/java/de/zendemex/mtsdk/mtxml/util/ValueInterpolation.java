@@ -132,7 +132,7 @@ public class ValueInterpolation {
 			public AbstractValueInterpolator getInterpolator(Object start, Object end, boolean relative, boolean round) {
 				final int startPrim = (Integer)start;
 				// A relative sum beyond the int range wraps silently.
-				final int endPrim = (int) ((Integer)end + (relative ? startPrim : 0));
+				final int endPrim = (Integer)end + (relative ? startPrim : 0);
 				return new AbstractValueInterpolator() {
 					@Override
 					public Object getInterpolationAtInternal(double pos) {

@@ -125,7 +125,7 @@ public final class ReflectiveMtAttributeObjectAccessor implements MtXmlMtAttribu
       }
       if (isArray) {
         // The list is a view over the array the getter returned.
-        return Arrays.asList((MtAttributeObject[]) (MtAttributeObject[]) gotten);
+        return Arrays.asList((MtAttributeObject[]) gotten);
       }
       if (isIterable) {
         return (Iterable<MtAttributeObject>) gotten;
