@@ -29,20 +29,15 @@ public class ColorUtil {
     }
 
     public static final int getBlue(int ARGBColor) {
-        final int i = ARGBColor >>> BLUE_SHIFT;
-        return i & BYTE_MASK;
+        return (ARGBColor >>> BLUE_SHIFT) & BYTE_MASK;
     }
 
     /**
-     * The labeled blocks do not change control flow; the result is bits 24..31 as 0..255.
+     * The result is bits 24..31 as 0..255.
      */
     public static final int getAlphaInColorWithAlpha (int ARGBColor) {
-        values: {
-            step0: {
-                ARGBColor >>>= ALPHA_SHIFT;
-                ARGBColor &= BYTE_MASK;
-            }
-        }
+        ARGBColor >>>= ALPHA_SHIFT;
+        ARGBColor &= BYTE_MASK;
         return ARGBColor;
     }
 
@@ -51,22 +46,12 @@ public class ColorUtil {
      * of the result is always 0.
      */
     public static final int getColor (int red, int green, int blue) {
-        values: {
-            step0: {
-                red &= BYTE_MASK;
-                step1: {
-                    red <<= RED_SHIFT;
-                    step2: {
-                        green &= BYTE_MASK;
-                        red |= (green << GREEN_SHIFT);
-                        step3: {
-                            blue &= BYTE_MASK;
-                            red |= (blue << BLUE_SHIFT);
-                        }
-                    }
-                }
-            }
-        }
+        red &= BYTE_MASK;
+        red <<= RED_SHIFT;
+        green &= BYTE_MASK;
+        red |= (green << GREEN_SHIFT);
+        blue &= BYTE_MASK;
+        red |= (blue << BLUE_SHIFT);
         return red;
     }
 
@@ -74,26 +59,14 @@ public class ColorUtil {
      * Same packing as getColor, with alpha masked to 0..255 and placed in bits 24..31.
      */
     public static final int getColorWithAlpha (int red, int green, int blue, int alpha) {
-        values: {
-            step0: {
-                red &= BYTE_MASK;
-                step1: {
-                    red <<= RED_SHIFT;
-                    step2: {
-                        green &= BYTE_MASK;
-                        red |= (green << GREEN_SHIFT);
-                        step3: {
-                            blue &= BYTE_MASK;
-                            red |= (blue << BLUE_SHIFT);
-                            step4: {
-                                alpha &= BYTE_MASK;
-                                red |= (alpha << ALPHA_SHIFT);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        red &= BYTE_MASK;
+        red <<= RED_SHIFT;
+        green &= BYTE_MASK;
+        red |= (green << GREEN_SHIFT);
+        blue &= BYTE_MASK;
+        red |= (blue << BLUE_SHIFT);
+        alpha &= BYTE_MASK;
+        red |= (alpha << ALPHA_SHIFT);
         return red;
     }
 
