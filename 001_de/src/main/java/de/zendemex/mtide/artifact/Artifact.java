@@ -354,7 +354,7 @@ public class Artifact {
 				// Each transfer moves at least 22 bytes and otherwise about one percent of the length,
 				// so progress is reported roughly a hundred times. For example, 1,000,000 bytes gives
 				// 10,000-byte chunks and 1,000 bytes gives 22-byte chunks.
-				long chunkSize = Math.max(((long) 22), length / 100);
+				long chunkSize = Math.max(22, length / 100);
 				long read = 0;
 
 				while (read < length) {
@@ -458,7 +458,7 @@ public class Artifact {
 
 	public String getCanonicalPath() {
 		String res = "";
-		String guid = getGUID().toString();
+		String guid = getGUID();
 		// create fixed length hash of library directory instead of use guid directly
 		// expensive operation, consider caching
 		try {

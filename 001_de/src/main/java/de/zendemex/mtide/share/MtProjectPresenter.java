@@ -31,7 +31,7 @@ public class MtProjectPresenter {
 
     public String getName(MtContainer c) {
         // For an id "main" on a class named Foo this yields "main (Foo)".
-        return c.getId() + " (" + ((Object) c).getClass().getSimpleName() + ")";
+        return c.getId() + " (" + c.getClass().getSimpleName() + ")";
     }
 
     public MtProjectView getView() {

@@ -413,7 +413,7 @@ public class Template {
 			transformer.transform(source, result);
 	
 			if (errorListener.getNumErrors() != 0) {
-				Exception e = (Exception) errorListener.getErrorExceptions().get(0);
+				Exception e = errorListener.getErrorExceptions().get(0);
 				throw new TemplateException("Got " + errorListener.getNumErrors() + " errors during transformation", e);
 			}
 				
@@ -545,7 +545,7 @@ public class Template {
             options = applyDataAdapter(dataSourceDocument, handler, optionsSchema, optionsAdapter, false);
     
             if (handler.getNumErrors() > 0)
-                throw new TemplateException(handler.getErrorString(), (Throwable) handler.getErrorExceptions().get(0));
+                throw new TemplateException(handler.getErrorString(), handler.getErrorExceptions().get(0));
             
             if (null != optionsNodeIn)
                 dataSourceDocument.getDocumentElement().removeChild(optionsNodeIn);

@@ -353,7 +353,7 @@ public class TreeView implements MtProjectPresenter.MtProjectView, ActionListene
 				if (v.targets.size() > 1) {
 					if (sceneView == null) {
 						sceneView = findComponent(TreeView.this.getComponent().getRootPane(), SceneView.class);
-						Component glComponent = sceneView != null ? (Component)findComponent(sceneView, GLCanvas.class) : null;
+						Component glComponent = sceneView != null ? findComponent(sceneView, GLCanvas.class) : null;
 						
 						if (glComponent != null && !(glComponent instanceof JComponent)) {
 							do {
@@ -424,7 +424,6 @@ public class TreeView implements MtProjectPresenter.MtProjectView, ActionListene
 	 * Depth-first search over descendants only, in child order, descending only into JComponents.
 	 * Returns the first match, or null if there is none.
 	 */
-	@SuppressWarnings("unchecked")
 	private static <T> T findComponent(JComponent component, Class<T> cls) {
 		for (int i = 0, count = component.getComponentCount(); i < count; i++) {
 			Component c = component.getComponent(i);
@@ -435,7 +434,7 @@ public class TreeView implements MtProjectPresenter.MtProjectView, ActionListene
 				JComponent jc = (JComponent)c;
 				T target = findComponent(jc, cls);
 				if (target != null)
-					return (T)target;
+					return target;
 			}
 		}
 		
