@@ -17,7 +17,7 @@ public class ThreadPoolPriorityExecutionService extends AbstractExecutionService
 
     @Override
     protected void onEnqueue(QueueItem<ThreadPoolPriorityExecutionService> queueItem) {
-        executor.execute((QueueItem<ThreadPoolPriorityExecutionService>) queueItem);
+        executor.execute(queueItem);
     }
 
     @Override

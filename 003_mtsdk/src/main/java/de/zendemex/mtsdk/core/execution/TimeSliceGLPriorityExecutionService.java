@@ -27,7 +27,7 @@ public class TimeSliceGLPriorityExecutionService extends GLPriorityExecutionServ
 
     @Override
     protected void onEnqueue(QueueItem<GLPriorityExecutionService> queueItem) {
-        executor.execute((QueueItem<GLPriorityExecutionService>) queueItem);
+        executor.execute(queueItem);
     }
 
     @Override

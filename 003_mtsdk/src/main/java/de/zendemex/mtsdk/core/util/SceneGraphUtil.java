@@ -39,7 +39,7 @@ public class SceneGraphUtil {
         for (MtContainer child : c.getChildrenArray()) {
             // Returns the first match in child order; subclasses of type also match.
             if (type.isAssignableFrom(child.getClass())) {
-                return (T) type.cast(child);
+                return type.cast(child);
             }
         }
         return null;
@@ -267,7 +267,7 @@ public class SceneGraphUtil {
             return copy;
         } else {
             // only first child is the copy
-            MtContainer container = (MtContainer) copy.getChildren().get(0);
+            MtContainer container = copy.getChildren().get(0);
             // The returned copy has no parent.
             container.setParent(null);
             return container;

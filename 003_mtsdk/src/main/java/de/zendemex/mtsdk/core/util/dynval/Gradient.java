@@ -161,8 +161,8 @@ public class Gradient {
 			pos = 1-clampR;
         for(int i=1;i<NHandles();i++) {
             if(handles.get(i-1).pos < pos && handles.get(i).pos > pos) {
-                float[] c1 = (float[])handles.get(i-1).col.getComponents(null);
-                float[] c2 = (float[])handles.get(i  ).col.getComponents(null);
+                float[] c1 = handles.get(i-1).col.getComponents(null);
+                float[] c2 = handles.get(i  ).col.getComponents(null);
                 double p1 = handles.get(i-1).pos;
                 double p2 = handles.get(i).pos;
                 for(int j=0;j<4;j++) {
