@@ -5,6 +5,7 @@ import com.jogamp.opengl.GL2;
 import de.zendemex.mtsdk.core.canvas.MtCanvas;
 import de.zendemex.mtsdk.core.canvas.TransformationTracker;
 import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.execution.SimpleTask;
 import de.zendemex.mtsdk.core.execution.TaskRemoteControl;
 import de.zendemex.mtsdk.core.execution.ThreadPoolPriorityExecutionService;
@@ -136,7 +137,7 @@ public class TextRenderer {
 		if(isDirty){
 			// dirty() only enqueues while a project is set, so changes made before attaching are
 			// scheduled here.
-			jobUpdateControl = GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(1, jobUpdateRendering);
+			jobUpdateControl = GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(Priority.LOWEST, jobUpdateRendering);
 		}
 	}
 
@@ -573,9 +574,9 @@ public class TextRenderer {
 			isDirty = true;
 			statsModVersion++;
 			if(project!=null && jobUpdateControl==null){
-				jobUpdateControl = GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(1, jobUpdateRendering);
+				jobUpdateControl = GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(Priority.LOWEST, jobUpdateRendering);
 			}else if(jobUpdateControl!=null){
-				jobUpdateControl.setPriority(5);
+				jobUpdateControl.setPriority(Priority.BACKGROUND);
 			}
 		}
 	}

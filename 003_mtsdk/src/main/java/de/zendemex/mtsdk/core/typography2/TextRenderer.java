@@ -5,6 +5,7 @@ import com.jogamp.opengl.GL2;
 import de.zendemex.mtsdk.core.canvas.MtCanvas;
 import de.zendemex.mtsdk.core.canvas.TransformationTracker;
 import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.execution.SimpleTask;
 import de.zendemex.mtsdk.core.execution.TaskRemoteControl;
 import de.zendemex.mtsdk.core.execution.ThreadPoolPriorityExecutionService;
@@ -110,7 +111,7 @@ public class TextRenderer {
         // job.
         if (isDirty) {
             jobUpdateControl = GlobalExecutionServiceProvider.getInstance()
-                    .getCPUExecutionService().enqueue(1,
+                    .getCPUExecutionService().enqueue(Priority.LOWEST,
                             jobUpdateRendering);
         }
     }
@@ -440,12 +441,12 @@ public class TextRenderer {
             // dirty.
             if (project != null && jobUpdateControl == null) {
                 jobUpdateControl = GlobalExecutionServiceProvider.getInstance()
-                        .getCPUExecutionService().enqueue(1,
+                        .getCPUExecutionService().enqueue(Priority.LOWEST,
                                 jobUpdateRendering);
             } else if (jobUpdateControl != null) {
                 // A job is already waiting, so its priority is raised instead of queuing a second
                 // one.
-                jobUpdateControl.setPriority(5);
+                jobUpdateControl.setPriority(Priority.BACKGROUND);
             }
         }
     }

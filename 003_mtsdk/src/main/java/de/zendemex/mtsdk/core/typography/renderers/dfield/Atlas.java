@@ -10,6 +10,7 @@ import de.zendemex.mtsdk.core.canvas.MtCanvas;
 import de.zendemex.mtsdk.core.execution.GLPriorityExecutionService;
 import de.zendemex.mtsdk.core.execution.GLTask;
 import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.typography.fonts.FontFactory;
 import de.zendemex.mtsdk.core.util.gl.FramebufferObject;
 import de.zendemex.mtsdk.core.util.gl.ShaderProgram;
@@ -422,7 +423,7 @@ public class Atlas implements AtlasElementRenderer.AtlasElementRendererListener
 			return;
 		}
 		
-		this.glExecutionService.enqueue(10, new GLTask() {
+		this.glExecutionService.enqueue(Priority.FOREGROUND, new GLTask() {
 			@Override
 			public void run(
 					GLPriorityExecutionService runningExecution) {

@@ -1,6 +1,7 @@
 package de.zendemex.mtsdk.core.typography.renderers.dfield;
 
 import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.execution.SimpleTask;
 import de.zendemex.mtsdk.core.execution.ThreadPoolPriorityExecutionService;
 import de.zendemex.mtsdk.core.graphics.ShortSampleBuffer;
@@ -109,7 +110,7 @@ public abstract class AtlasElementRenderer {
 		if  (!this.isRunning)
 		{
 			this.isRunning = true;
-			GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(1, renderTask);
+			GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(Priority.LOWEST, renderTask);
 		}	
 	}
 	

@@ -10,6 +10,7 @@ import de.zendemex.mtsdk.core.canvas.MtCanvas;
 import de.zendemex.mtsdk.core.execution.GLPriorityExecutionService;
 import de.zendemex.mtsdk.core.execution.GLTask;
 import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.typography2.fonts.FontFactory;
 import de.zendemex.mtsdk.core.util.gl.FramebufferObject;
 import de.zendemex.mtsdk.core.util.gl.ShaderProgram;
@@ -343,7 +344,7 @@ public abstract class Atlas<T extends AtlasElement> implements AtlasElementRende
         // Before the first bindAsTexture no GL service is known, so renderers that finish earlier
         // wait in renderedElems.
         if (glExecutionService != null && !forceBatchUploads) {
-            glExecutionService.enqueue(10, new GLTask() {
+            glExecutionService.enqueue(Priority.FOREGROUND, new GLTask() {
                 @Override
                 public void run(GLPriorityExecutionService runningExecution) {
                     uploadAtlasElement(runningExecution.getGLContext().getGL().getGL2(), atlasElementRenderer);

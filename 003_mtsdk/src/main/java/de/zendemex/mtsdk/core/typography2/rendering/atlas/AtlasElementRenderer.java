@@ -1,6 +1,7 @@
 package de.zendemex.mtsdk.core.typography2.rendering.atlas;
 
 import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.execution.SimpleTask;
 import de.zendemex.mtsdk.core.execution.ThreadPoolPriorityExecutionService;
 import de.zendemex.mtsdk.core.typography2.fonts.FontFactory;
@@ -78,7 +79,7 @@ public abstract class AtlasElementRenderer<T extends AtlasElement> {
         // replaces the listener.
         if (!isRunning) {
             isRunning = true;
-            GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(1, renderTask);
+            GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(Priority.LOWEST, renderTask);
         }
     }
 
