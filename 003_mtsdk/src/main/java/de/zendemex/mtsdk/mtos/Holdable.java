@@ -190,8 +190,7 @@ public class Holdable extends MtAttributeObjectBase implements MtGesture, MtScri
         synchronized (holdableTimerCreationLock) {
             if (null == holdableTimer) {
                 // A daemon timer thread does not keep the JVM alive on exit.
-                final Timer dummy = new Timer("holdable timer", true);
-                holdableTimer = dummy;
+                holdableTimer = new Timer("holdable timer", true);
             }
         }
     }

@@ -196,8 +196,7 @@ public class MarkerContainer extends Container implements ObjectEventListener {
     private Point2D getLocalPos(ObjectEvent e){
         // The object position is global; the parent may be scaled or moved, so it is converted
         // into the parent's local coordinates.
-        Point2D p = ContainerUtils.globalToLocal(this.getParent(), new Point2D.Double(e.x, e.y));
-        return p;
+        return ContainerUtils.globalToLocal(this.getParent(), new Point2D.Double(e.x, e.y));
     }
 
 

@@ -148,16 +148,14 @@ public abstract class ScrollBar
 	private double getScrollerWidth()
 	{
 		// A scroller width of -1 means the bar's width is used.
-		final double w = scrollerStyle.getWidth() != -1 ? scrollerStyle.getWidth() : scrollBarStyle.getWidth();
-		return w;
+		return scrollerStyle.getWidth() != -1 ? scrollerStyle.getWidth() : scrollBarStyle.getWidth();
 	}
 	
 	private double getScrollerHeight()
 	{
 		// The scroller length is the window's share of window plus range. Example: window 400,
 		// range 1200, bar 400 gives 400 / 1600 * 400 = 100.
-		final double h = getScrollWindow() / (getScrollWindow() + getScrollRange()) * getScrollBarLength();
-		return h;
+		return getScrollWindow() / (getScrollWindow() + getScrollRange()) * getScrollBarLength();
 	}
 	
 	private double getScrollerX()
