@@ -86,10 +86,10 @@ public abstract class AbstractRotatable extends AbstractMultiFingerGesture imple
 		// Each step applies factor × pending rotation. With factor 0.25 and 40° pending, 10° is
 		// applied and 30° remains; steps stop below 0.001°.
 		if (Math.abs(toRot) > 0.001) {
-			final double rby = getValueTransferFactor() * toRot;
-			toRot -= rby;
+			final double partialToRot = getValueTransferFactor() * toRot;
+			toRot -= partialToRot;
 
-			apply(rby, target.getParent().globalToLocal(currentCenterX, currentCenterY));
+			apply(partialToRot, target.getParent().globalToLocal(currentCenterX, currentCenterY));
 
 			// Sent once per gesture, until sendGestureEnd resets isRotating.
 			if (!isRotating)

@@ -1511,7 +1511,7 @@ public class Container extends MtContainerBase
     }
 
     @SuppressWarnings("unused")
-    protected void onAcceptMediaURIEditor(MtURIEditor mtuRIEditor)
+    protected void onAcceptMediaURIEditor(MtURIEditor mtURIEditor)
     {
         // default implementation does nothing to let media container edit their URI's if they have any
     }

@@ -51,40 +51,40 @@ public class ScrollFadeEffect extends MtAttributeObjectBase implements MtToBeDra
 			// 12-high view becomes 6.
 			double lengthx = Math.min(scrollable.getWidth() / 2.0, length);
 			double lengthy = Math.min(scrollable.getHeight() / 2.0, length);
-			double probx = scrollable.getScrollPosX();
-			double proby = scrollable.getScrollPosY();
+			double scrollPosX = scrollable.getScrollPosX();
+			double scrollPosY = scrollable.getScrollPosY();
 			float globalAlpha = (float) container.getEffectiveAlpha();
 			
 			GL2 gl2 = transform.getGLContext().getGL().getGL2();
 
 			// Seitlich
-			if (probx > scrollable.getScrollMinX()) {
+			if (scrollPosX > scrollable.getScrollMinX()) {
 				// linear Interpolation von 0 bis 1
 				gradientRenderer.setAngle(0);
 				// Opacity grows with the distance past min and is full after lengthx units.
 				// Example: position 5 with length 10 gives half opacity.
-				gradientRenderer.draw(transform, gl2, (int) lengthx, (int) container.getHeight(), Math.min(1f, (float) (probx - scrollable.getScrollMinX()) / (float) lengthx) * globalAlpha);
+				gradientRenderer.draw(transform, gl2, (int) lengthx, (int) container.getHeight(), Math.min(1f, (float) (scrollPosX - scrollable.getScrollMinX()) / (float) lengthx) * globalAlpha);
 			}
-			if (probx < scrollable.getScrollMaxX()) {
+			if (scrollPosX < scrollable.getScrollMaxX()) {
 				gradientRenderer.setAngle(180);
 				// Each translation is undone after drawing, so later edges start from the origin
 				// again.
 				transform.translate((float)(container.getWidth() - lengthx), 0f);
 				
-				gradientRenderer.draw(transform, gl2, (int) lengthx, (int) container.getHeight(), Math.min(1f, (float) (scrollable.getScrollMaxX() - probx) / (float) lengthx) * globalAlpha);
+				gradientRenderer.draw(transform, gl2, (int) lengthx, (int) container.getHeight(), Math.min(1f, (float) (scrollable.getScrollMaxX() - scrollPosX) / (float) lengthx) * globalAlpha);
 				transform.translate(-(float)(container.getWidth() - lengthx), 0f);
 			}
 
 			// Oben / Unten
-			if (proby > scrollable.getScrollMinY()) {
+			if (scrollPosY > scrollable.getScrollMinY()) {
 				gradientRenderer.setAngle(90);
-				gradientRenderer.draw(transform, gl2, (int) container.getWidth(), (int) lengthy, Math.min(1f, (float) (proby - scrollable.getScrollMinY()) / (float) lengthy) * globalAlpha);
+				gradientRenderer.draw(transform, gl2, (int) container.getWidth(), (int) lengthy, Math.min(1f, (float) (scrollPosY - scrollable.getScrollMinY()) / (float) lengthy) * globalAlpha);
 			}
-			if (proby < scrollable.getScrollMaxY()) {
+			if (scrollPosY < scrollable.getScrollMaxY()) {
 				gradientRenderer.setAngle(270);
 				transform.translate(0f,( float)(container.getHeight() - lengthy));
 				
-				gradientRenderer.draw(transform, gl2, (int) container.getWidth(), (int) lengthy, Math.min(1f, (float) (scrollable.getScrollMaxY() - proby) / (float) lengthy) * globalAlpha);
+				gradientRenderer.draw(transform, gl2, (int) container.getWidth(), (int) lengthy, Math.min(1f, (float) (scrollable.getScrollMaxY() - scrollPosY) / (float) lengthy) * globalAlpha);
 				transform.translate(0f,-( float)(container.getHeight() - lengthy));
 			}
 			transform.endGL();
