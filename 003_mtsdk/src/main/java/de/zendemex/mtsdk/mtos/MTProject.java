@@ -124,7 +124,7 @@ public class MTProject extends Container implements MtProject, JobProcessor<MtCo
 
   private String version = "undefined version";
 
-  private double tapMovementThreshold = 60;
+  private double tapMovementThreshold = Tappable.DEFAULT_TAP_MOVEMENT_THRESHOLD;
 
   private int tapMinMillis = -1;
 
