@@ -110,7 +110,7 @@ public class ExportArtifactTask {
 					.loadBodyDocument(new File(optionsFile).toURI().toURL());
 
 			artifact.setOptions(ArtifactFactory
-					.marshallOptionsDocument(optionsDocument));
+					.unmarshalOptionsDocument(optionsDocument));
 		}
 
 		return artifact;

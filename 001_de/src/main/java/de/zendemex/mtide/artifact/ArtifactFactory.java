@@ -427,7 +427,7 @@ public class ArtifactFactory {
 	 * Reads the document's first child back into an OptionsType, matching the element written by
 	 * Artifact.getOptionsDocument. A JAXB failure ends in a null return.
 	 */
-	public static OptionsType marshallOptionsDocument(Document optionsDocument) {
+	public static OptionsType unmarshalOptionsDocument(Document optionsDocument) {
 		try {
 			return jaxbContex.createUnmarshaller().unmarshal(optionsDocument.getFirstChild(), OptionsType.class).getValue();
 		} catch (JAXBException e) {

@@ -227,7 +227,7 @@ public class AppExporter {
     // Options are set only when the compiled template has an options document.
     if (null != optionsDocument) {
       artifact.setOptions(
-          ArtifactFactory.marshallOptionsDocument(optionsDocument));
+          ArtifactFactory.unmarshalOptionsDocument(optionsDocument));
     }
 
     return artifact;
