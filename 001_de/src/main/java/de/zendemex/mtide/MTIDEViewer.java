@@ -51,7 +51,7 @@ public class MTIDEViewer implements Runnable {
 
 		MTIDEEnvironment.setup();
 
-		MTIDEViewer editor = new MTIDEViewer();
+		MTIDEViewer viewer = new MTIDEViewer();
 		
 		// Only the first argument is used. The file is parsed before the UI is scheduled, so run()
 		// sees the loaded model.
@@ -62,11 +62,11 @@ public class MTIDEViewer implements Runnable {
 
 			MtProject project = parser.getProject();
 
-			editor.setModel( new MtProjectModel( project ) );
+			viewer.setModel( new MtProjectModel( project ) );
 		}
 
 		
-		SwingUtilities.invokeLater( editor );
+		SwingUtilities.invokeLater( viewer );
 	}
 
 
