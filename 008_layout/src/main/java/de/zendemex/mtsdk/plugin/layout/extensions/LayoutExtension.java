@@ -68,7 +68,7 @@ public abstract class LayoutExtension<T extends LayoutExtension<T>> extends MtAt
         // A key that is present counts as a cache hit even when its list is empty.
         if (extensionsMap != null && extensionsMap.containsKey(extensionClass)) {
             // Get cached extensions
-			return (U[]) (LayoutExtension[]) extensionsMap.get(extensionClass).getArray();
+			return (U[]) extensionsMap.get(extensionClass).getArray();
         }
 
         // Nothing cached yet, create extensions map
