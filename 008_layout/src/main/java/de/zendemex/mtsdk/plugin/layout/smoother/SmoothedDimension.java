@@ -79,10 +79,10 @@ public class SmoothedDimension extends Dimension implements MtExtension, MtScrip
      ******************************/
 
     @Override
-    public void setWidth(double x) {
-        targetWidth = x;
+    public void setWidth(double width) {
+        targetWidth = width;
         if (!hasBeenDrawn || !isSmoothingX()) {
-            super.setWidth(x);
+            super.setWidth(width);
         }
     }
 
@@ -91,10 +91,10 @@ public class SmoothedDimension extends Dimension implements MtExtension, MtScrip
     }
 
     @Override
-    public void setHeight(double y) {
-        targetHeight = y;
+    public void setHeight(double height) {
+        targetHeight = height;
         if (!hasBeenDrawn || !isSmoothingY()) {
-            super.setHeight(y);
+            super.setHeight(height);
         }
     }
 
