@@ -202,7 +202,7 @@ public abstract class GeometryRecognizer<G extends Geometry> implements PatternR
      */
     private void removeImpossibleGeometries() {
         // runs at most once per configured interval, since it loops over all geometries O(n^2) and then over all vertices.
-        if (config.isRemoveImpossibleGeometries() && (System.currentTimeMillis() - lastRemoveImpossibleGeometries) >= config.getImpossibleGeometriesExtraTouches()) {
+        if (config.isRemoveImpossibleGeometries() && (System.currentTimeMillis() - lastRemoveImpossibleGeometries) >= config.getImpossibleGeometryMillis()) {
             lastRemoveImpossibleGeometries = System.currentTimeMillis();
             Set<Geometry> remove = new HashSet<Geometry>();
             // values() yields a geometry once per mapped vertex and each pair is seen in both

@@ -405,7 +405,7 @@ public class PatternConfig {
 
 	/**
 	 * @return the amount of extra touches that can be there before impossible geometries are removed.
-	 * For {@link #getImpossibleGeometriesExtraTouches()} milliseconds.
+	 * For {@link #getImpossibleGeometryMillis()} milliseconds.
 	 */
 	int getNumberOfExtraTouchesToRemoveGeometry() {
 		return impossibleGeometriesExtraTouches;
@@ -414,7 +414,7 @@ public class PatternConfig {
 	/**
 	 * @return The amount of milliseconds touches are allowed to exist as geometry with extra touches.
 	 */
-	int getImpossibleGeometriesExtraTouches() {
+	int getImpossibleGeometryMillis() {
 		return impossibleGeometryMillis;
 	}
 
