@@ -32,8 +32,8 @@ public class QuadranglePattern {
          * triangleIndex must be 0..3. Several patterns may be added to one index, and all are
          * tried as alternatives.
          */
-        QuadranglePatternBuilder triangle(int triangleIndex, TrianglePattern triangleA) {
-            this.pattern.triangleABCD.get(triangleIndex).add(triangleA);
+        QuadranglePatternBuilder triangle(int triangleIndex, TrianglePattern trianglePattern) {
+            this.pattern.triangleABCD.get(triangleIndex).add(trianglePattern);
             return this;
         }
 
