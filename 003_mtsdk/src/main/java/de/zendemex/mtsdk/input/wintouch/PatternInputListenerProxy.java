@@ -43,7 +43,7 @@ final class PatternInputListenerProxy extends AbstractTouchInputProvider impleme
      * the property is "true".
      */
     private boolean smoothedPatternRecognition = Boolean
-            .getBoolean( "mtsdk.input.windows.smoothedPatternRecognition" );
+            .getBoolean( WinTouchInputProvider.SMOOTHED_PATTERN_RECOGNITION_PROPERTY_KEY );
     private double patternRotationSmoothing;
     private double patternPositionSmoothing;
     private HashMap<Long, ObjectInput> objectsForPatternId;
@@ -64,7 +64,7 @@ final class PatternInputListenerProxy extends AbstractTouchInputProvider impleme
         patternRecognizer.addPatternListener(this);
         if (smoothedPatternRecognition)
         {
-            patternRotationSmoothing = 0.9;
+            patternRotationSmoothing = WinTouchInputProvider.DEFAULT_PATTERN_ROTATION_SMOOTHING;
             // A missing property makes parseDouble throw NullPointerException, a malformed one
             // NumberFormatException; both keep the 0.9 default.
             try {
@@ -74,7 +74,7 @@ final class PatternInputListenerProxy extends AbstractTouchInputProvider impleme
             } catch (NumberFormatException | NullPointerException e) {
                 // it is fine if the property is not defined
             }
-            patternPositionSmoothing = 0.9;
+            patternPositionSmoothing = WinTouchInputProvider.DEFAULT_PATTERN_POSITON_SMOOTHING;
             try {
                 patternPositionSmoothing =
                         Double.parseDouble(System.getProperty(
