@@ -40,7 +40,7 @@ public class DistanceFieldAtlasElementRenderer extends AtlasElementRenderer {
                 glyph.glyphHeight,
                 glyph.advanceX,
                 glyph.advanceY,
-                (int)20
+                INSET
         );
     }
 

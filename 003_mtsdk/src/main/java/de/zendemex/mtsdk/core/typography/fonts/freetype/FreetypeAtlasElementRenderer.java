@@ -5,6 +5,7 @@ import de.zendemex.mtsdk.core.graphics.ShortSampleBuffer;
 import de.zendemex.mtsdk.core.graphics.distance_field.edt.Edtaa4;
 import de.zendemex.mtsdk.core.typography.fonts.FontException;
 import de.zendemex.mtsdk.core.typography.fonts.FontFactory;
+import de.zendemex.mtsdk.core.typography.renderers.dfield.Atlas;
 import de.zendemex.mtsdk.core.typography.renderers.dfield.AtlasElement;
 import de.zendemex.mtsdk.core.typography.renderers.dfield.AtlasElementRenderer;
 
@@ -35,7 +36,7 @@ public class FreetypeAtlasElementRenderer extends AtlasElementRenderer {
         }
         // The glyph is scaled to about 512 px whatever the factory size. For size 32 the scale is
         // 16, so xx = 1048576 in 16.16 fixed point.
-        double scale = 512.0d/fontFactory.getSize();
+        double scale = Atlas.FONT_SIZE_NORMALIZATION/fontFactory.getSize();
         try {
             ft.setTransform(
                     (long)(65536.d * scale),
@@ -55,7 +56,7 @@ public class FreetypeAtlasElementRenderer extends AtlasElementRenderer {
 
         // An empty border of 20 px on each side gives the distance field room to fall off outside
         // the outline.
-        int inset = 20;
+        int inset = INSET;
         bitReader = new GlyphBitReader(glyph, inset);
         int glyphWidth = bitReader.getWidth();
         int glyphHeight = bitReader.getHeight();

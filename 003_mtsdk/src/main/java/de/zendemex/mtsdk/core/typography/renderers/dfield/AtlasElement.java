@@ -33,7 +33,7 @@ public class AtlasElement
 	/**
 	 * This stays 20 until init supplies the renderer's inset.
 	 */
-	private int inset = 20;
+	private int inset = AtlasElementRenderer.INSET;
 	
     public AtlasElement(final char character) {
     	this.character = character;

@@ -51,7 +51,7 @@ public class DistanceBackend extends RenderBackend {
 				ft = curFontFactory.acquire();
 				// Both factors scale with the factory size. For size 36, scaleAdjust = 36/512 ≈
 				// 0.0703 and ascale = 18/36 = 0.5.
-				scaleAdjust = 1/512.0 * curFontFactory.getSize();
+				scaleAdjust = 1/Atlas.FONT_SIZE_NORMALIZATION * curFontFactory.getSize();
 				ascale = 18.0 / curFontFactory.getSize();
 				underlinePos = ft.getUnderlinePosition();
 				underlineThickness = ft.getUnderlineThickness();
@@ -138,7 +138,7 @@ public class DistanceBackend extends RenderBackend {
 			gl.glGetProgramiv(obj, GL2.GL_LINK_STATUS, intBuffer);
 
 		// A status of 1 is GL_TRUE. Anything else prints the info log and returns true.
-		if(intBuffer.get(0) != 1) {
+		if(intBuffer.get(0) != GL2.GL_TRUE) {
 			if(isShader)
 				gl.glGetShaderiv(obj, GL2.GL_INFO_LOG_LENGTH, intBuffer);
 			else
@@ -232,7 +232,7 @@ public class DistanceBackend extends RenderBackend {
 		// line the dimensions up for dfield glyphs
 		try {
 			gl.glUseProgram(glProg);
-			float magic = (float) (0.5688888888888889 / nowGL.scale);
+			float magic = (float) (Atlas.AA_MAGIC / nowGL.scale);
 			gl.glUniform2f(glScaleUni, magic*1.4f, magic*0.755f);
 
 			atlas.bindAsTexture(gl);
