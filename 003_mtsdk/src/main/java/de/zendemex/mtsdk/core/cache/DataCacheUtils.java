@@ -117,9 +117,8 @@ public class DataCacheUtils {
     out = new DelegateOutputStream(out, true);
     if (buffer != null) {
       writeInt32(out, length);
-      OutputStream dataOut = out;
-      dataOut.write(buffer, offset, length);
-      dataOut.flush();
+      out.write(buffer, offset, length);
+      out.flush();
     } else {
       writeInt32(out, 0);
     }

@@ -45,8 +45,7 @@ public class TimestampUtils {
 				String lastModified = connection.getHeaderField("Last-Modified");
 				// A missing header gives 0, the same as a failure, so callers cannot tell "no
 				// header" from "error".
-				long timestamp = (lastModified != null) ? parseTimestamp(lastModified) : 0L;
-				return timestamp;
+				return (lastModified != null) ? parseTimestamp(lastModified) : 0L;
 			} catch (Exception e) {
 				log.severe("Could determine timestamp of: " + source);
 				e.printStackTrace();

@@ -156,8 +156,7 @@ public class AutonomousTimeSliceGLExecutor extends TimeSliceGLExecutor {
 		Object object = thread.get();
 		// If the slot holds only the placeholder or is empty, nothing is interrupted.
 		if (object instanceof Thread) {
-			Thread thread = (Thread) object;
-			thread.interrupt();
+			((Thread) object).interrupt();
 		}
 	}
 

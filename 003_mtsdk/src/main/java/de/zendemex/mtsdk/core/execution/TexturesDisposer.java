@@ -58,16 +58,14 @@ public class TexturesDisposer {
      * Disposes the given texture ids on the GL thread for the specified context.
      */
     public static void disposeTextures(GLContext glContext, int... ids) {
-        TexturesDisposerTask task = new TexturesDisposerTask(glContext, ids);
-        task.start();
+        new TexturesDisposerTask(glContext, ids).start();
     }
 
     /**
      * Disposes the given textures on the GL thread for the specified context.
      */
     public static void disposeTextures(GLContext glContext, Texture... textures) {
-        TexturesDisposerTask task = new TexturesDisposerTask(glContext, textures);
-        task.start();
+        new TexturesDisposerTask(glContext, textures).start();
     }
 
 }

@@ -283,7 +283,6 @@ public class DeadReckoning
 
 	public static void performEdt(SampleReader src, SampleWriter res)
 	{
-		PrivateImplementation pimpl = new PrivateImplementation(src, res);
-		pimpl.performTransformation();
+		new PrivateImplementation(src, res).performTransformation();
 	}
 }
