@@ -70,8 +70,7 @@ public class JOGLAWTDrawer extends AbstractDrawBackend {
             canvasProperties = new CanvasProperties();
         }
 
-        GLCapabilities capabilities = canvasProperties.getCapabilities();
-        return capabilities;
+        return canvasProperties.getCapabilities();
     }
 
     /**
@@ -198,7 +197,6 @@ public class JOGLAWTDrawer extends AbstractDrawBackend {
 
     protected AnimatorBase createAnimator(final float fps) {
         // The rate is truncated to int, so 59.9 becomes 59.
-        AnimatorBase animator = new AccurateFPSAnimator(autoDrawable, (int) fps, true);
-        return animator;
+        return new AccurateFPSAnimator(autoDrawable, (int) fps, true);
     }
 }

@@ -9,8 +9,7 @@ public class GLUtils {
         // pending flags stay for later calls.
         final int err = gl.glGetError();
         if (err != GL2.GL_NO_ERROR) {
-            String s = getErrorString(err);
-            throw new RuntimeException("GL Error: " + s);
+            throw new RuntimeException("GL Error: " + getErrorString(err));
         }
     }
 

@@ -193,8 +193,7 @@ public class SceneGraphUtil {
      */
     public static MtContainer deepCopy(ClassLoader pluginClassLoader, MtContainer original, boolean childrenOnly, boolean noChildren) {
         // Both steps run on the calling thread, one directly after the other.
-        final SecondStep twoStepDeepCopy = twoStepDeepCopy(pluginClassLoader, original, childrenOnly, noChildren);
-        return twoStepDeepCopy.goAndGetCopy();
+        return twoStepDeepCopy(pluginClassLoader, original, childrenOnly, noChildren).goAndGetCopy();
     }
 
     /**

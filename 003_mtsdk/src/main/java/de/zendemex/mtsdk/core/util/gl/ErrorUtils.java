@@ -42,8 +42,7 @@ public class ErrorUtils
 			// Each id appends its log text. An id that reports no failure appends the text "null".
 			for (int programId : programs)
 			{
-				String msg = getShaderOrProgramError(gl, programId);
-				location = location + msg;
+				location = location + getShaderOrProgramError(gl, programId);
 			}
 			throw new IllegalStateException(location);
 		}
