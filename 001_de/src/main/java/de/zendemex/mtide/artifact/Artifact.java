@@ -431,7 +431,7 @@ public class Artifact {
 			String redirectURL = updateCon.getHeaderField("Location");
 			URL newUpdateURL = new URL(redirectURL);
 			return sendUpdateRequest(newUpdateURL, artifactFile, redirectHops + 1);
-		} else if (responseCode != 200) {
+		} else if (responseCode != HttpURLConnection.HTTP_OK) {
 			throw new LauncherException("could not update " + response);
 		}
 

@@ -75,7 +75,7 @@ public static boolean checkForServiceMigration(HttpServletRequest request,
 
     res.setContentType("text/plain");
 
-    res.setStatus(301);
+    res.setStatus(HttpServletResponse.SC_MOVED_PERMANENTLY);
     String requestURL = request.getRequestURL().toString();
     String requestURI = request.getRequestURI();
     String servicePath = request.getContextPath() + request.getServletPath();

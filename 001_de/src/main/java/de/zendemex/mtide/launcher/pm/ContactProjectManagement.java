@@ -95,7 +95,7 @@ public class ContactProjectManagement {
     try {
       int responseCode = connection.getResponseCode();
       // Only exactly 200 counts as success. Any other code leaves the app's artifact unchanged.
-      if (200 != responseCode) {
+      if (HttpURLConnection.HTTP_OK != responseCode) {
         logging.put("Got error response code \"" + responseCode + "\" while sending event "
             + " \"" + event + "\" to " + connection.getURL() + "\n");
         return;
