@@ -534,7 +534,7 @@ public class TextLayouter implements ElementIterator.ElementCallback<TextElement
 
     private void addCharacters(TextElement element) {
         // fetch the bi-directional-properties that were set by the bi-directional-pre-processor
-        Bidifier.BidiProperties bidi = (Bidifier.BidiProperties) element.getProperty("property_bidi");
+        Bidifier.BidiProperties bidi = (Bidifier.BidiProperties) element.getProperty(Bidifier.PROPERTY_BIDI);
         // if there were bi-directional-properties set on the current text-element, then select
         // the corresponding embedding-level, otherwise set the embedding-level to 0,
         // so that this character will be interpreted as left-to-right

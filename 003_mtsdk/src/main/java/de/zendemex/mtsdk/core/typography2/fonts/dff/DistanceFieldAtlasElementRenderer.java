@@ -3,6 +3,7 @@ package de.zendemex.mtsdk.core.typography2.fonts.dff;
 import de.zendemex.mtsdk.core.typography.fonts.FontException;
 import de.zendemex.mtsdk.core.typography2.fonts.FontFactory;
 import de.zendemex.mtsdk.core.typography2.rendering.atlas.AtlasElementRenderer;
+import de.zendemex.mtsdk.core.typography2.rendering.dfield.DistanceFieldAtlas;
 import de.zendemex.mtsdk.core.typography2.rendering.dfield.DistanceFieldAtlasElement;
 
 import java.nio.Buffer;
@@ -36,7 +37,7 @@ public class DistanceFieldAtlasElementRenderer extends AtlasElementRenderer<Dist
             fontFactory.release(font);
         }
 
-        initAtlasElement(glyph.width, glyph.height, glyph.glyphOffX, glyph.glyphOffY, glyph.glyphWidth, glyph.glyphHeight, glyph.advanceX, glyph.advanceY, 20);
+        initAtlasElement(glyph.width, glyph.height, glyph.glyphOffX, glyph.glyphOffY, glyph.glyphWidth, glyph.glyphHeight, glyph.advanceX, glyph.advanceY, DistanceFieldAtlas.DISTANCE_FIELD_INSET);
     }
 
     protected final void initAtlasElement(int atlasWidth, int atlasHeight, double glyphLeft, double glyphTop, double glyphWidth, double glyphHeight, double advanceX, double advanceY, int inset) {

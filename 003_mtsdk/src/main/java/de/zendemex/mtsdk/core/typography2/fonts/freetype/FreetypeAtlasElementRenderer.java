@@ -8,6 +8,7 @@ import de.zendemex.mtsdk.core.typography.fonts.freetype.Freetype;
 import de.zendemex.mtsdk.core.typography.fonts.freetype.Glyph;
 import de.zendemex.mtsdk.core.typography2.fonts.FontFactory;
 import de.zendemex.mtsdk.core.typography2.rendering.atlas.AtlasElementRenderer;
+import de.zendemex.mtsdk.core.typography2.rendering.dfield.DistanceFieldAtlas;
 import de.zendemex.mtsdk.core.typography2.rendering.dfield.DistanceFieldAtlasElement;
 
 import java.nio.Buffer;
@@ -42,7 +43,7 @@ public class FreetypeAtlasElementRenderer extends AtlasElementRenderer<DistanceF
         double psize = ft.getSize();
 
         // Scale typeface up for distance field generation
-        double scale = 512 / psize;
+        double scale = DistanceFieldAtlas.FONT_SIZE_NORMALIZATION / psize;
 
         try {
             // The transform is 16.16 fixed point, so scale * 65536 is a uniform scale. If getSize
@@ -62,7 +63,7 @@ public class FreetypeAtlasElementRenderer extends AtlasElementRenderer<DistanceF
 
         // The empty border gives the distance field room to fall off outside the outline without
         // being clipped at the bitmap edge.
-        int inset = 20;
+        int inset = DistanceFieldAtlas.DISTANCE_FIELD_INSET;
         bitReader = new GlyphBitReader(glyph, inset);
 
         int width = bitReader.getWidth();

@@ -1,5 +1,7 @@
 package de.zendemex.mtsdk.core.typography2.rendering.dfield;
 
+import com.jogamp.opengl.GL2;
+
 import de.zendemex.mtsdk.core.typography2.fonts.FontFactory;
 import de.zendemex.mtsdk.core.typography2.rendering.atlas.Atlas;
 
@@ -83,9 +85,9 @@ public class DistanceFieldAtlas extends Atlas<DistanceFieldAtlasElement>
 				256,
 				256,
 
-                6403,  // GL_RED
-                33322, // GL_R16
-                5122   // GL_SHORT
+                GL2.GL_RED,
+                GL2.GL_R16,
+                GL2.GL_SHORT
 		);
 	}
 	
