@@ -90,7 +90,7 @@ public class FingerFeedback extends MtAttributeObjectBase implements ColorProper
                 customFeedback.setPosY(localPos.getY() - customFeedback.getHeight() / 2.0);
                 // calcAlpha yields 0..255, so dividing by 255 maps back to the 0..1 range used for
                 // container alpha.
-                customFeedback.setAlpha((float) f.calcAlpha() / 255.f);
+                customFeedback.setAlpha(f.calcAlpha() / 255.f);
             }
             ++counter;
         }

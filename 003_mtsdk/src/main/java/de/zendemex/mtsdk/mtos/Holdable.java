@@ -268,7 +268,7 @@ public class Holdable extends MtAttributeObjectBase implements MtGesture, MtScri
     }
 
     public double getDelay() {
-        return (double)delayMillis / 1000.d;
+        return delayMillis / 1000.d;
     }
 
     /**
@@ -282,7 +282,7 @@ public class Holdable extends MtAttributeObjectBase implements MtGesture, MtScri
     }
 
     public double getPeriod() {
-        return (double)periodMillis / 1000.d;
+        return periodMillis / 1000.d;
     }
 
     /**
