@@ -269,7 +269,7 @@ public class RhinoScriptHost implements ScriptHost {
 				throw new IllegalArgumentException(
 						"At least the script id is necessary but got no arguments for callScript!");
 			}
-			String id = (String) org.mozilla.javascript.FunctionObject.convertArg(cx, scope, args[0], 1);
+			String id = (String) org.mozilla.javascript.FunctionObject.convertArg(cx, scope, args[0], FunctionObject.JAVA_STRING_TYPE);
 			MtContainerScript script = project.getScript(id);
 
 			if (script == null) {
