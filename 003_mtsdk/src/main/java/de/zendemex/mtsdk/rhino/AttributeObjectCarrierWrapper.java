@@ -45,8 +45,7 @@ public class AttributeObjectCarrierWrapper<MT_OBJECT extends MtAttributeObjectCa
 		Object ret = NOT_FOUND;
 
 		// check for first character upper case
-		boolean firstCharUpperCase = false;
-		firstCharUpperCase = Character.isUpperCase(name.charAt(0));
+		boolean firstCharUpperCase = Character.isUpperCase(name.charAt(0));
 
 		// check if prop name is a declared AO
 		if (firstCharUpperCase) {
