@@ -33,12 +33,12 @@ class TokenizerImpl implements Tokenizer {
 	private Token getNextTokenInternal() throws MtQuerySyntaxError {
 		try {
 			while (true) {
-			  int x = streamTokenizer.nextToken();
+			  int tokenType = streamTokenizer.nextToken();
 			  
 			  // @todo I dont get the meaning of returning
 			  // TokenType.EOF if an error occurs. Can't we just throw
 			  // an exception?
-			  switch(x) {
+			  switch(tokenType) {
 	      case StreamTokenizer.TT_EOF:
 	        return TokenType.EOF;
 	      case StreamTokenizer.TT_EOL:
