@@ -5,6 +5,7 @@ import com.jogamp.opengl.GLContext;
 import de.zendemex.mtsdk.core.execution.GLPriorityExecutionService;
 import de.zendemex.mtsdk.core.execution.GLTask;
 import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.execution.TaskRemoteControl;
 
 public abstract class GLData extends Data {
@@ -38,7 +39,7 @@ public abstract class GLData extends Data {
 						}
 					}
 				};
-				disposeControl = GlobalExecutionServiceProvider.getInstance().getGLExecutionService(glContext).enqueue(5, disposeTask);
+				disposeControl = GlobalExecutionServiceProvider.getInstance().getGLExecutionService(glContext).enqueue(Priority.BACKGROUND, disposeTask);
 			} else {
 				// Any count above zero cancels a pending disposal. Once the task has run,
 				// disposeControl is null again and nothing is removed.

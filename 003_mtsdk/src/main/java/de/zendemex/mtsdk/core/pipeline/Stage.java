@@ -4,6 +4,7 @@ import com.jogamp.opengl.GLContext;
 
 import de.zendemex.mtsdk.core.cache.DataCache;
 import de.zendemex.mtsdk.core.execution.ExecutionService;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.execution.Task;
 
 import java.lang.ref.SoftReference;
@@ -71,7 +72,7 @@ public abstract class Stage<IN extends Data, OUT extends Data, EXECUTION_SERVICE
 				executeTask(dataInput, runningExecution);
 			}
 		};
-		getExecutionService().enqueue(5, task);
+		getExecutionService().enqueue(Priority.BACKGROUND, task);
 	}
 
 	void executeTask(final IN dataInput, EXECUTION_SERVICE runningExecution) {

@@ -1,6 +1,7 @@
 package de.zendemex.mtsdk.core.pipeline;
 
 import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.execution.SimpleTask;
 import de.zendemex.mtsdk.core.execution.ThreadPoolPriorityExecutionService;
 
@@ -92,9 +93,9 @@ public class StagePipelineScheduler {
 				ScheduledPipeline s = queue.poll();
 				if (s == null) break;
 				running.add(s);
-				// Non-negative priorities are enqueued on the CPU service with 10, negative ones
-				// with 5.
-				GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(s.priority >= 0 ? 10 : 5, s);
+				// Non-negative priorities are enqueued on the CPU service as FOREGROUND, negative
+				// ones as BACKGROUND.
+				GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(s.priority >= 0 ? Priority.FOREGROUND : Priority.BACKGROUND, s);
 			}
 			
 			if (running.size() >= maxTasks) {
