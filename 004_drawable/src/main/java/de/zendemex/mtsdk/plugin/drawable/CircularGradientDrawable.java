@@ -50,7 +50,7 @@ public class CircularGradientDrawable extends AbstractDrawable2D implements Grad
     }
 
     public GradientStep[] getGradientSteps() {
-        return ((GradientStep[]) getAttributeObjects(GradientStep.class));
+        return (getAttributeObjects(GradientStep.class));
     }
 
     @Override

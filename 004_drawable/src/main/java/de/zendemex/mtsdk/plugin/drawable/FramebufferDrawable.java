@@ -86,19 +86,19 @@ public class FramebufferDrawable extends AbstractFittedDrawable2D implements MtI
                 // target's LayeredFramebuffer. Otherwise they come from its Framebuffer. If
                 // nothing matches, attachments stays null and no attachment is chosen.
                 if (layerId != null && !layerId.isEmpty()) {
-                    LayeredFramebuffer layeredFramebuffer = (LayeredFramebuffer) target.getMtUniqueGenericAttributeObject(LayeredFramebuffer.class);
+                    LayeredFramebuffer layeredFramebuffer = target.getMtUniqueGenericAttributeObject(LayeredFramebuffer.class);
                     if (layeredFramebuffer != null) {
                         for (Layer layer : layeredFramebuffer.getLayers()) {
                             if (layerId.equals(layer.getId())) {
-                                attachments = (TextureAttachment[]) layer.getAttributeObjects(TextureAttachment.class);
+                                attachments = layer.getAttributeObjects(TextureAttachment.class);
                                 break;
                             }
                         }
                     }
                 }
                 else {
-                    Framebuffer framebuffer = (Framebuffer) target.getMtUniqueGenericAttributeObject(Framebuffer.class);
-                    attachments = framebuffer != null ? (TextureAttachment[]) framebuffer.getAttributeObjects(TextureAttachment.class) : null;
+                    Framebuffer framebuffer = target.getMtUniqueGenericAttributeObject(Framebuffer.class);
+                    attachments = framebuffer != null ? framebuffer.getAttributeObjects(TextureAttachment.class) : null;
                 }
                 if (attachments != null) {
                     // A given name must match exactly, and if it does not, nothing is chosen;
