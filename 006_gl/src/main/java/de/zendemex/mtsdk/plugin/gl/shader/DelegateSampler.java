@@ -28,14 +28,14 @@ public class DelegateSampler extends Sampler implements MtIdTranslationAware {
 			return;
 		}
 
-		Shader shader = (Shader) target.getMtUniqueGenericAttributeObject(Shader.class);
+		Shader shader = target.getMtUniqueGenericAttributeObject(Shader.class);
 		if (shader == null) {
 			return;
 		}
 
 		// Lookup happens only in onAttach. If the target, its shader or a matching sampler is
 		// missing, targetSampler stays unset.
-		final Sampler[] sampler = (Sampler[]) shader.getAttributeObjects(Sampler.class);
+		final Sampler[] sampler = shader.getAttributeObjects(Sampler.class);
 		if (sampler == null || sampler.length == 0) {
 			return;
 		}

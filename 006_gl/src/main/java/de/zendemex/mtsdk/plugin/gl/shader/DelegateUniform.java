@@ -31,12 +31,12 @@ public class DelegateUniform extends Uniform<DelegateUniform.DelegateUniformData
 			return;
 		}
 
-		Shader shader = (Shader) target.getMtUniqueGenericAttributeObject(Shader.class);
+		Shader shader = target.getMtUniqueGenericAttributeObject(Shader.class);
 		if (shader == null) {
 			return;
 		}
 
-		final Uniform<?>[] uniform = (Uniform[])shader.getAttributeObjects(Uniform.class);
+		final Uniform<?>[] uniform = shader.getAttributeObjects(Uniform.class);
 		if (uniform == null || uniform.length == 0) {
 			return;
 		}

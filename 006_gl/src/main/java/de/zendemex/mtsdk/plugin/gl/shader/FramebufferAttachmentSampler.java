@@ -64,11 +64,11 @@ public class FramebufferAttachmentSampler extends Sampler implements MtIdTransla
 
         // A plain Framebuffer takes precedence; the layered one is consulted only when the target
         // has none.
-        Framebuffer fb = (Framebuffer) target.getMtUniqueGenericAttributeObject(Framebuffer.class);
+        Framebuffer fb = target.getMtUniqueGenericAttributeObject(Framebuffer.class);
         if (fb != null) {
             attachments = fb.getAttachments();
         } else {
-            LayeredFramebuffer fbLayered = (LayeredFramebuffer) target.getMtUniqueGenericAttributeObject(LayeredFramebuffer.class);
+            LayeredFramebuffer fbLayered = target.getMtUniqueGenericAttributeObject(LayeredFramebuffer.class);
             if (fbLayered == null) {
                 log.severe("Could not find Framebuffer nor LayeredFramebuffer in target with id: " + target.getId());
                 return;

@@ -37,7 +37,7 @@ public abstract class GLTransformUniform<S extends Transform, T extends UniformD
 		// The lookup runs only when dirty; otherwise the cached matrixTransform is reused on every
 		// apply.
 		if (dirty) {
-			glTransform = (GLTransform)target.getMtUniqueGenericAttributeObject(GLTransform.class);
+			glTransform = target.getMtUniqueGenericAttributeObject(GLTransform.class);
 			if (glTransform != null) {
 				Transform t = glTransform.getTransform(transformName);
 				if (transformClass.isInstance(t)) {

@@ -44,7 +44,7 @@ public class UniformGroup extends MtAttributeObjectBase implements MtUniqueGener
 	}
 	
 	public Uniform<?>[] getUniforms() {
-		return (Uniform[]) getAttributeObjects(Uniform.class);
+		return getAttributeObjects(Uniform.class);
 	}
 	
 	@Override

@@ -42,7 +42,7 @@ public class Delegate extends Transform implements MtIdTranslationAware {
 			return;
 		}
 				
-		if (target != null) glTransform = (GLTransform)target.getMtUniqueGenericAttributeObject(GLTransform.class);
+		if (target != null) glTransform = target.getMtUniqueGenericAttributeObject(GLTransform.class);
 		
 		if (glTransform != null) {
 			// A null or unknown transformId leaves transform null, so apply falls back to every

@@ -32,7 +32,7 @@ public class DelegateMatrix extends Transform {
 		matrixTransform = null;
 		target = ContainerUtils.findContainerById(project, targetId);
 		if (target != null) {
-			glTransform = (GLTransform)target.getMtUniqueGenericAttributeObject(GLTransform.class);
+			glTransform = target.getMtUniqueGenericAttributeObject(GLTransform.class);
 			if (glTransform != null) {
 				Transform transform = glTransform.getTransform(transformId);
 				if (transform instanceof SaveMatrix) {

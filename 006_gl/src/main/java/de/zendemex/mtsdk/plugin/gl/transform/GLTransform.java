@@ -51,7 +51,7 @@ public class GLTransform extends MtAttributeObjectBase implements MtExtension,
 	}
 	
 	public Transform[] getTransforms() {
-		return (Transform[]) getAttributeObjects(Transform.class);
+		return getAttributeObjects(Transform.class);
 	}
 	
 	public MatrixMode getMatrixMode() {

@@ -39,7 +39,7 @@ public class GroupSetOption extends GroupSet implements RendererOnBeforeAndAfter
 	}
 
 	public Option[] getOptions() {
-		return (Option[]) getAttributeObjects(Option.class);
+		return getAttributeObjects(Option.class);
 	}
 
 	@Override

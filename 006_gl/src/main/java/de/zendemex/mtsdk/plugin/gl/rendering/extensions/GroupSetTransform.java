@@ -31,7 +31,7 @@ public class GroupSetTransform extends GroupSet implements RendererOnGroupDraw, 
 	}
 
 	public Transform[] getTransforms() {
-		return (Transform[]) getAttributeObjects(Transform.class);
+		return getAttributeObjects(Transform.class);
 	}
 
 	@Override

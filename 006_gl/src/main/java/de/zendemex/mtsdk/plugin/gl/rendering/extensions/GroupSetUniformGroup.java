@@ -42,7 +42,7 @@ public class GroupSetUniformGroup extends GroupSet implements RendererOnGroupDra
 	}
 
 	public Uniform<?>[] getUniforms() {
-		return (Uniform[]) getAttributeObjects(Uniform.class);
+		return getAttributeObjects(Uniform.class);
 	}
 
 	@Override

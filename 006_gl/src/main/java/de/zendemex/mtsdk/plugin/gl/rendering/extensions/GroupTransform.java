@@ -43,7 +43,7 @@ public class GroupTransform extends ObserverExtension implements
 	}
 
 	public Transform[] getTransforms() {
-		return (Transform[]) getAttributeObjects(Transform.class);
+		return getAttributeObjects(Transform.class);
 	}
 
 	@Override

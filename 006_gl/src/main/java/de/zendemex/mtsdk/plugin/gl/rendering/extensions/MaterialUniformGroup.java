@@ -42,7 +42,7 @@ public class MaterialUniformGroup extends ObserverExtension
 	}
 
 	public Uniform<?>[] getUniforms() {
-		return (Uniform[]) getAttributeObjects(Uniform.class);
+		return getAttributeObjects(Uniform.class);
 	}
 
 	public String getMaterialId() {
