@@ -87,7 +87,7 @@ public class ObjRendererIndexedVertices extends Renderer {
         // gives 3 triangles and 9 indices, and faces with fewer than 3 vertices add nothing. This
         // count must match the writing loop below exactly, or indexData overflows or keeps
         // trailing zeros.
-        for (ObjModel.ObjGroup g : (ObjModel.ObjGroup[]) model.objGroups.getArray()) {
+        for (ObjModel.ObjGroup g : model.objGroups.getArray()) {
         	for (ObjModel.ObjFace f : g.faces) {
             	if (f.count == 3) {
             		triangleCount++;
@@ -102,7 +102,7 @@ public class ObjRendererIndexedVertices extends Renderer {
         //write indices to index buffer
         int[] indexData = new int[3*triangleCount];
         idx = 0;
-        for (ObjModel.ObjGroup g : (ObjModel.ObjGroup[]) model.objGroups.getArray()) {
+        for (ObjModel.ObjGroup g : model.objGroups.getArray()) {
         	final int startIdx = idx;
         	for (ObjModel.ObjFace f : g.faces) {
             	if (f.count == 3) {

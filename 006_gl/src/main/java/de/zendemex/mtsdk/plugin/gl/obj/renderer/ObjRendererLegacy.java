@@ -40,7 +40,7 @@ public class ObjRendererLegacy extends Renderer {
         }
 
         // A non-empty list map marks the renderer as initialized, and onDispose empties it again.
-        for (ObjModel.ObjGroup group : (ObjModel.ObjGroup[]) model.objGroups.getArray()) {
+        for (ObjModel.ObjGroup group : model.objGroups.getArray()) {
         	initGroup(gl, group);
         }
     }
