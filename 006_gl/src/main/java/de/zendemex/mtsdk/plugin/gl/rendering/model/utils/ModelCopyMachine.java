@@ -207,7 +207,7 @@ public class ModelCopyMachine {
                 state.modelSrc.getData(state.dataTypeFrom[d].getIndex(), dataIndexSrc, state.values);
                 state.modelDst.setData(state.dataTypeTo[d].getIndex(), dataIndexDst, state.values);
             } else {
-                dataIndexDst = (int) state.dataIndexMap[state.dataTypeFrom[d].getIndex()].get(dataIndexSrc);
+                dataIndexDst = state.dataIndexMap[state.dataTypeFrom[d].getIndex()].get(dataIndexSrc);
             }
             // The destination vertex points to the destination index under the destination data
             // type's index, not the source's.
