@@ -142,12 +142,12 @@ public class DistanceBackend extends Renderer implements ElementIterator.Element
         glyph.yoff  = characterElement.y;
         // Since imageCorrection is atlasWidth/glyphWidth, this reduces to glyphWidth *
         // scaleAdjust. Height works the same way.
-        glyph.w     = atlasElement.getAtlasWidth()                      / (double)atlasElement.getImageCorrectionX() * scaleAdjust;
-        glyph.h     = atlasElement.getAtlasHeight()                     / (double)atlasElement.getImageCorrectionY() * scaleAdjust;
+        glyph.w     = atlasElement.getAtlasWidth()                      / atlasElement.getImageCorrectionX() * scaleAdjust;
+        glyph.h     = atlasElement.getAtlasHeight()                     / atlasElement.getImageCorrectionY() * scaleAdjust;
 
         double xoff = atlasElement.getGlyphOffX()   * scaleAdjust;
         // Together with the next line this reduces to -glyphTop * scaleAdjust.
-        double yoff = (atlasElement.getAtlasHeight() / (double)atlasElement.getImageCorrectionY() - atlasElement.getGlyphOffY()) * scaleAdjust;
+        double yoff = (atlasElement.getAtlasHeight() / atlasElement.getImageCorrectionY() - atlasElement.getGlyphOffY()) * scaleAdjust;
         yoff -= glyph.h;
 
         // Shifts the quad by the distance-field inset so the glyph outline lands at the bearing

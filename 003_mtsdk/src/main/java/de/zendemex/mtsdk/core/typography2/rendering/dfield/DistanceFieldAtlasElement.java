@@ -58,12 +58,12 @@ public class DistanceFieldAtlasElement extends AtlasElement<DistanceFieldAtlasEl
      */
     public final double getImageCorrectionX()
     {
-        return getAtlasWidth() / (double) this.glyphWidth;
+        return getAtlasWidth() / this.glyphWidth;
     }
 
     public final double getImageCorrectionY()
     {
-        return getAtlasHeight() / (double) this.glyphHeight;
+        return getAtlasHeight() / this.glyphHeight;
     }
 
     public final double getAdvanceX()
