@@ -277,9 +277,8 @@ public class MarkupParser {
 	}
 
 	private int getFontSlot(boolean isBold, boolean isItalic) {
-		int idx = getFontSlot(new FontDesc(fontFamily,
+		return getFontSlot(new FontDesc(fontFamily,
 				FontDesc.FontStyle.get(isBold, isItalic), fontSize, fontProvider, mtURIResolver));
-		return idx;
 	}
 
 	private void updateFontWith(boolean isItalic, boolean isBold) {
@@ -340,15 +339,13 @@ public class MarkupParser {
 	}
 
 	private void breakLine(boolean fromLI) {
-		Ins i = new Ins(fromLI ? Ins.Opcode.BreakLineFromLI
-				: Ins.Opcode.BreakLine);
-		prog.add(i);
+		prog.add(new Ins(fromLI ? Ins.Opcode.BreakLineFromLI
+				: Ins.Opcode.BreakLine));
 		wsSinceLastTyping = true;
 	}
 
 	private void breakPar() {
-		Ins i = new Ins(Ins.Opcode.BreakPar);
-		prog.add(i);
+		prog.add(new Ins(Ins.Opcode.BreakPar));
 		wsSinceLastTyping = true;
 	}
 

@@ -41,8 +41,7 @@ public class DistanceFieldFontFactory extends FontFactory {
         // With nothing pooled a new font is opened; otherwise the most recently released one is
         // reused.
         if (open.peek() == null) {
-            DistanceFieldFont font = new DistanceFieldFont(path);
-            return font;
+            return new DistanceFieldFont(path);
         } else {
             return open.pop();
         }

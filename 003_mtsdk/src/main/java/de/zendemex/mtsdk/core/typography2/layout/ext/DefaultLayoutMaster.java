@@ -61,9 +61,8 @@ public class DefaultLayoutMaster implements TextLayoutMaster {
     public boolean truncateTextBeforeLine(TextLayouter.Line line, LayoutState ls) {
         // Stops before the line whose number equals maxLines, or whose bottom would pass
         // maxHeight; a non-positive limit turns that check off.
-        boolean stop = (maxLines > 0 && line.number == maxLines)
+        return (maxLines > 0 && line.number == maxLines)
                     || (maxHeight > 0 && line.y + line.height > maxHeight);
-        return stop;
     }
 
 
