@@ -373,7 +373,7 @@ public class AppExporter {
     for (Resource resource : compiled.getResources()) {
       String fileName = resource.getFile();
 
-      MediaFile mf = (MediaFile)baseResourceMap.get(fileName);
+      MediaFile mf = baseResourceMap.get(fileName);
       URI resourceURI = null;
       // -1 stands for an unknown time stamp, whether the context has none or the file name is not
       // a valid URI.
@@ -451,7 +451,7 @@ public class AppExporter {
 
     for (Font f : fontMap.keySet()) {
       // check if the resource is new
-      MediaFile mf = (MediaFile)baseResourceMap.get(f.getFile());
+      MediaFile mf = baseResourceMap.get(f.getFile());
       // URI to load the file from
       URI fontURI = null;
       // last modified time stamp of the font file
@@ -551,7 +551,7 @@ public class AppExporter {
 
     for (String plugin : plugins.keySet()) {
       // check if the resource has been added since the last time we created the resources xml
-      MediaFile mf = (MediaFile)baseResourceMap.get(plugin);
+      MediaFile mf = baseResourceMap.get(plugin);
 
       URL pluginURL = plugins.get(plugin);
       URI pluginURI = null;
