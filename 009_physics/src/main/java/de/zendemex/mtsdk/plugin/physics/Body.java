@@ -54,8 +54,7 @@ public class Body extends MtAttributeObjectBase implements MtExtension, MtUnique
     private boolean sensor = false;
 
     public Body() {
-        Shape shape = new RectangularShape();
-        this.setShape(shape);
+        this.setShape(new RectangularShape());
 
         // onInvoke and onStart forward the fired enabled value. onEnd always reports false, so a
         // listener being removed sees the body as disabled.

@@ -256,12 +256,10 @@ public class WorldContainer extends Container implements MtExtension {
         MtProject project = getProject();
         float stepDuration = calcStepDuration(project.getFrameRate());
 
-        World physicsWorld = world;
-        
         // Runs 10 velocity and 10 position iterations. Forces must be cleared after the step
         // because auto-clearing is off.
-        physicsWorld.step(stepDuration, 10, 10);
-        physicsWorld.clearForces();
+        world.step(stepDuration, 10, 10);
+        world.clearForces();
     }
 
     private float calcStepDuration(float frameRate) {
@@ -349,9 +347,9 @@ public class WorldContainer extends Container implements MtExtension {
      */
     private void removeChildAsBody(MtContainer child) {
         if (bodyMap.containsKey(child)) {
-            Object attributeObject = child.getMtUniqueGenericAttributeObject(Body.class);
+            Body attributeObject = child.getMtUniqueGenericAttributeObject(Body.class);
             if (attributeObject != null) {
-                ((Body) attributeObject).removeFromWorld();
+                attributeObject.removeFromWorld();
             }
             else {
                 disposeBody(child);
