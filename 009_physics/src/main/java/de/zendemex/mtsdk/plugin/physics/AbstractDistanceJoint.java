@@ -78,10 +78,10 @@ public abstract class AbstractDistanceJoint<THIS_ANCHOR extends ThisAnchorPoint,
     }
 
     @Override
-    protected void handleBodyShapeChanged(Body bodyABox2d, Body bodyBBox2d, Shape shape) {
+    protected void handleBodyShapeChanged(Body thisBody, Body connectedBody, Shape shape) {
 
-        Body bodyA = findBodyA(bodyABox2d);
-        Body bodyB = findBodyB(bodyBBox2d);
+        Body bodyA = findBodyA(thisBody);
+        Body bodyB = findBodyB(connectedBody);
 
         if (jointIsPossible(bodyA, bodyB)) {
             boolean changedA = thisAnchorPoint.getBodyAnchorPointInto(bodyA, jointDef.localAnchorA);
@@ -89,8 +89,8 @@ public abstract class AbstractDistanceJoint<THIS_ANCHOR extends ThisAnchorPoint,
             // Only the anchors changed, so the live joint is updated in place rather than
             // recreated. With no live joint, jointDef keeps the anchors for the next creation.
             if ((changedA || changedB) && joint != null) {
-                ((DistanceJoint) joint).getLocalAnchorA().set(jointDef.localAnchorA);
-                ((DistanceJoint) joint).getLocalAnchorB().set(jointDef.localAnchorB);
+                joint.getLocalAnchorA().set(jointDef.localAnchorA);
+                joint.getLocalAnchorB().set(jointDef.localAnchorB);
             }
         }
 

@@ -265,7 +265,7 @@ public abstract class AbstractJoint<JOINT_DEF extends JointDef, JOINT extends or
         super.onDetach(project);
         isDetaching=true;
         // Skipped when the listener is already detaching, since that path started this detach.
-        if((Object) carrier instanceof Body
+        if(carrier instanceof Body
                 && !connectedEnabledListener.isDetaching
                 && connectedBody!=null){
 
@@ -355,8 +355,8 @@ public abstract class AbstractJoint<JOINT_DEF extends JointDef, JOINT extends or
             isDetaching=true;
             // When the connected body goes away, the joint is removed from the carrier body,
             // unless this joint is itself detaching.
-            if(!AbstractJoint.this.isDetaching && (Object) AbstractJoint.this.carrier instanceof Body){
-                ((Body) (Object) AbstractJoint.this.carrier).removeJoint(AbstractJoint.this);
+            if(!AbstractJoint.this.isDetaching && AbstractJoint.this.carrier instanceof Body){
+                ((Body) AbstractJoint.this.carrier).removeJoint(AbstractJoint.this);
             }
         }
     }

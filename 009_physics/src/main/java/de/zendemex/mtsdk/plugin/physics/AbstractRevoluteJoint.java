@@ -62,10 +62,10 @@ public abstract class AbstractRevoluteJoint<THIS_ANCHOR extends ThisAnchorPoint,
     }
 
     @Override
-    protected void handleBodyShapeChanged(Body bodyABox2d, Body bodyBBox2d, Shape shape) {
+    protected void handleBodyShapeChanged(Body thisBody, Body connectedBody, Shape shape) {
 
-        Body bodyA = findBodyA(bodyABox2d);
-        Body bodyB =  findBodyB(bodyBBox2d);
+        Body bodyA = findBodyA(thisBody);
+        Body bodyB =  findBodyB(connectedBody);
 
         if (jointIsPossible(bodyA, bodyB)) {
 
@@ -73,8 +73,8 @@ public abstract class AbstractRevoluteJoint<THIS_ANCHOR extends ThisAnchorPoint,
             boolean changedB = connectedAnchorPoint.getBodyAnchorPointInto(bodyB, jointDef.localAnchorB);
 
             if ((changedA || changedB) && joint != null) {
-                ((RevoluteJoint) joint).getLocalAnchorA().set(jointDef.localAnchorA);
-                ((RevoluteJoint) joint).getLocalAnchorB().set(jointDef.localAnchorB);
+                joint.getLocalAnchorA().set(jointDef.localAnchorA);
+                joint.getLocalAnchorB().set(jointDef.localAnchorB);
             }
         }
 

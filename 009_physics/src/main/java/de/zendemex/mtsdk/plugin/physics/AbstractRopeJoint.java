@@ -45,10 +45,10 @@ public abstract class AbstractRopeJoint<THIS_ANCHOR extends ThisAnchorPoint, CON
     }
 
     @Override
-    protected void handleBodyShapeChanged(Body bodyABox2d, Body bodyBBox2d, Shape shape) {
+    protected void handleBodyShapeChanged(Body thisBody, Body connectedBody, Shape shape) {
 
-        Body bodyA = findBodyA(bodyABox2d);
-        Body bodyB =  findBodyB(bodyBBox2d);
+        Body bodyA = findBodyA(thisBody);
+        Body bodyB =  findBodyB(connectedBody);
 
         if (jointIsPossible(bodyA, bodyB)) {
 
@@ -56,8 +56,8 @@ public abstract class AbstractRopeJoint<THIS_ANCHOR extends ThisAnchorPoint, CON
             boolean changedB = connectedAnchorPoint.getBodyAnchorPointInto(bodyB, jointDef.localAnchorB);
 
             if ((changedA || changedB) && joint != null) {
-                ((RopeJoint) joint).getLocalAnchorA().set(jointDef.localAnchorA);
-                ((RopeJoint) joint).getLocalAnchorB().set(jointDef.localAnchorB);
+                joint.getLocalAnchorA().set(jointDef.localAnchorA);
+                joint.getLocalAnchorB().set(jointDef.localAnchorB);
             }
         }
 
