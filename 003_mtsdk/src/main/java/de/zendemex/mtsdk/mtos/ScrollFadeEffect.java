@@ -9,6 +9,7 @@ import de.zendemex.mtsdk.core.scenegraph.model.MtContainer;
 import de.zendemex.mtsdk.drawable.renderer.GradientRenderer;
 import de.zendemex.mtsdk.mtos.scroll.MtScrollableContainer;
 import de.zendemex.mtsdk.mtos.util.ColorPropertyCarrier;
+import de.zendemex.mtsdk.mtos.util.ColorUtil;
 
 /**
  * Drawn after a scrollable container's children. It fades each edge beyond which more content
@@ -32,8 +33,8 @@ public class ScrollFadeEffect extends MtAttributeObjectBase implements MtToBeDra
 		if (needsInit) {
 			// Takes RGB from the packed int and ignores its alpha byte. The start is opaque and
 			// the end transparent. Example: 0xff336699 gives 0.2, 0.4, 0.6.
-			gradientRenderer.setColorStart(((color >> 16) & 0xff) / 255f, ((color >> 8) & 0xff) / 255f, (color & 0xff) / 255f, 1f);
-			gradientRenderer.setColorEnd(((color >> 16) & 0xff) / 255f, ((color >> 8) & 0xff) / 255f, (color & 0xff) / 255f, 0f);
+			gradientRenderer.setColorStart(((color >> ColorUtil.RED_SHIFT) & 0xff) / 255f, ((color >> ColorUtil.GREEN_SHIFT) & 0xff) / 255f, (color & 0xff) / 255f, 1f);
+			gradientRenderer.setColorEnd(((color >> ColorUtil.RED_SHIFT) & 0xff) / 255f, ((color >> ColorUtil.GREEN_SHIFT) & 0xff) / 255f, (color & 0xff) / 255f, 0f);
 			needsInit = false;
 		}
 	}

@@ -139,14 +139,14 @@ public enum AngleCalculator {
      * 0.5, beta becomes 370, the midpoint 360 wraps to 0.
      */
     public static double angleLerpDegrees(double alpha, double beta, double t) {
-        alpha = alpha % 360;
-        beta = beta % 360;
+        alpha = alpha % DEG.FULL_CIRCLE;
+        beta = beta % DEG.FULL_CIRCLE;
         double d = alpha - beta;
-        if (d > 180) beta += 360;
-        if (d < -180) beta -= 360;
+        if (d > DEG.HALF_CIRCLE) beta += DEG.FULL_CIRCLE;
+        if (d < -DEG.HALF_CIRCLE) beta -= DEG.FULL_CIRCLE;
         d = alpha * (1 - t) + beta * t;
-        d = d % 360;
-        if (d < 0) d += 360;
+        d = d % DEG.FULL_CIRCLE;
+        if (d < 0) d += DEG.FULL_CIRCLE;
         return d;
     }
     

@@ -143,8 +143,8 @@ public class Shadow implements StagePipeline.StagePipelineListener {
             BufferedImage bufferedImage = new BufferedImage(imageWidth, imageWidth, BufferedImage.TYPE_INT_ARGB);
 
             Graphics2D graphics = bufferedImage.createGraphics();
-            int r = (color >> 16) & 0xFF;
-            int g = (color >> 8) & 0xFF;
+            int r = (color >> ColorUtil.RED_SHIFT) & 0xFF;
+            int g = (color >> ColorUtil.GREEN_SHIFT) & 0xFF;
             int b = color & 0xFF;
 
             // Transparent pixels keep the shadow's RGB, so the blur fades only alpha and leaves no
