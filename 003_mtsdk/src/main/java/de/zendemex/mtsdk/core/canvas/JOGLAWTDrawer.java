@@ -90,9 +90,9 @@ public class JOGLAWTDrawer extends AbstractDrawBackend {
 
             private GLContext context;
 
-            public void reshape(GLAutoDrawable arg0, int arg1, int arg2, int arg3, int arg4) {
-                width = arg3;
-                height = arg4;
+            public void reshape(GLAutoDrawable drawable, int x, int y, int w, int h) {
+                width = w;
+                height = h;
             }
 
             public void init(GLAutoDrawable drawable) {
@@ -102,10 +102,10 @@ public class JOGLAWTDrawer extends AbstractDrawBackend {
                 initWidth = drawable.getSurfaceWidth();
                 initHeight = drawable.getSurfaceHeight();
                 // The Drawable must be set before the first GL init, draw or dispose callback.
-                drawable();
+                initDrawable();
             }
 
-            private void drawable() {
+            private void initDrawable() {
                 JOGLAWTDrawer.this.drawable.init(context.getGL());
             }
 
