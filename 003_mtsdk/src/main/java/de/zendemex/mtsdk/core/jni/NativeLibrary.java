@@ -173,28 +173,28 @@ public class NativeLibrary {
 		}
 	}
 	
-	private static boolean isCompatibleWithSystem(String libOsName, String libOsVersion) {
+	private static boolean isCompatibleWithSystem(String libOsName, String libArch) {
 		String systemName = "";
-		String systemVersion = "";
+		String systemArch = "";
 		if (StaticSetup.CURRENT_ARCH == StaticSetup.ARCH.WIN32) {
 			systemName = "windows";
-			systemVersion = "i586";
+			systemArch = "i586";
 		} else if (StaticSetup.CURRENT_ARCH == StaticSetup.ARCH.WIN64) {
 			systemName = "windows";
-			systemVersion = "amd64";
+			systemArch = "amd64";
 		} else if (StaticSetup.CURRENT_ARCH == StaticSetup.ARCH.LINUX32) {
 			systemName = "linux";
-			systemVersion = "i586";
+			systemArch = "i586";
 		} else if (StaticSetup.CURRENT_ARCH == StaticSetup.ARCH.LINUX64) {
 			systemName = "linux";
-			systemVersion = "amd64";
+			systemArch = "amd64";
 		} else if (StaticSetup.CURRENT_ARCH == StaticSetup.ARCH.MACOSX) {
 			systemName = "macosx";
 		}
 		
-		// The OS must match exactly, and the arch exactly or as "universal". On macosx the version
+		// The OS must match exactly, and the arch exactly or as "universal". On macosx the arch
 		// is empty, so only universal jars match. An unknown arch matches nothing.
-		return systemName.equals(libOsName) && (systemVersion.equals(libOsVersion) || "universal".equals(libOsVersion));
+		return systemName.equals(libOsName) && (systemArch.equals(libArch) || "universal".equals(libArch));
 	}
 
 	public static synchronized final NativeLibrary loadLibrary(String libname) {
