@@ -16,13 +16,13 @@ public class ColorRenderbufferAttachment extends RenderbufferAttachment
 
 	/**
 	 * Set renderbuffer id and color attachment point
-	 * @param textureId
+	 * @param renderbufferId
 	 * @param colorAttachmentPoint
 	 */
-	public void setRenderbuffer(int textureId, int colorAttachmentPoint)
+	public void setRenderbuffer(int renderbufferId, int colorAttachmentPoint)
 	{
 		// The base class stores the renderbuffer id. This subclass only adds the color index.
-		super.setRenderbuffer(textureId);
+		super.setRenderbuffer(renderbufferId);
 		this.colorAttachmentPoint = colorAttachmentPoint;
 	}
 

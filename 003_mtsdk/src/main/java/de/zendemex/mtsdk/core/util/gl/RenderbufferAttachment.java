@@ -16,12 +16,12 @@ public abstract class RenderbufferAttachment extends FramebufferAttachment
 
 	/**
 	 * Set renderbuffer id
-	 * @param textureId
+	 * @param renderbufferId
 	 */
-	public void setRenderbuffer(int textureId)
+	public void setRenderbuffer(int renderbufferId)
 	{
 		// Any id is stored as given. It is checked only when attaching.
-		this.renderbufferId = textureId;
+		this.renderbufferId = renderbufferId;
 	}
 
 	/**

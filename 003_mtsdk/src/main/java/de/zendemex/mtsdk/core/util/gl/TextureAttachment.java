@@ -11,39 +11,39 @@ public abstract class TextureAttachment extends FramebufferAttachment {
 	/**
 	 * Texture target, e.g. {@link GL2#GL_TEXTURE_2D}.
 	 */
-	private int colorTextureTarget = -1;
+	private int textureTarget = -1;
 	
 	/**
 	 * Texture id attached to the framebuffer. 
 	 */
-	private int colorTextureId = -1;
+	private int textureId = -1;
 	
 	public TextureAttachment() {
 		
 	}
 	
 	public void setTexture(int textureTarget, int textureId) {
-		colorTextureTarget = textureTarget;
-		colorTextureId = textureId;
+		this.textureTarget = textureTarget;
+		this.textureId = textureId;
 	}
 	
 	@Override
 	protected void attach(GL2 gl) {
-		if (colorTextureTarget != -1 && colorTextureId != -1) {
+		if (textureTarget != -1 && textureId != -1) {
 			// Ids that are not textures in the current context are skipped without any GL error.
-			if (gl.glIsTexture(colorTextureId)) {
-				gl.glBindTexture(colorTextureTarget, colorTextureId);
-				gl.glFramebufferTexture2D(GL2.GL_FRAMEBUFFER, getAttachmentPoint(), colorTextureTarget, colorTextureId, 0);
-				gl.glBindTexture(colorTextureTarget, 0);
+			if (gl.glIsTexture(textureId)) {
+				gl.glBindTexture(textureTarget, textureId);
+				gl.glFramebufferTexture2D(GL2.GL_FRAMEBUFFER, getAttachmentPoint(), textureTarget, textureId, 0);
+				gl.glBindTexture(textureTarget, 0);
 			}
 		}
 	}
 
 	@Override
 	protected void detach(GL2 gl) {
-		if (colorTextureTarget != -1 && colorTextureId != -1) {
-			if (gl.glIsTexture(colorTextureId)) {
-				gl.glFramebufferTexture2D(GL2.GL_FRAMEBUFFER, getAttachmentPoint(), colorTextureTarget, 0, 0);
+		if (textureTarget != -1 && textureId != -1) {
+			if (gl.glIsTexture(textureId)) {
+				gl.glFramebufferTexture2D(GL2.GL_FRAMEBUFFER, getAttachmentPoint(), textureTarget, 0, 0);
 			}
 		}
 	}
