@@ -88,7 +88,7 @@ public class VideoDrawable extends AbstractFittedDrawable2D implements MtAccepts
                     .enqueue(playOnInit ? 10 : 5,
                             new SimpleTask() {
                                 @Override
-                                public void run(ThreadPoolPriorityExecutionService glPriorityExecutionService) {
+                                public void run(ThreadPoolPriorityExecutionService runningExecution) {
                                     openMedia();
                                     if (playOnInit) {
                                         // FIXME exception handling (again)
@@ -177,8 +177,8 @@ public class VideoDrawable extends AbstractFittedDrawable2D implements MtAccepts
     }
 
     @Override
-    public void onDestroy(GLPriorityExecutionService gl) {
-        super.onDestroy(gl);
+    public void onDestroy(GLPriorityExecutionService glPriorityExecutionService) {
+        super.onDestroy(glPriorityExecutionService);
         if (null != mediaPlayer) {
             mediaPlayer.dispose();
             // After this, the state queries below return false or -1 instead of touching a player.

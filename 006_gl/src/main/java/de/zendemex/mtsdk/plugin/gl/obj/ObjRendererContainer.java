@@ -231,8 +231,8 @@ public class ObjRendererContainer extends Container implements MtExtension {
     }
 
     @Override
-    protected void onDestroy(GLPriorityExecutionService mtCanvas) {
-        super.onDestroy(mtCanvas);
+    protected void onDestroy(GLPriorityExecutionService glPriorityExecutionService) {
+        super.onDestroy(glPriorityExecutionService);
         // Disposes immediately on this GL context, but only once no reference remains.
         if (objRenderer != null) {
             objRenderer.decRef();
@@ -240,7 +240,7 @@ public class ObjRendererContainer extends Container implements MtExtension {
                 if (!objRenderer.hasRef()) {
                     rendererCache.values().remove(objRenderer);
                     legacyRendererCache.values().remove(objRenderer);
-                    objRenderer.dispose(mtCanvas.getGLContext().getGL().getGL2());
+                    objRenderer.dispose(glPriorityExecutionService.getGLContext().getGL().getGL2());
                 }
             }
             objRenderer = null;
@@ -312,7 +312,7 @@ public class ObjRendererContainer extends Container implements MtExtension {
                     // the renderer gained a reference before the task ran.
                     glExecutionService.enqueue(10, new GLTask() {
                         @Override
-                        public void run(GLPriorityExecutionService runningExectuion) {
+                        public void run(GLPriorityExecutionService runningExecution) {
                             if (!r.hasRef()) {
                                 r.dispose(glExecutionService.getGLContext().getGL().getGL2());
                             }
@@ -326,7 +326,7 @@ public class ObjRendererContainer extends Container implements MtExtension {
                 final String src = this.objFile;
                 backgroundService.enqueue(5, new SimpleTask() {
                     @Override
-                    public void run(ThreadPoolPriorityExecutionService runningExectuion) {
+                    public void run(ThreadPoolPriorityExecutionService runningExecution) {
                         // Skipped when objFile changed again before the task ran, so only the
                         // latest file is parsed.
                         if (src.equals(objFile)) {
