@@ -159,7 +159,7 @@ public class VideoRenderer extends Renderer2D {
 					1, new Task<GLPriorityExecutionService>() {
 
 						@Override
-						public void run(GLPriorityExecutionService runningExectuion) {
+						public void run(GLPriorityExecutionService runningExecution) {
 							// This is cleared before the call, so the recursive call may enqueue
 							// the next task.
 							taskPrepareControl = null;

@@ -62,7 +62,7 @@ public class Framebuffer extends MtAttributeObjectBase implements MtExtension, M
         // before the framebuffer object.
         glPriorityExecutionService.enqueue(5, new GLTask() {
             @Override
-            public void run(GLPriorityExecutionService runningExectuion) {
+            public void run(GLPriorityExecutionService runningExecution) {
                 GL2 gl = glPriorityExecutionService.getGLContext().getGL().getGL2();
                 for (Attachment a : getAttributeObjects(Attachment.class)) {
                     a.dispose(gl);

@@ -37,7 +37,7 @@ public class Layer extends MtAttributeObjectBase implements MtExtension, MtScrip
         // framebuffer object.
         glPriorityExecutionService.enqueue(5, new GLTask() {
             @Override
-            public void run(GLPriorityExecutionService runningExectuion) {
+            public void run(GLPriorityExecutionService runningExecution) {
                 GL2 gl = glPriorityExecutionService.getGLContext().getGL().getGL2();
                 for (Attachment a : getAttributeObjects(Attachment.class)) {
                     a.dispose(gl);
