@@ -26,7 +26,7 @@ public abstract class RenderBackend extends CountedResource {
 	 * @param x
 	 * @param y
 	 */
-	public abstract void display(GL2 gl, float zPos,
+	public abstract void display(GL2 gl, float alpha,
                                  Transformation t, double x, double y);
 
 	/**

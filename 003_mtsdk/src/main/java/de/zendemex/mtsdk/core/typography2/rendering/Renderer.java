@@ -7,8 +7,8 @@ import de.zendemex.mtsdk.core.canvas.Transformation;
 
 public abstract class Renderer {
     /**
-     * Abstract drawing entry point; the caller supplies the canvas, its GL2 handle, the depth and
-     * the rotation.
+     * Abstract drawing entry point; the caller supplies the canvas, its GL2 handle, the alpha and
+     * the transformation.
      */
-    public abstract void display(MtCanvas canvas, GL2 gl, float depth, Transformation rotation);
+    public abstract void display(MtCanvas canvas, GL2 gl, float alpha, Transformation transformation);
 }
