@@ -135,7 +135,7 @@ public class Bidifier {
         // elements.
         Bidi bidi = new Bidi(fullText, baseDirection);
         // Paragraph base level, stored as baseLevel on every element tagged below.
-        int bidiLevel = bidi.getBaseLevel();
+        int baseLevel = bidi.getBaseLevel();
 
         iterator.reset();
         TextElement elem = iterator.current();
@@ -165,7 +165,7 @@ public class Bidifier {
                 TextElement nextElement = iterator.next();
 
                 if (onlyOneLevel) {
-                    elem.replaceBy(createShapedTextElement(text, levelAtCurrentPosition, bidiLevel));
+                    elem.replaceBy(createShapedTextElement(text, levelAtCurrentPosition, baseLevel));
                 } else {
                     TextElement group = elem.replaceBy(new TextElement(TextElement.Type.GROUP));
                     int currentBidi = levelAtCurrentPosition;
@@ -178,7 +178,7 @@ public class Bidifier {
                                                                   : bidi.getLevelAt(index + i);
                         if (i == text.length() || currentBidi != levelAtCharacter) {
                             group.addChild(createShapedTextElement(text.substring(lastChangeAt, i),
-                                    currentBidi, bidiLevel));
+                                    currentBidi, baseLevel));
                             currentBidi = levelAtCharacter;
                             lastChangeAt = i;
                         }
@@ -193,7 +193,7 @@ public class Bidifier {
                 if (elem.type == TextElement.Type.WHITESPACE) {
                     // Whitespace keeps its element and only gets a property. A line break gets
                     // nothing, but both advance index by one.
-                    elem.addProperty(PROPERTY_BIDI, new BidiProperties(bidiLevel, bidi.getLevelAt(index)));
+                    elem.addProperty(PROPERTY_BIDI, new BidiProperties(baseLevel, bidi.getLevelAt(index)));
                 }
 
                 index++;
@@ -204,7 +204,7 @@ public class Bidifier {
         }
     }
 
-    private static TextElement createShapedTextElement(String text, int currentBidi, int bidiLevel) {
+    private static TextElement createShapedTextElement(String text, int currentBidi, int baseLevel) {
         System.out.println("Shaping: " + text);
 
         String shapedText = SHAPER.shape(text);
@@ -231,7 +231,7 @@ public class Bidifier {
         System.out.println("Result: " + shapedText + " Level: " + currentBidi);
 
         return (new TextElement(TextElement.Type.ATOM, shapedText)).addProperty(PROPERTY_BIDI,
-                new BidiProperties(bidiLevel, currentBidi));
+                new BidiProperties(baseLevel, currentBidi));
     }
 
 }
