@@ -36,7 +36,7 @@ public abstract class Font {
 
     public abstract double getUnderlineThickness();
 
-    public abstract boolean getKerning(long left, long right, int kern_mode[]);
+    public abstract boolean getKerning(long left, long right, int kerning[]);
 
     public abstract String getFamilyName();
 

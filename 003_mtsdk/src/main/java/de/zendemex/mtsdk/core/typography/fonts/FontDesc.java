@@ -199,11 +199,11 @@ public class FontDesc {
     public int freetypeSlot;
 
     public FontDesc(String fontFamily, FontStyle fontStyle, double fontSize,
-            MtFontProvider fontResource, MtURIResolver scenegraph) {
+            MtFontProvider fontProvider, MtURIResolver uriResolver) {
         this.fontFamily = fontFamily;
         this.fontStyle = fontStyle;
         this.fontSize = fontSize;
-        findAndSetFont(fontResource, scenegraph);
+        findAndSetFont(fontProvider, uriResolver);
     }
 
     // for loading face via fontresource
@@ -217,25 +217,25 @@ public class FontDesc {
     }
 
     private void findAndSetFont(MtFontProvider fontProvider,
-            MtURIResolver scenegraph) {
+            MtURIResolver uriResolver) {
         // Lookup order is the exact style, then for bold italic first italic and then bold, then
         // regular, then the rescue font.
         String fontCacheName = createFontCacheName(fontFamily, fontStyle);
-        if (findAndSetFont(fontProvider, scenegraph, fontCacheName)) {
+        if (findAndSetFont(fontProvider, uriResolver, fontCacheName)) {
             return;
         }
         // Handle Bold_Italic fallbacks
         if (fontStyle == FontStyle.BOLD_ITALIC
-                && findAndSetFont(fontProvider, scenegraph, createFontCacheName(
+                && findAndSetFont(fontProvider, uriResolver, createFontCacheName(
                         fontFamily, FontStyle.ITALIC))) {
             return;
         }
         if (fontStyle == FontStyle.BOLD_ITALIC
-                && findAndSetFont(fontProvider, scenegraph, createFontCacheName(
+                && findAndSetFont(fontProvider, uriResolver, createFontCacheName(
                         fontFamily, FontStyle.BOLD))) {
             return;
         }
-        if (findAndSetFont(fontProvider, scenegraph, createFontCacheName(
+        if (findAndSetFont(fontProvider, uriResolver, createFontCacheName(
                 fontFamily, FontStyle.REGULAR))) {
             return;
         }
@@ -255,7 +255,7 @@ public class FontDesc {
     }
 
     private boolean findAndSetFont(MtFontProvider fontProvider,
-            MtURIResolver scenegraph, String fontCacheName) {
+            MtURIResolver uriResolver, String fontCacheName) {
         FontCacheItem cacheItem = fontCache.get(fontCacheName);
         if (cacheItem != null) {
             this.freetypePath = cacheItem.fontPath;
@@ -292,7 +292,7 @@ public class FontDesc {
                     break;
             }
             if (tryFontPath(fontCacheName, FontConfig.FONTS_BASE_PATH + fontFamily
-                    + modSuffix + suffix, scenegraph)) {
+                    + modSuffix + suffix, uriResolver)) {
                 return true;
             }
         }
@@ -305,9 +305,9 @@ public class FontDesc {
     }
 
     private boolean tryFontPath(String fontCacheName, String path,
-            MtURIResolver scenegraph) {
+            MtURIResolver uriResolver) {
         try {
-            URI resolvedURI = scenegraph.resolveURI(new URI(null, null, path, null));
+            URI resolvedURI = uriResolver.resolveURI(new URI(null, null, path, null));
             final File file;
             // An absolute URI is turned into a File directly. A relative one keeps only its path,
             // so that path is taken from the working directory.

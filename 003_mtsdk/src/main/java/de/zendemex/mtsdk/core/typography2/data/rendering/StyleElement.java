@@ -27,16 +27,16 @@ public class StyleElement extends RenderingElement {
 		this.styles = styles;
 	}
 
-	public void start(MtCanvas glb, GL2 gl, RenderingState state) {
+	public void start(MtCanvas canvas, GL2 gl, RenderingState state) {
 		for (int i=0; i<styles.length; i++)
-			styles[i].start(glb, gl, this, state);
+			styles[i].start(canvas, gl, this, state);
 	}
 
-	public void end(MtCanvas glb, GL2 gl, RenderingState state) {
+	public void end(MtCanvas canvas, GL2 gl, RenderingState state) {
 		// Styles end in reverse start order so they nest: with styles A, B the calls are start A,
 		// start B, end B, end A.
 		for (int i=styles.length-1; i>=0; i--)
-			styles[i].end(glb, gl, this, state);
+			styles[i].end(canvas, gl, this, state);
 	}
 
 	@Override

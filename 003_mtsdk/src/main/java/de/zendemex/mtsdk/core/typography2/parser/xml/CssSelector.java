@@ -65,14 +65,14 @@ public class CssSelector {
     /**
      * A null element is replaced by a root tag "*" with no parent, siblings or attributes.
      */
-    public boolean isValid(XmlElement htmlTag) {
+    public boolean isValid(XmlElement element) {
         if(selectors == null) 
             return false;
         for(Selector s: selectors) {
-            if (htmlTag == null) {
-                htmlTag = new XmlElement(XmlElement.Type.TAG, "*", null);
+            if (element == null) {
+                element = new XmlElement(XmlElement.Type.TAG, "*", null);
             }
-            XmlElement current = htmlTag;
+            XmlElement current = element;
             // Succeeds if the tag or any of its ancestors matches any alternative.
             while (current != null) {
                 if(s.isValid(current))
