@@ -105,9 +105,9 @@ public class PackageExporter {
 		// it.
 		try {
 			writeProjectDataForDataExport(context, out, targets.isEmpty() ? null : targets.get(0), 
-			  writeMediaFiles ? (Progress) progress.partition(0, 0.1).get(0) : progress);
+			  writeMediaFiles ? progress.partition(0, 0.1).get(0) : progress);
 			if(writeMediaFiles) {
-				writeMediaFiles(context, mediaOmitList, out, (Progress) progress.partition(0.1, 1).get(0));
+				writeMediaFiles(context, mediaOmitList, out, progress.partition(0.1, 1).get(0));
 			}
 		} catch (ExporterException e) {
 			try {
@@ -172,7 +172,7 @@ public class PackageExporter {
 			writeProjectDataForExecTarget(context, template, target, out);
 			progress.progress(0.2);
 			writeMediaFiles(context, target, mediaList, 
-			  mediaOmitList, out, (Progress) progress.partition(0.2, 1).get(0));
+			  mediaOmitList, out, progress.partition(0.2, 1).get(0));
 			writeArtifactXML(artifactData, out, "artifact.xml");
 		} catch (ExporterException e) {
 			try {
