@@ -91,7 +91,7 @@ public class TextRenderer {
 	 */
 	private final SimpleTask jobUpdateRendering = new SimpleTask() {
 		@Override
-		public void run(final ThreadPoolPriorityExecutionService runningExectuion) {
+		public void run(final ThreadPoolPriorityExecutionService runningExecution) {
 			// Cleared before preparing, so a dirty() call arriving meanwhile enqueues a fresh job
 			// instead of raising the priority of this already-running one.
 			synchronized(TextRenderer.this){

@@ -69,7 +69,7 @@ public class TextRenderer {
     private TaskRemoteControl jobUpdateControl;
     private final SimpleTask jobUpdateRendering = new SimpleTask() {
         @Override
-        public void run(ThreadPoolPriorityExecutionService runningExectuion) {
+        public void run(ThreadPoolPriorityExecutionService runningExecution) {
             // jobUpdateControl is cleared before the work starts, so a dirty() call during this
             // run enqueues a fresh job instead of raising the priority of this finished one.
             synchronized (TextRenderer.this) {

@@ -23,7 +23,7 @@ public abstract class AtlasElementRenderer {
 	private final SimpleTask renderTask = new SimpleTask()
 	{
 		@Override
-		public void run(ThreadPoolPriorityExecutionService runningExectuion) {
+		public void run(ThreadPoolPriorityExecutionService runningExecution) {
 			
 			synchronized (AtlasElementRenderer.this)
 			{

@@ -18,7 +18,7 @@ public abstract class AtlasElementRenderer<T extends AtlasElement> {
     private boolean isCanceled = false;
     private final SimpleTask renderTask = new SimpleTask() {
         @Override
-        public void run(ThreadPoolPriorityExecutionService runningExectuion) {
+        public void run(ThreadPoolPriorityExecutionService runningExecution) {
             // Cancellation is checked only before loadBuffer; a dispose during loading still lets
             // the listener be called.
             synchronized (AtlasElementRenderer.this) {
