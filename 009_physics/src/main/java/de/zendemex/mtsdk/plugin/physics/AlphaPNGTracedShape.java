@@ -41,9 +41,7 @@ public class AlphaPNGTracedShape extends Shape {
         if(!alphaShapeMap.containsKey( resolvedUri)){
             if(worldContainer.isDebug()) System.out.println("generating alpha shape for container " + container.getId() + " and image " + imageSource);
             try {
-                PNGtoB2D pnGtoB2D = new PNGtoB2D();
-
-                List<PolygonShape> shapes = pnGtoB2D.createShape(
+                List<PolygonShape> shapes = new PNGtoB2D().createShape(
                         resolvedUri, alphaThreshold, dpEpsilon,
                         worldContainer.getWorldScale());
                 alphaShapeMap.put(resolvedUri, shapes);
@@ -59,7 +57,7 @@ public class AlphaPNGTracedShape extends Shape {
         List<PolygonShape> shapes = alphaShapeMap.get(resolvedUri);
 
         // Bodies using the same image share the same polygon instances.
-        worldContainer.addBodyWithShapes(body, (org.jbox2d.collision.shapes.Shape[])shapes.toArray(new org.jbox2d.collision.shapes.Shape[shapes.size()]));
+        worldContainer.addBodyWithShapes(body, shapes.toArray(new org.jbox2d.collision.shapes.Shape[shapes.size()]));
 
         if(worldContainer.isDebug()) addDebugBodies(container, shapes, worldContainer.getWorldScale(), true);
     }

@@ -48,12 +48,10 @@ public class BodyGrower extends BodyAffectorAttributeObject implements MtScripta
         } else if (newScale <= minScale || maxScale <= newScale) {
             if (newScale <= minScale) {
                 newScale = minScale;
-                ActionMessage minMessage = new ActionMessage("ACTION_SCALE_MIN", container);
-                container.getProject().distributeMessage(minMessage);
+                container.getProject().distributeMessage(new ActionMessage("ACTION_SCALE_MIN", container));
             } else {
                 newScale = maxScale;
-                ActionMessage minMessage = new ActionMessage("ACTION_SCALE_MAX", container);
-                container.getProject().distributeMessage(minMessage);
+                container.getProject().distributeMessage(new ActionMessage("ACTION_SCALE_MAX", container));
             }
         }
 

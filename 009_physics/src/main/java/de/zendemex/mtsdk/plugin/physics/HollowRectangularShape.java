@@ -46,10 +46,8 @@ public class HollowRectangularShape extends Shape
         PolygonShape bottom = new PolygonShape();
         bottom.setAsBox(w/2.0f + m, m/2.0f, new Vec2(w / 2.0f + m, h + 3.0f * m / 2.0f), 0);
                 
-        PolygonShape[] shapes = new PolygonShape[]
+        return new PolygonShape[]
         {left, top, right, bottom};
-        
-        return shapes;
     }
 
     @Override

@@ -62,8 +62,7 @@ public final class ConvexDecomposition {
         }
         System.out.println("shape-validation - > " + validation);
         System.out.println("decomposing ...");
-        Vector<Vector<Vec2>> decomposed = decompose(vec);
-        deco = decomposed;
+        deco = decompose(vec);
         System.out.println("... successfully");
     }
 

@@ -523,8 +523,7 @@ public class PNGTracerGUI extends JFrame {
         }
         gp.closePath();
         // Area merges the touching pixel squares into one region.
-        Area outline = new Area(gp);
-        return outline;
+        return new Area(gp);
     }
 
     /**

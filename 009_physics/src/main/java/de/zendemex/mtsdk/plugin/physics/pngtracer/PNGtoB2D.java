@@ -138,8 +138,7 @@ public class PNGtoB2D {
             cont = false;
         }
         gp.closePath();
-        Area outline = new Area(gp);
-        return outline;
+        return new Area(gp);
     }
 
     /**
