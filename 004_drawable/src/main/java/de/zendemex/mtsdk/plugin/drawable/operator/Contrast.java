@@ -22,10 +22,8 @@ public class Contrast extends AbstractDrawable2DOperation {
         if (renderer != null) {
             // The values 0.5 are kept fixed: (1+c)*0.5 - 0.5c = 0.5. For example, c = 1 gives gain
             // 2 and bias -0.5, and c = 0 gives gain 1 and bias 0.
-            final float gain = 1 + contrast;
-            final float bias = -.5f * contrast;
-            renderer.setGain(gain);
-            renderer.setBias(bias);
+            renderer.setGain(1 + contrast);
+            renderer.setBias(-.5f * contrast);
         }
 
     }

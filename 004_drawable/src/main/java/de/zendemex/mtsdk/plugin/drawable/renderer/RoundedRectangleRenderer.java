@@ -63,8 +63,7 @@ public class RoundedRectangleRenderer extends Renderer2D {
         context.enableBlending();
 
         // For a 200x100 area this is 2 / 100 = 0.02.
-        float uSmoothDist = 2.0f / Math.min(width, height);
-        context.glUniform1f("uSmoothDist", uSmoothDist);
+        context.glUniform1f("uSmoothDist", 2.0f / Math.min(width, height));
         context.glUniform4f("uColorInner", colorInner[0], colorInner[1], colorInner[2], colorInner[3]);
         context.glUniform4f("uColorOuter", colorOuter[0], colorOuter[1], colorOuter[2], colorOuter[3]);
     }

@@ -73,14 +73,13 @@ public class Video360Renderer extends Renderer2D implements MediaListener {
 	private JVideo open(URI source) {
 		JVideo video = new JVideo(null, this);
 		try {
-			URI uri = source;
 			// The "file" scheme is read from disk and http/https is streamed. Any failure is
 			// logged and rethrown as a RuntimeException without a cause.
-			if (!uri.isAbsolute() || "file".equals(uri.getScheme())) {
-				video.openFile(uri.isAbsolute() ? new File(uri) : new File(uri.getPath()));
+			if (!source.isAbsolute() || "file".equals(source.getScheme())) {
+				video.openFile(source.isAbsolute() ? new File(source) : new File(source.getPath()));
 
-			} else if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
-				video.openDataInput(uri.toString(), new HTTPDataInputProvider2(uri));
+			} else if ("http".equals(source.getScheme()) || "https".equals(source.getScheme())) {
+				video.openDataInput(source.toString(), new HTTPDataInputProvider2(source));
 
 			} else {
 				log.severe("Unknown uri format: " + source);
