@@ -165,9 +165,8 @@ public class ObjParser {
 				int refDataIndex = 0;
 				DataType dataType = null;
 				
-				int length1 = line.length();
-				for (int i=1; i<=length1; i++) {
-					char c = i < length1 ? line.charAt(i) : ' ';
+				for (int i=1; i<=length; i++) {
+					char c = i < length ? line.charAt(i) : ' ';
 					
 					if (c == '/' || c == ' ') {
 						if (type != 0 && start < i) {
