@@ -8,8 +8,6 @@ import de.zendemex.mtsdk.plugin.gl.obj.parser.ObjModel.ObjFace;
 import de.zendemex.mtsdk.plugin.gl.obj.parser.ObjModel.ObjGroup;
 import de.zendemex.mtsdk.plugin.gl.obj.parser.ObjModel.Vec3d;
 
-import java.util.HashMap;
-
 /**
  * Compute vertex normals by averaging the first normal of every face that
  * shares a vertex.
@@ -33,8 +31,6 @@ public class ObjSmoothNormalTransformSimple extends ObjRendererExtension impleme
 		final int[] vertexNormalCount = new int[ model.vertices.size() ];
 
 		for ( final ObjGroup g : model.objGroups.getArray() ) {
-			new HashMap<>();
-
 			// for every triangle in the group
 			for ( final ObjFace f : g.faces ) {
 				// Only faces that already have normals contribute, so face normals must be

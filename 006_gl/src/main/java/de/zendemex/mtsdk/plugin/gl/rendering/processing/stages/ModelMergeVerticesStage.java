@@ -56,8 +56,6 @@ public class ModelMergeVerticesStage extends CPUStage<ModelData, ModelData> {
 
 		System.out.println("Vertex Count: " + vertexMap.size() + " reduced size " + vertexIndexMap.size());
 
-		DataType normalDataType = model.getDataType(DataType.Type.NORMAL);
-
 		return new ModelData(input.getDebugName(), new VertexMerger(vertexIndexMap, vertexMap).copy(model));
 	}
 
