@@ -230,15 +230,15 @@ public class JpegUtils {
 						if ("Exif".equals(markerIdentifier)) {
 							jpegHeader.exifData = ExifUtils.decodeExifData(data, pos + 2, pos + length);
 							switch (jpegHeader.exifData.photometricInterpretation) {
-							case 2:
+							case ExifUtils.PHOTOMETRIC_RGB:
 								encoding = ColorSpace.RGB;
 								break;
 
-							case 5:
+							case ExifUtils.PHOTOMETRIC_CMYK:
 								encoding = ColorSpace.CMYK;
 								break;
 
-							case 6:
+							case ExifUtils.PHOTOMETRIC_YCbCr:
 								encoding = ColorSpace.YCbCr;
 								break;
 							}
