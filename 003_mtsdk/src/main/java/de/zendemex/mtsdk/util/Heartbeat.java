@@ -37,8 +37,7 @@ public class Heartbeat {
 	 */
 	public Heartbeat(final long frequencyMs) {
 		frequency = frequencyMs;
-		long now = new Date().getTime();
-		lastBeatTime = now;
+		lastBeatTime = new Date().getTime();
 		try {
 			// If the property is missing or not numeric, a NumberFormatException is thrown and
 			// exiting on a blocked render thread stays disabled.

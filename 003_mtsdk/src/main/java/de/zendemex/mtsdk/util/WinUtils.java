@@ -128,15 +128,13 @@ public class WinUtils {
     	if(res == null) {
     		return null;
     	}
-    	String val = "";
     	String reg_type = "REG_SZ";
     	// Only REG_SZ is recognised. The rest of the output after the type name, trimmed, is the
     	// value.
     	if(!res.contains(reg_type)) {
     		return null;
     	}
-    	val = res.substring(res.indexOf(reg_type) + reg_type.length()).trim();
-    	return val;
+    	return res.substring(res.indexOf(reg_type) + reg_type.length()).trim();
 	}
 	
 	public static String getFileAssoc(String ext) {

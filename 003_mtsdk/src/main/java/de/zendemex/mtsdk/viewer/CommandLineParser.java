@@ -302,8 +302,7 @@ public class CommandLineParser {
             printUsageAndExit(exceptionString + ": " + e);
         }
         // Width and height may be negative here; callers decide what a negative value means.
-        Rectangle2D geometry = new Rectangle2D.Double(x, y, w, h);
-        return geometry;
+        return new Rectangle2D.Double(x, y, w, h);
     }
 
     /**
