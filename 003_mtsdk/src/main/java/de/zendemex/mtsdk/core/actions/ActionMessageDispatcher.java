@@ -32,7 +32,7 @@ public class ActionMessageDispatcher implements MtActionMessageDispatcher {
 	private final ArrayList<Runnable> postponedTasks = new ArrayList<Runnable>(20);
 
 	// root of the receiver tree
-	private final ReceiverDirNonLeaf actionMessageReceiver = new ReceiverDirNonLeaf(null, null);
+	private final ReceiverDirNonLeaf rootDir = new ReceiverDirNonLeaf(null, null);
 	private final HashMap<ActionMessageReceiver, Unregisterer> actionMessageUnregisterers = new HashMap<ActionMessageReceiver, Unregisterer>();
 	private int numberOfReadingsActive = 0;
 	private int multiReceiverCounter = 0;
@@ -149,7 +149,7 @@ public class ActionMessageDispatcher implements MtActionMessageDispatcher {
     private final void registerReceiverByMessage(final ActionMessageReceiver receiver, final ActionMessage m, final Unregisterer unregisterer) {
 		final int DEPTH = 3;
         int depthPos = 0;
-        ReceiverDir dir = actionMessageReceiver;
+        ReceiverDir dir = rootDir;
         String subDirName = null;
         while (true) {
             subDirName = getSubDirNameByDepth(m, depthPos);
@@ -183,7 +183,7 @@ public class ActionMessageDispatcher implements MtActionMessageDispatcher {
         	
 			String subDirName;
 			int depthPos = 0;
-			ReceiverDir dir = actionMessageReceiver;
+			ReceiverDir dir = rootDir;
 			// Each node on the path checks its stored registrations: the root holds those with an
 			// empty type, a type node those with an empty source, and so on. The walk stops at an
 			// empty part, since no sub dir has an empty key, or after the hint leaf, whose
@@ -474,6 +474,6 @@ public class ActionMessageDispatcher implements MtActionMessageDispatcher {
 	}
 
 	public synchronized boolean isEmpty() {
-		return actionMessageReceiver.isEmpty();
+		return rootDir.isEmpty();
 	}
 }
