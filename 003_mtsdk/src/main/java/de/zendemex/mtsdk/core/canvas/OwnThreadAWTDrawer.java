@@ -148,7 +148,7 @@ class OwnThreadAWTDrawer extends AbstractDrawBackend
     public void init()
     {
         // start
-        animator = new Thread(canvasDrawerThread);
+        animator = new Thread(canvasDrawer);
         animator.start();
     }
 
@@ -192,7 +192,7 @@ class OwnThreadAWTDrawer extends AbstractDrawBackend
 
     // canvas drawer manager
 
-    private CanvasDrawer canvasDrawerThread = new CanvasDrawer();
+    private CanvasDrawer canvasDrawer = new CanvasDrawer();
     private volatile boolean disposed;
     private volatile boolean running;
 
@@ -318,9 +318,9 @@ class OwnThreadAWTDrawer extends AbstractDrawBackend
 
     public void notifyDrawerThread()
     {
-        synchronized (canvasDrawerThread)
+        synchronized (canvasDrawer)
         {
-            canvasDrawerThread.notify();
+            canvasDrawer.notify();
         }
     }
 
