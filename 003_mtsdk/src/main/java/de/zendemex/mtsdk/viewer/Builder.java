@@ -35,7 +35,7 @@ public class Builder {
     public static final Logger log = Logger.getLogger(Builder.class.getCanonicalName());
 
     private boolean undecorated = false;
-    private String title = "MTIDE Viewer";
+    private String title = Viewer.DEFAULT_TITLE;
     private boolean mouseInput = false;
     private boolean winTouchInput = false;
     private boolean tuioInput = false;
@@ -156,8 +156,8 @@ public class Builder {
         }
         // Only the default title is replaced, so the first loaded project names the window (for
         // example "scene.xml - MTIDE Viewer"), and an explicit title(...) call is kept.
-        if ("MTIDE Viewer".equals(this.title)) {
-            this.title = uriString + " - " + "MTIDE Viewer";
+        if (Viewer.DEFAULT_TITLE.equals(this.title)) {
+            this.title = uriString + " - " + Viewer.DEFAULT_TITLE;
         }
         MtProject project = parser.getProject();
         if(baseURI != null) {
