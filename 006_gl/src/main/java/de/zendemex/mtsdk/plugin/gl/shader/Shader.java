@@ -1,5 +1,6 @@
 package de.zendemex.mtsdk.plugin.gl.shader;
 
+import com.jogamp.common.nio.Buffers;
 import com.jogamp.opengl.GL;
 import com.jogamp.opengl.GL2;
 import com.jogamp.opengl.GL3;
@@ -376,7 +377,7 @@ public class Shader extends MtAttributeObjectBase implements MtExtension, MtGene
             data[idx++] = (2.0f * y + 1) / (2.0f * nY);
         }
         // Size in bytes: four per float.
-        gl.glBufferData(GL.GL_ARRAY_BUFFER, data.length * 4, FloatBuffer.wrap(data), GL.GL_STATIC_DRAW);
+        gl.glBufferData(GL.GL_ARRAY_BUFFER, data.length * Buffers.SIZEOF_FLOAT, FloatBuffer.wrap(data), GL.GL_STATIC_DRAW);
         data = null;
 
         if (pointsUVAttributeIndex >= 0) {
@@ -617,8 +618,8 @@ public class Shader extends MtAttributeObjectBase implements MtExtension, MtGene
             gl.glGetProgramiv(obj, GL2.GL_LINK_STATUS, intBuffer);
         }
 
-        // 1 is GL_TRUE, meaning compile or link succeeded.
-        if (intBuffer.get(0) != 1) {
+        // GL_TRUE means compile or link succeeded.
+        if (intBuffer.get(0) != GL.GL_TRUE) {
             // query infolog
             if (isShader) {
                 gl.glGetShaderiv(obj, GL2.GL_INFO_LOG_LENGTH, intBuffer);
