@@ -1,5 +1,6 @@
 package de.zendemex.mtsdk.plugin.gl.obj.renderer;
 
+import com.jogamp.common.nio.Buffers;
 import com.jogamp.opengl.GL2;
 
 import de.zendemex.mtsdk.plugin.gl.ErrorUtils;
@@ -71,7 +72,7 @@ public class ObjRendererIndexedVertices extends Renderer {
         	data[idx++] = (float) v.z;
         }
     	// The size is in bytes, four per float.
-    	gl.glBufferData(GL2.GL_ARRAY_BUFFER, data.length*4, FloatBuffer.wrap(data), GL2.GL_STATIC_DRAW);
+    	gl.glBufferData(GL2.GL_ARRAY_BUFFER, data.length*Buffers.SIZEOF_FLOAT, FloatBuffer.wrap(data), GL2.GL_STATIC_DRAW);
     	data = null;
 
         //create index buffer
@@ -129,7 +130,7 @@ public class ObjRendererIndexedVertices extends Renderer {
             // iteration order.
             groupData.put(g.id, new GroupData(startIdx, idx-startIdx));
         }
-        gl.glBufferData(GL2.GL_ELEMENT_ARRAY_BUFFER, indexData.length*4, IntBuffer.wrap(indexData), GL2.GL_STATIC_DRAW);
+        gl.glBufferData(GL2.GL_ELEMENT_ARRAY_BUFFER, indexData.length*Buffers.SIZEOF_INT, IntBuffer.wrap(indexData), GL2.GL_STATIC_DRAW);
         indexData = null;
 
         System.out.println("Uploaded data... (Triangles: " + triangleCount + ", Indices: " + idx + ")");

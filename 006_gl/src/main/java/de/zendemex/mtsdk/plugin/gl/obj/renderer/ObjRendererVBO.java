@@ -1,5 +1,6 @@
 package de.zendemex.mtsdk.plugin.gl.obj.renderer;
 
+import com.jogamp.common.nio.Buffers;
 import com.jogamp.opengl.GL2;
 
 import de.zendemex.mtsdk.plugin.gl.ErrorUtils;
@@ -52,7 +53,7 @@ public class ObjRendererVBO extends Renderer {
         vboBuffer = buffer[0];
         gl.glBindBuffer(GL2.GL_ARRAY_BUFFER, vboBuffer);
         // With normals, each vertex is its position followed by its normal.
-        final int stride = model.normals.isEmpty() ? 0 : 6 * 4;
+        final int stride = model.normals.isEmpty() ? 0 : 6 * Buffers.SIZEOF_FLOAT;
         gl.glEnableVertexAttribArray(0);
         gl.glVertexAttribPointer(0, 3, GL2.GL_FLOAT, false, stride, 0L);
 
@@ -118,7 +119,7 @@ public class ObjRendererVBO extends Renderer {
         	}
         }
     	// The size is in bytes, four per float.
-    	gl.glBufferData(GL2.GL_ARRAY_BUFFER, data.length*4, FloatBuffer.wrap(data), GL2.GL_STATIC_DRAW);
+    	gl.glBufferData(GL2.GL_ARRAY_BUFFER, data.length*Buffers.SIZEOF_FLOAT, FloatBuffer.wrap(data), GL2.GL_STATIC_DRAW);
     	data = null;
 
     	gl.glBindVertexArray(0);
