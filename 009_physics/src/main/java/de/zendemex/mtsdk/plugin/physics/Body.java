@@ -11,6 +11,7 @@ import de.zendemex.mtsdk.core.util.ContainerUtils;
 import de.zendemex.mtsdk.core.util.MtIdTranslator;
 import de.zendemex.mtsdk.mtos.MtUniqueGenericAttributeObject;
 import de.zendemex.mtsdk.mtos.Vector2d;
+import de.zendemex.mtsdk.plugin.physics.misc.Constants;
 import de.zendemex.mtsdk.util.RoundTools;
 
 import java.awt.geom.Point2D;
@@ -28,14 +29,14 @@ public class Body extends MtAttributeObjectBase implements MtExtension, MtUnique
 
     private MtContainer container;
     private Shape shape;
-    private float density = 10;
+    private float density = Constants.DEFAULT_DENSITY;
     private org.jbox2d.dynamics.Body box2dBody = null;
     private WorldContainer worldContainer;
     private float angularDamping = 0;
     private float linearDamping = 0;
     private float inertiaScale = 1;
     private float restitution = 0.5f;
-    private float friction = 0;
+    private float friction = Constants.DEFAULT_FRICTION;
     private boolean preventRotation = false;
     private boolean roundPosition = false;
     private boolean monitorContainerSize = false;
@@ -44,9 +45,9 @@ public class Body extends MtAttributeObjectBase implements MtExtension, MtUnique
     private double margin = 0;
     private boolean enabled = true;
     private boolean enabledNotified = false;
-    private int collisionCategory = 0x0001;
+    private int collisionCategory = Constants.DEFAULT_COLLISION_CATEGORY;
     private int collisionCategoryFilterMask = 0x0001;
-    private int collisionGroup = 0;
+    private int collisionGroup = Constants.DEFAULT_COLLISION_GROUP;
     private BodyType type = BodyType.DYNAMIC;
     private boolean bullet = false;
 

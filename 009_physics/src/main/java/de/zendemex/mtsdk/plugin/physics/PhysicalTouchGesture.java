@@ -7,6 +7,7 @@ import de.zendemex.mtsdk.core.scenegraph.model.MtProject;
 import de.zendemex.mtsdk.mtos.Container;
 import de.zendemex.mtsdk.mtos.FingerFeedback;
 import de.zendemex.mtsdk.mtos.MtGesture;
+import de.zendemex.mtsdk.plugin.physics.misc.Constants;
 
 import java.awt.geom.Point2D;
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public class PhysicalTouchGesture extends MtAttributeObjectBase implements MtGes
      */
     private final Map<Long, FingerBodyContainer> touchToBodyContainerMap = new HashMap<Long, FingerBodyContainer>();
 
-    private float density = 1f;
+    private float density = Constants.DEFAULT_FINGER_BODY_DENSITY;
 
     private float friction = 0f;    
 
