@@ -35,8 +35,8 @@ public class LayeredFramebuffer extends MtAttributeObjectBase implements MtExten
 	 */
 	private boolean drawing = false;
 	/**
-	 * Once a start or end throws, this stays set and every later start and end does nothing. The
-	 * shown code never clears it.
+	 * Once a start or end throws, this stays set and every later start and end does nothing. Nothing
+	 * clears it again.
 	 */
 	private boolean hasErrors = false;
 
