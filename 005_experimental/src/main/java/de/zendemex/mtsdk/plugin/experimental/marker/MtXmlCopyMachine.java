@@ -411,13 +411,11 @@ public class MtXmlCopyMachine {
         if ("Container".equals(occurance.getName())) {
             return true;
         } else if ("Animation".equals(occurance.getName())) {
-            final MtProject projectSrc = c;
-
-            for (final MtAnimation mtAnimation : projectSrc.getAnimations()) {
+            for (final MtAnimation mtAnimation : c.getAnimations()) {
                 final Animation animationSrc = (Animation)mtAnimation;
                 // The occurrence itself serves as the schema element for the animation's
                 // properties.
-                final ObjectAction<Animation> animationOA = copy((Animation)mtAnimation, occurance);
+                final ObjectAction<Animation> animationOA = copy(animationSrc, occurance);
 
                 if (animationOA != null) {
                     // Only script-ref sub-animations are recorded. They are appended after the
@@ -446,9 +444,7 @@ public class MtXmlCopyMachine {
             }
             return true;
         } else if ("Script".equals(occurance.getName())) {
-            final MtProject projectSrc = c;
-
-            for (final MtScript script : projectSrc.getScripts()) {
+            for (final MtScript script : c.getScripts()) {
                 final Script scriptSrc = (Script)script;
                 // The script text is captured at read time and set after the script's schema
                 // properties.

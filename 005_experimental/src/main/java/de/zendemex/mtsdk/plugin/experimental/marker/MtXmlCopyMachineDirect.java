@@ -74,7 +74,7 @@ public class MtXmlCopyMachineDirect {
             // Passing a null parent makes the lookup use the global element, or the root element
             // for a project. Returns null if the container is a DontGenerate type. Checked
             // reflection exceptions are rethrown wrapped in a RuntimeException.
-            return (MtContainer)copy (container, getSchemaElement (null, container), copyContainerChildren);
+            return copy (container, getSchemaElement (null, container), copyContainerChildren);
         }
         catch (Exception e) {
             throw new RuntimeException (e);
@@ -279,14 +279,11 @@ public class MtXmlCopyMachineDirect {
             return true;
         }
         else if ("Animation".equals (occurance.getName ())) {
-            MtProject projectSrc = (MtProject)source;
-            MtProject projectDst = (MtProject)target;
-
-            for (MtAnimation mtAnimation : projectSrc.getAnimations()) {
+            for (MtAnimation mtAnimation : source.getAnimations()) {
                 Animation animationSrc = (Animation) mtAnimation;
-                // Every project animation must be an Animation instance, or these casts throw
+                // Every project animation must be an Animation instance, or this cast throws
                 // ClassCastException.
-                Animation animationDst = copy ((Animation)mtAnimation, occurance);
+                Animation animationDst = copy (animationSrc, occurance);
                 if (animationDst == null) {
                     continue;
                 }
@@ -299,23 +296,20 @@ public class MtXmlCopyMachineDirect {
                         animationDst.addSubAnimation (new AnimationScriptRef (animationScriptRef.getInitRef (), animationScriptRef.getAnimRef (), animationScriptRef.getFinishRef ()));
                     }
                 }
-                projectDst.addAnimation (animationDst);
+                target.addAnimation (animationDst);
             }
             return true;
         }
         else if ("Script".equals (occurance.getName ())) {
-            MtProject projectSrc = (MtProject)source;
-            MtProject projectDst = (MtProject)target;
-
-            for (MtScript mtScript : projectSrc.getScripts()) {
+            for (MtScript mtScript : source.getScripts()) {
                 Script scriptSrc = (Script) mtScript;
-                Script scriptDst = copy ((Script)mtScript, occurance);
+                Script scriptDst = copy (scriptSrc, occurance);
                 if (scriptDst == null) {
                     continue;
                 }
                 // Script text is set explicitly after the schema-driven copy.
                 scriptDst.setScriptText (scriptSrc.getScriptText());
-                projectDst.addScript (scriptDst);
+                target.addScript (scriptDst);
             }
             
             return true;
