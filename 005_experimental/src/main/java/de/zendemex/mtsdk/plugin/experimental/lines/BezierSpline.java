@@ -43,7 +43,7 @@ public class BezierSpline extends PointStrip<CurvePoint> {
     }
 
     public CurvePoint[] getCurvePoints() {
-        // The cast succeeds only if the returned array's runtime type is CurvePoint[]; otherwise a
+        // The returned array's runtime type must be CurvePoint[]; otherwise a
         // ClassCastException is thrown here.
         return getAttributeObjects(CurvePoint.class);
     }

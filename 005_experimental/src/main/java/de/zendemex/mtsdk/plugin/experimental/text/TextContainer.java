@@ -162,7 +162,7 @@ public class TextContainer extends Container
      */
     public TextStyle[] getTextStyles() {
 
-        // The cast needs the returned array's runtime type to be TextStyle[]. A plain Object[]
+        // The returned array's runtime type must be TextStyle[]. A plain Object[]
         // would throw ClassCastException.
         return getAttributeObjects(TextStyle.class);
     }

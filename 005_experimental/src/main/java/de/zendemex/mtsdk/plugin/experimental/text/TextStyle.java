@@ -50,7 +50,7 @@ public class TextStyle extends MtAttributeObjectBase
      * @return The attached styles.
      */
     public Style[] getStyles() {
-        // The cast needs the runtime array type to be Style[], otherwise ClassCastException is
+        // The runtime array type must be Style[], otherwise ClassCastException is
         // thrown.
         return getAttributeObjects(Style.class);
     }
@@ -76,7 +76,7 @@ public class TextStyle extends MtAttributeObjectBase
      * @return The attached filters.
      */
     public TextStyleFilter[] getTextStyleFilters() {
-        // The cast needs the runtime array type to be TextStyleFilter[], otherwise
+        // The runtime array type must be TextStyleFilter[], otherwise
         // ClassCastException is thrown.
         return getAttributeObjects(TextStyleFilter.class);
     }
