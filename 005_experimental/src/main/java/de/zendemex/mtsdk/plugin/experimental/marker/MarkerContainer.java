@@ -120,8 +120,7 @@ public class MarkerContainer extends CloneContainer implements ObjectEventListen
 
     private Point2D getLocalPos(ObjectEvent e) {
         //TODO what happens when parent for some weird reason does not know it's platform?
-        Point2D p = ContainerUtils.globalToLocal(getParent(), new Point2D.Double(e.x, e.y));
-        return p;
+        return ContainerUtils.globalToLocal(getParent(), new Point2D.Double(e.x, e.y));
     }
 
     @Override
