@@ -1,5 +1,8 @@
 package de.zendemex.mtsdk.plugin.experimental.videowithaudiocontrol;
 
+import com.jogamp.openal.AL;
+import com.jogamp.openal.ALExtConstants;
+
 import de.zendemex.jvideo.AudioStream;
 import de.zendemex.mtsdk.audio.JOALAudioFrameProcessor;
 
@@ -36,25 +39,25 @@ public class AudioFrameProcessorWithChannelControl extends JOALAudioFrameProcess
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
         // OpenAL sound format codes, grouped by sample size (8 bit, 16 bit, 32 bit float)
         switch(this.getSoundFormat()) {
-            case 4352:
-            case 4354:
-            case 4618:
-            case 4621:
-            case 4624:
+            case AL.AL_FORMAT_MONO8:
+            case AL.AL_FORMAT_STEREO8:
+            case ALExtConstants.AL_FORMAT_51CHN8:
+            case ALExtConstants.AL_FORMAT_61CHN8:
+            case ALExtConstants.AL_FORMAT_71CHN8:
                 pushToTargetChannel(byteBuffer);
                 break;
-            case 4353:
-            case 4355:
-            case 4619:
-            case 4622:
-            case 4625:
+            case AL.AL_FORMAT_MONO16:
+            case AL.AL_FORMAT_STEREO16:
+            case ALExtConstants.AL_FORMAT_51CHN16:
+            case ALExtConstants.AL_FORMAT_61CHN16:
+            case ALExtConstants.AL_FORMAT_71CHN16:
                 pushToTargetChannel(byteBuffer.asShortBuffer());
                 break;
-            case 4620:
-            case 4623:
-            case 4626:
-            case 65552:
-            case 65553:
+            case ALExtConstants.AL_FORMAT_51CHN32:
+            case ALExtConstants.AL_FORMAT_61CHN32:
+            case ALExtConstants.AL_FORMAT_71CHN32:
+            case ALExtConstants.AL_FORMAT_MONO_FLOAT32:
+            case ALExtConstants.AL_FORMAT_STEREO_FLOAT32:
                 pushToTargetChannel(byteBuffer.asFloatBuffer());
                 break;
             // Formats not listed pass through unchanged.
