@@ -25,7 +25,7 @@ public class BezierCurveRenderer extends PointStripRenderer<CurvePoint> {
     private float[] matrix = new float[16];
 
     public BezierCurveRenderer(BezierSpline spline) {
-        super(5, 3);
+        super(5, GL2.GL_LINE_STRIP);
 
         this.spline = spline;
         // dirty() fetches the array again, so changed values as well as added or removed points

@@ -1,6 +1,7 @@
 package de.zendemex.mtsdk.plugin.experimental.lines.renderer;
 
 import com.jogamp.opengl.GL2;
+import com.jogamp.opengl.GL3ES3;
 
 import de.zendemex.mtsdk.core.util.gl.ShaderProgram;
 import de.zendemex.mtsdk.plugin.experimental.lines.Line;
@@ -25,7 +26,7 @@ public class LineRenderer extends PointStripRenderer<Point> {
     private float[] matrix = new float[16];
 
     public LineRenderer(Line line) {
-        super(4, 11);    // draw 2 more vertices than points added. That
+        super(4, GL3ES3.GL_LINE_STRIP_ADJACENCY);    // draw 2 more vertices than points added. That
         // creates a lead and trail line that ensure every
         // segment has a segment after and before that can
         // calculate the miter join.

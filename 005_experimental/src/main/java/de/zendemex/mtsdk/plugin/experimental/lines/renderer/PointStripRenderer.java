@@ -190,7 +190,7 @@ public abstract class PointStripRenderer<P extends Point> {
     public static void updateArrayBuffer(GL2 gl, float[] data, int bufferId) {
         gl.glBindBuffer(GL2.GL_ARRAY_BUFFER, bufferId);
         // Size is in bytes, 4 per float: 12 floats give 48 bytes.
-        gl.glBufferData(GL2.GL_ARRAY_BUFFER, data.length * 4, FloatBuffer.wrap(data), GL2.GL_STATIC_DRAW);
+        gl.glBufferData(GL2.GL_ARRAY_BUFFER, data.length * Float.BYTES, FloatBuffer.wrap(data), GL2.GL_STATIC_DRAW);
         // Unbinds so later buffer calls do not write into this buffer.
         gl.glBindBuffer(GL2.GL_ARRAY_BUFFER, 0);
         ErrorUtils.checkGlError(gl, "Error updating array buffer");
