@@ -184,7 +184,7 @@ public abstract class AbstractMedia extends MtAttributeObjectBase implements MtE
     }
 
     @Override
-    public void run(ThreadPoolPriorityExecutionService runningExectuion) {
+    public void run(ThreadPoolPriorityExecutionService runningExecution) {
       try {
         openMedia(uri);
       }

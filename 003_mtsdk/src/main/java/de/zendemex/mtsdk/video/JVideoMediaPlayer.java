@@ -82,8 +82,8 @@ public class JVideoMediaPlayer implements MtMediaPlayer {
 			GlobalExecutionServiceProvider.getInstance().getGLExecutionService(glContext)
 					.enqueue(foregroundPriority ? 10 : 5, new Task<GLPriorityExecutionService>() {
 						@Override
-						public void run(GLPriorityExecutionService runningExectuion) {
-							task.run(runningExectuion.getGLContext().getGL());
+						public void run(GLPriorityExecutionService runningExecution) {
+							task.run(runningExecution.getGLContext().getGL());
 						}
 					});
 		};
@@ -239,8 +239,8 @@ public class JVideoMediaPlayer implements MtMediaPlayer {
 				GlobalExecutionServiceProvider.getInstance().getGLExecutionService(glContext).enqueue(1, new Task<GLPriorityExecutionService>() {
 										
 					@Override
-					public void run(GLPriorityExecutionService runningExectuion) {
-						videoFrameProcessor.prepareInBackgroundContext(runningExectuion.getGLContext());
+					public void run(GLPriorityExecutionService runningExecution) {
+						videoFrameProcessor.prepareInBackgroundContext(runningExecution.getGLContext());
 					}
 					
 					

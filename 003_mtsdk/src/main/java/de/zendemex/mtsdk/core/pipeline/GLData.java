@@ -28,7 +28,7 @@ public abstract class GLData extends Data {
 				// reference taken before the task runs can still cancel it.
 				disposeTask = new GLTask() {
 					@Override
-					public void run(GLPriorityExecutionService runningExectuion) {
+					public void run(GLPriorityExecutionService runningExecution) {
 						synchronized (GLData.this) {
 							if (disposeTask != this) {
 								return;

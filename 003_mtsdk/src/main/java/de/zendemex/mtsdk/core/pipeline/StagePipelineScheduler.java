@@ -161,7 +161,7 @@ public class StagePipelineScheduler {
 			pipeline.addStagePipelineListener(this);
 		}
 		
-		public void run(ThreadPoolPriorityExecutionService runningExectuion) {
+		public void run(ThreadPoolPriorityExecutionService runningExecution) {
 			StagePipeline pipeline = this.pipeline.get();
 			if (pipeline!=null) pipeline.run();
 			else scheduler.finishedTask(this);

@@ -31,7 +31,7 @@ public class MaintenanceService implements MtProjectService {
         maintenanceTask = new SimpleTask() {
 
             @Override
-            public void run(ThreadPoolPriorityExecutionService runningExectuion) {
+            public void run(ThreadPoolPriorityExecutionService runningExecution) {
                 MaintenanceClient c = nextClient;
                 if (c != null) {
                     c.run(MaintenanceService.this.project);

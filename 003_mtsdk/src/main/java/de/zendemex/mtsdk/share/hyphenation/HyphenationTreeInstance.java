@@ -40,7 +40,7 @@ public class HyphenationTreeInstance {
         }
 
         @Override
-        public void run(ThreadPoolPriorityExecutionService runningExectuion) {
+        public void run(ThreadPoolPriorityExecutionService runningExecution) {
             // Flag updates and notifyAll() happen under the same monitor that hyphenate() waits
             // on, so a waiter cannot miss the wake-up.
             synchronized (hyphenationTreeInstance) {

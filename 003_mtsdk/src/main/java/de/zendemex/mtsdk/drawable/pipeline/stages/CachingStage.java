@@ -78,7 +78,7 @@ public class CachingStage<T extends CachableData> extends CPUStage<T, T> {
 			GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(1, new SimpleTask() {
 
 				@Override
-				public void run(ThreadPoolPriorityExecutionService runningExectuion) {
+				public void run(ThreadPoolPriorityExecutionService runningExecution) {
 					CacheUtils.writeCachableData(dataCache, getSource(), getKey(), input);
 				}
 			});

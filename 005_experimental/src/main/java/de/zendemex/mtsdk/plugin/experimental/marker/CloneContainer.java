@@ -133,7 +133,7 @@ public class CloneContainer extends Container implements MtExtension {
         // still waiting.
         GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(5, new SimpleTask() {
             @Override
-            public void run(ThreadPoolPriorityExecutionService runningExectuion) {
+            public void run(ThreadPoolPriorityExecutionService runningExecution) {
                 CloneContainer copy = createCopy();
                 synchronized (preCopyLock) {
                     preCopy = copy;
