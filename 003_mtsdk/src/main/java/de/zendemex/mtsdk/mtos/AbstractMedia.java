@@ -9,6 +9,7 @@ import de.zendemex.mtsdk.core.audio.MtAudioSource;
 import de.zendemex.mtsdk.core.audio.MtAudioSourceOwner;
 import de.zendemex.mtsdk.core.canvas.MtCanvas;
 import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.execution.SimpleTask;
 import de.zendemex.mtsdk.core.execution.TaskRemoteControl;
 import de.zendemex.mtsdk.core.execution.ThreadPoolPriorityExecutionService;
@@ -141,7 +142,7 @@ public abstract class AbstractMedia extends MtAttributeObjectBase implements MtE
         else {
           openMediaTaskControl = GlobalExecutionServiceProvider.getInstance()
             .getDownloadExecutionService().enqueue(
-                effectiveVisibilityTracker.isEffectivelyVisible() ? 10 : 5, new OpenMediaTask(
+                effectiveVisibilityTracker.isEffectivelyVisible() ? Priority.FOREGROUND : Priority.BACKGROUND, new OpenMediaTask(
                     getProject().resolveURI(srcUri)));
         }
       }
@@ -229,7 +230,7 @@ public abstract class AbstractMedia extends MtAttributeObjectBase implements MtE
           // check and the call.
           TaskRemoteControl myOpenMediaTaskControl = openMediaTaskControl;
           if (myOpenMediaTaskControl != null) {
-            myOpenMediaTaskControl.setPriority(10);
+            myOpenMediaTaskControl.setPriority(Priority.FOREGROUND);
           }
         }
 
@@ -238,7 +239,7 @@ public abstract class AbstractMedia extends MtAttributeObjectBase implements MtE
         protected void handleNowEffectivelyInvisible() {
           TaskRemoteControl myOpenMediaTaskControl = openMediaTaskControl;
           if (myOpenMediaTaskControl != null) {
-            myOpenMediaTaskControl.setPriority(5);
+            myOpenMediaTaskControl.setPriority(Priority.BACKGROUND);
           }
         }
       };

@@ -22,6 +22,7 @@ import de.zendemex.mtsdk.audio.JOALAudioFrameProcessor;
 import de.zendemex.mtsdk.core.audio.MtAudioSource;
 import de.zendemex.mtsdk.core.execution.GLPriorityExecutionService;
 import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.execution.Task;
 import de.zendemex.mtsdk.core.jni.NativeLibrary;
 import de.zendemex.mtsdk.core.video.MtMediaPlayer;
@@ -80,7 +81,7 @@ public class JVideoMediaPlayer implements MtMediaPlayer {
 	private static final GLBackgroundExecutionService glBackgroundExecutionService = new GLBackgroundExecutionService() {
 		public void enqueu(final GLContext glContext, final GLTask task, final boolean foregroundPriority) {
 			GlobalExecutionServiceProvider.getInstance().getGLExecutionService(glContext)
-					.enqueue(foregroundPriority ? 10 : 5, new Task<GLPriorityExecutionService>() {
+					.enqueue(foregroundPriority ? Priority.FOREGROUND : Priority.BACKGROUND, new Task<GLPriorityExecutionService>() {
 						@Override
 						public void run(GLPriorityExecutionService runningExecution) {
 							task.run(runningExecution.getGLContext().getGL());
@@ -236,7 +237,7 @@ public class JVideoMediaPlayer implements MtMediaPlayer {
 			// Queues extra background work only while the buffer is short, e.g. capacity 10 needs
 			// max(6, 5) = 6 valid frames, capacity 20 needs 16.
 			if(videoFrameProcessor.getFrameBufferValidSize() < Math.max(frameBufferCapacity - 4, frameBufferCapacity / 2)) {
-				GlobalExecutionServiceProvider.getInstance().getGLExecutionService(glContext).enqueue(1, new Task<GLPriorityExecutionService>() {
+				GlobalExecutionServiceProvider.getInstance().getGLExecutionService(glContext).enqueue(Priority.LOWEST, new Task<GLPriorityExecutionService>() {
 										
 					@Override
 					public void run(GLPriorityExecutionService runningExecution) {

@@ -2,6 +2,7 @@ package de.zendemex.mtsdk.mtos.service;
 
 import de.zendemex.mtsdk.core.canvas.MtCanvas;
 import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.execution.SimpleTask;
 import de.zendemex.mtsdk.core.execution.ThreadPoolPriorityExecutionService;
 import de.zendemex.mtsdk.core.scenegraph.model.MtProject;
@@ -78,7 +79,7 @@ public class MaintenanceService implements MtProjectService {
         synchronized (this) {
             nextClient = clients.get(nextClientPointer);
         }
-        GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(1, maintenanceTask);
+        GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(Priority.LOWEST, maintenanceTask);
     }
 
     public void add(MaintenanceClient client) {

@@ -1,6 +1,7 @@
 package de.zendemex.mtsdk.share.hyphenation;
 
 import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.execution.SimpleTask;
 import de.zendemex.mtsdk.core.execution.ThreadPoolPriorityExecutionService;
 
@@ -27,7 +28,7 @@ public class HyphenationTreeInstance {
     public HyphenationTreeInstance(InputStream in) {
         // The constructor returns before the patterns are loaded. The task receives the stream and
         // closes it once loading has ended.
-        GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(10, new LoadingTask(this, in));
+        GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(Priority.FOREGROUND, new LoadingTask(this, in));
     }
 
     private static class LoadingTask implements SimpleTask {

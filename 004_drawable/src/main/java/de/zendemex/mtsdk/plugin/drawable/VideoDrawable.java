@@ -8,6 +8,7 @@ import de.zendemex.mtsdk.core.actions.ActionMessage;
 import de.zendemex.mtsdk.core.canvas.MtCanvas;
 import de.zendemex.mtsdk.core.execution.GLPriorityExecutionService;
 import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.execution.SimpleTask;
 import de.zendemex.mtsdk.core.execution.ThreadPoolPriorityExecutionService;
 import de.zendemex.mtsdk.core.jni.NativeLibrary;
@@ -85,7 +86,7 @@ public class VideoDrawable extends AbstractFittedDrawable2D implements MtAccepts
             // Opening runs on the CPU execution service, not the caller's thread. It gets priority
             // 10 when playback starts on init and 5 otherwise.
             GlobalExecutionServiceProvider.getInstance().getCPUExecutionService()
-                    .enqueue(playOnInit ? 10 : 5,
+                    .enqueue(playOnInit ? Priority.FOREGROUND : Priority.BACKGROUND,
                             new SimpleTask() {
                                 @Override
                                 public void run(ThreadPoolPriorityExecutionService runningExecution) {

@@ -2,6 +2,7 @@ package de.zendemex.mtsdk.drawable.pipeline.stages;
 
 import de.zendemex.mtsdk.core.cache.DataCache;
 import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.execution.SimpleTask;
 import de.zendemex.mtsdk.core.execution.ThreadPoolPriorityExecutionService;
 import de.zendemex.mtsdk.core.pipeline.StageException;
@@ -75,7 +76,7 @@ public class CachingStage<T extends CachableData> extends CPUStage<T, T> {
 
 		// cache not available
 		if (cache == null || cache.get() == null) {
-			GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(1, new SimpleTask() {
+			GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(Priority.LOWEST, new SimpleTask() {
 
 				@Override
 				public void run(ThreadPoolPriorityExecutionService runningExecution) {

@@ -7,6 +7,7 @@ import com.jogamp.opengl.GLContext;
 import de.zendemex.mtsdk.core.canvas.MtCanvas;
 import de.zendemex.mtsdk.core.execution.GLPriorityExecutionService;
 import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.execution.Task;
 import de.zendemex.mtsdk.core.scenegraph.model.MtContainer;
 import de.zendemex.mtsdk.core.util.GLUtils;
@@ -60,7 +61,7 @@ public class Framebuffer extends AbstractDrawable2DOperation {
         // With a null service nothing is enqueued and the framebuffer object and texture are not
         // released.
         if (glPriorityExecutionService != null) {
-            glPriorityExecutionService.enqueue(5,new Task<GLPriorityExecutionService>() {
+            glPriorityExecutionService.enqueue(Priority.BACKGROUND,new Task<GLPriorityExecutionService>() {
                 @Override
                 public void run(GLPriorityExecutionService runningExecution) {
 

@@ -14,6 +14,7 @@ import de.zendemex.jvideo.input.HTTPDataInputProvider2;
 import de.zendemex.mtsdk.core.execution.GLPriorityExecutionService;
 import de.zendemex.mtsdk.core.execution.GLTask;
 import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.execution.Task;
 import de.zendemex.mtsdk.core.execution.TaskRemoteControl;
 import de.zendemex.mtsdk.core.execution.ThreadPoolPriorityExecutionService;
@@ -167,7 +168,7 @@ public class Video360Renderer extends Renderer2D implements MediaListener {
 		if (seekControl != null)
 			return;
 
-		seekControl = GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(10,
+		seekControl = GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(Priority.FOREGROUND,
 				new Task<ThreadPoolPriorityExecutionService>() {
 					@Override
 					public void run(ThreadPoolPriorityExecutionService runningExecution) {
@@ -234,7 +235,7 @@ public class Video360Renderer extends Renderer2D implements MediaListener {
 	private void uploadFrame() {
 		// This runs on the GL thread. swpBuffer is filled first and then swapped in, so buffer
 		// always holds a fully uploaded frame.
-		executionService.enqueue(10, new GLTask() {
+		executionService.enqueue(Priority.FOREGROUND, new GLTask() {
 			@Override
 			public void run(GLPriorityExecutionService runningExecution) {
 				synchronized (Video360Renderer.this) {

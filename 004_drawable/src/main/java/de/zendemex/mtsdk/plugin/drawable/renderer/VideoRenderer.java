@@ -11,6 +11,7 @@ import de.zendemex.jvideo.audio.DefaultSourceDataLineProvider;
 import de.zendemex.mtsdk.audio.JOALAudioFrameProcessor;
 import de.zendemex.mtsdk.core.execution.GLPriorityExecutionService;
 import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.execution.Task;
 import de.zendemex.mtsdk.core.execution.TaskRemoteControl;
 import de.zendemex.mtsdk.core.jni.NativeLibrary;
@@ -156,7 +157,7 @@ public class VideoRenderer extends Renderer2D {
 		if (!disableVideoPreparationInBackground && taskPrepareControl == null
 				&& !videoFrameProcessor.isVideoFrameBufferFull()) {
 			taskPrepareControl = GlobalExecutionServiceProvider.getInstance().getGLExecutionService(glContext).enqueue(
-					1, new Task<GLPriorityExecutionService>() {
+					Priority.LOWEST, new Task<GLPriorityExecutionService>() {
 
 						@Override
 						public void run(GLPriorityExecutionService runningExecution) {

@@ -2,6 +2,7 @@ package de.zendemex.mtsdk.plugin.experimental.marker;
 
 import de.zendemex.mtsdk.core.canvas.MtCanvas;
 import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.execution.SimpleTask;
 import de.zendemex.mtsdk.core.execution.ThreadPoolPriorityExecutionService;
 import de.zendemex.mtsdk.core.scenegraph.base.MtLifecycleVisitors;
@@ -131,7 +132,7 @@ public class CloneContainer extends Container implements MtExtension {
     private void schedulePreCopy() {
         // Runs createCopy at priority 5 on the CPU execution service. The result replaces any copy
         // still waiting.
-        GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(5, new SimpleTask() {
+        GlobalExecutionServiceProvider.getInstance().getCPUExecutionService().enqueue(Priority.BACKGROUND, new SimpleTask() {
             @Override
             public void run(ThreadPoolPriorityExecutionService runningExecution) {
                 CloneContainer copy = createCopy();

@@ -6,6 +6,7 @@ import com.jogamp.opengl.GL2;
 import de.zendemex.mtsdk.core.canvas.MtCanvas;
 import de.zendemex.mtsdk.core.execution.GLPriorityExecutionService;
 import de.zendemex.mtsdk.core.execution.GLTask;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.scenegraph.base.MtAttributeObjectBase;
 import de.zendemex.mtsdk.core.scenegraph.extensions.MtScriptable;
 import de.zendemex.mtsdk.core.scenegraph.extensions.callbacks.MtToBeDrawnAfterChildren;
@@ -60,7 +61,7 @@ public class Framebuffer extends MtAttributeObjectBase implements MtExtension, M
         super.onDestroy(glPriorityExecutionService);
         // GL objects must be released on the GL thread, so this is queued. Attachments are freed
         // before the framebuffer object.
-        glPriorityExecutionService.enqueue(5, new GLTask() {
+        glPriorityExecutionService.enqueue(Priority.BACKGROUND, new GLTask() {
             @Override
             public void run(GLPriorityExecutionService runningExecution) {
                 GL2 gl = glPriorityExecutionService.getGLContext().getGL().getGL2();

@@ -5,6 +5,7 @@ import com.jogamp.opengl.GL2;
 
 import de.zendemex.mtsdk.core.execution.GLPriorityExecutionService;
 import de.zendemex.mtsdk.core.execution.GLTask;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.scenegraph.base.MtAttributeObjectBase;
 import de.zendemex.mtsdk.core.scenegraph.extensions.MtScriptable;
 import de.zendemex.mtsdk.core.scenegraph.model.MtExtension;
@@ -35,7 +36,7 @@ public class Layer extends MtAttributeObjectBase implements MtExtension, MtScrip
         super.onDestroy(glPriorityExecutionService);
         // Queued so GL objects are released on the GL thread. Attachments are freed before the
         // framebuffer object.
-        glPriorityExecutionService.enqueue(5, new GLTask() {
+        glPriorityExecutionService.enqueue(Priority.BACKGROUND, new GLTask() {
             @Override
             public void run(GLPriorityExecutionService runningExecution) {
                 GL2 gl = glPriorityExecutionService.getGLContext().getGL().getGL2();

@@ -6,6 +6,7 @@ import de.zendemex.mtsdk.core.canvas.MtCanvas;
 import de.zendemex.mtsdk.core.execution.GLPriorityExecutionService;
 import de.zendemex.mtsdk.core.execution.GLTask;
 import de.zendemex.mtsdk.core.execution.GlobalExecutionServiceProvider;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.execution.SimpleTask;
 import de.zendemex.mtsdk.core.execution.ThreadPoolPriorityExecutionService;
 import de.zendemex.mtsdk.core.scenegraph.model.MtExtension;
@@ -310,7 +311,7 @@ public class ObjRendererContainer extends Container implements MtExtension {
                     legacyRendererCache.values().remove(r);
                     // Dispose is deferred to the GL thread. hasRef is checked again there in case
                     // the renderer gained a reference before the task ran.
-                    glExecutionService.enqueue(10, new GLTask() {
+                    glExecutionService.enqueue(Priority.FOREGROUND, new GLTask() {
                         @Override
                         public void run(GLPriorityExecutionService runningExecution) {
                             if (!r.hasRef()) {
@@ -324,7 +325,7 @@ public class ObjRendererContainer extends Container implements MtExtension {
         if (backgroundService != null) {
             if (this.objFile != null) {
                 final String src = this.objFile;
-                backgroundService.enqueue(5, new SimpleTask() {
+                backgroundService.enqueue(Priority.BACKGROUND, new SimpleTask() {
                     @Override
                     public void run(ThreadPoolPriorityExecutionService runningExecution) {
                         // Skipped when objFile changed again before the task ran, so only the

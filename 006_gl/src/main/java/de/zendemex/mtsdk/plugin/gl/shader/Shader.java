@@ -9,6 +9,7 @@ import com.jogamp.opengl.GL3ES3;
 import de.zendemex.mtsdk.core.canvas.MtCanvas;
 import de.zendemex.mtsdk.core.execution.GLPriorityExecutionService;
 import de.zendemex.mtsdk.core.execution.GLTask;
+import de.zendemex.mtsdk.core.execution.Priority;
 import de.zendemex.mtsdk.core.scenegraph.base.MtAttributeObjectBase;
 import de.zendemex.mtsdk.core.scenegraph.extensions.MtScriptable;
 import de.zendemex.mtsdk.core.scenegraph.extensions.callbacks.MtToBeDrawnAfterChildren;
@@ -109,7 +110,7 @@ public class Shader extends MtAttributeObjectBase implements MtExtension, MtGene
     public void onDestroy(GLPriorityExecutionService glPriorityExecutionService) {
         super.onDestroy(glPriorityExecutionService);
         // try to delete the opengl program
-        glPriorityExecutionService.enqueue(5, new GLTask() {
+        glPriorityExecutionService.enqueue(Priority.BACKGROUND, new GLTask() {
             @Override
             public void run(GLPriorityExecutionService runningExecution) {
                 assert !shaderStarted;
