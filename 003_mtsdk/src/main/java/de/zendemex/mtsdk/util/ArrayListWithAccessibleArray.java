@@ -30,7 +30,7 @@ public class ArrayListWithAccessibleArray<T> extends AbstractList<T> implements 
 		COPY_ON_WRITE {
 			@Override
 			<T> T[] getArray(ArrayListWithAccessibleArray<T> list) {
-				return (T[]) list.data;
+				return list.data;
 			}
 		},
 		COPY_ON_WRITE_WITH_POSSIBLY_TOO_LONG_DATA_ARRAY {

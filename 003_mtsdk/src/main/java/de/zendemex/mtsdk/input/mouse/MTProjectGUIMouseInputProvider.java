@@ -438,7 +438,7 @@ public class MTProjectGUIMouseInputProvider extends MouseInputProvider implement
 		if (simulatedObjectContainerFactory == null) {
 			MtProject root = null;
 			if (canvas.getRoot() instanceof MtProject) {
-				root = (MtProject) canvas.getRoot();
+				root = canvas.getRoot();
 			}
 			this.simulatedObjectContainerFactory = new SimulatedObjectContainerFactory(
 					root);

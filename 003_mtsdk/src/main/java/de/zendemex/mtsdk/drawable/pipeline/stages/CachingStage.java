@@ -87,10 +87,9 @@ public class CachingStage<T extends CachableData> extends CPUStage<T, T> {
 		return input;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public T getResult() {
 		// A cached value takes precedence over the stage's own result.
-		return cache != null && cache.get() != null ? (T) cache.get() : super.getResult();
+		return cache != null && cache.get() != null ? cache.get() : super.getResult();
 	}
 }
