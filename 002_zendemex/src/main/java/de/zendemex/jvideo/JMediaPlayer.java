@@ -572,6 +572,7 @@ public class JMediaPlayer implements MediaPlayer {
         } catch (Throwable e) {
             LOGGER.warning("error in package decoding: " + e);
             e.printStackTrace();
+            error(e);
         }
     }
 
@@ -768,7 +769,7 @@ public class JMediaPlayer implements MediaPlayer {
         }
     }
 
-    private void error(IOException e) {
+    private void error(Throwable e) {
         try {
             setState(State.ERROR);
         } catch (IllegalStateTransition e1) {}

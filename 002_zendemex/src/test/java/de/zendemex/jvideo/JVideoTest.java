@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.zendemex.jvideo.input.FileDataInputProvider;
 import de.zendemex.jvideo.input.InputStreamDataInputProvider;
+import de.zendemex.swing.IconVideoFrameProcessor;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -222,5 +223,24 @@ class JVideoTest {
 		video.openFile(media);
 		assertTrue(video.hasVideo());
 		video.dispose();
+	}
+
+	@Test
+	void aPlayerWhoseDecodingFailsEndsInError() throws Exception {
+		JMediaPlayer player = new JMediaPlayer();
+		player.setFrameProcessors(new IconVideoFrameProcessor() {
+			@Override
+			public void handleNewVideoFrame(RawVideoFrame frame) {
+				throw new IllegalStateException("broken frame");
+			}
+		}, null);
+		player.openFile(media);
+		player.prefetch();
+		for (int i = 0; i < 500 && player.isPrefetching(); i++) {
+			Thread.sleep(10);
+		}
+		assertFalse(player.isReady());
+		assertEquals(-1, player.getPosMicros());
+		player.dispose();
 	}
 }
