@@ -180,13 +180,13 @@ public class DistanceFieldFontWriter {
             outputFile = ft.getFamilyName() + ".dff";
         }
 
-        // get all characters from font
+        // get all characters from font; codes above U+FFFF fit no char and are left out
         long[] charsInFont = ft.getCharacters();
-        if (charsInFont != null && characterFilter != null) {
+        if (charsInFont != null) {
 
             int filteredCharCount = 0;
             for (long codePoint : charsInFont) {
-                if (characterFilter.contains((char) codePoint)) {
+                if (codePoint <= Character.MAX_VALUE && (characterFilter == null || characterFilter.contains((char) codePoint))) {
                     filteredCharCount++;
                 }
             }
@@ -197,7 +197,7 @@ public class DistanceFieldFontWriter {
                 int idx = 0;
 
                 for (long codePoint : charsInFont) {
-                    if (characterFilter.contains((char) codePoint)) {
+                    if (codePoint <= Character.MAX_VALUE && (characterFilter == null || characterFilter.contains((char) codePoint))) {
                         filteredCharacters[idx++] = codePoint;
                     }
                 }

@@ -177,13 +177,13 @@ public class DistanceFieldFontWriter {
         // below.
         long[] charsInFont = ft.getCharacters();
 
-        // apply character filter
-        if(charsInFont != null && characterFilter != null){
+        // apply character filter; codes above U+FFFF fit no char and are left out
+        if(charsInFont != null){
             // Counts first so the filtered array can be sized exactly. When every code passes, the
             // original array is kept.
             int filteredCharCount = 0;
             for(long c : charsInFont){
-                if(characterFilter.contains((char) c)){
+                if(c <= Character.MAX_VALUE && (characterFilter == null || characterFilter.contains((char) c))){
                     filteredCharCount++;
                 }
             }
@@ -192,7 +192,7 @@ public class DistanceFieldFontWriter {
                 long[] filteredCharacters = new long[filteredCharCount];
                 int idx = 0;
                 for(long c : charsInFont){
-                    if(characterFilter.contains((char) c)){
+                    if(c <= Character.MAX_VALUE && (characterFilter == null || characterFilter.contains((char) c))){
                         filteredCharacters[idx++] = c;
                     }
                 }

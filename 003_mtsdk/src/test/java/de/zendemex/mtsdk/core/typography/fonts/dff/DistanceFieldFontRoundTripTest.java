@@ -1,6 +1,7 @@
 package de.zendemex.mtsdk.core.typography.fonts.dff;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -50,5 +51,25 @@ class DistanceFieldFontRoundTripTest {
 		// a character outside the range was not written: a glyph without a field
 		assertEquals(null, ((DistanceFieldGlyph) font.renderGlyph('Z')).distanceField);
 		factory.release(font);
+	}
+
+	@Test
+	void codePointAboveTheBmpDoesNotAbortTheWrite(@TempDir Path dir) throws Exception {
+		// DejaVu Sans also maps U+10300, whose low 16 bits are U+0300
+		UnicodeRange range = new UnicodeRange();
+		range.setFrom(0x0300);
+		range.setTo(0x0300);
+		String dff = new File(dir.toFile(), "a.dff").getPath();
+		String dff2 = new File(dir.toFile(), "b.dff").getPath();
+		new DistanceFieldFontWriter().setFontPath("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf")
+				.setCharacterFilter(range).setOutputFile(dff).write();
+		new de.zendemex.mtsdk.core.typography2.fonts.dff.DistanceFieldFontWriter().setFontPath("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf")
+				.setCharacterFilter(range).setOutputFile(dff2).write();
+		for (String file : new String[] { dff, dff2 }) {
+			FontFactory factory = FontFactory.get(file, 0, 32);
+			Font font = factory.acquire();
+			assertNotNull(((DistanceFieldGlyph) font.renderGlyph('\u0300')).distanceField, file);
+			factory.release(font);
+		}
 	}
 }
