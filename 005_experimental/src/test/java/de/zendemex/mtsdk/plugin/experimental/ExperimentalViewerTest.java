@@ -54,6 +54,12 @@ class ExperimentalViewerTest {
 	}
 
 	@Test
+	void bezierSplineIsDrawnInItsOwnWidthAndColor() throws Exception {
+		// 15 pixels off the centre line (y 18), inside a width of 36
+		assertTrue(run.awaitColor(130, 33, 0xffff00));
+	}
+
+	@Test
 	void textContainerShowsItsText() throws Exception {
 		BufferedImage image = run.awaitScreenshot(i -> darkPixels(i) > 100);
 		assertTrue(darkPixels(image) > 100);

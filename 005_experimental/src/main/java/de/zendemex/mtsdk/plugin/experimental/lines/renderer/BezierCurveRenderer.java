@@ -19,6 +19,7 @@ public class BezierCurveRenderer extends PointStripRenderer<CurvePoint> {
     private int uLocModelView = -1;
     private int uLocProjection = -1;
     private int uLocThickness = -1;
+    private int uLocColor = -1;
     private int uLocMiterLimit = -1;
     private int uViewport = -1;
     private int uSegments = -1;
@@ -61,8 +62,8 @@ public class BezierCurveRenderer extends PointStripRenderer<CurvePoint> {
         ErrorUtils.checkError(gl, "projection");
 
 
-        // These are fixed values, independent of the spline's own width setting.
-        float Thickness = 27f;
+        // The spline's own width; with per-point widths the shader has no such uniform.
+        float Thickness = (float) spline.getWidth();
         float MiterLimit = .75f;
 
         if(uLocThickness == -1) {
@@ -75,6 +76,18 @@ public class BezierCurveRenderer extends PointStripRenderer<CurvePoint> {
         ErrorUtils.checkError(gl, "thickness");
         gl.glUniform1f(uLocMiterLimit, MiterLimit);
         ErrorUtils.checkError(gl, "miter");
+
+        if(!spline.isUsePointColor()) {
+            if(uLocColor == -1) {
+                uLocColor = gl.glGetUniformLocation(id, "uColor");
+            }
+
+            // The spline's own color, alpha byte dropped as in createColorArray.
+            gl.glUniform3f(uLocColor,
+                ((spline.getColor() >> 16) & 0xff) / 255f,
+                ((spline.getColor() >> 8) & 0xff) / 255f,
+                ((spline.getColor()) & 0xff) / 255f);
+        }
 
         // ------------------------------------------------------------------
         // window size needed for initial line width.
