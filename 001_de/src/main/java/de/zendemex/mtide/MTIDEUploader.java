@@ -78,8 +78,8 @@ public class MTIDEUploader extends JApplet implements Runnable, WizardListener, 
 	
 	/**
 	 * Non-null while an upload is in progress, and doUpload refuses to start a second one. Cleared
-	 * on cancel or failure. It is volatile because listener callbacks read and write it as well as
-	 * the wizard handlers.
+	 * on completion, cancel or failure. It is volatile because listener callbacks read and write it
+	 * as well as the wizard handlers.
 	 */
 	private volatile UploadProcess uploadProcess = null;
 	private P05Upload uploadProgressPage = null;
@@ -302,6 +302,8 @@ public class MTIDEUploader extends JApplet implements Runnable, WizardListener, 
 	 */
 	@Override
 	public void uploadFinished() {
+		// Clears the running upload so that a new one can be started.
+		uploadProcess = null;
 		uploadProgressPage.setProgress( 1.0 );
 		uploadProgressPage.setStatus( "Upload successful" );
 

@@ -27,6 +27,7 @@ import java.util.prefs.Preferences;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -120,6 +121,35 @@ class MTIDEUploaderTest {
 			assertTrue(Files.readString(new File(templates, "template.xml").toPath()).contains("VentuzPresenter.exe"));
 			assertEquals("presentation", Files.readString(new File(templates, "executable_target/show.vpr").toPath()));
 			assertEquals("png", Files.readString(new File(templates, "executable_target/Media/logo.png").toPath()));
+		} finally {
+			cms.stop();
+			Windows.onEDT(() -> {
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					w.dispose();
+				}
+				return null;
+			});
+		}
+	}
+
+	@Test
+	void aSecondUploadRunsAfterTheFirstHasFinished() throws Exception {
+		File app = new File(dir, "app");
+		app.mkdirs();
+		Files.writeString(new File(app, "show.vpr").toPath(), "presentation");
+		Preferences.userNodeForPackage(P01Browse.class).put("LAST_SELECTED_FOLDER_KEY", app.getPath());
+		ContentServer cms = TestTemplate.contentServer(dir);
+		UploaderHost host = new UploaderHost(TestTemplate.cmsContext(cms));
+		try {
+			MTIDEUploader uploader = show(host);
+			for (String button : new String[] { "Next >>", "Next >>", "Next >>", "Upload" }) {
+				click(uploader, button);
+			}
+			assertEquals("javascript:uploadFinished()", host.shownDocuments.poll(20, TimeUnit.SECONDS));
+			// later, so that a warning dialog would not hold up the test
+			SwingUtilities.invokeLater(() -> Windows.find(uploader, JButton.class).stream()
+					.filter(b -> "Upload".equals(b.getText())).forEach(JButton::doClick));
+			assertEquals("javascript:uploadFinished()", host.shownDocuments.poll(20, TimeUnit.SECONDS));
 		} finally {
 			cms.stop();
 			Windows.onEDT(() -> {
