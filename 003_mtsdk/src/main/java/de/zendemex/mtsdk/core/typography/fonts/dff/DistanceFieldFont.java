@@ -83,7 +83,7 @@ public class DistanceFieldFont extends Font {
         try {
             DistanceFieldGlyph result = fontReader.readCharacterData(String.valueOf(character));
 
-            if(result == null) {
+            if(result.distanceField == null) {
                 result = fontReader.readCharacterData(String.valueOf(' '));
             }
 

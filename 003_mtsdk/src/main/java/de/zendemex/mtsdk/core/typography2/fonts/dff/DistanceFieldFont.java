@@ -98,7 +98,7 @@ public class DistanceFieldFont extends Font {
         try {
             DistanceFieldGlyph glyph = fontReader.readCharacterData(String.valueOf(character));
 
-            if (glyph == null) {
+            if (glyph.distanceField == null) {
                 glyph = fontReader.readCharacterData(String.valueOf(' '));
             }
 

@@ -14,6 +14,7 @@ import de.zendemex.mtsdk.core.graphics.distance_field.DistanceField;
 import de.zendemex.mtsdk.core.typography.fonts.Font;
 import de.zendemex.mtsdk.core.typography.fonts.FontFactory;
 import de.zendemex.mtsdk.mtos.UnicodeRange;
+import de.zendemex.mtsdk.mtos.UnicodeSetImpl;
 
 class DistanceFieldFontRoundTripTest {
 
@@ -71,5 +72,19 @@ class DistanceFieldFontRoundTripTest {
 			assertNotNull(((DistanceFieldGlyph) font.renderGlyph('\u0300')).distanceField, file);
 			factory.release(font);
 		}
+	}
+
+	@Test
+	void missingCharacterFallsBackToTheSpace(@TempDir Path dir) throws Exception {
+		String dff = new File(dir.toFile(), "DejaVuSans.dff").getPath();
+		new DistanceFieldFontWriter().setFontPath("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf")
+				.setCharacterFilter(new UnicodeSetImpl().add(' ').add('A')).setOutputFile(dff).write();
+
+		de.zendemex.mtsdk.core.typography2.fonts.dff.DistanceFieldFont font2 = new de.zendemex.mtsdk.core.typography2.fonts.dff.DistanceFieldFontFactory(dff, 0).acquire();
+		assertEquals(font2.renderGlyph(' ').advanceX, font2.renderGlyph('Z').advanceX, 0);
+		FontFactory factory = FontFactory.get(dff, 0, 32);
+		Font font = factory.acquire();
+		assertNotNull(((DistanceFieldGlyph) font.renderGlyph('Z')).distanceField);
+		factory.release(font);
 	}
 }
