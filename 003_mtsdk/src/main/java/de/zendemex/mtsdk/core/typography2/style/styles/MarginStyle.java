@@ -17,6 +17,13 @@ public class MarginStyle implements LayoutStyle {
     private double oldMarginBottom;
     private double oldMarginRight;
 
+    public MarginStyle(double marginLeft, double marginTop, double marginBottom, double marginRight) {
+        this.marginLeft = marginLeft;
+        this.marginTop = marginTop;
+        this.marginBottom = marginBottom;
+        this.marginRight = marginRight;
+    }
+
     /**
      * All four margins are saved before being overwritten so end can restore the enclosing
      * element's margins. The saved values live in this instance, so start and end must alternate
