@@ -470,7 +470,7 @@ public class Template {
 		}
 
 		log.warning("could not find a matching adapter for input data.");
-		return null;
+		throw new TemplateException("could not find a matching adapter for input data");
 	}
 
 

@@ -144,6 +144,23 @@ class WebServicesTest {
 	}
 
 	@Test
+	void aCompileOfDataThatNoAdapterFitsEndsInAnError() throws Exception {
+		ContentServer cms = TestTemplate.contentServer(dir);
+		try {
+			Files.writeString(new File(dir, "cms/api/boxes/boxes.xml").toPath(), "<less><box id=\"red\" colour=\"#ff0000\"/></less>");
+			String hash = get(base + "mtide/MTIDECompile" + query(TestTemplate.cmsContext(cms)));
+			String status = "";
+			for (int i = 0; i < 100 && !status.equals("100%") && !status.startsWith("error"); i++) {
+				Thread.sleep(100);
+				status = get(base + "mtide/MTIDEStatus?hash=" + hash);
+			}
+			assertTrue(status.startsWith("error"), status);
+		} finally {
+			cms.stop();
+		}
+	}
+
+	@Test
 	void aProjectWithItsOwnAppRuntimeIsServedByIt() throws Exception {
 		ContentServer cms = TestTemplate.contentServer(dir);
 		try {
