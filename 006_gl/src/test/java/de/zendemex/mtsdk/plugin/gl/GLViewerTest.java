@@ -1,8 +1,13 @@
 package de.zendemex.mtsdk.plugin.gl;
 
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.zendemex.mtsdk.core.scenegraph.model.MtProject;
+import de.zendemex.mtsdk.core.util.ContainerUtils;
 import de.zendemex.mtsdk.plugin.drawable.ViewerRun;
+import de.zendemex.mtsdk.plugin.gl.obj.ObjRendererContainer;
+import de.zendemex.mtsdk.plugin.gl.obj.parser.ObjModel;
 
 import java.io.File;
 
@@ -30,6 +35,25 @@ class GLViewerTest {
 	void objModelRendersScaledByItsTransform() throws Exception {
 		assertTrue(run.awaitColor(50, 50, 0xffff00));
 		assertTrue(run.awaitColor(98, 98, 0xffff00));
+	}
+
+	@Test
+	void objRendererThatNoContainerUsesAnyMoreIsReleased() throws Exception {
+		assertTrue(run.awaitColor(50, 50, 0xffff00));
+		MtProject project = run.viewer.getProjectManager().getActiveProject();
+		ObjRendererContainer obj = (ObjRendererContainer) ContainerUtils.findContainerById(project, "obj");
+		ObjModel[] before = new ObjModel[1];
+		project.enqueueTask(canvas -> {
+			before[0] = obj.getModel();
+			obj.setObjFile(obj.getObjFile());
+		});
+		// the only container lets go of its renderer, so loading the file again parses it afresh
+		long end = System.currentTimeMillis() + 20000;
+		while ((before[0] == null || obj.getModel() == null || obj.getModel() == before[0]) && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		assertNotSame(before[0], obj.getModel());
+		assertTrue(run.awaitColor(50, 50, 0xffff00));
 	}
 
 	@Test

@@ -176,7 +176,7 @@ public class ObjRendererContainer extends Container implements MtExtension {
                     }
 
                     // Lookup and insert happen under one lock, so two containers loading the same
-                    // URI at once build only one renderer.
+                    // URI at once build only one renderer. Each container takes a reference on it.
                     String cacheKey = objURI + "|" + mtlURI;
                     synchronized (cacheLock) {
                         if (useLegacyOpenGL) {
@@ -192,6 +192,7 @@ public class ObjRendererContainer extends Container implements MtExtension {
                                 rendererCache.put(cacheKey, objRenderer);
                             }
                         }
+                        objRenderer.incRef();
                         objModel = objRenderer.getModel();
                     }
 
