@@ -1,18 +1,23 @@
 package de.zendemex.mtsdk.plugin.experimental;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jogamp.openal.AL;
 
 import de.zendemex.mtsdk.core.input.ObjectInput;
 import de.zendemex.mtsdk.core.scenegraph.model.MtProject;
 import de.zendemex.mtsdk.plugin.drawable.ViewerRun;
 import de.zendemex.mtsdk.core.util.ContainerUtils;
 import de.zendemex.mtsdk.mtos.Container;
+import de.zendemex.mtsdk.plugin.experimental.videowithaudiocontrol.AudioFrameProcessorWithVolumeControl;
 import de.zendemex.mtsdk.plugin.experimental.videowithaudiocontrol.VideoDrawableWithVolumeControl;
 import de.zendemex.mtsdk.viewer.ObjectEventProcessor;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Method;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -72,6 +77,25 @@ class ExperimentalViewerTest {
 		MtProject project = run.viewer.getProjectManager().getActiveProject();
 		VideoDrawableWithVolumeControl video = (VideoDrawableWithVolumeControl) ((Container) ContainerUtils.findContainerById(project, "volume")).getMtGenericAttributeObjects()[0];
 		assertEquals(0.25, video.getGlobalVolume(), 0.001);
+	}
+
+	@Test
+	void volumeControlScales8BitSamplesAroundTheirCentre() throws Exception {
+		AudioFrameProcessorWithVolumeControl processor = new AudioFrameProcessorWithVolumeControl() {
+			@Override
+			protected int getSoundFormat() {
+				return AL.AL_FORMAT_MONO8;
+			}
+
+			@Override
+			protected int getChannelCount() {
+				return 1;
+			}
+		};
+		processor.updateChannelVolume(0, 0.5f);
+		Method updateVolumes = AudioFrameProcessorWithVolumeControl.class.getDeclaredMethod("updateVolumes", byte[].class);
+		updateVolumes.setAccessible(true);
+		assertArrayEquals(new byte[] {(byte) 148, (byte) 108}, (byte[]) updateVolumes.invoke(processor, (Object) new byte[] {(byte) 168, (byte) 88}));
 	}
 
 	/** Whether the pixel is clearly red or clearly blue, as the test video's frames are. */

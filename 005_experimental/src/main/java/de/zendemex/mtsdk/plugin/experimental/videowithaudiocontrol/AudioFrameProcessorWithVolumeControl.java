@@ -1,5 +1,8 @@
 package de.zendemex.mtsdk.plugin.experimental.videowithaudiocontrol;
 
+import com.jogamp.openal.AL;
+import com.jogamp.openal.ALExtConstants;
+
 import de.zendemex.mtsdk.audio.JOALAudioFrameProcessor;
 
 import java.nio.ByteBuffer;
@@ -22,7 +25,22 @@ public class AudioFrameProcessorWithVolumeControl extends JOALAudioFrameProcesso
         // Writes into a fresh array, so the caller's buffer keeps its original samples.
         byte[] output = new byte[input.length];
 
-//The sound comes in as interleaved 16 bit samples, frame by frame, one sample per channel.
+        // 8 bit samples are one unsigned byte each, centred on 128. Sample 168 at volume 0.5
+        // gives 148.
+        switch(getSoundFormat()) {
+            case AL.AL_FORMAT_MONO8:
+            case AL.AL_FORMAT_STEREO8:
+            case ALExtConstants.AL_FORMAT_51CHN8:
+            case ALExtConstants.AL_FORMAT_61CHN8:
+            case ALExtConstants.AL_FORMAT_71CHN8:
+                for (int i = 0; i < input.length; i++) {
+                    float volume = channelToVolumeMap.getOrDefault(i % getChannelCount(), 1f);
+                    output[i]=(byte)Math.max(0, Math.min(255, ((input[i]&0xFF)-128)*volume+128));
+                }
+                return output;
+        }
+
+//Otherwise the sound comes in as interleaved 16 bit samples, frame by frame, one sample per channel.
 //Within a channel, bytes are in little-endian order.
 //So to change the volume of a sample, it is converted to a short value and the modified value is written back.
         ByteBuffer bb = ByteBuffer.allocate(2);
