@@ -45,6 +45,11 @@ public class ServiceMigration {
         URL runtimeURL = new URL(templateRoot
                   + AppRuntimeFactory.APP_RUNTIME_PATH);
 
+        // a project's own runtime is only looked for on a web server, not in files or other schemes
+        if (!runtimeURL.getProtocol().matches("https?")) {
+          return ServiceVersion.V0BundeledRuntime;
+        }
+
         log.info("checking app runtime at " + runtimeURL);
         InputStream testIn = runtimeURL.openStream();
         testIn.close();
