@@ -3,6 +3,7 @@ package de.zendemex.mtsdk.mtxml;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.zendemex.mtsdk.core.events.touch.TouchEvent;
@@ -12,6 +13,8 @@ import de.zendemex.mtsdk.core.scenegraph.model.MtContainer;
 import de.zendemex.mtsdk.core.scenegraph.model.MtProject;
 import de.zendemex.mtsdk.core.util.ContainerUtils;
 import de.zendemex.mtsdk.mtos.Container;
+import de.zendemex.mtsdk.mtos.ContainerStyle;
+import de.zendemex.mtsdk.mtos.FillStyle;
 import de.zendemex.mtsdk.mtos.Holdable;
 import de.zendemex.mtsdk.mtos.ShadowStyle;
 import de.zendemex.mtsdk.mtos.SwipeContainer;
@@ -79,6 +82,14 @@ class MtXmlTest {
 		Tappable other = new Tappable();
 		box.addMtGesture(other);
 		assertSame(other, box.getMtGesture(Tappable.class));
+	}
+
+	@Test
+	void aFillStyleStillInAnotherStyleIsNotTaken() {
+		ContainerStyle first = new ContainerStyle();
+		FillStyle fill = first.getFillStyle();
+		assertThrows(IllegalStateException.class, () -> new ContainerStyle().setFillStyle(fill));
+		assertSame(first, fill.getCarrier());
 	}
 
 	@Test

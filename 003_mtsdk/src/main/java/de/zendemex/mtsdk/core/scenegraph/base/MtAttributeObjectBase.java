@@ -53,6 +53,9 @@ public abstract class MtAttributeObjectBase
 			throw new IllegalStateException("You must not modify the protected variables in "
 					+ "MtAttributeObjectBase (" + getClass().getSimpleName() + ")");
 		}
+		if (carrier != null && this.carrier != null && this.carrier != carrier) {
+			throw new IllegalStateException("Attribute object was not removed before add: " + this);
+		}
 		this.carrier = carrier;
 		_carrier = carrier;
 	}
