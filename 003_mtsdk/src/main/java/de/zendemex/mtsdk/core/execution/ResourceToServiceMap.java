@@ -29,9 +29,13 @@ class ResourceToServiceMap<RESOURCE, SERVICE extends ExecutionService<?>> {
 
     public SERVICE getService(RESOURCE resource) {
         assert resource != null;
-        // The lookup is repeated under the lock, so two callers cannot both create a service for
-        // the same resource.
-        SERVICE service = resourceToServiceMap.get(resource);
+        // WeakHashMap.get also purges collected entries, so every lookup holds the lock. The lookup
+        // is repeated before creating, so two callers cannot both create a service for the same
+        // resource.
+        SERVICE service;
+        synchronized (resourceToServiceMap) {
+            service = resourceToServiceMap.get(resource);
+        }
         if (service == null) {
             synchronized (resourceToServiceMap) {
                 service = resourceToServiceMap.get(resource);
@@ -54,7 +58,7 @@ class ResourceToServiceMap<RESOURCE, SERVICE extends ExecutionService<?>> {
     }
 
     public void dispose() {
-        for (SERVICE s : resourceToServiceMap.values()) {
+        for (SERVICE s : getServices()) {
             s.dispose();
         }
     }
