@@ -49,9 +49,8 @@ public class DelegateRendererContext implements IRendererContextExt {
      * @return the resolved name
      */
     protected String resolveUniformName(String uniformName) {
-        // With a map set, a name that is not in it resolves to null, and that null is what the
-        // delegate receives.
-        return uniformNameMap != null ? uniformNameMap.get(uniformName) : uniformName;
+        // With a map set, a name that is not in it passes through unchanged.
+        return uniformNameMap != null ? uniformNameMap.getOrDefault(uniformName, uniformName) : uniformName;
     }
 
     @Override

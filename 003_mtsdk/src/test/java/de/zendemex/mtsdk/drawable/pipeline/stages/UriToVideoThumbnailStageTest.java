@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import de.zendemex.mtsdk.core.pipeline.StageException;
 import de.zendemex.mtsdk.drawable.pipeline.data.URIData;
+import de.zendemex.mtsdk.drawable.renderer.context.DelegateRendererContext;
+import de.zendemex.mtsdk.drawable.renderer.context.RendererContext;
 import de.zendemex.mtsdk.video.TestMedia;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -48,5 +51,21 @@ class UriToVideoThumbnailStageTest {
 		File text = new File(dir, "notes.mkv");
 		Files.writeString(text.toPath(), "no video in here");
 		assertThrows(StageException.class, () -> new UriToVideoThumbnailStage(0.5, true).process(new URIData(text.toURI())));
+	}
+
+	@Test
+	void aUniformNameOutsideTheNameMapPassesThroughUnchanged() {
+		String[] asked = new String[1];
+		RendererContext context = new RendererContext() {
+			@Override
+			public int resolveUniformLocation(String location) {
+				asked[0] = location;
+				return -1;
+			}
+		};
+		HashMap<String, String> names = new HashMap<String, String>();
+		names.put("uColor", "p0_uColor");
+		new DelegateRendererContext(context, names).resolveUniformLocation("uTexture");
+		assertEquals("uTexture", asked[0]);
 	}
 }
