@@ -1,5 +1,6 @@
 package de.zendemex.mtsdk.plugin.drawable;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.zendemex.mtsdk.core.canvas.MtCanvas;
@@ -51,6 +52,12 @@ class DrawableViewerTest {
 			}
 		}
 		ImageIO.write(indexed, "png", new File(project.getParentFile(), "indexed.png"));
+		// a 4:2:2 video in limited range, red on the left half and blue on the right
+		Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-filter_complex",
+				"color=c=red:s=32x48:r=10:d=2[a];color=c=blue:s=32x48:r=10:d=2[b];[a][b]hstack[v]",
+				"-map", "[v]", "-c:v", "ffv1", "-pix_fmt", "yuv422p", new File(project.getParentFile(), "halves422.mkv").getPath())
+				.inheritIO().start();
+		assertEquals(0, ffmpeg.waitFor());
 		run = new ViewerRun(project, 300, 200);
 	}
 
@@ -123,6 +130,11 @@ class DrawableViewerTest {
 		});
 		// the step at the centre turns blue
 		assertTrue(run.awaitColor(180, 20, 0x0000ff));
+	}
+
+	@Test
+	void videoShowsItsRedAtFullStrength() throws Exception {
+		assertTrue(run.awaitColor(158, 72, 0xff0000));
 	}
 
 	/** Has the master draw after the container's children, at half the container's size. */

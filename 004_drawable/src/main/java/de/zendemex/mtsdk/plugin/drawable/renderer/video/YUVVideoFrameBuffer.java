@@ -39,7 +39,7 @@ public class YUVVideoFrameBuffer extends VideoFrameBuffer implements Disposable 
 	 * Coefficient order: Y scale, V→red, U→green, V→green, U→blue, as the term methods index them.
 	 */
 	enum YuvConversionType {
-		NORMAL(1.164, 1.14, -0.392, -0.813, 2.017) {
+		NORMAL(1.164, 1.596, -0.392, -0.813, 2.017) {
 			@Override
 			public String getYOffsetTerm() {
 				return "(-1.0/16.0)";
