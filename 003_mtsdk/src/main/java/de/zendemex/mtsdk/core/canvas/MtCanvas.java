@@ -99,7 +99,8 @@ public interface MtCanvas {
 	FloatMatrix getMatrix();
 
 	/**
-	 * True when y grows upwards in the matrix returned by getMatrix.
+	 * True when the projection flips GL's upward y, so that y grows downwards in the matrix returned
+	 * by getMatrix, as in the project.
 	 */
 	boolean flipsYDirectionInMatrix();
 
