@@ -137,6 +137,12 @@ class DrawableViewerTest {
 		assertTrue(run.awaitColor(158, 72, 0xff0000));
 	}
 
+	@Test
+	void video422ShowsItsRightHalfInItsOwnColour() throws Exception {
+		// the chroma of a 4:2:2 frame is half as wide as the frame, so the blue half keeps its colour
+		assertTrue(run.awaitColor(186, 72, 0x0000ff));
+	}
+
 	/** Has the master draw after the container's children, at half the container's size. */
 	private static class MasterDrawer extends MtAttributeObjectBase implements MtGenericAttributeObject, MtToBeDrawnAfterChildren {
 		private final Drawable2DMaster master;

@@ -106,7 +106,8 @@ public class YUVVideoFrameBuffer extends VideoFrameBuffer implements Disposable 
 		this.pixelFormat = this.frame.getPixelFormat();
 		int div = 1;
 		// Fall-through accumulates div. 410P, 420P and 444P get 4, 2 and 1 on both axes, so a
-		// 1280×720 420P frame gets 640×360 chroma textures. Any other format throws.
+		// 1280×720 420P frame gets 640×360 chroma textures; 411P and 422P get 4 and 2 across
+		// only. Any other format throws.
 		switch (this.pixelFormat) {
 			case AV_PIX_FMT_YUV410P:
 				div *= 2;
@@ -118,10 +119,10 @@ public class YUVVideoFrameBuffer extends VideoFrameBuffer implements Disposable 
 				dividerX = div;
 				dividerY = div;
 				break;
+			case AV_PIX_FMT_YUV411P:
+				div *= 2;
 			case AV_PIX_FMT_YUV422P:
 			case AV_PIX_FMT_YUVJ422P:
-				div *= 2;
-			case AV_PIX_FMT_YUV411P:
 				div *= 2;
 				dividerX = div;
 				dividerY = 1;
