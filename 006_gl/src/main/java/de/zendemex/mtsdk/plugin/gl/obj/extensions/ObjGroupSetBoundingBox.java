@@ -9,12 +9,12 @@ public class ObjGroupSetBoundingBox extends ObjGroupSet {
 	private ObjBoundingBox boundingBox = new ObjBoundingBox();
 
 	@Override
-	public void onModelLoaded( final ObjModel model ) {
+	protected void parseGroups( final ObjModel model ) {
 		// This must run first, because it fills the group set that isGroupInSet checks below.
-		super.onModelLoaded( model );
+		super.parseGroups( model );
 
-		// Each selected group's box is merged into a fresh box, so a later load does not keep the
-		// old bounds. setRegexp does not recompute the box.
+		// Each selected group's box is merged into a fresh box, so a later load or setRegexp does
+		// not keep the old bounds.
 		boundingBox = new ObjBoundingBox();
 		for ( final ObjGroup g : model.objGroups ) {
 			if ( isGroupInSet( g.id ) ) {

@@ -11,10 +11,10 @@ public class GroupSetBoundingBox extends GroupSet {
 	private BoundingBox boundingBox = new BoundingBoxImpl();
 
 	@Override
-	public void onModelLoaded(ModelStats model) {
-		// Must run first: it selects the groups from the new model, and isGroupInSet below depends
-		// on that selection.
-		super.onModelLoaded(model);
+	protected void parseGroups(ModelStats model) {
+		// Must run first: it selects the groups from the model, on every load and every regexp
+		// change, and isGroupInSet below depends on that selection.
+		super.parseGroups(model);
 		boundingBox = new BoundingBoxImpl();
 		for (ModelStats.ModelGroupStats g : model.getGroups()) {
 			if (isGroupInSet(g.getId())) {

@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.zendemex.mtsdk.plugin.gl.rendering.extensions.GroupSetBoundingBox;
 import de.zendemex.mtsdk.plugin.gl.rendering.model.DataType;
 import de.zendemex.mtsdk.plugin.gl.rendering.model.Group;
 import de.zendemex.mtsdk.plugin.gl.rendering.model.Model;
+import de.zendemex.mtsdk.plugin.gl.rendering.model.utils.ModelStats;
 import de.zendemex.mtsdk.plugin.gl.rendering.parser.obj.ObjParser;
 
 import java.io.ByteArrayInputStream;
@@ -64,6 +66,16 @@ class ModelImplTest {
 	void trailingSpaceAfterAFaceAddsNoCorner() throws Exception {
 		Model parsed = ObjParser.parse(stream("v 0 0 0\nv 1 0 0\nv 1 1 0\nf 1 2 3 \n"), null);
 		assertEquals(3, parsed.getGroups()[0].getPrimitives()[0].getVertexCount());
+	}
+
+	@Test
+	void groupSetBoundingBoxFollowsAChangedRegexp() throws Exception {
+		Model model = ObjParser.parse(stream("v 0 0 0\nv 1 0 0\nv 0 1 0\nv 4 0 0\ng small\nf 1 2 3\ng wide\nf 1 4 3\n"), null);
+		GroupSetBoundingBox box = new GroupSetBoundingBox();
+		box.setRegexp("small");
+		box.onModelLoaded(new ModelStats(model));
+		box.setRegexp("wide");
+		assertEquals(4, box.getMaxX());
 	}
 
 	private static ByteArrayInputStream stream(String text) {
